@@ -1,0 +1,47 @@
+package in.peltatia.a;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.a.v;
+import org.achartengine.b.g;
+import org.achartengine.c.f;
+
+public final class FrameRenderer extends v{
+	private FrameRenderer(g dataset, f renderer) {
+        super(dataset, renderer);
+    }
+
+    @Override
+    public final void a(Canvas canvas, int x, int y, int w,
+    		int h, Paint p) {
+		super.a(canvas, x, y, w, h, p);
+        int bottom = y + h;
+		// The margins come from the renderer, with index 0 as top, 1 as left, 2 as bottom and 3 as
+		// right.
+		int[] margins = c_3.Q();
+        int frameX1 = margins[1] + x;  // left margin
+        int frameY1 = margins[0] + y;  // top margin
+        int frameX2 = x + w - margins[3];
+        // The frame's bottom edge sits above the x-axis label area as well as the bottom margin.
+        int yl3 = a(c_3, h / 5, c_3.Y());
+        int frameY2 = bottom - margins[2] - yl3;
+        
+        
+		final int DEFAULT_BG_COLOR = c_3.h();
+		p.setColor(DEFAULT_BG_COLOR);
+		// top and right edges of the frame
+		canvas.drawLine(frameX1, frameY1, frameX2, frameY1, p);
+		canvas.drawLine(frameX2, frameY1, frameX2, frameY2, p);
+    }   
+
+	public static final GraphicalView createView(Context context, 
+			g dataset, f renderer, String dateFormat) {
+		FrameRenderer linePart = new FrameRenderer(dataset, renderer);
+		linePart.a(dateFormat);
+		return new GraphicalView(context, linePart);
+	}
+	
+}

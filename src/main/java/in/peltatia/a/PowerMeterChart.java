@@ -1,0 +1,186 @@
+package in.peltatia.a;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import in.peltatia.b.ThemeColors;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.a.p;
+import org.achartengine.c.f;
+import org.achartengine.c.h;
+
+public final class PowerMeterChart extends AbstractChart{
+	List values;
+	List times;
+	private GraphicalView view;
+	private f renderer;
+	private double minValue;
+	private double maxValue;
+	private long maxTime;
+	private long minTime;
+
+	public PowerMeterChart() {}
+	
+	/**
+	 * Null or empty arrays leave values or times null, and getView then charts an empty series.
+	 */
+	public PowerMeterChart(Double[] percentDataPoints, Date[] timeStampDataPoints){
+		if (percentDataPoints != null && percentDataPoints.length > 0) {
+			values = new ArrayList();
+			values.add(percentDataPoints);
+		}
+		if (timeStampDataPoints != null && timeStampDataPoints.length > 0) {
+			times = new ArrayList();
+			times.add(timeStampDataPoints);
+		}				
+	}
+
+	@Override
+	public final GraphicalView getView(Context context, String chartTitle, int[] colors) {
+		maxTime = 0;
+		maxValue = 0;
+		minTime = 0;
+		minValue = 0;
+		
+		
+		String[] titles = new String[] { "Power Meter" };		
+		if (times == null){
+			times = new ArrayList();		
+		}else{
+			// max
+			maxTime = ((Date[]) times.get(0)) [0].getTime(); 
+			// min
+			minTime = ((Date[]) times.get(0))[0].getTime(); 
+			
+			// Each point is compared with the running max first, so a point above the max is never
+			// checked as a new min; both bounds start at the first point.
+			for (int i=1; i< ((Date[]) times.get(0)).length; i++){
+				long time =  ((Date[]) times.get(0))[i].getTime();
+				if (time>maxTime){
+					maxTime=time;
+				}else if (time<minTime){
+					minTime=time;
+				}
+			}
+		}
+		if(values == null){
+			values = new ArrayList();
+		}else{
+			// max
+			maxValue = ((Double[]) values.get(0)) [0].doubleValue(); 
+			// min
+			minValue = ((Double[]) values.get(0))[0].doubleValue(); 
+			for (int i=1; i< ( (Double[]) values.get(0)).length; i++){
+				double val =  ((Double[]) values.get(0))[i].doubleValue();
+				if (val>maxValue){
+					maxValue=val;
+				}else if (val<minValue){
+					minValue=val;
+				}
+			}
+			
+		}
+		renderer = buildRenderer(new int[] { Color.BLACK },
+				new p[] { p.POINT });
+		int r = renderer.d();
+		for (int i = 0; i < r; i++) {
+			((h) renderer.a(i)).a(5.0F);
+			((h) renderer.a(i)).a(ThemeColors.graphLineColor);
+		}
+		Date now = new Date();
+		renderer.a("");
+		renderer.c("");
+		renderer.d(chartTitle);
+		// When all times are equal, or there are none, the x range starts now and spans one
+		// minute, so it never has zero width.
+		renderer.a(minTime==maxTime?(double)now.getTime():(double)minTime);
+		renderer.b(maxTime==minTime?(double)(now.getTime()+60*1000):(double)maxTime);
+		renderer.c((double)minValue);
+		// The top of the y range is the max plus 30%; for example a max of 50 gives 65.
+		renderer.d((double)(maxValue+(maxValue*0.3)));
+		renderer.c(Color.BLACK);
+		renderer.w(Color.BLACK);
+		renderer.b(0, Color.BLACK);
+		renderer.d(Color.BLACK);
+		renderer.o(10);	
+		renderer.q(10);	
+
+		renderer.a(Paint.Align.CENTER);
+		renderer.b(Paint.Align.RIGHT);
+		// The colors argument is passed to the same call as the margins array, so a non-null value
+		// is used as margins.
+		if (colors == null) {
+			renderer.a(new int[] { 20, 50, 10, 30 });
+		} else {
+			renderer.a(colors);
+		}
+		renderer.b(true);
+		renderer.g();
+		renderer.b(Color.WHITE);
+		renderer.r(Color.WHITE);
+		DecimalFormat format = new DecimalFormat();
+		format.setMinimumFractionDigits(0);
+		format.setMaximumFractionDigits(5);
+		renderer.a(format);
+		renderer.o(6);
+		renderer.v();
+		// With no timestamps the duration is 0 and the time-only format is kept.
+		long duration = maxTime - minTime;
+		String dateFormat = "hh:mm:ss";
+		// A month is counted as 30 days and a year as 12 of those months, about 360 days.
+		if(duration> 1000L * 60 * 60 * 24 * 30 * 12){
+			dateFormat = "yy-MM-dd";
+		}else if(duration> 1000L * 60 * 60 * 24 * 30){
+			dateFormat = "MM-dd hh:mm";
+		}else if(duration> 1000L * 60 * 60 * 24){
+			dateFormat = "dd hh:mm";
+		}else if(duration> 1000L * 60 * 60){
+			dateFormat = "MM-dd hh:mm";
+		}
+		// buildDataset stores the dataset that update later appends to, so getView must run before
+		// update.
+		view = FrameRenderer.createView(context, buildDataset(titles, times, values), renderer,
+				dateFormat);
+		
+		view.setBackgroundColor(ThemeColors.backgroundColor);
+		return view;
+	}
+
+	@Override
+	public final void update(double percentPower){
+		Date now = new Date();
+		String[] titles = new String[] { "Power Meter" };
+		appendValue(percentPower);
+		// The x range always ends one second after the newest point.
+		renderer.b((double)now.getTime() + 1000l);;
+		// A min time of 0 means no timestamps were given, so the axis starts at the first live
+		// value.
+		if (minTime==0){
+			minTime = now.getTime();
+		}		
+		renderer.a((double)minTime);
+		
+		// A new maximum raises the top by the same 30% margin used in getView; the minimum is
+		// checked only when the max does not change.
+		if (maxValue<percentPower){
+			maxValue = percentPower;
+		    double yMax = maxValue+(maxValue*0.3);
+		    renderer.d(yMax);
+		}else{
+			if (minValue>percentPower){
+				minValue = percentPower;
+				renderer.c(minValue);
+			}
+		}		
+		renderer.o(6);
+		view.g();
+	}
+
+}

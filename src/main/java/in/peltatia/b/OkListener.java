@@ -1,0 +1,23 @@
+package in.peltatia.b;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+final class OkListener implements View.OnClickListener {
+	final PopupWindow popup;
+
+	OkListener(PopupWindow p) {
+		popup = p;
+	}
+
+	/**
+	 * The listener is told first, then the popup closes.
+	 */
+	@Override
+	public final void onClick(View v) {
+		if (AlertPopup.listener != null) {
+			AlertPopup.listener.onOk();			
+		}
+		popup.dismiss();
+	}
+}

@@ -1,0 +1,21 @@
+package in.peltatia.b;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+final class ShowPopupTask implements Runnable {
+	final PopupWindow popup;
+	final View anchor;
+
+	ShowPopupTask(PopupWindow p, View v) {
+		popup = p;
+		anchor = v;
+	}
+
+	@Override
+	public final void run() {
+		// The popup is placed at 0,0 over the anchor's window.
+		if (this.popup != null)
+			this.popup.showAtLocation(anchor, 0, 0, 0);
+	}
+}

@@ -1,0 +1,20 @@
+package in.peltatia.ble;
+
+import android.app.Service;
+
+import java.io.File;
+
+public abstract class BeaconStorage {
+	public BeaconListener listener = null;
+
+	public abstract void init();
+
+	public abstract void attachService(Service s);
+
+	public abstract File getCacheFile(String dataCache);
+
+	public abstract boolean addBeacon(final BleDevice beacon);
+
+	public abstract boolean updateBeacon(final BleDevice beacon, final DeviceCallback gattClient);
+	public abstract boolean removeBeacon(BleDevice beacon);
+}

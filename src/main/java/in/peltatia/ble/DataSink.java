@@ -1,0 +1,7 @@
+package in.peltatia.ble;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DataSink {
+}

@@ -1,0 +1,26 @@
+package in.peltatia.ble;
+
+/**
+ * Receives device and scan events for the user interface.
+ */
+public interface DeviceCallback {
+	void onStart();
+
+	void onProgress(int pos);
+
+	void onRangeChanged(int curPos, int maxPos);
+
+	void onDeviceAdded(BleDevice device);
+
+	void onStopped();
+
+	void onDeviceUpdated(BleDevice device);
+
+	void onConnected();
+
+	void onDeviceRemoved(BleDevice device);
+
+	void onDisconnected();
+
+	void onDeviceLost(BleDevice device);
+}

@@ -1,0 +1,21 @@
+package in.peltatia.ble;
+
+final class DeviceRemovedTask implements Runnable {
+	final DeviceManager manager;
+	final BleDevice device;
+
+	DeviceRemovedTask(DeviceManager manager, BleDevice dev) {
+		this.manager = manager;
+		this.device = dev;
+	}
+
+	/**
+	 * Reports the device disappearing, without passing it on.
+	 */
+	@Override
+	public final void run() {
+		if (this.manager.listener != null) {
+			this.manager.listener.onDeviceDisappeared();
+		}
+	}
+}

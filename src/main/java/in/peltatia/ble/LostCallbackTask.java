@@ -1,0 +1,21 @@
+package in.peltatia.ble;
+
+final class LostCallbackTask implements Runnable {
+	final BleDevice device;
+	final GattDevice connection;
+
+	LostCallbackTask(GattDevice connection, BleDevice device) {
+		this.connection = connection;
+		this.device = device;
+	}
+
+	/**
+	 * Calls the listener's onStop2; the device field is not passed.
+	 */
+	@Override
+	public final void run() {
+		if (this.connection.listener != null) {
+			this.connection.listener.onStop2();
+		}
+	}
+}

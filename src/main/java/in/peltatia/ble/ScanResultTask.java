@@ -1,0 +1,26 @@
+package in.peltatia.ble;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Carries one scan result from the scan callback onto the work handler thread.
+ */
+final class ScanResultTask implements Runnable {
+	final LeScanListener callback;
+	final ScannedDevice scanResult;
+	final BluetoothDevice device;
+	final int rssi;
+	final byte[] scanRecord;
+
+	ScanResultTask(LeScanListener callback, ScannedDevice scanResult, BluetoothDevice device, int rssi, byte[] scanRecord) {
+		this.callback = callback;
+		this.scanResult = scanResult;
+		this.device = device;
+		this.rssi = rssi;
+		this.scanRecord = scanRecord;
+	}
+
+	@Override public final void run() {
+		callback.service.onScanResult(scanResult, device, rssi, scanRecord);
+	}
+}

@@ -1,0 +1,17 @@
+package in.peltatia.ble;
+
+final class ServiceDelayTask implements Runnable {
+	final BleService service;
+
+	ServiceDelayTask(BleService service) {
+		this.service = service;
+	}
+
+	/**
+	 * Runs the service's delayed step when posted.
+	 */
+	@Override
+	public final void run() {
+		BleService.access$5500(service);
+	}
+}

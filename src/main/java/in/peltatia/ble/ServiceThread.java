@@ -1,0 +1,17 @@
+package in.peltatia.ble;
+
+final class ServiceThread extends Thread {
+	final BleService service;
+
+	ServiceThread(final BleService service, final String serviceThread) {
+		super(serviceThread);
+		this.service = service;
+	}
+
+	/**
+	 * The whole service loop runs on this named thread.
+	 */
+	@Override public final void run() {
+		service.runLoop();
+	}
+}

@@ -1,0 +1,494 @@
+package in.peltatia.c;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import in.peltatia.ble.BleDevice;
+import in.peltatia.ble.DeviceManager;
+import in.peltatia.ble.DeviceType;
+import in.peltatia.ble.PresenceState;
+import in.peltatia.b.AppPrefs;
+import in.peltatia.b.GroupStore;
+import in.peltatia.b.ThemeColors;
+import in.peltatia.oort.AddBeaconsListActivity;
+import in.peltatia.oort.BeaconRangeActivity;
+import in.peltatia.oort.DeviceController;
+import in.peltatia.oort.LampSettingsActivity;
+import in.peltatia.oort.MapsActivity;
+import in.peltatia.oort.OortTemperatureActivity;
+import in.peltatia.oort.PowerMeterActivity;
+import in.peltatia.oort.R;
+import in.peltatia.oort.ScaleActivity;
+import in.peltatia.oort.ThermostatActivity;
+import in.peltatia.ui.custom.MyProgressBar;
+import in.peltatia.ui.custom.TypefaceButton;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Grid adapter for the current group's devices, one section per device type plus a trailing "add
+ * device" section. It flattens the sections into one row index for the base adapter.
+ */
+public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClickListener, View.OnLongClickListener {
+
+    Fragment fragment;
+    private Activity activity;
+    /**
+     * Holds the device types in the same order as the type sections. getHeaderTitle uses its size
+     * to recognise the trailing add section.
+     */
+    ArrayList devices = new ArrayList();
+    ArrayList sectionTitles = new ArrayList();
+    ArrayList sections = new ArrayList();
+    private ViewGroup.LayoutParams savedLayoutParams;
+    /**
+     * Maps a device tag to the holder bound for it last, so getViewHolder can reach a tile without
+     * its view.
+     */
+    Map tagsByUuid = new HashMap();
+
+
+    /**
+     * Alpha values on the 0..255 scale: dimmed for absent devices, fully opaque otherwise.
+     */
+    private final int DISABLED_ALPHA = 120;
+    private final int ENABLED_ALPHA = 255;
+
+    public DeviceGridAdapter(Activity activity, Fragment fragment, LayoutInflater inflater) {
+        super(inflater);
+        this.activity = activity;
+        this.fragment = fragment;
+        loadBeacons();
+    }
+
+
+    /**
+     * Rebuilds every list from scratch. With no group name set, all lists stay empty and no add
+     * section is created.
+     */
+    private void loadBeacons() {
+        devices.clear();
+        sectionTitles.clear();
+        sections.clear();
+
+        String name = AppPrefs.getInstance().getName();
+
+        if (name != null && !name.isEmpty()) {
+            DeviceManager m = DeviceManager.getInstance();
+            ArrayList ts = GroupStore.getInstance(activity).presentTypesFor(name);
+            for (int j = 0; j < ts.size(); j++) {
+                devices.add(ts.get(j));
+
+                boolean addTitle = true;
+                // The first non-null device of a type supplies the section title; null entries are
+                // skipped.
+                for (int i = 0; i < m.countByTypeAndTag((DeviceType) ts.get(j), name); i++) {
+                    BleDevice b = m.getTaggedDevice(i, (DeviceType) ts.get(j), name);
+                    if (b != null) {
+                        // The drawable and string resources are looked up by the names the device
+                        // returns. Both bitmaps decode from the same resource id.
+                        int id = activity.getResources().getIdentifier(b.describe(), "drawable", activity.getPackageName());
+                        Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), id);
+                        Bitmap bm2 = BitmapFactory.decodeResource(activity.getResources(), id);
+                        String txt = (b.getLabel());
+                        BeaconItem bi = new BeaconItem(b, bm, bm2, txt);
+                        if (addTitle) {
+                            int idx = activity.getResources().getIdentifier(b.summarize(), "string", activity.getPackageName());
+                            sectionTitles.add(activity.getResources().getString(idx));
+                            addTitle = false;
+                        }
+                        // A section list is created lazily on the first device of type j, so it is
+                        // indexed by the type position.
+                        if (sections.size() <= j) {
+                            sections.add(new ArrayList());
+                        }
+                        ((ArrayList) sections.get(j)).add(bi);
+                    }
+                }
+            }
+
+            // The add item always goes into its own last section, after all type sections.
+            AddDeviceItem addItem = new AddDeviceItem();
+            sections.add(new ArrayList());
+            ((ArrayList) sections.get(sections.size() - 1)).add(addItem);
+        }
+    }
+
+
+    @Override
+    public Object getItem(int i) {
+        return getRow(i);
+    }
+
+
+    /**
+     * Maps a flat row index to its item by subtracting each section's size in turn. With sizes
+     * [3,2,1], index 4 gives item 1 of section 1. Returns null past the end.
+     */
+    public final ListItem getRow(int index) {
+        for (int i = 0; i < sections.size(); i++) {
+            if (index < ((ArrayList) sections.get(i)).size()) {
+                return (ListItem) ((ArrayList) sections.get(i)).get(index);
+            }
+            index -= ((ArrayList) sections.get(i)).size();
+        }
+        return null;
+    }
+
+    @Override
+    public final int getTotalItemCount() {
+        int i = 0;
+        for (int j = 0; j < sections.size(); j++) {
+            i += ((ArrayList) sections.get(j)).size();
+        }
+        return i;
+    }
+
+    @Override
+    protected final int getSectionCount() {
+        return sections != null ? sections.size() : 0;
+    }
+
+    /**
+     * The last section reports size 1 no matter what it holds, since it carries only the add item.
+     */
+    @Override
+    protected final int getSectionSize(int i) {
+        if (sections != null) {
+            if (i < sections.size() - 1) {
+                return ((ArrayList) sections.get(i)).size();
+            }
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Returns the section holding a flat index. With sizes [3,2,1], index 3 gives 1 and index 6
+     * gives -1.
+     */
+    @Override
+    protected final int getSectionIndex(int index) {
+        int i = 0;
+        int j = 0;
+
+        while (j < sections.size()) {
+            int size = ((ArrayList) sections.get(j)).size();
+            if (index < size + i) {
+                return j;
+            }
+            i += size;
+            j++;
+        }
+        return -1;
+    }
+
+    @Override
+    protected final String getHeaderTitle(int index) {
+        // Negative indexes come from getSectionIndex when the row is out of range.
+        if (index < 0) {
+            return "";
+        }
+        // An index equal to the number of types is the trailing add section.
+        return index == devices.size() ? activity.getString(R.string.add_device_str) : ((String) sectionTitles.get(index));
+    }
+
+
+    @Override
+    protected final void bindView(View view, int rowIdx) {
+        Boolean viewAltered = true;
+        ListItem item = getRow(rowIdx);
+        GridViewHolder holder = (GridViewHolder) view.getTag();
+
+        if (item instanceof AddDeviceItem) {
+            view.setOnClickListener(this);
+
+        } else {
+            if (holder == null) {
+                holder = new GridViewHolder();
+                holder.nameText = (TextView) view.findViewById(R.id.grid_item_text);
+                holder.image = (ImageView) view.findViewById(R.id.item_image);
+                holder.deviceSwitch = (ToggleButton) view.findViewById(R.id.device_switch);
+                holder.progressBar = (MyProgressBar) view.findViewById(R.id.grid_item_progress);
+                holder.statusText = (TextView) view.findViewById(R.id.grid_item_status);
+                holder.lastKnownPositionButton = (TypefaceButton) view.findViewById(R.id.last_known_possition);
+                holder.position = rowIdx;
+                view.setTag(holder);
+            } else {
+                viewAltered = false;
+            }
+            // Items other than BeaconItem, or layouts without the name view, are left unbound.
+            if (holder.nameText == null || !(item instanceof BeaconItem)) {
+                return;
+            }
+
+            BeaconItem beaconItem = (BeaconItem) item;
+            if (beaconItem == null || beaconItem.device == null) {
+                return;
+            }
+
+            holder.presence = beaconItem.device.presence;
+
+
+            // Links item, holder and view both ways so that DeviceController and later rebinds
+            // reach the same tile.
+            beaconItem.holder = holder;
+            holder.device = beaconItem.device;
+            holder.nameText.setText(beaconItem.label);
+            holder.image.setImageBitmap(beaconItem.bitmap);
+            holder.item = beaconItem;
+            holder.view = view;
+
+            if (beaconItem.loading) {
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.startAnimation();
+            } else {
+                holder.progressBar.setVisibility(View.INVISIBLE);
+                holder.progressBar.stopAnimation();
+            }
+
+            holder.deviceSwitch.setVisibility(View.VISIBLE);
+            holder.nameText.setVisibility(View.VISIBLE);
+            holder.image.setVisibility(View.VISIBLE);
+
+            if (holder.device.isReady()) {
+                holder.deviceSwitch.setVisibility(View.VISIBLE);
+                holder.deviceSwitch.setOnClickListener(new DeviceController(holder, activity, fragment, this, beaconItem));
+            } else {
+                holder.deviceSwitch.setVisibility(View.INVISIBLE);
+            }
+
+            if (holder != null) {
+                if (holder.device == null) {
+                    if (holder.image != null) {
+                        holder.image.setImageAlpha(ENABLED_ALPHA);
+                    }
+                } else {
+                    // Presence is read from the manager's current entry for this tag, not from the
+                    // item captured at load time.
+                    BleDevice beaconDetails = DeviceManager.getInstance().getDeviceByName(holder.device.tag);
+                    if (beaconDetails != null) {
+                        if (beaconDetails.presence == PresenceState.ABSENT) {
+
+                            // Absent tiles are dimmed and their switch disabled. Proximity devices
+                            // stay clickable so onClick can open the map.
+                            Boolean isProximity = beaconDetails.type == DeviceType.PROXIMITY ? true : false;
+                            holder.view.setBackgroundColor(ThemeColors.deviceOffColor);
+                            holder.deviceSwitch.getBackground().setAlpha(DISABLED_ALPHA);
+                            if (holder.image != null) {
+                                holder.image.setImageAlpha(DISABLED_ALPHA);
+                            }
+                            holder.deviceSwitch.setEnabled(false);
+
+                            // if last known position, show last found button
+                            if (isProximity) {
+                                holder.lastKnownPositionButton.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.lastKnownPositionButton.setVisibility(View.INVISIBLE);
+                            }
+
+                            // clickDisabled is guarded by holder.lock, the same lock onClick reads
+                            // it under.
+                            synchronized (holder.lock) {
+                                if (isProximity) {
+                                    holder.clickDisabled = false;
+                                } else {
+                                    holder.clickDisabled = true;
+                                }
+                            }
+
+                            holder.statusText.setText(activity.getString(R.string.row_grid_item_offline));
+
+
+                        } else {
+                            DeviceType networkType = DeviceType.PROXIMITY;
+
+                            holder.view.setBackgroundColor(ThemeColors.deviceOffColor);
+                            holder.deviceSwitch.getBackground().setAlpha(ENABLED_ALPHA);
+                            if (holder.image != null) {
+                                holder.image.setImageAlpha(ENABLED_ALPHA);
+                            }
+                            holder.deviceSwitch.setEnabled(true);
+                            holder.lastKnownPositionButton.setVisibility(View.INVISIBLE);
+
+                            synchronized (holder.lock) {
+                                holder.clickDisabled = false;
+                            }
+
+                            holder.statusText.setText(activity.getString(R.string.online));
+
+                            if (beaconDetails.isReady()) {
+                                if (beaconDetails.isPresent()) {
+                                    holder.statusText.setText(activity.getString(R.string.tile_text_on));
+                                } else {
+                                    holder.statusText.setText(activity.getString(R.string.tile_text_off));
+                                }
+                            }
+                        }
+                        if (beaconDetails.isPresent()) {
+                            holder.deviceSwitch.setChecked(true);
+                            holder.view.setBackgroundColor(ThemeColors.deviceOnColor);
+                            holder.image.setImageBitmap(holder.item.bitmap);
+                            holder.nameText.setTextColor(ThemeColors.textColor);
+                        } else {
+                            holder.deviceSwitch.setChecked(false);
+                            holder.view.setBackgroundColor(ThemeColors.deviceOnColor);
+                            holder.nameText.setTextColor(ThemeColors.tileOffColor);
+                        }
+
+                    }
+                }
+            }
+
+            // Only the first bound view's layout params are kept.
+            if (savedLayoutParams == null) {
+                savedLayoutParams = view.getLayoutParams();
+            }
+
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+            view.setTag(holder);
+            // Disabled items lose all listeners, so neither click nor long click reaches this
+            // adapter.
+            if (!beaconItem.enabled) {
+
+                holder.deviceSwitch.setEnabled(false);
+                holder.deviceSwitch.setOnClickListener(null);
+                holder.view.setEnabled(false);
+                view.setEnabled(false);
+                view.setOnLongClickListener(null);
+                view.setOnClickListener(null);
+            }
+            // Rebinding a tag replaces its earlier holder entry.
+            tagsByUuid.put(holder.device.tag, holder);
+
+
+        }
+
+    }
+
+    /**
+     * Returns null for non-device rows, or for devices not yet bound.
+     */
+    public final GridViewHolder getViewHolder(int pos) {
+        ListItem item = getRow(pos);
+
+        if (item instanceof BeaconItem) {
+            BeaconItem beaconItem = (BeaconItem) item;
+            if (beaconItem != null && beaconItem.device != null) {
+                return (GridViewHolder) tagsByUuid.get(beaconItem.device.tag);
+            }
+        }
+        return null;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        GridViewHolder holder = (GridViewHolder) view.getTag();
+        Intent intent = null;
+        if (holder != null && holder.device != null) {
+
+            synchronized (holder.lock) {
+                if (holder.clickDisabled) {
+                    return;
+                }
+            }
+
+
+            switch (holder.device.type) {
+                case LIGHT:
+                    intent = new Intent(activity, LampSettingsActivity.class);
+                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    break;
+                case PROXIMITY:
+                    // A present proximity device opens ranging. An absent one opens the map only
+                    // if a location is known; otherwise nothing starts.
+                    if (holder.device.presence != PresenceState.ABSENT) {
+                        intent = new Intent(activity, BeaconRangeActivity.class);
+                        intent.putExtra("beacon_uuid", holder.device.tag);
+                    } else if (holder.device.location != null) {
+                        intent = new Intent(activity, MapsActivity.class);
+                        intent.putExtra("beacon_uuid", holder.device.tag);
+                        break;
+                    }
+                    break;
+                case SCALE:
+                    intent = new Intent(activity, ScaleActivity.class);
+                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    break;
+                case THERMOSTAT:
+                    intent = new Intent(activity, ThermostatActivity.class);
+                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    break;
+                case TEMP_SENSOR:
+                    intent = new Intent(activity, OortTemperatureActivity.class);
+                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    break;
+                case POWER_MEATER:
+                    intent = new Intent(activity, PowerMeterActivity.class);
+                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    break;
+            }
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
+
+        } else if (holder == null) {
+            intent = new Intent(activity, AddBeaconsListActivity.class);
+            activity.startActivity(intent);
+        }
+
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        GridViewHolder holder = (GridViewHolder) view.getTag();
+        if (holder != null && holder.device != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_txt_part1) + holder.device.getLabel()
+                    + activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_txt_part2));
+            builder.setNegativeButton(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_neg_btn), new CancelDialogListener(this));
+            builder.setPositiveButton(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_positive_btn), new RemoveBeaconDialogListener(this, holder));
+            builder.show();
+        }
+        return true;
+    }
+
+
+    /**
+     * Stores the flag on each item so that later rebinds reapply it, then updates tiles that are
+     * already bound. Rows with no item are skipped by the instanceof check.
+     */
+    public final void setAllEnabled(Boolean enabled) {
+        for (int i = 0; i <= getCount(); i++) {
+            ListItem item = getRow(i);
+            if (item instanceof BeaconItem) {
+                BeaconItem bi = (BeaconItem) item;
+                GridViewHolder holder = getViewHolder(i);
+                if (holder != null) {
+                    holder.deviceSwitch.setEnabled(enabled);
+                    holder.view.setEnabled(enabled);
+                }
+                if (bi != null) {
+                    bi.enabled = enabled;
+                }
+            }
+        }
+
+        notifyDataSetChanged();
+    }
+
+}

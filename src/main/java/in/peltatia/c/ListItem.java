@@ -1,0 +1,7 @@
+package in.peltatia.c;
+
+/**
+ * Marker interface with no methods, shared by BeaconItem and AddDeviceItem.
+ */
+public interface ListItem {
+}

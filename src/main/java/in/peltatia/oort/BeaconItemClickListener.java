@@ -1,0 +1,33 @@
+package in.peltatia.oort;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import in.peltatia.c.BeaconListItem;
+import in.peltatia.ble.DeviceType;
+
+/**
+ * Opens settings in password-set view only for enabled items. Generic and encrypted devices are
+ * skipped.
+ */
+final class BeaconItemClickListener implements AdapterView.OnItemClickListener {
+
+        final AddBeaconsListActivity activity;
+
+        BeaconItemClickListener(AddBeaconsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            BeaconListItem item = (BeaconListItem) view.getTag();
+            if (item != null && item.device.type != DeviceType.GENERIC && item.device.type != DeviceType.ENCRYPTED && item.enabled) {
+                Intent intent = new Intent(activity, DeviceSettingsActivity.class);
+                // The device tag is passed under the key "beacon_uuid".
+                intent.putExtra("beacon_uuid", item.device.tag);
+                intent.putExtra(DeviceSettingsActivity.VIEW_TYPE_EXTRA, DeviceSettingsActivity.VIEW_TYPE_PASSWORD_SET);
+                activity.deviceManager.refresh();
+                activity.startActivity(intent);
+            }
+        }
+    }

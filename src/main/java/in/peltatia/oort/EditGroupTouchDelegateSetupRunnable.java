@@ -1,0 +1,32 @@
+package in.peltatia.oort;
+
+import android.graphics.Rect;
+import android.view.View;
+import in.peltatia.b.TouchDelegateGroup;
+
+/**
+ * Enlarges the photo buttons' hit areas. It runs after layout, because width and height are 0
+ * before that.
+ */
+final class EditGroupTouchDelegateSetupRunnable implements Runnable {
+
+            final EditGroupActivity activity;
+
+            final View view;
+
+            EditGroupTouchDelegateSetupRunnable(EditGroupActivity activity, View view) {
+                this.activity = activity;
+                this.view = view;
+            }
+
+            @Override
+            public final void run() {
+                activity.preferences = new TouchDelegateGroup(view);
+                // Each Rect uses the button's width and height as padding, so a 40x40 button gains
+                // 40 pixels on every side.
+                activity.preferences.addDelegate(activity.removePhotoButton.getTouchDelegate(new Rect(activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight(), activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight())));
+                activity.preferences.addDelegate(activity.addPhotoFromGalleryButton.getTouchDelegate(new Rect(activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight(), activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight())));
+                activity.preferences.addDelegate(activity.addPhotoButton.getTouchDelegate(new Rect(activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight(), activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight())));
+                view.setTouchDelegate(activity.preferences);
+            }
+        }

@@ -1,0 +1,42 @@
+package in.peltatia.oort;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import in.peltatia.b.AppPrefs;
+import in.peltatia.util.LampState;
+
+/**
+ * Handles the done control of the modes screen by copying the shared lamp state into the
+ * controller before leaving.
+ */
+final class LampModesDoneListener implements View.OnTouchListener {
+    final LampModesActivity activity;
+
+    LampModesDoneListener(LampModesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Action 0 is ACTION_DOWN, so this fires on the press, not the release.
+        if (event.getAction() == 0) {
+            // With no lamp device the values are not applied, yet the level is still set and the
+            // screen still closes.
+            if (this.activity.lampDevice != null) {
+                this.activity.getBaseContext();
+                LampState lampState = LampState.getInstance();
+                this.activity.lampController.colorIndex = lampState.colorIndex;
+                this.activity.lampController.brightness = lampState.brightness;
+                this.activity.lampController.active = lampState.active;
+                this.activity.lampController.intensity = lampState.intensity;
+                this.activity.lampDevice.apply(this.activity.lampController);
+            }
+            AppPrefs.getInstance().setLevel(1);
+            this.activity.finish();
+        }
+        // Returning true consumes the whole gesture, so the rest of the events never reach the
+        // view.
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package in.peltatia.oort;
+
+import android.view.View;
+
+import in.peltatia.b.TouchDelegateGroup;
+
+/**
+ * Variant for the single pick-color layout; it replaces the group built for cancel and save.
+ */
+final class LampModesSingleAreaDelegateRunnable implements Runnable {
+    final LampModesActivity activity;
+    final View view;
+
+    LampModesSingleAreaDelegateRunnable(LampModesActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // Assigning a new group drops the cancel and save delegates that were registered before.
+        this.activity.settingsCache = new TouchDelegateGroup(this.view);
+        this.activity.settingsCache.addDelegate(this.activity.pickColorButton.touchArea());
+        this.view.setTouchDelegate(this.activity.settingsCache);
+    }
+}

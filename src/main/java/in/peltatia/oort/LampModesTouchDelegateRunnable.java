@@ -1,0 +1,27 @@
+package in.peltatia.oort;
+
+import android.view.View;
+
+import in.peltatia.b.TouchDelegateGroup;
+
+/**
+ * Posted to run after layout so both button touch areas are measured before they are registered.
+ */
+final class LampModesTouchDelegateRunnable implements Runnable {
+    final LampModesActivity activity;
+    final View view;
+
+    LampModesTouchDelegateRunnable(LampModesActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // A fresh group each run overwrites the previous delegates instead of adding to them.
+        this.activity.settingsCache = new TouchDelegateGroup(this.view);
+        this.activity.settingsCache.addDelegate(this.activity.cancelButton.touchArea());
+        this.activity.settingsCache.addDelegate(this.activity.saveButton.touchArea());
+        this.view.setTouchDelegate(this.activity.settingsCache);
+    }
+}

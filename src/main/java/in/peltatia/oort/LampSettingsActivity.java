@@ -1,0 +1,347 @@
+package in.peltatia.oort;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import in.peltatia.ble.ConnectionListener;
+import in.peltatia.ble.DeviceManager;
+import in.peltatia.ble.LightDevice;
+import in.peltatia.b.AppPrefs;
+import in.peltatia.b.LedState;
+import in.peltatia.b.ThemeColors;
+import in.peltatia.b.TouchDelegateGroup;
+import in.peltatia.elements.ColorPicker;
+import in.peltatia.elements.ColorPickerListener;
+import in.peltatia.ui.custom.TypefaceButton;
+
+/**
+ * Edits a lamp's color and levels when viewType is 0, or only picks a color into LedState when
+ * viewType is 1.
+ */
+public class LampSettingsActivity extends DeviceActivityBle implements ConnectionListener, ColorPickerListener {
+	public LedState lampStore;
+	public TextView brightnessLabel;
+	public ColorPicker colorPicker;
+	TypefaceButton modesButton;
+	public LightDevice lampDevice;
+	TypefaceButton alarmsButton;
+	TypefaceButton savePickColorButton;
+	ImageView pickerImage;
+
+	ToggleButton onOffSwitch;
+	TypefaceButton cancelPickColorButton;
+	CheckBox whiteLightSegment;
+	CheckBox saturationSegment;
+	CheckBox brightnessSegment;
+	int viewType;
+	TouchDelegateGroup prefsStore;	
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Only the full lamp editor drops the connection when paused; the color-pick mode keeps it
+		// open.
+		if (viewType==0) {
+			disconnectOnPause = true;
+		} else {
+			disconnectOnPause = false;
+		}
+		AppPrefs prefs = AppPrefs.getInstance();
+		// A positive level requests an unwind. It is reset to 0, so only one screen finishes.
+		if (prefs.getLevel() > 0) {
+			prefs.setLevel( 0 );
+			finish();
+		}			
+		// Registered only while resumed, so connection callbacks never reach a paused screen.
+		if (lampDevice!=null)
+			lampDevice.connectionListener = this;
+	}	
+	
+	@Override
+	protected void onPause() {
+		super.onPause();		
+
+		if (lampDevice!=null)
+			lampDevice.connectionListener = null;	
+	}	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.viewType = getIntent().getIntExtra("lamp_view_type", 0);
+
+		if (viewType==1)
+			lampStore = LedState.getInstance();
+		DeviceManager devices = DeviceManager.getInstance();
+		// beaconUuid is used here without being read from the intent in this method.
+		lampDevice = (LightDevice) devices.getDeviceByName(beaconUuid);
+
+		Point size = new Point();
+		getWindowManager().getDefaultDisplay().getSize(size);
+
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+		LinearLayout rootView = (LinearLayout) layoutInflater.inflate(R.layout.lamp_settings_activity, null);
+							
+		LinearLayout layoutPickers = (LinearLayout) rootView.findViewById(R.id.lampLayoutPickers);
+		colorPicker = (ColorPicker) rootView.findViewById(R.id.colorPicker);
+		brightnessLabel = (TextView) rootView.findViewById(R.id.brightnessLabel);
+		pickerImage = (ImageView) layoutPickers.findViewById(R.id.imageView1);
+		ViewGroup.LayoutParams params = layoutPickers.getLayoutParams();
+		layoutPickers.setLayoutParams(params);
+		ViewTreeObserver viewTreeObserver = pickerImage.getViewTreeObserver();
+		// The pre-draw listener runs once the picker image has its measured size.
+		viewTreeObserver.addOnPreDrawListener(new LampSettingsLayoutListener(this));
+		setContentView(rootView);
+
+		colorPicker = (ColorPicker) findViewById(R.id.colorPicker);
+		colorPicker.listener = this;
+		onOffSwitch = (ToggleButton) findViewById(R.id.on_off_button);
+		onOffSwitch.setOnClickListener(new LampSettingsToggleClickListener(this));
+
+		alarmsButton = (TypefaceButton) findViewById(R.id.alarmsButton);
+		alarmsButton.setTextColor( ThemeColors.textColor );
+		if (this.viewType == 0)
+			alarmsButton.setOnTouchListener(new LampSettingsSchedulesOpenListener(this));
+		
+		modesButton = (TypefaceButton) findViewById(R.id.modesButton);
+		modesButton.setTextColor(ThemeColors.textColor);
+		if (this.viewType == 0)
+			modesButton.setOnTouchListener(new LampSettingsModesOpenListener(this));
+
+		if (this.viewType == 0) {
+			View parent = (View) modesButton.getParent();
+			parent.post(new LampSettingsTouchDelegateRunnable(this, parent));
+		}
+
+
+		cancelPickColorButton = (TypefaceButton) findViewById(R.id.cancel_pick_color_button);
+		if (viewType == 1)
+			cancelPickColorButton.setOnTouchListener(new LampSettingsExitListener(this));
+
+		savePickColorButton = (TypefaceButton) findViewById(R.id.save_pick_color_button);
+		if (viewType == 1)
+			savePickColorButton.setOnTouchListener(new LampSettingsCloseListener(this));
+
+									
+		if (viewType == 1) {		
+			View parent =  (View)savePickColorButton.getParent().getParent();
+			parent.post( new LampSettingsSecondTouchDelegateRunnable(this, parent) );
+		}				
+
+		brightnessSegment = (CheckBox) findViewById(R.id.brightnessSegment);
+		brightnessSegment.setChecked(true);
+		brightnessSegment.setOnCheckedChangeListener(new LampSettingsModeSwitchListener(this));
+		saturationSegment = (CheckBox) findViewById(R.id.satrurationSegment);
+		saturationSegment.setOnCheckedChangeListener(new LampSettingsModeCheckListener(this));
+		whiteLightSegment = (CheckBox) findViewById(R.id.whiteLightSegment);
+		whiteLightSegment.setOnCheckedChangeListener(new LampSettingsLowToggleListener(this));
+
+		// view type 1 picks a color only, view type 0 edits the lamp itself
+		if (viewType==1) {
+			onOffSwitch.setVisibility(View.GONE);
+			modesButton.setVisibility(View.GONE);
+			alarmsButton.setVisibility(View.GONE);
+                	savePickColorButton.setVisibility(View.VISIBLE);
+			cancelPickColorButton.setVisibility(View.VISIBLE);
+			e_().e();
+		} else {
+			savePickColorButton.setVisibility(View.GONE);
+			cancelPickColorButton.setVisibility(View.GONE);
+			e_().d();
+		}
+		e_().a(true);
+
+		// Refreshes after layout so the picker has a size before the controls are set.
+		if (lampDevice!=null && lampDevice.stopConnectWatchdog()) {
+			colorPicker.post(new LampSettingsRefreshRunnable(this));
+		}
+
+		if (this.lampDevice!=null && this.viewType==1) {
+			this.colorPicker.post(new LampSettingsUpdateRunnable(this));
+		}
+	}
+
+	public final void refreshControls() {
+		brightnessSegment.setChecked(true);
+		// Every control is dimmed and disabled when stopConnectWatchdog is true. Otherwise the
+		// white-light segment is enabled only if startConnectWatchdog is true.
+		if (lampDevice!=null) {
+			if (lampDevice.stopConnectWatchdog()) {
+				modesButton.setAlpha(0.5f);
+				modesButton.setEnabled(false);
+				alarmsButton.setAlpha(0.5f);
+				alarmsButton.setEnabled(false);
+				saturationSegment.setAlpha(0.5f);
+				saturationSegment.setEnabled(false);
+				brightnessSegment.setAlpha(0.5f);
+				brightnessSegment.setEnabled(false);
+				whiteLightSegment.setAlpha(0.5f);
+				whiteLightSegment.setEnabled(false);
+				colorPicker.disable();
+			} else {
+				colorPicker.enable();
+				modesButton.setAlpha(1.0f);
+				modesButton.setEnabled(true);
+				alarmsButton.setAlpha(1.0f);
+				alarmsButton.setEnabled(true);
+				saturationSegment.setAlpha(1.0f);
+				saturationSegment.setEnabled(true);
+				brightnessSegment.setAlpha(1.0f);
+				brightnessSegment.setEnabled(true);
+				if (lampDevice.startConnectWatchdog()) {
+					whiteLightSegment.setAlpha(1.0f);
+					whiteLightSegment.setEnabled(true);
+				} else {
+					whiteLightSegment.setAlpha(0.5f);
+					whiteLightSegment.setEnabled(false);
+				}
+			}			
+			colorPicker.setColor(lampDevice.getColor());
+			// brightnessSegment was just checked above, so the brightness level is always the one
+			// shown here.
+			if (brightnessSegment.isChecked()) {
+				colorPicker.setLevel(lampDevice.getBrightness());
+			} else {
+				colorPicker.setLevel(lampDevice.getWhiteLevel());
+			}
+
+			if (lampDevice.isEffectMode()) {
+				whiteLightSegment.setChecked(true);
+				colorPicker.showWhiteLight();
+				if (!lampDevice.processQueue() ) {
+					saturationSegment.setEnabled(false);
+					brightnessSegment.setEnabled(false);
+					saturationSegment.setAlpha(0.5f);
+				}
+			} else {
+				whiteLightSegment.setChecked(false);
+
+				if (lampDevice.stopConnectWatchdog()==false)
+					colorPicker.enable();
+
+				if (lampDevice.averageRssi()== false) {
+					saturationSegment.setEnabled(false);
+					saturationSegment.setAlpha(0.5f);
+					brightnessSegment.setEnabled(false);
+				}
+			}
+			onOffSwitch.setChecked(this.lampDevice.isPresent());		
+			if ( lampDevice.stopDiscoveryWatchdog()== false)
+				modesButton.setVisibility(View.INVISIBLE);
+		} else {
+			whiteLightSegment.setChecked(false);
+			// Opaque blue is the default when no lamp is found.
+			colorPicker.setColor(0xff0000ff);
+		}
+	}	
+
+	@Override
+	public final void onPickerChanged(boolean colorful) {
+		if (lampDevice!=null && colorful) {
+			// A color change is only pushed to the lamp when it is a present alternate bulb, and
+			// brightness and white level are re-sent alongside it.
+			if (lampDevice.isBulbAlt() && lampDevice.isPresent()) {
+				lampDevice.rssiToLevel(lampDevice.getColor());
+				lampDevice.setBrightness(lampDevice.getBrightness());
+				lampDevice.setWhiteLevel(lampDevice.getWhiteLevel());
+			}
+		}
+		refreshControls();
+	}	
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result;
+                switch (item.getItemId()) {
+			case R.id.action_settings:
+				disconnectOnPause = false;
+				Intent intent = new Intent( this, DeviceSettingsActivity.class);
+				intent.putExtra("beacon_uuid", beaconUuid);
+				startActivity(intent);
+				result = super.onOptionsItemSelected(item);
+				break;
+			case android.R.id.home:
+				finish();
+				result = true;
+				break;
+			default:
+				result = super.onOptionsItemSelected(item);
+                }
+		return result;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (viewType==0)
+			getMenuInflater().inflate(R.menu.settings_menu, menu);
+		super.onCreateOptionsMenu(menu);
+		return true;
+	}
+
+	@Override
+	public final void onBrightnessChanged() {
+		int color = colorPicker.getColor();
+
+		// In pick mode, or when there is no lamp, the color is only stored. lampStore exists only
+		// for viewType 1, so a missing lamp in viewType 0 would fail here.
+		if (lampDevice!=null && viewType==0) {
+			lampDevice.rssiToLevel(color);
+			if (onOffSwitch.isChecked()!=lampDevice.isPresent())
+				onOffSwitch.setChecked(lampDevice.isPresent());
+		} else {
+			lampStore.colorIndex = color;
+		}	
+	}
+	
+	@Override
+	public final void onSaturationChanged() {
+		int s;
+		int i;
+		
+		if (this.lampDevice!=null && this.viewType==0) {
+			// the lamp never gets a level below 10
+			if (this.brightnessSegment.isChecked()) {
+				i = this.colorPicker.getLevel();
+				if (i <= 10) i = 10;
+				this.lampDevice.setBrightness(i);
+			} else {
+				i = this.colorPicker.getLevel();
+				if (i <= 10) i = 10;
+				this.lampDevice.setWhiteLevel(i);
+			}
+			if (this.onOffSwitch.isChecked()!=this.lampDevice.isPresent())
+				this.onOffSwitch.setChecked(this.lampDevice.isPresent());
+		} else {
+			if (this.brightnessSegment.isChecked()) {
+				s = this.colorPicker.getLevel();
+				this.lampStore.brightness = s;
+			} else {
+				s = this.colorPicker.getLevel();
+				this.lampStore.intensity = s;
+			}
+		}		
+	}
+
+	@Override
+	public final void onConnect() {
+		onPickerChanged(false);
+	}
+
+	@Override
+	public final void onDisconnect() {
+		onPickerChanged(false);
+	}
+}

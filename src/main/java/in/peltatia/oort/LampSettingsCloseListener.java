@@ -1,0 +1,23 @@
+package in.peltatia.oort;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class LampSettingsCloseListener implements View.OnTouchListener {
+    final LampSettingsActivity activity;
+
+    LampSettingsCloseListener(LampSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Closes on press without resetting the lamp state, unlike the exit control.
+        if (event.getAction() == 0) {
+            // Cleared before finishing so no refresh runs on resume.
+            this.activity.refreshOnResume = false;
+            this.activity.finish();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package in.peltatia.oort;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import in.peltatia.util.LampState;
+
+/**
+ * Leaves settings after clearing the shared lamp state.
+ */
+final class LampSettingsExitListener implements View.OnTouchListener {
+    final LampSettingsActivity activity;
+
+    LampSettingsExitListener(LampSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        if (event.getAction() == 0) {
+            this.activity.refreshOnResume = false;
+            LampState lampStore = this.activity.lampStore;
+            // The reset is static; the local copy taken above is not used.
+            LampState.reset();
+            this.activity.finish();
+        }
+        // The event is consumed whether or not it was a press.
+        return true;
+    }
+}

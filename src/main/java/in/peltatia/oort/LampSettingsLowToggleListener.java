@@ -1,0 +1,64 @@
+package in.peltatia.oort;
+
+import android.widget.CompoundButton;
+
+final class LampSettingsLowToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final LampSettingsActivity activity;
+
+    LampSettingsLowToggleListener(LampSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Switches the saturation segment between its low temperature and low saturation variants and
+     * updates which segments can be used.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            this.activity.saturationSegment.setText(this.activity.getString(R.string.lamp_settings_segment_label_temp_low));
+            this.activity.colorPicker.setTemperatureMode();
+            // Without a device, or when the view type is not 0, the flag is kept in the stored
+            // lamp state instead of being sent.
+            if (this.activity.lampDevice == null || this.activity.viewType != 0) {
+                this.activity.lampStore.active = true;
+            } else {
+                this.activity.lampDevice.setLowRange(true);
+            }
+            if (this.activity.saturationSegment.isChecked()) {
+                this.activity.brightnessLabel.setText(this.activity.getString(R.string.lamp_settings_segment_label_temp));
+            }
+            // Brightness is selected again on every toggle, whatever segment was chosen before.
+            this.activity.brightnessSegment.setChecked(true);
+            // lampDevice is dereferenced here with no null check, so both branches need a device
+            // present.
+            this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isTempLowSupported());
+            if (this.activity.lampDevice.isTempLowSupported()) {
+                this.activity.saturationSegment.setAlpha(1.0f);
+            } else {
+                // Half alpha greys the segment out when the device lacks support for this range.
+                this.activity.saturationSegment.setAlpha(0.5f);
+            }
+            this.activity.brightnessSegment.setEnabled(this.activity.lampDevice.isTempLowSupported());
+            return;
+        }
+        this.activity.saturationSegment.setText(this.activity.getString(R.string.lamp_settings_segment_label_saturation_low));
+        this.activity.colorPicker.setSaturationMode();
+        if (this.activity.lampDevice == null || this.activity.viewType != 0) {
+            this.activity.lampStore.active = false;
+        } else {
+            this.activity.lampDevice.setLowRange(false);
+        }
+        if (this.activity.saturationSegment.isChecked()) {
+            this.activity.brightnessLabel.setText(this.activity.getString(R.string.lamp_settings_segment_label_saturation));
+        }
+        this.activity.brightnessSegment.setChecked(true);
+        this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isSaturationLowSupported());
+        if (this.activity.lampDevice.isSaturationLowSupported()) {
+            this.activity.saturationSegment.setAlpha(1.0f);
+        } else {
+            this.activity.saturationSegment.setAlpha(0.5f);
+        }
+        this.activity.brightnessSegment.setEnabled(this.activity.lampDevice.isSaturationLowSupported());
+    }
+}

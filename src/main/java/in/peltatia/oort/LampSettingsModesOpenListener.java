@@ -1,0 +1,26 @@
+package in.peltatia.oort;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class LampSettingsModesOpenListener implements View.OnTouchListener {
+    final LampSettingsActivity activity;
+
+    LampSettingsModesOpenListener(LampSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // ACTION_DOWN opens the modes screen for this beacon.
+        if (event.getAction() == 0) {
+            Intent intent = new Intent(this.activity.getApplicationContext(), LampModesActivity.class);
+            intent.putExtra("beacon_uuid", this.activity.beaconUuid);
+            // Cleared so returning from the modes screen does not trigger a refresh on resume.
+            this.activity.refreshOnResume = false;
+            this.activity.startActivity(intent);
+        }
+        return true;
+    }
+}

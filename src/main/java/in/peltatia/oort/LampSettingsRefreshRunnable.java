@@ -1,0 +1,15 @@
+package in.peltatia.oort;
+
+final class LampSettingsRefreshRunnable implements Runnable {
+    final LampSettingsActivity activity;
+
+    LampSettingsRefreshRunnable(LampSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Redraws the color picker; it is posted so the redraw happens on the UI thread.
+        this.activity.colorPicker.redraw();
+    }
+}

@@ -1,0 +1,28 @@
+package in.peltatia.oort;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class LampSettingsSchedulesOpenListener implements View.OnTouchListener {
+    final LampSettingsActivity activity;
+
+    LampSettingsSchedulesOpenListener(LampSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // ACTION_DOWN opens the schedules list with view type 0.
+        if (event.getAction() == 0) {
+            Intent intent = new Intent(this.activity.getApplicationContext(), SchedulesListActivity.class);
+            intent.putExtra("beacon_uuid", this.activity.beaconUuid);
+            intent.putExtra("view_type", 0);
+            // Cleared so the settings screen does not reload its controls when it resumes after
+            // this screen.
+            this.activity.refreshOnResume = false;
+            this.activity.startActivity(intent);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package in.peltatia.oort;
+
+import android.view.View;
+
+final class LedeAlarmAddScrollListener implements View.OnClickListener {
+    final LedeAlarmAddActivity activity;
+
+    LedeAlarmAddScrollListener(LedeAlarmAddActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Same as the expand listener, and then scrolls to the bottom.
+     */
+    @Override
+    public final void onClick(View view) {
+        this.activity.timePicker.setVisibility(View.VISIBLE);
+        this.activity.startAlarmLayout.setBackground(this.activity.getResources().getDrawable(R.drawable.textlines));
+        this.activity.hourOffset = AlarmState.first - 1;
+        // 130 is View.FOCUS_DOWN, which scrolls the view to its end.
+        this.activity.scrollView.fullScroll(130);
+    }
+}

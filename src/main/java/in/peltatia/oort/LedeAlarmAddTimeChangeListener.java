@@ -1,0 +1,33 @@
+package in.peltatia.oort;
+
+import in.peltatia.ui.custom.MyTimePicker;
+import in.peltatia.ui.custom.TimeChangeListener;
+
+final class LedeAlarmAddTimeChangeListener implements TimeChangeListener {
+    final LedeAlarmAddActivity activity;
+
+    LedeAlarmAddTimeChangeListener(LedeAlarmAddActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTimeChanged(MyTimePicker view, int hourOfDay, int minute) {
+        // Changes are ignored until a listener sets hourOffset to first - 1, which is 0.
+        if (this.activity.hourOffset == AlarmState.first - 1) {
+            if (view.is24Hour()) {
+                this.activity.minuteOffset = view.getHour();
+            } else if (view.isAm()) {
+                this.activity.minuteOffset = view.getHour();
+            } else {
+                // PM hours in 12-hour mode are shifted by 12; e.g. 3 PM is stored as 15.
+                this.activity.minuteOffset = view.getHour() + 12;
+            }
+            this.activity.dayMask = view.getMinute();
+            String s = SchedulesListActivity.formatClock(this.activity.minuteOffset, this.activity.dayMask);
+            this.activity.timeLabel.setText(s);
+            // Narrowed to byte; hours 0 to 23 and minutes 0 to 59 fit without loss.
+            this.activity.editedSchedule.hour = (byte) this.activity.minuteOffset;
+            this.activity.editedSchedule.minute = (byte) this.activity.dayMask;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package in.peltatia.oort;
+
+import android.view.View;
+
+import in.peltatia.b.TouchDelegateGroup;
+
+final class LedeAlarmAddTouchDelegateRunnable implements Runnable {
+    final LedeAlarmAddActivity activity;
+    final View view;
+
+    LedeAlarmAddTouchDelegateRunnable(LedeAlarmAddActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    /**
+     * Posted after layout so the cancel and save button areas are measured before they are
+     * registered.
+     */
+    @Override
+    public final void run() {
+        this.activity.settings = new TouchDelegateGroup(this.view);
+        this.activity.settings.addDelegate(this.activity.cancelButton.touchArea());
+        this.activity.settings.addDelegate(this.activity.saveButton.touchArea());
+        this.view.setTouchDelegate(this.activity.settings);
+    }
+}

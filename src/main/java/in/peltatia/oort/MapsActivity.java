@@ -1,0 +1,219 @@
+package in.peltatia.oort;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import in.peltatia.ble.BleDevice;
+import in.peltatia.ble.DeviceManager;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows a device's last known location on a map, with the reverse-geocoded address as the marker
+ * title.
+ */
+public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback
+{
+    private BleDevice beacon;
+    private GoogleMap map;
+    private String address;
+    private com.google.android.gms.maps.model.LatLng location;
+    Marker marker;
+    int mapState;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Get the device uuid from the intent
+        Intent intent = getIntent();
+        String uuid = intent.getStringExtra("beacon_uuid");
+        beacon = DeviceManager.getInstance().getDeviceByName(uuid);
+        // Stays LOADING until reverse geocoding succeeds or fails; updateMarker picks the marker
+        // title from this state.
+        mapState = MapState.LOADING;
+
+        setContentView(R.layout.maps_activity);
+        getSupportActionBar().a(true);
+        // Throws if no device matches the uuid, because beacon is not null-checked here.
+        getSupportActionBar().a(beacon.getLabel());
+        if(beacon.location != null)
+            location = new com.google.android.gms.maps.model.LatLng(beacon.location.getLatitude(), beacon.location.getLongitude());
+
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+    }
+
+    private void updateMarker()
+    {
+        map.setInfoWindowAdapter(new MapsInfoWindowAdapter(this));
+        if(beacon.location != null)
+        {
+            final long t = beacon.location.getTime();
+            // "hh" gives a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 display the
+            // same.
+            final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            final java.util.Date resultDate = new java.util.Date(t);
+            String dateString = sdf.format(resultDate);
+
+            // The previous marker is not removed from the map, so each call adds another marker on
+            // top.
+            if(marker != null)
+                marker = null;
+            marker = map.addMarker(new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.element_map_marker_black)).title(address).snippet(dateString));
+            // While loading or after a failure, a status string replaces the address title.
+            if(mapState == MapState.LOADING)
+                marker.setTitle(getString(R.string.loading_address));
+            else
+            if(mapState == MapState.FAILED)
+                marker.setTitle(getString(R.string.cannot_reach_server));
+        }
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+
+        switch (id)
+        {
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected final String getScreenTitle()
+    {
+        return beacon != null ? beacon.getLabel() : "";
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        initOptionsMenu();
+        return true;
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap)
+    {
+        map = googleMap;
+        updateMarker();
+        if(beacon.location != null)
+        {
+            // Zoom 6 shows a regional view at first; clicking the marker zooms in to 15.
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 6));
+            map.setOnMarkerClickListener(this);
+            map.setOnInfoWindowClickListener(this);
+            reverseGeocode();
+        }
+
+        map.setOnMapClickListener(new MapsClickListener(this));
+    }
+
+    private void reverseGeocode()
+    {
+        try
+        {
+            Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+            if(beacon.location != null)
+            {
+                // Geocoder.getFromLocation blocks on network I/O and runs here on the UI thread.
+                List<Address> list = geocoder.getFromLocation(location.latitude, location.longitude, 1);
+
+                boolean failed = true;
+                if (!list.isEmpty())
+                {
+                    if (list.size() > 0)
+                    {
+                        failed = false;
+                        // When a part of the address is absent, the text "null" appears in the
+                        // title.
+                        address = (list.get(0)).getThoroughfare() + " " + (list.get(0)).getFeatureName();
+                        marker.setTitle((list.get(0)).getThoroughfare() + " " + (list.get(0)).getFeatureName());
+                        marker.showInfoWindow();
+
+                        mapState = MapState.LOADED;
+                        updateMarker();
+                    }
+                }
+                if(failed)
+                {
+                    mapState = MapState.FAILED;
+                    updateMarker();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            // Any exception, including having no geocoder backend, ends in FAILED, and a marker
+            // click then retries.
+            mapState = MapState.FAILED;
+            updateMarker();
+
+            e.printStackTrace();
+        }
+        // Runs even when the location is null; marker is then never created, so this throws.
+        marker.showInfoWindow();
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker)
+    {
+        // Tapping after a failure retries the geocode before zooming in.
+        if(mapState == MapState.FAILED)
+        {
+            mapState = MapState.LOADING;
+            updateMarker();
+            reverseGeocode();
+        }
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
+        this.marker.showInfoWindow();
+        return true;
+    }
+
+    @Override
+    public void onMapClick(LatLng latLng)
+    {
+        this.marker.showInfoWindow();
+    }
+
+    @Override
+    public void onInfoWindowClick(Marker marker)
+    {
+        if(mapState == MapState.FAILED)
+        {
+            mapState = MapState.LOADING;
+            updateMarker();
+            reverseGeocode();
+        }
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
+        this.marker.showInfoWindow();
+    }
+}

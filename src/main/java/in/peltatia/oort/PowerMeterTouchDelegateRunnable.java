@@ -1,0 +1,27 @@
+package in.peltatia.oort;
+
+import android.view.View;
+import in.peltatia.b.TouchDelegateGroup;
+
+/**
+ * Groups the save and cancel touch delegates on the parent view after layout.
+ */
+final class PowerMeterTouchDelegateRunnable implements Runnable {
+
+            final EditPowerMeterActionActivity activity;
+
+            final View view;
+
+            PowerMeterTouchDelegateRunnable(EditPowerMeterActionActivity activity, View view) {
+                this.activity = activity;
+                this.view = view;
+            }
+
+            @Override
+            public final void run() {
+                activity.preferences = new TouchDelegateGroup(view);
+                activity.preferences.addDelegate(activity.saveButton.getTouchDelegate());
+                activity.preferences.addDelegate(activity.cancelButton.getTouchDelegate());
+                view.setTouchDelegate(activity.preferences);
+            }
+        }

@@ -1,0 +1,47 @@
+package in.peltatia.oort;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.ObeaconDevice;
+import in.peltatia.ble.SmartThermostat;
+import in.peltatia.oort.thermostat.ResetPasswordInfo;
+
+final class ResetPasswordListener2 implements DialogInterface.OnClickListener
+{
+    // field(s)
+    final DeviceActivityBle deviceActivity;
+
+    // constructor(s)
+    ResetPasswordListener2(DeviceActivityBle deviceActivity)
+    {
+        this.deviceActivity = deviceActivity;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int id) 
+    {
+        // Picks help content that matches the device type. For any other device type the extra is
+        // left out.
+        Intent intent = new Intent(deviceActivity.context, ResetPasswordInfo.class);
+        if (deviceActivity.device instanceof SmartThermostat)
+        {  
+            intent.putExtra(ResetPasswordInfo.VIEW_TYPE, ResetPasswordInfo.VIEW_TYPE_HOWTO);
+        }  
+        else if (deviceActivity.device instanceof ObeaconDevice)
+        {
+            intent.putExtra(ResetPasswordInfo.VIEW_TYPE, ResetPasswordInfo.VIEW_TYPE_BEACON);
+        }
+        else if (deviceActivity.device instanceof LightDevice)
+        {
+            intent.putExtra(ResetPasswordInfo.VIEW_TYPE, ResetPasswordInfo.VIEW_TYPE_LEDE);
+        }
+        // The device starts polling before the info screen opens. The resettingPassword flag
+        // records that a reset is in progress for when the activity returns.
+        deviceActivity.device.startPolling();
+        deviceActivity.resettingPassword = true;
+        deviceActivity.startActivity(intent);
+        deviceActivity.activeDialog = null;
+    }
+}

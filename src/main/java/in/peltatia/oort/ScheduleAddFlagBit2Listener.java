@@ -1,0 +1,30 @@
+package in.peltatia.oort;
+
+import android.widget.CompoundButton;
+
+/**
+ * Day checkbox two: alarms use bit value 2, timers use bit value 4.
+ */
+final class ScheduleAddFlagBit2Listener implements CompoundButton.OnCheckedChangeListener {
+    final ScheduleAddActivity activity;
+    ScheduleAddFlagBit2Listener(ScheduleAddActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public final void onCheckedChanged ( CompoundButton buttonView, boolean isChecked ){
+        // The byte cast keeps the int result of | or & inside the byte field; all bits used here
+        // fit in seven bits.
+        if ( isChecked ){
+            if ( this.activity.viewType == 0 )
+                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|2);
+            else
+                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|4);
+        }else{
+            // Clearing this bit leaves every other day flag as it was.
+            if ( this.activity.viewType == 0 )
+                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~2));
+            else
+                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~4));
+        }
+    }
+}

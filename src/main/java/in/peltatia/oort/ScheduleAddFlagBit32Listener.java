@@ -1,0 +1,29 @@
+package in.peltatia.oort;
+
+import android.widget.CompoundButton;
+
+/**
+ * Day checkbox six: alarms use bit value 32, timers use bit value 64.
+ */
+final class ScheduleAddFlagBit32Listener implements  CompoundButton.OnCheckedChangeListener {
+    final ScheduleAddActivity activity;
+    ScheduleAddFlagBit32Listener(ScheduleAddActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public final void onCheckedChanged ( CompoundButton buttonView, boolean isChecked ){
+        // The timer value 64 still fits below the byte sign bit.
+        if ( isChecked ){
+            if ( this.activity.viewType == 0 )
+                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|32);
+            else
+                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|64);
+        }else{
+            // Clearing this bit leaves every other day flag as it was.
+            if ( this.activity.viewType == 0 )
+                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~32));
+            else
+                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~64));
+        }
+    }
+}

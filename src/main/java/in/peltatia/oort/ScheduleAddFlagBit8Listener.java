@@ -1,0 +1,29 @@
+package in.peltatia.oort;
+
+import android.widget.CompoundButton;
+
+/**
+ * Day checkbox four: alarms use bit value 8, timers use bit value 16.
+ */
+final class ScheduleAddFlagBit8Listener implements CompoundButton.OnCheckedChangeListener {
+    final ScheduleAddActivity activity;
+    ScheduleAddFlagBit8Listener(ScheduleAddActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public final void onCheckedChanged ( CompoundButton buttonView, boolean isChecked ){
+        // The timer mask is twice the alarm mask, e.g. 8 -> 16.
+        if ( isChecked ){
+            if ( this.activity.viewType == 0 )
+                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|8);
+            else
+                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|16);
+        }else{
+            // Clearing this bit leaves every other day flag as it was.
+            if ( this.activity.viewType == 0 )
+                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~8));
+            else
+                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~16));
+        }
+    }
+}

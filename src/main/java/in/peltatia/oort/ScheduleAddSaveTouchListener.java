@@ -1,0 +1,28 @@
+package in.peltatia.oort;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Saves on touch down. rowNumber -1 means a new schedule; otherwise the existing row is replaced.
+ */
+final class ScheduleAddSaveTouchListener implements View.OnTouchListener {
+    final ScheduleAddActivity activity;
+    ScheduleAddSaveTouchListener(ScheduleAddActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        if ( event.getAction() == MotionEvent.ACTION_DOWN ){
+            if ( activity.rowNumber == -1 )
+                activity.saveSchedule(); //add
+            else{
+                // Delete must run before save so the edited entry ends up stored once, not twice.
+                activity.deleteSchedule(); //edit
+                activity.saveSchedule();
+            }
+            activity.finish();
+        }
+        return true;
+    }
+}

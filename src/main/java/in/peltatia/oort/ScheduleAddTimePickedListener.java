@@ -1,0 +1,67 @@
+package in.peltatia.oort;
+
+import in.peltatia.ui.custom.MyTimePicker;
+import in.peltatia.ui.custom.TimeChangeListener;
+
+/**
+ * Writes each picker change into the panel chosen by pendingIndex, updating both the label and the
+ * schedule being edited.
+ */
+final class ScheduleAddTimePickedListener implements TimeChangeListener {
+    final ScheduleAddActivity activity;
+    ScheduleAddTimePickedListener(ScheduleAddActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public final void onTimeChanged(MyTimePicker timePicker, int hour, int minute) {
+        // Panel 0, the first panel: the value goes to stopHour/stopMinute, startHourText and the
+        // first* schedule fields.
+        if ( this.activity.pendingIndex == ScheduleAddPanelState.FIRST_PANEL-1 ){
+            if ( timePicker.is24Hour() ) {
+                this.activity.stopHour = timePicker.getHour();
+            }else{
+                // Converts 12-hour input to 24-hour by adding 12 for PM, e.g. 3 PM -> 15.
+                if ( !timePicker.isAm() ) {
+                    this.activity.stopHour = timePicker.getHour() + 12;
+                } else {
+                    this.activity.stopHour = timePicker.getHour();
+                }
+            }
+            this.activity.stopMinute = timePicker.getMinute();
+            String timeStamp = SchedulesListActivity.formatClock(this.activity.stopHour, this.activity.stopMinute);
+            this.activity.startHourText.setText(timeStamp);
+            // viewType 0 edits the alarm schedule and 1 edits the timer; any other value only
+            // updates the label.
+            if ( this.activity.viewType == 0 ){
+                // The byte casts hold because hours stay within 0..23 and minutes within 0..59
+                // after conversion.
+                this.activity.alarmSchedule.firstHour = (byte)this.activity.stopHour;
+                this.activity.alarmSchedule.firstMinute = (byte)this.activity.stopMinute;
+            }else if ( this.activity.viewType == 1 ){
+                this.activity.timerSchedule.firstHour = (byte)this.activity.stopHour;
+                this.activity.timerSchedule.firstMinute = (byte)this.activity.stopMinute;
+            }
+        }else if ( this.activity.pendingIndex == ScheduleAddPanelState.SECOND_PANEL-1 ){
+            if ( timePicker.is24Hour() ) {
+                this.activity.startHour = timePicker.getHour();
+            }else{
+                // PM adds 12, e.g. 7 PM -> 19.
+                if ( !timePicker.isAm() ) {
+                    this.activity.startHour = timePicker.getHour() + 12;
+                } else {
+                    this.activity.startHour = timePicker.getHour();
+                }
+            }
+            this.activity.startMinute = timePicker.getMinute();
+            String timeStamp = SchedulesListActivity.formatClock(this.activity.startHour, this.activity.startMinute);
+            this.activity.stopHourText.setText(timeStamp);
+            if ( this.activity.viewType == 0 ){
+                this.activity.alarmSchedule.secondHour = (byte)this.activity.startHour;
+                this.activity.alarmSchedule.secondMinute = (byte)this.activity.startMinute;
+            }else if ( this.activity.viewType == 1 ){
+                this.activity.timerSchedule.secondHour = (byte)this.activity.startHour;
+                this.activity.timerSchedule.secondMinute = (byte)this.activity.startMinute;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package in.peltatia.oort;
+
+import android.view.View;
+
+import in.peltatia.b.SettingsStore;
+
+/**
+ * Despite its name, this listener resets every stored setting and then closes the screen.
+ */
+final class SettingsSaveClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    SettingsSaveClickListener(final SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        SettingsStore.getInstance(activity.getBaseContext()).reset();
+        activity.finish();
+    }
+}

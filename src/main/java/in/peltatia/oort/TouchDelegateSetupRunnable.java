@@ -1,0 +1,28 @@
+package in.peltatia.oort;
+
+import android.view.View;
+import in.peltatia.b.TouchDelegateGroup;
+
+/**
+ * Posted to run after layout. It groups the save and cancel touch delegates on the given view so
+ * both enlarged hit areas work together.
+ */
+final class TouchDelegateSetupRunnable implements Runnable {
+
+            final DeviceSettingsActivity activity;
+
+            final View view;
+
+            TouchDelegateSetupRunnable(DeviceSettingsActivity activity, View view) {
+                this.activity = activity;
+                this.view = view;
+            }
+
+            @Override
+            public final void run() {
+                activity.deviceHelper = new TouchDelegateGroup(view);
+                activity.deviceHelper.addDelegate(activity.saveButton.getTouchDelegate());
+                activity.deviceHelper.addDelegate(activity.cancelButton.getTouchDelegate());
+                view.setTouchDelegate(activity.deviceHelper);
+            }
+        }

@@ -1,0 +1,31 @@
+package in.peltatia.ui.custom;
+
+import android.content.Context;
+
+public final class DisplayUtils {
+    /**
+     * Convert Dp to Pixel. Accepts context as an arguments and just crunches numbers to calculate px.
+     */
+    public static int dpToPx(Context context, int dp) {
+        // Rounded to the nearest pixel. At xdpi 320 the scale is 2, so 10 dp becomes 20 px.
+        final float scale = getDensity(context);
+        int pixels = Math.round(dp * scale);
+        return pixels;
+    }
+
+    /**
+     * Convert a pixel measurement to a DP measurement, using the screen density.
+     */
+    public static int pxToDp(Context context, int px) {
+        final float scale = getDensity(context);
+        // Rounding means converting to pixels and back may not return the same value.
+        int dps = Math.round(px / scale);
+        return dps;
+    }
+
+    private static float getDensity(Context context) {
+        // The scale comes from horizontal dpi over the 160 dpi baseline, not from the density
+        // field.
+        return ((float) context.getResources().getDisplayMetrics().xdpi) / 160;
+    }
+}

@@ -1,0 +1,21 @@
+package in.peltatia.ui.custom;
+
+final class ProgressInvalidateRunnable implements Runnable {
+    final MyProgressBar progressBar;
+
+    ProgressInvalidateRunnable(MyProgressBar myProgressBar) {
+        this.progressBar = myProgressBar;
+    }
+
+    @Override
+    public final void run() {
+        progressBar.invalidate();
+        progressBar.postInvalidate();
+
+        if (progressBar.stopRequested) {
+            progressBar.animating = false;
+        } else {
+            progressBar.handler.postDelayed(this, 100L);
+        }
+    }
+}

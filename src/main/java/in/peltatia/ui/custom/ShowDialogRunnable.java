@@ -1,0 +1,20 @@
+package in.peltatia.ui.custom;
+
+final class ShowDialogRunnable implements Runnable {
+    final CustomActionBarActivity activity;
+
+    ShowDialogRunnable(CustomActionBarActivity activity1) {
+        this.activity = activity1;
+    }
+
+    @Override
+    public final void run() {
+        // Skipped when the activity is inactive. The flag stops the receiver from showing the
+        // dialog again.
+        if (this.activity.bluetoothDialog != null && this.activity.active) {
+            this.activity.bluetoothDialog.show();
+            this.activity.bluetoothDialog.getCurrentFocus();
+            this.activity.bluetoothDialogShown = true;
+        }
+    }
+}
