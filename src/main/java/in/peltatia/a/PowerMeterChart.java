@@ -133,16 +133,16 @@ public final class PowerMeterChart extends AbstractChart{
 		renderer.v();
 		// With no timestamps the duration is 0 and the time-only format is kept.
 		long duration = maxTime - minTime;
-		String dateFormat = "hh:mm:ss";
+		String dateFormat = "HH:mm:ss";
 		// A month is counted as 30 days and a year as 12 of those months, about 360 days.
 		if(duration> 1000L * 60 * 60 * 24 * 30 * 12){
 			dateFormat = "yy-MM-dd";
 		}else if(duration> 1000L * 60 * 60 * 24 * 30){
-			dateFormat = "MM-dd hh:mm";
+			dateFormat = "MM-dd HH:mm";
 		}else if(duration> 1000L * 60 * 60 * 24){
-			dateFormat = "dd hh:mm";
+			dateFormat = "dd HH:mm";
 		}else if(duration> 1000L * 60 * 60){
-			dateFormat = "MM-dd hh:mm";
+			dateFormat = "MM-dd HH:mm";
 		}
 		// buildDataset stores the dataset that update later appends to, so getView must run before
 		// update.

@@ -63,7 +63,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onVerifyingDevice() {
 		Log.i(TAG, "DeviceController: beaconDidConnect haa");
 	}
 	@Override
@@ -145,7 +145,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 	@Override
 	public final void onConnected() {
 		if (fragment != null)
-			Toast.makeText(fragment.getContext(), R.string.bad_password_toast, Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), R.string.bad_password_toast, Toast.LENGTH_SHORT).show();
 			
 		// A value above 5 stops any later reconnect for this device.
 		this.reconnects = 6; // above the reconnect limit
@@ -175,7 +175,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 		this.viewHolder = null;		
 		this.attempts = 0;
 		this.adapter = fragment.getAdapter();
-		this.deviceCount = this.adapter.getCount2();
+		this.deviceCount = this.adapter.getGroupCount();
 		// Polling runs on the main thread from here; the switch and rows stay disabled until every
 		// row is handled.
 		mainHandler.postDelayed(this.pollTask, 10);
@@ -199,23 +199,23 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 			Log.i(TAG, "After Conection ");
 			if (beacon != null) beacon.close();
 			
-			// deviceIndex is already moved past the device, so this holder is for the next row.
-			this.viewHolder = adapter.getViewHolder(this.deviceIndex);
+			// deviceIndex is already moved past the device, so its holder is the previous row's.
+			this.viewHolder = adapter.getViewHolder(this.deviceIndex - 1);
 			if (this.viewHolder != null) {
 				this.viewHolder.toggle.setEnabled(true);
 				// The beacon must not be null here, though close above is guarded.
 				if (beacon.isPresent()) {
-					this.viewHolder.stateLabel.setText("on");
+					this.viewHolder.valueView.setText("on");
 				} else {
-					this.viewHolder.stateLabel.setText("off");
+					this.viewHolder.valueView.setText("off");
 				}
 				
-				this.viewHolder.spinner.setVisibility(View.INVISIBLE);
-				this.viewHolder.spinner.stopSpinning();
+				this.viewHolder.progressBar.setVisibility(View.INVISIBLE);
+				this.viewHolder.progressBar.stop();
 				this.viewHolder.toggle.setChecked(beacon.isPresent());
 			}
 			if (this.gridCell != null)
-				this.gridCell.setBusy(false);
+				this.gridCell.setSelected(false);
 
 			// This lets the next poll move on to the next row.
 			this.scanPending = true;

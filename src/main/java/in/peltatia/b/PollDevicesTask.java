@@ -70,14 +70,14 @@ final class PollDevicesTask implements Runnable {
 				DeviceManager manager = DeviceManager.getInstance();
 
 				if (controller.viewHolder != null) {
-					controller.viewHolder.spinner.setVisibility(View.VISIBLE);
-					controller.viewHolder.spinner.startSpinning();
+					controller.viewHolder.progressBar.setVisibility(View.VISIBLE);
+					controller.viewHolder.progressBar.start();
 					controller.viewHolder.toggle.setEnabled(false);
 					controller.adapter.notifyDataSetChanged();
 				}
 				
     			// the state does not match
-				controller.gridCell.setBusy(true);
+				controller.gridCell.setSelected(true);
 				
     			// reset the reconnect state for this device
 				controller.reconnects = 0;
@@ -93,7 +93,7 @@ final class PollDevicesTask implements Runnable {
 					controller.deviceIndex++;
 					controller.abandoned = true;
 					controller.scanPending = true;
-					// The index is already moved on, so finishPass updates the next row's holder.
+					// The index is already moved on; finishPass takes the holder of the row before it.
 					controller.finishPass();
 					controller.mainHandler.postDelayed(this, 200);
 					return;

@@ -31,7 +31,7 @@ public abstract class BleDevice implements Serializable {
 	/** Pointer to Bluetooth Gatt object upon connection */
 	transient public BluetoothGatt gatt;
 	/** Link to Gatt handler */
-	transient volatile public GattCallbackHandler gattHandler;
+	transient volatile public GattCallbackHandler helper;
 
 	/**
 	 * Label used to display the device

@@ -82,7 +82,7 @@ public class BleService extends Service {
 	private Thread serviceThread;
 
 	/** Map of device address -> ScannedDevice */
-	final Map devices = new HashMap();
+	final Map<String, ScannedDevice> devices = new HashMap<String, ScannedDevice>();
 
 	/** When the service was last restarted because it was killed. */
 	long lastRestartTime = 0;
@@ -509,8 +509,8 @@ public class BleService extends Service {
 				}
 				workHandler.removeCallbacks(startScanTask);
 				workHandler.removeCallbacks(stopScanTask);
-				scanHandler.postDelayed(startScanTask, scanWindow);
-				scanHandler.postDelayed(stopScanTask, 500); // Max scan length
+				workHandler.postDelayed(startScanTask, scanWindow);
+				workHandler.postDelayed(stopScanTask, 500); // Max scan length
 			}
 		}
 
@@ -521,7 +521,7 @@ public class BleService extends Service {
 	static void handleScanResult(BleService service, ScannedDevice scanned, BluetoothDevice device, int rssi, byte[] scanRecord) {
 		boolean known = false;
 		DeviceManager manager = DeviceManager.getInstance();
-		scanned.lastSeen = System.currentTimeMillis();
+		scanned.lastSeenMillis = System.currentTimeMillis();
 		byte[] record = Arrays.copyOf(scanRecord, scanRecord.length);
 		int pos = 0;
 
@@ -535,7 +535,7 @@ public class BleService extends Service {
 			switch (type) {
 				case -1: {
 					// Manufacturer specific data.
-					scanned.manufacturerData = Arrays.copyOfRange(record, pos, pos + length - 1);
+					scanned.advertData = Arrays.copyOfRange(record, pos, pos + length - 1);
 					pos += length - 1;
 					break;
 				}
@@ -549,9 +549,9 @@ public class BleService extends Service {
 					// 16-bit service UUIDs.
 					while (length > 2) {
 						int low = record[pos++] & 0xff;
-						int uuid16 = record[pos++] << 8 | low;
+						int uuid16 = (record[pos++] & 0xff) << 8 | low;
 						length -= 2;
-						scanned.serviceUuids.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)));
+						scanned.characteristics.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)));
 					}
 					break;
 				}
@@ -564,7 +564,7 @@ public class BleService extends Service {
 							long leastSignificant = buffer.getLong();
 							long mostSignificant = buffer.getLong();
 							UUID uuid = new UUID(mostSignificant, leastSignificant);
-							scanned.serviceUuids.add(uuid);
+							scanned.characteristics.add(uuid);
 							length -= 16;
 							pos += 16;
 						} catch (IndexOutOfBoundsException e) {
@@ -580,7 +580,7 @@ public class BleService extends Service {
 					int nameLength;
 					for (nameLength = 0; nameLength < length - 1 && record[pos + nameLength] != 0; nameLength++) {
 					}
-					scanned.localName = new String(record, pos, nameLength);
+					scanned.alias = new String(record, pos, nameLength);
 					pos += length - 1;
 					break;
 				}
@@ -591,10 +591,10 @@ public class BleService extends Service {
 						break;
 					}
 					int low = record[pos++] & 0xff;
-					int uuid16 = record[pos++] << 8 | low;
+					int uuid16 = (record[pos++] & 0xff) << 8 | low;
 					length -= 2;
 					byte[] data = Arrays.copyOfRange(record, pos, pos + length - 1);
-					scanned.serviceData.put(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)), data);
+					scanned.attributes.put(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)), data);
 					Log.i(logTag, "serviceData for: " + String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16));
 					pos += length - 1;
 					break;
@@ -607,39 +607,39 @@ public class BleService extends Service {
 			}
 		}
 
-		byte[] manufacturerData = scanned.manufacturerData;
+		byte[] manufacturerData = scanned.advertData;
 		if (manufacturerData == null || manufacturerData.length < 4
 				|| manufacturerData[0] != service.ignoredAdvertPrefix[0]
 				|| manufacturerData[1] != service.ignoredAdvertPrefix[1]
 				|| manufacturerData[2] != service.ignoredAdvertPrefix[2]
 				|| manufacturerData[3] != service.ignoredAdvertPrefix[3]) {
-			if (scanned.serviceUuids.size() > 0) {
-				for (UUID uuid : (Vector<UUID>) scanned.serviceUuids) {
+			if (scanned.characteristics.size() > 0) {
+				for (UUID uuid : (Vector<UUID>) scanned.characteristics) {
 					for (UUID knownUuid : service.knownServiceUuids) {
 						if (uuid.equals(knownUuid)) {
 							known = true;
 						}
 					}
 				}
-			} else if (scanned.localName != null && scanned.localName.equals("OORT SmartLED")) {
+			} else if (scanned.alias != null && scanned.alias.equals("OORT SmartLED")) {
 				known = true;
 			}
-			if (scanned.serviceData != null) {
-				if (!known && scanned.serviceData.size() > 0) {
-					if (scanned.serviceData.containsKey(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"))
-							&& scanned.manufacturerData != null && scanned.manufacturerData.length == 12) {
+			if (scanned.attributes != null) {
+				if (!known && scanned.attributes.size() > 0) {
+					if (scanned.attributes.containsKey(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"))
+							&& scanned.advertData != null && scanned.advertData.length == 12) {
 						known = true;
 					}
-					if (scanned.serviceData.containsKey(UUID.fromString("00003100-0000-1000-8000-00805F9B34FB"))) {
+					if (scanned.attributes.containsKey(UUID.fromString("00003100-0000-1000-8000-00805F9B34FB"))) {
 						known = true;
 					}
 				}
-				if (!known && scanned.serviceData.size() > 0 && scanned.manufacturerData != null
-						&& scanned.manufacturerData.length == 15) {
-					if (scanned.manufacturerData[2] == -96) {
+				if (!known && scanned.attributes.size() > 0 && scanned.advertData != null
+						&& scanned.advertData.length == 15) {
+					if (scanned.advertData[2] == -96) {
 						known = true;
 					}
-					if (scanned.manufacturerData[2] == -94) {
+					if (scanned.advertData[2] == -94) {
 						known = true;
 					}
 				}
@@ -647,23 +647,23 @@ public class BleService extends Service {
 
 			if (!known) {
 				Log.d(logTag, "Skipping not known device " + device.getAddress());
-				if (scanned.manufacturerData != null && scanned.manufacturerData.length > 2) {
-					Log.d(logTag, "Skipped: " + (int) scanned.manufacturerData[0] + " "
-							+ (int) scanned.manufacturerData[1] + " " + (int) scanned.manufacturerData[2]);
+				if (scanned.advertData != null && scanned.advertData.length > 2) {
+					Log.d(logTag, "Skipped: " + (int) scanned.advertData[0] + " "
+							+ (int) scanned.advertData[1] + " " + (int) scanned.advertData[2]);
 				}
 			} else if (service.devices.containsKey(device.getAddress())) {
 				// Already seen during this session.
 				boolean presenceChanged = false;
-				((ScannedDevice) service.devices.get(device.getAddress())).lastSeen = scanned.lastSeen;
-				BleDevice beacon = manager.findDevice(device.getAddress());
+				((ScannedDevice) service.devices.get(device.getAddress())).lastSeenMillis = scanned.lastSeenMillis;
+				BleDevice beacon = manager.getDeviceByName(device.getAddress());
 				if (beacon != null) {
 					beacon.device = device;
-					beacon.rssi = rssi;
+					beacon.batteryLevel = rssi;
 					service.attachLocation(beacon);
 					if (device.getName() != null) {
-						beacon.name = device.getName();
+						beacon.note = device.getName();
 					}
-					beacon.updateAdvert(scanned.localName, rssi, scanned.manufacturerData);
+					beacon.onAdvertisement(scanned.alias, rssi, scanned.advertData);
 					boolean becamePresent;
 					if (beacon.presence == PresenceState.ABSENT) {
 						beacon.presence = PresenceState.PRESENT;
@@ -671,66 +671,66 @@ public class BleService extends Service {
 					} else {
 						becamePresent = false;
 					}
-					manager.updateDevice(beacon, becamePresent);
+					manager.onDeviceStateChanged(beacon, becamePresent);
 				} else {
-					BleDevice listed = manager.findBeacon(device.getAddress());
+					BleDevice listed = manager.getDeviceByAddress(device.getAddress());
 					if (listed == null) {
 						Log.e(logTag, "Got a known beacon, but not in BeaconList!!!");
 					} else {
-						if (service.connectEnabled && listed.discoveredTime == 0L) {
-							listed.discoveredTime = System.currentTimeMillis();
-							listed.discoveredIndex = service.devices.size();
+						if (service.connectEnabled && listed.lastSeen == 0L) {
+							listed.lastSeen = System.currentTimeMillis();
+							listed.lastNotify = service.devices.size();
 						}
-						listed.rssi = rssi;
+						listed.batteryLevel = rssi;
 						service.attachLocation(listed);
 						if (device.getName() != null) {
-							listed.name = device.getName();
+							listed.note = device.getName();
 						}
-						listed.updateAdvert(scanned.localName, rssi, scanned.manufacturerData);
+						listed.onAdvertisement(scanned.alias, rssi, scanned.advertData);
 						if (listed.presence == PresenceState.ABSENT) {
 							listed.presence = PresenceState.PRESENT;
 							presenceChanged = true;
 						}
-						manager.updateDevice(listed, presenceChanged);
+						manager.onDeviceStateChanged(listed, presenceChanged);
 						if (service.connectEnabled && listed.presence == PresenceState.PRESENT
-								&& listed.deviceType == DeviceType.GENERIC && !listed.connectAttempted
-								&& manager.canConnect()) {
+								&& listed.type == DeviceType.GENERIC && !listed.scanning
+								&& manager.reserveConnectionSlot()) {
 							Log.w(logTag, " Will try to connect " + device.getName() + " " + device.getAddress());
 							service.pendingConnect = listed;
-							listed.connectIndex = service.devices.size();
-							service.workHandler.post(new ConnectKnownTask(service, listed, device, service));
+							listed.lastUpdate = service.devices.size();
+							service.workHandler.post(new DeviceConnectTask(service, listed, device, service));
 						}
 					}
 				}
 			} else {
 				// First sighting during this session.
 				service.devices.put(scanned.device.getAddress(), scanned);
-				scanned.tracked = true;
-				scanned.connectionState = 2;
-				BleDevice existing = manager.findDevice(scanned.device.getAddress());
+				scanned.active = true;
+				scanned.retryCount = 2;
+				BleDevice existing = manager.getDeviceByName(scanned.device.getAddress());
 				if (existing == null) {
-					BleDevice discovered = new DiscoveredBeacon();
-					discovered.name = device.getName();
-					discovered.address = device.getAddress();
+					BleDevice discovered = new GattDevice();
+					discovered.note = device.getName();
+					discovered.tag = device.getAddress();
 					discovered.presence = PresenceState.PRESENT;
-					discovered.updateAdvert(scanned.localName, rssi, scanned.manufacturerData);
+					discovered.onAdvertisement(scanned.alias, rssi, scanned.advertData);
 					service.attachLocation(discovered);
 					manager.addDevice(discovered);
 					if (service.connectEnabled) {
-						discovered.discoveredTime = System.currentTimeMillis();
-						discovered.discoveredIndex = service.devices.size();
+						discovered.lastSeen = System.currentTimeMillis();
+						discovered.lastNotify = service.devices.size();
 					}
-					if (service.connectEnabled && manager.canConnect()) {
+					if (service.connectEnabled && manager.reserveConnectionSlot()) {
 						service.pendingConnect = discovered;
-						discovered.connectIndex = service.devices.size();
-						service.workHandler.post(new ConnectNewTask(service, discovered, device, service));
+						discovered.lastUpdate = service.devices.size();
+						service.workHandler.post(new DeviceBindTask(service, discovered, device, service));
 					}
 				} else {
 					existing.device = device;
 					service.attachLocation(existing);
-					existing.updateAdvert(scanned.localName, rssi, scanned.manufacturerData);
+					existing.onAdvertisement(scanned.alias, rssi, scanned.advertData);
 					existing.presence = PresenceState.PRESENT;
-					manager.updateDevice(existing, true);
+					manager.onDeviceStateChanged(existing, true);
 				}
 			}
 		}
@@ -808,9 +808,9 @@ public class BleService extends Service {
 				.setContentTitle(service.getString(R.string.separation_alert)).setContentText(text).setSound(defaultUri);
 		Intent intent = new Intent(service, BleService.class);
 		intent.putExtra("StopNotificationKey", 1);
-		builder.setContentIntent(PendingIntent.getService(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		builder.setContentIntent(PendingIntent.getService(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		NotificationManager notificationPane = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
-		Notification notification = builder.build();
+		Notification notification = builder.getNotification();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT;
 		notification.priority = Notification.PRIORITY_MAX;
 		for (int attempt = 1; attempt < 10000; attempt++) {

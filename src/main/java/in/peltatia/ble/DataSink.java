@@ -1,7 +1,8 @@
 package in.peltatia.ble;
 
 /**
- * Marker interface with no methods.
+ * Receives the temperatures a SmartThermostat reports.
  */
 public interface DataSink {
+	void newTemperatureAvailable(SmartThermostat device, Temperature temperature);
 }

@@ -15,7 +15,7 @@ final class DeviceAddedTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.manager.listener != null) {
-			this.manager.listener.onDeviceDiscovered();
+			this.manager.listener.onBeaconFound();
 		}
 	}
 }

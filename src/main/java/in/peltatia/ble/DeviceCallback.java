@@ -4,7 +4,7 @@ package in.peltatia.ble;
  * Receives device and scan events for the user interface.
  */
 public interface DeviceCallback {
-	void onStart();
+	void onVerifyingDevice();
 
 	void onProgress(int pos);
 
@@ -12,7 +12,7 @@ public interface DeviceCallback {
 
 	void onDeviceAdded(BleDevice device);
 
-	void onStopped();
+	void onStop2();
 
 	void onDeviceUpdated(BleDevice device);
 

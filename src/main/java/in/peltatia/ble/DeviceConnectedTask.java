@@ -15,7 +15,7 @@ final class DeviceConnectedTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.manager.listener != null) {
-			this.manager.listener.onDeviceAppeared();
+			this.manager.listener.onScanStarted();
 		}
 	}
 }

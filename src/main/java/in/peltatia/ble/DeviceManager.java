@@ -68,7 +68,7 @@ public class DeviceManager extends BeaconStorage {
 
 	/**
 	 * Loads every saved device file in the "bikons" directory as ABSENT, indexes it, and adds it
-	 * as a beacon if supported. LIGHT files are loaded again as LightDevice.
+	 * as a beacon if supported. LIGHT files are loaded again as LampDevice.
 	 */
 	@Override
 	public final void init() {
@@ -83,7 +83,7 @@ public class DeviceManager extends BeaconStorage {
 				if (received != null) {
 					switch (received.type) {
 					case LIGHT: {
-						received = LightDevice.loadModel(file);
+						received = LampDevice.loadModel(file);
 						break;
 					}
 					default:
@@ -605,7 +605,7 @@ public class DeviceManager extends BeaconStorage {
 					dev.close();
 					switch (dev.type) {
 					case LIGHT: {
-						toNotify = new LightDevice();
+						toNotify = new LampDevice();
 						toNotify.merge(dev);
 						devVector.remove(i);
 						this.removeDevice(dev.tag);

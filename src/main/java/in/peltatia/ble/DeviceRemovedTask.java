@@ -15,7 +15,7 @@ final class DeviceRemovedTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.manager.listener != null) {
-			this.manager.listener.onDeviceDisappeared();
+			this.manager.listener.onBeaconLost();
 		}
 	}
 }

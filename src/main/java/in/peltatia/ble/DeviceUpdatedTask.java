@@ -15,7 +15,7 @@ final class DeviceUpdatedTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.manager.listener != null) {
-			this.manager.listener.onDeviceUpgraded();
+			this.manager.listener.onBeaconUpdated();
 		}
 	}
 }

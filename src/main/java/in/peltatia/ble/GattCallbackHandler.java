@@ -100,8 +100,8 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 
 	@Override
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-		// Every characteristic of every service goes to the device, then the device is saved once;
-		// on failure nothing is saved.
+		// Every characteristic of every service goes to the device, then the device checks once
+		// whether discovery is complete; on failure nothing is checked.
 		if (status == 0) {
 			List<BluetoothGattService> services = gatt.getServices();
 			Log.w(TAG, "Got " + services.size() + " services");
@@ -112,7 +112,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 					device.handleCharacteristic(svc, ch);
 				}
 			}
-			device.save();
+			device.update();
 		} else {
 			Log.w(TAG, "onServicesDiscovered received: " + status);
 		}
@@ -145,12 +145,12 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 	}
 
 	/**
-	 * The status is ignored; the device updates after any descriptor write.
+	 * The status is ignored; any finished descriptor write leaves the device's queue.
 	 */
 	@Override
 	public void onDescriptorWrite(BluetoothGatt gatt,
 			BluetoothGattDescriptor descriptor, int status) {
-		device.update();
+		device.save();
 	}
 
 	@Override

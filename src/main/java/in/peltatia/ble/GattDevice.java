@@ -266,7 +266,7 @@ public class GattDevice extends BleDevice
      * Base implementations that subclasses override; the generic device reports itself
      * unsupported, absent and not ready.
      */
-    public boolean isSupported(boolean force) {
+    public boolean setPower(boolean force) {
         return false;
     }
 
@@ -312,7 +312,7 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public boolean configure(String value) {
+    public boolean matches(String value) {
         return false;
     }
 
@@ -324,13 +324,13 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public final boolean startRssiPolling() {
+    public final boolean isBonded() {
         /* Read RSSI once per second */
         rssiHandler.postDelayed(rssiTask, 1000);
         return true;
     }
     @Override
-    public final void stopRssiPolling() {
+    public final void notifyChanged() {
         rssiHandler.removeCallbacks(rssiTask);
     }
 
@@ -507,7 +507,7 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public void completeInitialization() {
+    public void flush() {
         notifyInitCompleted();
     }
 
@@ -639,7 +639,7 @@ public class GattDevice extends BleDevice
     /* Subclasses read the battery level and handle the other services
        themselves; the generic device reads the device information. */
     @Override
-    public final void onCharacteristicDiscovered(BluetoothGattService service,
+    public final void handleCharacteristic(BluetoothGattService service,
             BluetoothGattCharacteristic characteristic) {
         // Subclasses get battery reads plus every other service passed to their hook; the base
         // class reads only the listed Device Information values and passes every characteristic
@@ -817,7 +817,7 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public final void onWriteCompleted() {
+    public final void save() {
         synchronized (pendingWrites) {
             pendingWrites.poll();
         }
@@ -1045,7 +1045,7 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public final boolean isAutoReconnect() {
+    public final boolean isSupported() {
         return autoReconnect;
     }
 

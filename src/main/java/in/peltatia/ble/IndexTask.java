@@ -1,10 +1,10 @@
 package in.peltatia.ble;
 
 final class IndexTask implements Runnable {
-    final LightDevice owner;
+    final LampDevice owner;
     final int index;
 
-    IndexTask(LightDevice device, int idx) {
+    IndexTask(LampDevice device, int idx) {
         this.owner = device;
         this.index = idx;
     }

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.UUID;
 import java.util.Vector;
 
-public class LampDevice extends ConnectableDevice implements Serializable {
+public class LampDevice extends GattDevice implements Serializable {
     private static final String logTag = LampDevice.class.getSimpleName();
     private static final byte[] prefixBytes = new byte[] {};
     private static final byte[] suffixBytes = new byte[] {};
@@ -45,7 +45,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     transient boolean initPending;
     transient boolean powerPending;
     transient boolean passcodeRequested;
-    public transient LampListener listener3 = null;
+    public transient ConnectionListener listener3 = null;
     int lampType = 0;
     Double red = 0d;
     Double green = null;
@@ -86,12 +86,12 @@ public class LampDevice extends ConnectableDevice implements Serializable {
             timers = new Vector();
         if(lampType == LampType.LEDE){
             absentTimeout = 2000f;
-            lastSeen = 3000L;
-            lastNotify = 9000L;
+            connectTimeout = 3000L;
+            discoveryTimeout = 9000L;
         }else{
             absentTimeout = 15000f;
-            lastSeen = 5000L;
-            lastNotify = 12000L;
+            connectTimeout = 5000L;
+            discoveryTimeout = 12000L;
         }
     }
 
@@ -137,7 +137,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     @Override
-    public final ConnectableDevice copyFrom(BleDevice device) {
+    public final GattDevice copyFrom(BleDevice device) {
         return copyFrom2(device);
     }
 
@@ -203,12 +203,12 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     @Override
-    public final String getIconName() {
+    public final String describe() {
         return lampType == LampType.BULB ? "element_bulb_black" : "element_lede_black";
     }
 
     @Override
-    public final String getCategoryName() {
+    public final String summarize() {
         return "Lights";
     }
 
@@ -250,16 +250,16 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     @Override
-    public final void initialize() {
+    public final void flush() {
         if (lampType == LampType.BULB) {
             sendOffPacket();
-            onInitComplete();
+            notifyInitCompleted();
         }
         if (lampType == LampType.PLUG) {
             if (plugControlChar != null) {
                 readCharacteristic(plugControlChar);
             }
-            onInitComplete();
+            notifyInitCompleted();
         }
         if (lampType == LampType.LEDE) {
             if (ledeWriteChar != null) {
@@ -320,11 +320,11 @@ public class LampDevice extends ConnectableDevice implements Serializable {
         }
     }
     @Override
-    public final boolean hasPowerSwitch() {
+    public final boolean isReady() {
         return true;
     }
     @Override
-    public final boolean isOn() {
+    public final boolean isPresent() {
         return powerOn;
     }
     @Override
@@ -348,7 +348,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
         return true;
     }
     @Override
-    public final boolean canAuthenticate() {
+    public final boolean needsUpdate() {
         return true;
     }
 
@@ -360,7 +360,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
             if (aLightBulbPassword.length() > 9) {
                 aLightBulbPassword = aLightBulbPassword.substring(0, 9);
             }
-            byte[] b = encodePasscode(String.format(
+            byte[] b = toNullTerminatedBytes(String.format(
                     "", aLightBulbPassword));
             if (b != null) {
                 writeGuniState(b);
@@ -375,10 +375,10 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                 success = true;
             break;
             case LampType.PLUG:
-                byte[] bpc = encodePasscode(aLightBulbPassword);
+                byte[] bpc = toNullTerminatedBytes(aLightBulbPassword);
                 if (bpc != null) {
                     if (plugSecondaryChar != null) {
-                        writeTo(bpc, plugSecondaryChar);
+                        writeCharacteristic(bpc, plugSecondaryChar);
                     }
                     displayName = aLightBulbPassword;
                     comment = aLightBulbPassword;
@@ -392,19 +392,19 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     @Override
     public final boolean matches(String aPasscode) {
         boolean success = authenticate(aPasscode);
-        while(!isIdle()){
+        while(!isQueueEmpty()){
             SystemClock.sleep(250);
         }
         return success;
     }
 
     @Override
-    public final String getDisplayName() {
-        return lampType == LampType.LEDE ? (displayName != null ? displayName : super.getDisplayName()) : super.getDisplayName();
+    public final String getLabel() {
+        return lampType == LampType.LEDE ? (displayName != null ? displayName : super.getLabel()) : super.getLabel();
     }
 
     @Override
-    public final boolean usesPasscode() {
+    public final boolean isConnecting() {
         return lampType == LampType.LEDE;
     }
 
@@ -418,7 +418,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     @Override
-    public final void setPasscode(String newName) {
+    public final void appendNote(String newName) {
         if (lampType == LampType.LEDE) {
             passcodeRequested = true;
             deviceLabel = newName;
@@ -427,7 +427,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     @Override
-    public final void resetPasscode() {
+    public final void startPolling() {
         if (lampType == LampType.LEDE) {
             deviceLabel = "000000";
             if (ledeWriteChar != null) {
@@ -437,7 +437,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     @Override
-    public final void clearPasscode() {
+    public final void stopPolling() {
         if (lampType == LampType.LEDE) {
             if (ledeWriteChar != null) {
                 writeLedeWrite(new byte[]{'@'});
@@ -517,21 +517,21 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     private void writeBulbControl(byte[] bytes){
-        if(bulbControlChar != null) writeTo(bytes, bulbControlChar);
+        if(bulbControlChar != null) writeCharacteristic(bytes, bulbControlChar);
     }
     private void writeGuniState(byte[] bytes){
-        if(guniStateChar != null) writeTo(bytes, guniStateChar);
+        if(guniStateChar != null) writeCharacteristic(bytes, guniStateChar);
     }
     private void writePlugControl(byte[] bytes){
-        if(plugControlChar != null) writeTo(bytes, plugControlChar);
+        if(plugControlChar != null) writeCharacteristic(bytes, plugControlChar);
     }
     private void writeLedeMode(byte[] bytes){
-        if(ledeModeChar != null) writeTo(bytes, ledeModeChar);
+        if(ledeModeChar != null) writeCharacteristic(bytes, ledeModeChar);
     }
     private void writeLedeWrite(byte[] bytes){
         if(ledeWriteChar != null)
             if( gatt != null)
-                writeTo(bytes, ledeWriteChar);
+                writeCharacteristic(bytes, ledeWriteChar);
     }
 
     private void requestLedeStatus(){
@@ -735,7 +735,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                     byte[] msg = new byte[1];
                     msg[0] = timerItem.txLevelB;
                     if(ledeModeListChar != null)
-                        writeTo(msg, ledeModeListChar);
+                        writeCharacteristic(msg, ledeModeListChar);
                     break;
             }
             timers.remove(timerItem);
@@ -860,7 +860,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                 byte[] m = new byte[payloadLength];
                 System.arraycopy(setPayload, 0, m, 0, payloadLength);
                 if(ledeScheduleChar != null)
-                    writeTo(m, ledeScheduleChar);
+                    writeCharacteristic(m, ledeScheduleChar);
                 break;
         }
         return true;
@@ -1270,7 +1270,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     }
 
     @Override
-    public final void parseManufacturerData() {
+    public final void onBeaconDataUpdated() {
         if (manufacturerData != null) {
             if (lampType == LampType.UNKNOWN && manufacturerData.length == 8) {
                 lampType = LampType.LEDE;
@@ -1282,7 +1282,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                 boolean tPower = (manufacturerData[3] & 0x01) == 1;
                 if(tPower != powerOn){
                     powerOn = tPower;
-                    onStateChanged();
+                    notifyDataUpdated();
                 }
             }
         }
@@ -1363,7 +1363,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
             byte brightness =  plugValue[0];
             if((brightness != 0 && !powerOn) || (brightness == 0 && powerOn)){
                 powerOn = !powerOn;
-                onStateChanged();
+                notifyDataUpdated();
             }
             final boolean finalPowerOn = powerOn;
             if (listener3 != null) {
@@ -1392,7 +1392,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                     if (passcodeRequested) {
                         rename(deviceLabel);
                     } else {
-                        onPasscodeRejected();
+                        notifyCharacteristicUpdate();
                     }
                 }
             }
@@ -1426,7 +1426,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                     }
                 }
                 powerOn = values[0] == 1;
-                onStateChanged();
+                notifyDataUpdated();
                 notifyListener(brightness.intValue(), whiteLevel.intValue());
             }
             if(characteristic.getUuid().equals(ledeTimerUuid)){
@@ -1438,7 +1438,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                     return;
                 }
                 if(values[0] == 0){
-                    onInitComplete();
+                    notifyInitCompleted();
                 }else {
                     if(values.length < 7){
                         Log.e(logTag, "Error: Got LEDE timer with length < 7 (" + values.length + ")");
@@ -1480,7 +1480,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
                     if (timers.size() < values[0]) {
                         requestLedeTimers();
                     } else {
-                        onInitComplete();
+                        notifyInitCompleted();
                     }
                 }
 
@@ -1491,7 +1491,7 @@ public class LampDevice extends ConnectableDevice implements Serializable {
     @Override
     public final void onCharacteristicResult(BluetoothGattCharacteristic characteristic, int status){
         if (characteristic.getUuid().equals(ledeWriteUuid)) {
-            if (ledeStatusChar != null)
+            if (ledePassChar != null)
                 if (gatt != null)
                     readCharacteristic(ledePassChar);
         }else{

@@ -1,13 +1,13 @@
 package in.peltatia.ble;
 
 final class NotifyTask implements Runnable {
-    final LightDevice owner;
+    final LampDevice owner;
     final boolean flag;
 
     /**
      * The success flag is kept but run() never reads it.
      */
-    NotifyTask(LightDevice device, boolean success) {
+    NotifyTask(LampDevice device, boolean success) {
         this.owner = device;
         this.flag = success;
     }

@@ -97,9 +97,9 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     protected final void reset() {
         super.reset();
         // Restores the default timeouts and key after each reset so earlier values are dropped.
-        this.timeoutB = 5000L;
-        this.timeoutA = 5000L;
-        this.maxRssi = 10000.0f;
+        this.connectTimeout = 5000L;
+        this.discoveryTimeout = 5000L;
+        this.absentTimeout = 10000.0f;
         activeKey = DEFAULT_KEY_A;
     }
 
@@ -126,7 +126,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     private ObeaconDevice applyConfig(BleDevice device) {
         // The copy must come before reset(), or reset() would not replace the copied timeouts.
         super.copyFrom(device);
-        this.state = GroupTouchListener.INITIAL;
+        this.state = BeaconInfo.INITIAL;
         reset();
         // An empty comment falls back to the note, then to a fixed name, and both fields get the
         // result.
@@ -179,7 +179,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         }
         readCharacteristic(alarmChar);
         readCharacteristic(linkLossChar);
-        syncAlarm();
+        setLinkLossAlarm(linkLossSubscribed);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         // The payload layout depends on which firmware layout discovery found; any other state
         // returns false.
         switch (state) {
-            case GroupTouchListener.OBEACON: {
+            case BeaconInfo.OBEACON: {
                 byte[] payload = new byte[18];
                 Arrays.fill(payload, (byte)0);
                 // The name is cut to 18 bytes and zero padded to the fixed field size.
@@ -205,7 +205,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 this.comment = pw;
                 return true;
             }
-            case GroupTouchListener.PRIMARY_CHAR: {
+            case BeaconInfo.PRIMARY_CHAR: {
                 byte[] payload = new byte[18];
                 Arrays.fill(payload, (byte)0);
                 System.arraycopy(pwBytes, 0, payload, 0, pwBytes.length < 18 ? pwBytes.length : 18);
@@ -214,7 +214,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 this.comment = pw;
                 return true;
             }
-            case GroupTouchListener.FFF0_SERVICE: {
+            case BeaconInfo.FFF0_SERVICE: {
                 // This layout puts a three-byte prefix (each byte 102) before the 18-byte name, 21
                 // bytes in all.
                 byte[] payload = new byte[21];
@@ -244,8 +244,8 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     public final boolean isConnecting() {
         // True for the custom-service layout, for an initial state one sequence step before it, or
         // once the password-ack characteristic has been found.
-        return state == GroupTouchListener.OBEACON
-                || (state == GroupTouchListener.INITIAL && sequence == GroupTouchListener.OBEACON - 1)
+        return state == BeaconInfo.OBEACON
+                || (state == BeaconInfo.INITIAL && sequence == BeaconInfo.OBEACON - 1)
                 || pwdAckChar != null;
     }
 
@@ -302,9 +302,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     }
 
 
-    public final boolean stopConnectWatchdog() {
-        // Range is fixed at HIGH, so only the level-6 write is ever taken.
-        int range = ProximityRange.HIGH;
+    public final boolean applyRange(int range) {
         switch (range) {
             case ProximityRange.HIGH:
                 rssiToLevel(6);
@@ -362,11 +360,11 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         // A main service marks the FFF0 layout; finding FFF1 then moves the layout to
         // PRIMARY_CHAR.
         if (service.getUuid().equals(MAIN_SERVICE_UUID)) {
-            this.state = GroupTouchListener.FFF0_SERVICE;
+            this.state = BeaconInfo.FFF0_SERVICE;
             if (ch.getUuid().equals(CHAR_FFF1_UUID)) {
                 this.primaryChar = ch;
                 activeKey = DEFAULT_KEY_A;
-                this.state = GroupTouchListener.PRIMARY_CHAR;
+                this.state = BeaconInfo.PRIMARY_CHAR;
                 // Only during a connect attempt is the key written straight to FFF1.
                 if (pendingConnect) {
                     byte[] key = {102, 102, 102};
@@ -404,7 +402,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         if (service.getUuid().equals(SERVICE_FF70_UUID) &&
                 ch.getUuid().equals(CHAR_2A80_UUID)) {
             // service ff70 exists
-            this.state = GroupTouchListener.PRIMARY_CHAR;
+            this.state = BeaconInfo.PRIMARY_CHAR;
             this.primaryChar = ch;
 
             if (pendingConnect) {
@@ -446,7 +444,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 this.primaryChar = ch;
                 this.keyChar = ch;
                 activeKey = DEFAULT_KEY_B;
-                this.state = GroupTouchListener.OBEACON;
+                this.state = BeaconInfo.OBEACON;
                 // During a connect the label is written at once; a label under six characters
                 // throws here.
                 if (pendingConnect) setPasswordAndWrite(this.deviceLabel);
@@ -483,12 +481,12 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 writeCharacteristic2(new byte[]{(byte)1}, ch);
                 this.primaryChar = ch;
             }
-            notifyRead();
+            notifyDataUpdated();
         }
         if (ch.getUuid().equals(CHAR_FFF2_UUID)) {
-            this.maxRssi = 10000;
+            this.absentTimeout = 10000;
             this.charFFF2 = ch;
-            notifyRead();
+            notifyDataUpdated();
         }
         if (ch.getUuid().equals(CHAR_FFF6_UUID)) {
             byte[] vald = ch.getValue();
@@ -500,7 +498,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
             if (ch.getValue().length == 1) {
                 this.charFFF2 = ch;
             }
-            notifyRead();
+            notifyDataUpdated();
         }
 
         if (ch.getUuid().equals(BATTERY_LEVEL_UUID)) {
@@ -624,7 +622,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         } else {
             // OBEACON checks the password by reading the ack after the write succeeds; other
             // layouts count any successful write as verified.
-            if (this.state == GroupTouchListener.OBEACON) {
+            if (this.state == BeaconInfo.OBEACON) {
                 if (ch.getUuid().equals(CUSTOM_PASSWORD_UUID)) {
                     Log.i(LOG_TAG, "Obeacon will read pwdack");
                     readCharacteristic(this.pwdAckChar);
@@ -668,8 +666,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
             Log.w(LOG_TAG, "isDiscovered: YES (....)");
             return true;
         } else {
-            // This log shows charFFF2 in the third slot, not the alarmChar that is checked above.
-            Log.w(LOG_TAG, "isDiscovered: NO (" + (this.primaryChar != null) + ", " + (this.buttonChar != null) + ", " + (this.charFFF2 != null) + ")");
+            Log.w(LOG_TAG, "isDiscovered: NO (" + (this.primaryChar != null) + ", " + (this.buttonChar != null) + ", " + (this.alarmChar != null) + ")");
             return false;
         }
     }

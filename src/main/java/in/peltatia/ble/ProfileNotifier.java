@@ -1,7 +1,7 @@
 package in.peltatia.ble;
 
 /**
- * Runs on a handler with a profile for a SmartThermostat; reads the data sink but never calls it.
+ * Runs on a handler with a new temperature of a SmartThermostat and hands it to the data sink.
  */
 final class ProfileNotifier implements Runnable {
 
@@ -17,8 +17,8 @@ final class ProfileNotifier implements Runnable {
     }
     @Override
     public final void run() {
-        if (owner.dataSink != null) {
-            DataSink sink = owner.dataSink;
+        if (owner.listener6 != null) {
+            owner.listener6.newTemperatureAvailable(owner, config);
         }
     }
 

@@ -1,14 +1,14 @@
 package in.peltatia.ble;
 
 final class RangeTask implements Runnable {
-    final LightDevice owner;
+    final LampDevice owner;
     final int first;
     final int second;
 
     /**
      * Start and end are stored only; run() always reports a disconnect.
      */
-    RangeTask(LightDevice device, int start, int end) {
+    RangeTask(LampDevice device, int start, int end) {
         this.owner = device;
         this.first = start;
         this.second = end;

@@ -15,7 +15,7 @@ final class ReadyCallbackTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.connection.listener != null) {
-			this.connection.listener.onStart();
+			this.connection.listener.onVerifyingDevice();
 		}
 	}
 }

@@ -157,8 +157,8 @@ public class ScaleDevice extends GattDevice implements Serializable {
 
         Weight weight = new Weight(valueAtTenthsPoint, unit);
 
-        // While not recording every reading is reported, and stable ones are also appended to
-        // history, so repeated stable frames add repeated records.
+        // While not recording every reading is reported, and the first stable one is appended to
+        // history; recording then holds until an unstable frame, so a weighing is stored once.
         if (!recording) {
             if (stable) {
                 notifyWeight(weight, stable);
@@ -166,6 +166,7 @@ public class ScaleDevice extends GattDevice implements Serializable {
                 record.timestamp = new Date();
                 record.weight = new Weight(valueAtTenthsPoint, unit);
                 history.add(record);
+                recording = true;
             } else {
                 notifyWeight(weight, stable);
             }

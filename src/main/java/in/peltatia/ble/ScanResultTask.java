@@ -21,6 +21,6 @@ final class ScanResultTask implements Runnable {
 	}
 
 	@Override public final void run() {
-		callback.service.onScanResult(scanResult, device, rssi, scanRecord);
+		BleService.handleScanResult(callback.service, scanResult, device, rssi, scanRecord);
 	}
 }

@@ -10,13 +10,13 @@ final class ScanStopper implements Runnable {
     }
     @Override
     public final void run() {
-        // Clearing the flag first lets scheduleStopScan see no scan pending.
+        // Clearing the flag first marks that no scan is pending.
         service.scanPending = false;
         if (service.locationManager != null) {
             // Stop the requests
             service.locationManager.removeUpdates(service.locationListener);
         }
-        service.scheduleStopScan();
+        BleService.stopScan(service);
     }
 
 }

@@ -12,6 +12,6 @@ final class ServiceDelayTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		BleService.access$5500(service);
+		BleService.finishConnect(service);
 	}
 }

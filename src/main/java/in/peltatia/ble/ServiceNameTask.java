@@ -14,6 +14,6 @@ final class ServiceNameTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		BleService.access$5700(service, address);
+		BleService.showNotification(service, address);
 	}
 }

@@ -12,6 +12,6 @@ final class ServiceThread extends Thread {
 	 * The whole service loop runs on this named thread.
 	 */
 	@Override public final void run() {
-		service.runLoop();
+		BleService.runServiceThread(service);
 	}
 }

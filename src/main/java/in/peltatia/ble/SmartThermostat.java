@@ -93,7 +93,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         // must stay below 8.
         vacationCharacteristics = new BluetoothGattCharacteristic[8];
         // Connect and discovery get longer limits than the generic defaults set by super.reset().
-        this.timeout = 15000.0f;
+        this.absentTimeout = 15000.0f;
         // Special long times for connect and discovery
         connectTimeout = 15000;
         discoveryTimeout = 20000;
@@ -106,7 +106,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         if (!connectedReady) {
             // We are not connected and associated, mark the record dirty and write it later
             pendingSync = true;
-        } else if (state == DeviceTypes.TYPE_TWO) {
+        } else if (state == ProfileModes.TYPE_TWO) {
             // We are good to go, send record
             writeIfPresent(clockCharacteristic);
 
@@ -151,7 +151,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
             writeIfPresent(flagsCharacteristic);
             writeIfPresent(tempCharacteristic);
         } else {
-            notifyStateUpdated();
+            notifyDataUpdated();
         }
     }
 
@@ -161,7 +161,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
      */
     private void writeIfPresent(BluetoothGattCharacteristic cD) {
         if (cD != null) {
-            writeCharacteristic(cD);
+            readCharacteristic(cD);
         }
     }
 
@@ -190,7 +190,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
      */
     private SmartThermostat initFrom(BleDevice deviceRec) {
         super.copyFrom(deviceRec);
-        this.state = DeviceTypes.COMET_CODE;
+        this.state = ProfileModes.TYPE_ONE;
         reset();
         return this;
     }
@@ -335,7 +335,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         profileUploading = true;
         // Works on a copy, so later changes to newProfile are not sent.
         profile = new UserProfile(newProfile);
-        int mode = profile.scheduleMode;
+        int mode = profile.scheduleType;
         byte[] tempBlob = new byte[7];
         // Temperatures go over the air as signed half degrees in one byte, so 21.5 °C is sent as
         // 43. The target starts from setpointThree and is replaced by setpointOne when the current
@@ -358,10 +358,15 @@ public class SmartThermostat extends GattDevice implements Serializable {
         // -128 marks bytes of the temperature blob that carry no value. Only bytes 1 to 3 are
         // filled below.
         Arrays.fill(tempBlob, (byte) -128);
-        // Mode values start at 1, so the lookup uses mode - 1.
-        switch (SwitchMaps.scheduleModes[mode - 1]) {
+        // Mode values start at 1, so the lookup uses mode - 1; a profile whose type was never
+        // worked out gets it from its schedules first.
+        if (mode == 0) {
+            profile.updateScheduleType();
+            mode = profile.scheduleType;
+        }
+        switch (DayOfWeekMaps.HEATING_MODE_CASES[mode - 1]) {
             case 1:
-                for (Object scheduleEntry : profile.getSchedule(today)) {
+                for (Object scheduleEntry : profile.getSchedulesFor(today)) {
                     ScheduleEntry sEntry = (ScheduleEntry) scheduleEntry;
                     // Both ends are inclusive. At 07:30 a period from 06:00 to 07:30 still counts
                     // as active.
@@ -376,7 +381,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                 break;
             case 2:
                 // In this mode one schedule, stored under DOW_MAX, stands for every day.
-                for (Object scheduleEntry : profile.getSchedule(DayOfWeek.DOW_MAX)) {
+                for (Object scheduleEntry : profile.getSchedulesFor(DayOfWeek.DOW_MAX)) {
                     ScheduleEntry sEntry = (ScheduleEntry) scheduleEntry;
                     if (sEntry.startHour * 60 + sEntry.startMinute <= nowMinutes
                             && sEntry.endHour * 60 + sEntry.endMinute >= nowMinutes) {
@@ -397,19 +402,19 @@ public class SmartThermostat extends GattDevice implements Serializable {
         }
         tempBlob[1] = (byte) (int) target;
         writeBytes(tempBlob, tempCharacteristic);
-        switch (SwitchMaps.scheduleModes[profile.scheduleMode - 1]) {
+        switch (DayOfWeekMaps.HEATING_MODE_CASES[mode - 1]) {
             case 1:
                 // DOW_MAX is only the holder of the shared schedule and has no characteristic of
                 // its own, so it is skipped.
                 for (DayOfWeek day : DayOfWeek.values()) {
                     if (day != DayOfWeek.DOW_MAX) {
-                        sendDaySchedule(profile.getSchedule(day), day);
+                        sendDaySchedule(profile.getSchedulesFor(day), day);
                     }
                 }
                 break;
             case 2: {
                 // The same schedule is used for every day
-                Vector dailySchedule = profile.getSchedule(DayOfWeek.DOW_MAX);
+                Vector dailySchedule = profile.getSchedulesFor(DayOfWeek.DOW_MAX);
                 for (DayOfWeek day : DayOfWeek.values()) {
                     if (day != DayOfWeek.DOW_MAX) {
                         // The shared entries are relabelled with each day before sending. After
@@ -445,7 +450,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                 break;
         }
         int i = 0;
-        for (Object vacation : profile.vacations) {
+        for (Object vacation : profile.profiles) {
             ProfileEntry vEntry = (ProfileEntry) vacation;
             // Years are sent as offsets from 2000 in one byte, as in the clock blob.
             // parseVacationSlot adds 2000 back. The temperature is in half degrees.
@@ -464,7 +469,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                     vEntry.levelA,
                     vEntry.period,
 
-                    vEntry.temperature.formatAs(TempUnit.c)));
+                    vEntry.temperature.formatAs(TempUnit.CELSIUS)));
             writeBytes(vacationBlob, vacationCharacteristics[i]);
             i++;
         }
@@ -647,7 +652,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
             vEntry.levelA = value[6];
             vEntry.period = value[7] + 2000;
             vEntry.temperature.setCelsius(value[8] / 2.0f);
-            profile.vacations.add(vEntry);
+            profile.profiles.add(vEntry);
             Log.e(logTag, String.format("Got vacation slot number %d: %d:00 %d/%d/%d - %d:00 %d/%d/%d [%s]",
                     slot,
                     vEntry.hourOff,
@@ -660,7 +665,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                     vEntry.levelA,
                     vEntry.period,
 
-                    vEntry.temperature.formatAs(TempUnit.c)));
+                    vEntry.temperature.formatAs(TempUnit.CELSIUS)));
         }
     }
 
@@ -714,7 +719,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         // Characteristics of other services are ignored. Seeing this service is what sets the
         // TYPE_TWO state that flush relies on.
         if (bS.getUuid().equals(serviceUuid)) {
-            state = DeviceTypes.TYPE_TWO;
+            state = ProfileModes.TYPE_TWO;
             Log.e(logTag, String.format("Found characteristic with UUID: %s", cD.getUuid().toString()));
             // We got a characteristic. Cache it for later reads and writes
             if (cD.getUuid().equals(clockUuid)) {
@@ -926,7 +931,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                     @Override
                     public void run() {
                         if (!myDevice.hasRefused()) {
-                            myDevice.onResolveBattery(fLevel, fIsLow);
+                            new IntCallbackTask(myDevice, myDevice, fLevel, fIsLow).run();
                         }
                     }
                 });
@@ -990,7 +995,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                     });
                 }
 
-                notifyStateUpdated();
+                notifyDataUpdated();
             } else {
                 Log.e(logTag, String.format("Got flags notification of wrong size %d", cD.getValue().length));
             }
@@ -1000,6 +1005,13 @@ public class SmartThermostat extends GattDevice implements Serializable {
 
     public final boolean processQueue() {
         return manualMode;
+    }
+
+    /**
+     * True while the device has not accepted the PIN, so its reports are not handed on.
+     */
+    final boolean hasRefused() {
+        return !connectedReady;
     }
 
     /**
@@ -1055,7 +1067,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        myDevice.onDataUpdated();
+                        myDevice.notifyInitCompleted();
                     }
                 });
             } else {
@@ -1068,7 +1080,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            myDevice.refreshStatusAfterProfileUpload();
+                            myDevice.notifyDataUpdated();
                         }
                     });
                 } else {

@@ -76,12 +76,12 @@ public class SocketDevice extends GattDevice implements Serializable {
     transient BluetoothGattCharacteristic dataCharacteristic = null;
 
     @Override
-    public final BleElement merge(BleElement source) {
+    public final BleDevice merge(BleDevice source) {
         return this.copySettings(source);
     }
 
     @Override
-    public final GattDevice copyFrom(BleElement source) {
+    public final GattDevice copyFrom(BleDevice source) {
         return this.copySettings(source);
     }
 
@@ -126,7 +126,7 @@ public class SocketDevice extends GattDevice implements Serializable {
      * Used by both merge and copyFrom; it forces STANDARD mode and then resets, which drops
      * schedules and timer state.
      */
-    private SocketDevice copySettings(BleElement source) {
+    private SocketDevice copySettings(BleDevice source) {
         this.comment = source.comment;
         this.manufacturerData = source.manufacturerData;
         this.absentTimeout = source.absentTimeout;
@@ -245,12 +245,12 @@ public class SocketDevice extends GattDevice implements Serializable {
         byte[] packet = new byte[4];
         this.standbyState = standby;
         packet[0] = 19;
-        // 0x80 marks enabled; 0xC0 adds the 0x40 bit for the not-ready case, the reverse of how
-        // command 20 decodes ready.
+        // 0x80 marks enabled; 0xC0 adds the 0x40 bit for the ready case, as command 20 decodes
+        // ready.
         if (standby.ready) {
-            packet[1] = (byte)(packet[1] | 128);
-        } else {
             packet[1] = (byte)(packet[1] | 192);
+        } else {
+            packet[1] = (byte)(packet[1] | 128);
         }
         packet[2] = (byte)(255 & standby.count);
         packet[3] = (byte)(255 & standby.count >> 8);
@@ -370,7 +370,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     }
 
     @Override
-    public final boolean isSupported(boolean bl) {
+    public final boolean setPower(boolean bl) {
         byte[] packet = new byte[2];
         packet[0] = 4;
         if (bl) {
@@ -700,7 +700,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                         // overlap, so init finishes early.
                         if (last.time.equals(date3) || last.time.after(date3)) {
                             this.handler.removeCallbacks(this.watchdog);
-                            this.finishInit();
+                            this.notifyInitCompleted();
                             return;
                         }
                     }
@@ -863,7 +863,7 @@ public class SocketDevice extends GattDevice implements Serializable {
             boolean bl = (1 & this.manufacturerData[0]) == 1;
             if (bl != this.on) {
                 this.on = bl;
-                this.notifyStateChanged();
+                this.notifyDataUpdated();
             }
             this.timerState.enabled = (2 & this.manufacturerData[0]) == 2;
         }
@@ -905,7 +905,7 @@ public class SocketDevice extends GattDevice implements Serializable {
             this.timerState.enabled = (by & 2) == 2;
             if (this.on != ((by & 1) == 1)) {
                 this.on = (by & 1) == 1;
-                this.notifyStateChanged();
+                this.notifyDataUpdated();
             }
             if (!this.timerEnabled) {
                 this.timerSeconds = 0;

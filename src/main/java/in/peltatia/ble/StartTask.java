@@ -1,17 +1,17 @@
 package in.peltatia.ble;
 
 /**
- * Posted runnable that asks its device to refresh its state.
+ * Posted runnable that has its device report its updated state.
  */
 final class StartTask implements Runnable {
-    final LightDevice owner;
+    final LampDevice owner;
 
-    StartTask(LightDevice device) {
+    StartTask(LampDevice device) {
         this.owner = device;
     }
 
     @Override
     public final void run() {
-        owner.refreshState();
+        owner.notifyDataUpdated();
     }
 }

@@ -37,7 +37,7 @@ final class WatchdogTask implements Runnable {
             } else if (this.device.lastCommand != 1 || this.device.historyRetries >= 3) {
                 Log.w(SocketDevice.TAG2, "Watch dog signalling initialization end");
                 this.device.initialized = true;
-                this.device.finishInit();
+                this.device.notifyInitCompleted();
                 rerun = false;
             } else {
                 this.device.historyRetries++;

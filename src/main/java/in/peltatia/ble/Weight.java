@@ -24,9 +24,9 @@ public final class Weight implements Serializable {
                 kilograms = amount * KG_PER_POUND;
                 break;
             case 2:
-                // Multiplies stones by STONES_PER_KG, while getStones divides by the same factor,
+                // Divides stones by STONES_PER_KG, while getStones multiplies by the same factor,
                 // so the round trip returns the input.
-                kilograms = amount * STONES_PER_KG;
+                kilograms = amount / STONES_PER_KG;
 
                 break;
             default:
@@ -44,7 +44,7 @@ public final class Weight implements Serializable {
     }
 
     public final Double getStones() {
-        return kilograms / STONES_PER_KG;
+        return kilograms * STONES_PER_KG;
     }
 
 }

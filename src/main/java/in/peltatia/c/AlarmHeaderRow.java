@@ -25,7 +25,7 @@ public final class AlarmHeaderRow implements ListRow {
 	public final int getViewType() {
 		// ScheduleHeaderRow uses the same type, so rows with this type may receive each other's
 		// recycled views.
-		return ViewTypes.HEADER - 1;
+		return RowType.HEADER - 1;
 	}
 
 	@Override

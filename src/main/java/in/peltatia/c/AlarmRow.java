@@ -28,7 +28,7 @@ public final class AlarmRow implements ListRow {
 
 	@Override
 	public final int getViewType() {
-		return ViewTypes.ON_OFF_ROW - 1;
+		return RowType.ON_OFF_ROW - 1;
 	}
 
 	@Override

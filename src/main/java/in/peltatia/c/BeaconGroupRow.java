@@ -50,7 +50,6 @@ public final class BeaconGroupRow implements RowView {
 			// The arrow starts hidden. It is shown only for a non-GENERIC beacon when arrowVisible
 			// is true.
 			item.arrow.setVisibility(View.INVISIBLE);
-			item.selected = arrowVisible;
 
 			convertView.setTag(item);
 		} else {
@@ -63,6 +62,7 @@ public final class BeaconGroupRow implements RowView {
 		item.image.setImageBitmap(image);
 		item.label.setGravity(Gravity.TOP);
 		item.beacon = beacon;
+		item.selected = arrowVisible;
 
 		// With a null beacon the arrow keeps whatever visibility the recycled view had.
 		if (item.beacon != null) {

@@ -46,7 +46,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
     Fragment fragment;
     private Activity activity;
     /**
-     * Holds the device types in the same order as the type sections. getHeaderTitle uses its size
+     * Holds the device types in the same order as the type sections. getSectionTitle uses its size
      * to recognise the trailing add section.
      */
     ArrayList devices = new ArrayList();
@@ -148,7 +148,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
     }
 
     @Override
-    public final int getTotalItemCount() {
+    public final int getGroupCount() {
         int i = 0;
         for (int j = 0; j < sections.size(); j++) {
             i += ((ArrayList) sections.get(j)).size();
@@ -180,7 +180,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
      * gives -1.
      */
     @Override
-    protected final int getSectionIndex(int index) {
+    protected final int getSectionId(int index) {
         int i = 0;
         int j = 0;
 
@@ -196,8 +196,8 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
     }
 
     @Override
-    protected final String getHeaderTitle(int index) {
-        // Negative indexes come from getSectionIndex when the row is out of range.
+    protected final String getSectionTitle(int index) {
+        // Negative indexes come from getSectionId when the row is out of range.
         if (index < 0) {
             return "";
         }
@@ -207,7 +207,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
 
 
     @Override
-    protected final void bindView(View view, int rowIdx) {
+    protected final void bindItem(View view, int rowIdx) {
         Boolean viewAltered = true;
         ListItem item = getRow(rowIdx);
         GridViewHolder holder = (GridViewHolder) view.getTag();
@@ -218,134 +218,134 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
         } else {
             if (holder == null) {
                 holder = new GridViewHolder();
-                holder.nameText = (TextView) view.findViewById(R.id.grid_item_text);
-                holder.image = (ImageView) view.findViewById(R.id.item_image);
-                holder.deviceSwitch = (ToggleButton) view.findViewById(R.id.device_switch);
+                holder.titleView = (TextView) view.findViewById(R.id.grid_item_text);
+                holder.iconView = (ImageView) view.findViewById(R.id.item_image);
+                holder.toggle = (ToggleButton) view.findViewById(R.id.device_switch);
                 holder.progressBar = (MyProgressBar) view.findViewById(R.id.grid_item_progress);
-                holder.statusText = (TextView) view.findViewById(R.id.grid_item_status);
-                holder.lastKnownPositionButton = (TypefaceButton) view.findViewById(R.id.last_known_possition);
-                holder.position = rowIdx;
+                holder.valueView = (TextView) view.findViewById(R.id.grid_item_status);
+                holder.button = (TypefaceButton) view.findViewById(R.id.last_known_possition);
+                holder.state = rowIdx;
                 view.setTag(holder);
             } else {
                 viewAltered = false;
             }
             // Items other than BeaconItem, or layouts without the name view, are left unbound.
-            if (holder.nameText == null || !(item instanceof BeaconItem)) {
+            if (holder.titleView == null || !(item instanceof BeaconItem)) {
                 return;
             }
 
             BeaconItem beaconItem = (BeaconItem) item;
-            if (beaconItem == null || beaconItem.device == null) {
+            if (beaconItem == null || beaconItem.beacon == null) {
                 return;
             }
 
-            holder.presence = beaconItem.device.presence;
+            holder.config = beaconItem.beacon.presence;
 
 
             // Links item, holder and view both ways so that DeviceController and later rebinds
             // reach the same tile.
             beaconItem.holder = holder;
-            holder.device = beaconItem.device;
-            holder.nameText.setText(beaconItem.label);
-            holder.image.setImageBitmap(beaconItem.bitmap);
+            holder.beacon = beaconItem.beacon;
+            holder.titleView.setText(beaconItem.name);
+            holder.iconView.setImageBitmap(beaconItem.image);
             holder.item = beaconItem;
-            holder.view = view;
+            holder.rowView = view;
 
-            if (beaconItem.loading) {
+            if (beaconItem.selected) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                holder.progressBar.startAnimation();
+                holder.progressBar.start();
             } else {
                 holder.progressBar.setVisibility(View.INVISIBLE);
-                holder.progressBar.stopAnimation();
+                holder.progressBar.stop();
             }
 
-            holder.deviceSwitch.setVisibility(View.VISIBLE);
-            holder.nameText.setVisibility(View.VISIBLE);
-            holder.image.setVisibility(View.VISIBLE);
+            holder.toggle.setVisibility(View.VISIBLE);
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.iconView.setVisibility(View.VISIBLE);
 
-            if (holder.device.isReady()) {
-                holder.deviceSwitch.setVisibility(View.VISIBLE);
-                holder.deviceSwitch.setOnClickListener(new DeviceController(holder, activity, fragment, this, beaconItem));
+            if (holder.beacon.isReady()) {
+                holder.toggle.setVisibility(View.VISIBLE);
+                holder.toggle.setOnClickListener(new DeviceController(holder, activity, fragment, this, beaconItem));
             } else {
-                holder.deviceSwitch.setVisibility(View.INVISIBLE);
+                holder.toggle.setVisibility(View.INVISIBLE);
             }
 
             if (holder != null) {
-                if (holder.device == null) {
-                    if (holder.image != null) {
-                        holder.image.setImageAlpha(ENABLED_ALPHA);
+                if (holder.beacon == null) {
+                    if (holder.iconView != null) {
+                        holder.iconView.setImageAlpha(ENABLED_ALPHA);
                     }
                 } else {
                     // Presence is read from the manager's current entry for this tag, not from the
                     // item captured at load time.
-                    BleDevice beaconDetails = DeviceManager.getInstance().getDeviceByName(holder.device.tag);
+                    BleDevice beaconDetails = DeviceManager.getInstance().getDeviceByName(holder.beacon.tag);
                     if (beaconDetails != null) {
                         if (beaconDetails.presence == PresenceState.ABSENT) {
 
                             // Absent tiles are dimmed and their switch disabled. Proximity devices
                             // stay clickable so onClick can open the map.
                             Boolean isProximity = beaconDetails.type == DeviceType.PROXIMITY ? true : false;
-                            holder.view.setBackgroundColor(ThemeColors.deviceOffColor);
-                            holder.deviceSwitch.getBackground().setAlpha(DISABLED_ALPHA);
-                            if (holder.image != null) {
-                                holder.image.setImageAlpha(DISABLED_ALPHA);
+                            holder.rowView.setBackgroundColor(ThemeColors.deviceOffColor);
+                            holder.toggle.getBackground().setAlpha(DISABLED_ALPHA);
+                            if (holder.iconView != null) {
+                                holder.iconView.setImageAlpha(DISABLED_ALPHA);
                             }
-                            holder.deviceSwitch.setEnabled(false);
+                            holder.toggle.setEnabled(false);
 
                             // if last known position, show last found button
                             if (isProximity) {
-                                holder.lastKnownPositionButton.setVisibility(View.VISIBLE);
+                                holder.button.setVisibility(View.VISIBLE);
                             } else {
-                                holder.lastKnownPositionButton.setVisibility(View.INVISIBLE);
+                                holder.button.setVisibility(View.INVISIBLE);
                             }
 
                             // clickDisabled is guarded by holder.lock, the same lock onClick reads
                             // it under.
                             synchronized (holder.lock) {
                                 if (isProximity) {
-                                    holder.clickDisabled = false;
+                                    holder.selected = false;
                                 } else {
-                                    holder.clickDisabled = true;
+                                    holder.selected = true;
                                 }
                             }
 
-                            holder.statusText.setText(activity.getString(R.string.row_grid_item_offline));
+                            holder.valueView.setText(activity.getString(R.string.row_grid_item_offline));
 
 
                         } else {
                             DeviceType networkType = DeviceType.PROXIMITY;
 
-                            holder.view.setBackgroundColor(ThemeColors.deviceOffColor);
-                            holder.deviceSwitch.getBackground().setAlpha(ENABLED_ALPHA);
-                            if (holder.image != null) {
-                                holder.image.setImageAlpha(ENABLED_ALPHA);
+                            holder.rowView.setBackgroundColor(ThemeColors.deviceOffColor);
+                            holder.toggle.getBackground().setAlpha(ENABLED_ALPHA);
+                            if (holder.iconView != null) {
+                                holder.iconView.setImageAlpha(ENABLED_ALPHA);
                             }
-                            holder.deviceSwitch.setEnabled(true);
-                            holder.lastKnownPositionButton.setVisibility(View.INVISIBLE);
+                            holder.toggle.setEnabled(true);
+                            holder.button.setVisibility(View.INVISIBLE);
 
                             synchronized (holder.lock) {
-                                holder.clickDisabled = false;
+                                holder.selected = false;
                             }
 
-                            holder.statusText.setText(activity.getString(R.string.online));
+                            holder.valueView.setText(activity.getString(R.string.online));
 
                             if (beaconDetails.isReady()) {
                                 if (beaconDetails.isPresent()) {
-                                    holder.statusText.setText(activity.getString(R.string.tile_text_on));
+                                    holder.valueView.setText(activity.getString(R.string.tile_text_on));
                                 } else {
-                                    holder.statusText.setText(activity.getString(R.string.tile_text_off));
+                                    holder.valueView.setText(activity.getString(R.string.tile_text_off));
                                 }
                             }
                         }
                         if (beaconDetails.isPresent()) {
-                            holder.deviceSwitch.setChecked(true);
-                            holder.view.setBackgroundColor(ThemeColors.deviceOnColor);
-                            holder.image.setImageBitmap(holder.item.bitmap);
-                            holder.nameText.setTextColor(ThemeColors.textColor);
+                            holder.toggle.setChecked(true);
+                            holder.rowView.setBackgroundColor(ThemeColors.deviceOnColor);
+                            holder.iconView.setImageBitmap(holder.item.image);
+                            holder.titleView.setTextColor(ThemeColors.textColor);
                         } else {
-                            holder.deviceSwitch.setChecked(false);
-                            holder.view.setBackgroundColor(ThemeColors.deviceOnColor);
-                            holder.nameText.setTextColor(ThemeColors.tileOffColor);
+                            holder.toggle.setChecked(false);
+                            holder.rowView.setBackgroundColor(ThemeColors.deviceOffColor);
+                            holder.titleView.setTextColor(ThemeColors.tileOffColor);
                         }
 
                     }
@@ -364,15 +364,15 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
             // adapter.
             if (!beaconItem.enabled) {
 
-                holder.deviceSwitch.setEnabled(false);
-                holder.deviceSwitch.setOnClickListener(null);
-                holder.view.setEnabled(false);
+                holder.toggle.setEnabled(false);
+                holder.toggle.setOnClickListener(null);
+                holder.rowView.setEnabled(false);
                 view.setEnabled(false);
                 view.setOnLongClickListener(null);
                 view.setOnClickListener(null);
             }
             // Rebinding a tag replaces its earlier holder entry.
-            tagsByUuid.put(holder.device.tag, holder);
+            tagsByUuid.put(holder.beacon.tag, holder);
 
 
         }
@@ -387,8 +387,8 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
 
         if (item instanceof BeaconItem) {
             BeaconItem beaconItem = (BeaconItem) item;
-            if (beaconItem != null && beaconItem.device != null) {
-                return (GridViewHolder) tagsByUuid.get(beaconItem.device.tag);
+            if (beaconItem != null && beaconItem.beacon != null) {
+                return (GridViewHolder) tagsByUuid.get(beaconItem.beacon.tag);
             }
         }
         return null;
@@ -399,47 +399,47 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
     public void onClick(View view) {
         GridViewHolder holder = (GridViewHolder) view.getTag();
         Intent intent = null;
-        if (holder != null && holder.device != null) {
+        if (holder != null && holder.beacon != null) {
 
             synchronized (holder.lock) {
-                if (holder.clickDisabled) {
+                if (holder.selected) {
                     return;
                 }
             }
 
 
-            switch (holder.device.type) {
+            switch (holder.beacon.type) {
                 case LIGHT:
                     intent = new Intent(activity, LampSettingsActivity.class);
-                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    intent.putExtra("beacon_uuid", holder.beacon.tag);
                     break;
                 case PROXIMITY:
                     // A present proximity device opens ranging. An absent one opens the map only
                     // if a location is known; otherwise nothing starts.
-                    if (holder.device.presence != PresenceState.ABSENT) {
+                    if (holder.beacon.presence != PresenceState.ABSENT) {
                         intent = new Intent(activity, BeaconRangeActivity.class);
-                        intent.putExtra("beacon_uuid", holder.device.tag);
-                    } else if (holder.device.location != null) {
+                        intent.putExtra("beacon_uuid", holder.beacon.tag);
+                    } else if (holder.beacon.location != null) {
                         intent = new Intent(activity, MapsActivity.class);
-                        intent.putExtra("beacon_uuid", holder.device.tag);
+                        intent.putExtra("beacon_uuid", holder.beacon.tag);
                         break;
                     }
                     break;
                 case SCALE:
                     intent = new Intent(activity, ScaleActivity.class);
-                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    intent.putExtra("beacon_uuid", holder.beacon.tag);
                     break;
                 case THERMOSTAT:
                     intent = new Intent(activity, ThermostatActivity.class);
-                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    intent.putExtra("beacon_uuid", holder.beacon.tag);
                     break;
                 case TEMP_SENSOR:
                     intent = new Intent(activity, OortTemperatureActivity.class);
-                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    intent.putExtra("beacon_uuid", holder.beacon.tag);
                     break;
                 case POWER_MEATER:
                     intent = new Intent(activity, PowerMeterActivity.class);
-                    intent.putExtra("beacon_uuid", holder.device.tag);
+                    intent.putExtra("beacon_uuid", holder.beacon.tag);
                     break;
             }
             if (intent != null) {
@@ -456,9 +456,9 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
     @Override
     public boolean onLongClick(View view) {
         GridViewHolder holder = (GridViewHolder) view.getTag();
-        if (holder != null && holder.device != null) {
+        if (holder != null && holder.beacon != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_txt_part1) + holder.device.getLabel()
+            builder.setTitle(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_txt_part1) + holder.beacon.getLabel()
                     + activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_txt_part2));
             builder.setNegativeButton(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_neg_btn), new CancelDialogListener(this));
             builder.setPositiveButton(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_positive_btn), new RemoveBeaconDialogListener(this, holder));
@@ -473,14 +473,14 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
      * already bound. Rows with no item are skipped by the instanceof check.
      */
     public final void setAllEnabled(Boolean enabled) {
-        for (int i = 0; i <= getCount(); i++) {
+        for (int i = 0; i < getGroupCount(); i++) {
             ListItem item = getRow(i);
             if (item instanceof BeaconItem) {
                 BeaconItem bi = (BeaconItem) item;
                 GridViewHolder holder = getViewHolder(i);
                 if (holder != null) {
-                    holder.deviceSwitch.setEnabled(enabled);
-                    holder.view.setEnabled(enabled);
+                    holder.toggle.setEnabled(enabled);
+                    holder.rowView.setEnabled(enabled);
                 }
                 if (bi != null) {
                     bi.enabled = enabled;

@@ -29,8 +29,8 @@ public final class OnOffThreeTextRow implements ListRow {
 
     @Override
     public final int getViewType() {
-        // The RowTypes constant is 1-based; the view type returned here is zero-based.
-        return RowTypes.THREE_TEXT - 1;
+        // The RowType constant is 1-based; the view type returned here is zero-based.
+        return RowType.THREE_TEXT - 1;
     }
 
     @Override

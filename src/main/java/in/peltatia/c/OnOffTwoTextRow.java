@@ -27,8 +27,8 @@ public final class OnOffTwoTextRow implements ListRow {
 
     @Override
     public final int getViewType() {
-        // The RowTypes constant is 1-based; the view type returned here is zero-based.
-        return RowTypes.TWO_TEXT - 1;
+        // The RowType constant is 1-based; the view type returned here is zero-based.
+        return RowType.TWO_TEXT - 1;
     }
 
     @Override

@@ -27,7 +27,7 @@ final class RemoveBeaconDialogListener implements DialogInterface.OnClickListene
 
 
         // The tag is removed before the reload so the rebuilt grid no longer shows the device.
-        m.removeTag(entry.device, name);
+        m.removeTag(entry.beacon, name);
         ((GroupsListFragment) adapter.fragment).reloadGroup();
     }
 }

@@ -28,7 +28,7 @@ public final class ScheduleHeaderRow implements ListRow {
 	public final int getViewType() {
 		// AlarmHeaderRow uses the same type, so rows with this type may receive each other's
 		// recycled views.
-		return ViewTypes.HEADER - 1;
+		return RowType.HEADER - 1;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public final class ScheduleListAdapter extends ArrayAdapter {
 	@Override
 	public final int getViewTypeCount() {
 		// Each row's getViewType must lie between 0 and this count minus 1.
-		return ViewTypes.values().length;
+		return RowType.values().length;
 	}
 
 	@Override

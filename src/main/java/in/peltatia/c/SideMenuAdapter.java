@@ -31,7 +31,7 @@ public final class SideMenuAdapter extends ArrayAdapter {
 	@Override
 	public final int getViewTypeCount() {
 		// Each row's getViewType must lie between 0 and this count minus 1.
-		return ViewTypes.values().length;
+		return RowType.values().length;
 	}
 
 	@Override

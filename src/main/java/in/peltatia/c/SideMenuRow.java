@@ -59,7 +59,7 @@ public final class SideMenuRow implements RowView {
         }
 
         this.holder.label = (TextView) view.findViewById(R.id.side_menu_label);
-        this.holder.image = (RoundedImageView) view.findViewById(R.id.side_menu_image);
+        this.holder.avatar = (RoundedImageView) view.findViewById(R.id.side_menu_image);
 
         this.checkBox.setChecked(this.checked);
 
@@ -68,7 +68,7 @@ public final class SideMenuRow implements RowView {
         view.setTag(this.holder);
 
         this.holder.label.setText(this.label);
-        this.holder.image.setImageBitmap(this.icon);
+        this.holder.avatar.setImageBitmap(this.icon);
 
         this.holder.label.setGravity(android.view.Gravity.TOP);
         this.holder.label.setTextColor(ThemeColors.defaultMenuBgColor);

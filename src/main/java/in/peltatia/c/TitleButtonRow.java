@@ -21,8 +21,8 @@ public final class TitleButtonRow implements ListRow {
 
     @Override
     public final int getViewType() {
-        // RowTypes constants start at 1; the view type returned here is zero-based.
-        return RowTypes.TITLE_BUTTON - 1;
+        // RowType constants start at 1; the view type returned here is zero-based.
+        return RowType.TITLE_BUTTON - 1;
     }
 
     @Override

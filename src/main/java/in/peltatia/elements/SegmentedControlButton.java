@@ -287,4 +287,19 @@ public class SegmentedControlButton extends CheckBox {
 			invalidate();
 		}
 	}
+
+	private OnCheckedChangeListener checkedChangeListener;
+
+	@Override
+	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+		checkedChangeListener = listener;
+		super.setOnCheckedChangeListener(listener);
+	}
+
+	/** Sets the checked state without telling the listener. */
+	public final void setCheckedSilently(boolean checked) {
+		super.setOnCheckedChangeListener(null);
+		setChecked(checked);
+		super.setOnCheckedChangeListener(checkedChangeListener);
+	}
 }

@@ -42,14 +42,14 @@ public abstract class ApplicationSessionActivity extends CustomActionBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        app.activityResumed();
+        app.onResume();
         app.updateScanState();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        app.activityPaused();
+        app.onPause();
         app.updateScanState();
     }
 

@@ -21,12 +21,12 @@ final class BeaconItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             BeaconListItem item = (BeaconListItem) view.getTag();
-            if (item != null && item.device.type != DeviceType.GENERIC && item.device.type != DeviceType.ENCRYPTED && item.enabled) {
+            if (item != null && item.beacon.type != DeviceType.GENERIC && item.beacon.type != DeviceType.ENCRYPTED && item.selected) {
                 Intent intent = new Intent(activity, DeviceSettingsActivity.class);
                 // The device tag is passed under the key "beacon_uuid".
-                intent.putExtra("beacon_uuid", item.device.tag);
+                intent.putExtra("beacon_uuid", item.beacon.tag);
                 intent.putExtra(DeviceSettingsActivity.VIEW_TYPE_EXTRA, DeviceSettingsActivity.VIEW_TYPE_PASSWORD_SET);
-                activity.deviceManager.refresh();
+                activity.bleManager.refresh();
                 activity.startActivity(intent);
             }
         }

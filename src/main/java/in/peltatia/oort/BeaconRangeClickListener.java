@@ -15,8 +15,8 @@ final class BeaconRangeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The exact class check excludes subclasses, so only a plain ObeaconDevice gets the
         // watchdog.
-        if (this.activity.device != null && this.activity.device.getClass().equals(ObeaconDevice.class)) {
-            ((ObeaconDevice) this.activity.device).startConnectWatchdog();
+        if (this.activity.beacon != null && this.activity.beacon.getClass().equals(ObeaconDevice.class)) {
+            ((ObeaconDevice) this.activity.beacon).startConnectWatchdog();
         }
     }
 }

@@ -20,7 +20,7 @@ final class BeaconRangeMapTouchListener implements View.OnTouchListener{
             if ( this.activity.beacon.location != null ){
                 Intent i = new Intent ( this.activity.getApplicationContext(), MapsActivity.class );
                 i.putExtra("beacon_uuid", this.activity.beacon.tag);
-                this.activity.navigating=false;
+                this.activity.ownsConnection=false;
                 this.activity.startActivity(i);
             }
         }

@@ -44,7 +44,7 @@ public class BeaconsGroupList extends CommonActivity implements BeaconListener {
 		groupType = getIntent().getIntExtra("group_type", 0);
         bleManager = DeviceManager.getInstance();
         // Cleared again in onPause.
-        bleManager.activity = this;
+        bleManager.listener = this;
 		super.onCreate(savedInstanceState);
 		AppPrefs appPrefs = AppPrefs.getInstance();
 		// Any nonzero group_type selects the health group, the same rule used in getTitleText and
@@ -245,7 +245,7 @@ public class BeaconsGroupList extends CommonActivity implements BeaconListener {
     protected void onPause() {
         // Stops the manager from holding on to this activity while it is paused.
         if(bleManager != null)
-            bleManager.activity = null;
+            bleManager.listener = null;
         super.onPause();
     }
 

@@ -32,6 +32,7 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 	protected String beaconUuid;
 	protected boolean resumed;
 	protected boolean needsReset;
+	boolean exiting;
 	BleService bleService;
 
 	private final ServiceConnection serviceConnection = new DeviceServiceConnection(this);
@@ -123,7 +124,7 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 			cancelReconnect();
 			if ((this.beacon.presence == PresenceState.CONNECTED)
 					|| (this.beacon.presence == PresenceState.CONNECTING))
-				this.beacon.disconnect();
+				this.beacon.close();
 		}
 		dismissConnectingDialog();
 		progressDialog = null;
@@ -140,7 +141,7 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 						|| (this.beacon.presence == PresenceState.CONNECTING)) {
 					cancelReconnect();
 					this.beacon.listener = null;
-					this.beacon.disconnect();
+					this.beacon.close();
 				}
 	}
 
@@ -157,6 +158,31 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 
 	public final void clearConnectingFlag() {
 		this.ownsConnection = false;
+	}
+
+	/**
+	 * Starts a new connection attempt as onResume does: the progress dialog, a fresh 65-second
+	 * retry window, then the connect.
+	 */
+	final void connectDevice(BleDevice device) {
+		showConnectingDialog(self);
+		lastConnectAttempt = System.currentTimeMillis() / 1000L;
+		DeviceManager.getInstance().updateBeacon(device, self);
+	}
+
+	/**
+	 * Releases the device before the screen closes: a pending retry, the connecting dialog, the
+	 * listener and an open link.
+	 */
+	final void cleanUp() {
+		cancelReconnect();
+		dismissConnectingDialog();
+		if (this.beacon != null) {
+			this.beacon.listener = null;
+			if ((this.beacon.presence == PresenceState.CONNECTED)
+					|| (this.beacon.presence == PresenceState.CONNECTING))
+				this.beacon.close();
+		}
 	}
 
 	public final void showConnectingDialog(Activity activity) {
@@ -320,7 +346,7 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 	}
 
 	@Override
-	public final void onDeviceStateChanged(BleDevice device) {
+	public void onDeviceLost(BleDevice device) {
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
     }
 
     @Override
-    public final void onStart() {
+    public final void onVerifyingDevice() {
         Log.i(TAG, "DeviceController: beaconDidConnect haa");
     }
 
@@ -159,7 +159,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
     @Override
     public final void onConnected() {
         if (fragment != null) {
-            Toast.makeText(fragment.getContext(), "Bad Password for beacon", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), "Bad Password for beacon", Toast.LENGTH_SHORT).show();
         }
         // Pushes retryCount past the limit of 5 and sets giveUp, so no later callback tries again.
         retryCount = 6;
@@ -185,10 +185,10 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
     public void onClick(View v) {
 
         final DeviceManager manager = DeviceManager.getInstance();
-        this.switchControl.setBusy(Boolean.valueOf(true));
+        this.switchControl.setSelected(Boolean.valueOf(true));
         // The device is taken from the view holder on each click, so a recycled holder toggles the
         // device it currently shows.
-        beacon = this.views.device;
+        beacon = this.views.beacon;
 
 
         if (manager.updateBeacon(beacon, this)) {
@@ -215,15 +215,15 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
             backgroundThread = new HandlerThread("My-Background-Handler" + String.valueOf(i1));
             backgroundThread.start();
             backgroundHandler = new Handler(backgroundThread.getLooper());
-            views.tile.setEnabled(false);
+            views.rowView.setEnabled(false);
             giveUp = false;
             this.retryCount = 0;
-            this.views.progress.setVisibility(View.VISIBLE);
-            views.progress.start();
-            views.onOffSwitch.setEnabled(false);
+            this.views.progressBar.setVisibility(View.VISIBLE);
+            views.progressBar.start();
+            views.toggle.setEnabled(false);
         } else {
             giveUp = true;
-            this.switchControl.setBusy(Boolean.valueOf(false));
+            this.switchControl.setSelected(Boolean.valueOf(false));
             finishConnection();
         }
 
@@ -243,7 +243,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
                 beacon.close();
                 // The tile's row is fetched from the adapter again by position before its busy
                 // flag is cleared.
-                switchControl = (BeaconItem) listAdapter.getRow(this.switchControl.entry.position);
+                switchControl = (BeaconItem) listAdapter.getRow(this.switchControl.holder.state);
                 Log.i(TAG, "DeviceController: After connection");
                 if (fragment instanceof GroupsListFragment) {
                     ((GroupsListFragment) fragment).updateSwitchState();
@@ -252,23 +252,23 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
                 if (giveUp)
                     beacon.close();
                 listAdapter.setAllEnabled(true);
-                switchControl.setBusy(Boolean.valueOf(false));
+                switchControl.setSelected(Boolean.valueOf(false));
                 // The tile shows the device's actual presence after teardown, which is not
                 // necessarily the requested state.
                 if (beacon.isPresent()) {
-                    views.tile.setEnabled(true);
-                    views.onOffSwitch.setEnabled(true);
-                    views.progress.setVisibility(View.INVISIBLE);
-                    views.statusText.setText(activity.getString(R.string.tile_text_on));
-                    views.progress.stop();
-                    views.onOffSwitch.setChecked(true);
+                    views.rowView.setEnabled(true);
+                    views.toggle.setEnabled(true);
+                    views.progressBar.setVisibility(View.INVISIBLE);
+                    views.valueView.setText(activity.getString(R.string.tile_text_on));
+                    views.progressBar.stop();
+                    views.toggle.setChecked(true);
                 } else {
-                    views.tile.setEnabled(true);
-                    views.onOffSwitch.setEnabled(true);
-                    views.progress.setVisibility(View.INVISIBLE);
-                    views.statusText.setText(activity.getString(R.string.tile_text_off));
-                    views.progress.stop();
-                    views.onOffSwitch.setChecked(false);
+                    views.rowView.setEnabled(true);
+                    views.toggle.setEnabled(true);
+                    views.progressBar.setVisibility(View.INVISIBLE);
+                    views.valueView.setText(activity.getString(R.string.tile_text_off));
+                    views.progressBar.stop();
+                    views.toggle.setChecked(false);
                 }
 
                 backgroundHandler = null;

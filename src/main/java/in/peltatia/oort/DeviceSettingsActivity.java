@@ -114,11 +114,11 @@ public class DeviceSettingsActivity extends CommonActivity implements
 		DeviceManager deviceManager = DeviceManager.getInstance();
 		viewType = intent.getIntExtra(VIEW_TYPE_EXTRA, VIEW_TYPE_DEFAULT);
 
-		// Looks in the device manager's own list first and falls back to findDevice only when that
-		// gives null.
-		beacon = deviceManager.getDevice(uuid);
+		// Looks in the device manager's own list first and falls back to getDeviceByName only when
+		// that gives null.
+		beacon = deviceManager.getDeviceByAddress(uuid);
 		if (beacon == null) {
-			beacon = deviceManager.findDevice(uuid);
+			beacon = deviceManager.getDeviceByName(uuid);
 		}
 		if (beacon == null) {
 			String errMessage = String.format("%s UUID: %s ",
@@ -170,7 +170,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 		passwordLayout = (RelativeLayout) findViewById(R.id.relSetPAss);
 		// Only devices that support a password show the password row. The label reads "set" in the
 		// password-set view and "change" in any other view.
-		if (beacon.supportsPassword()) {
+		if (beacon.isConnecting()) {
 			passwordLayout.setVisibility(View.VISIBLE);
 			if (viewType == VIEW_TYPE_PASSWORD_SET) {
 				changePassLabel.setText(getString(R.string.set_password));
@@ -187,7 +187,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 		}
 		closeCheckBox = (CheckBox) findViewById(R.id.closeSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.getRange() == ProximityRange.CLOSE) {
+			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.CLOSE) {
 				closeCheckBox.setChecked(true);
 			}
 		}
@@ -195,7 +195,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 				this));
 		mediumCheckBox = (CheckBox) findViewById(R.id.mediumSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.getRange() == ProximityRange.MEDIUM) {
+			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.MEDIUM) {
 				mediumCheckBox.setChecked(true);
 			}
 		}
@@ -203,7 +203,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 				.setOnCheckedChangeListener(new ExclusiveCheckListenerOne(this));
 		farCheckBox = (CheckBox) findViewById(R.id.farSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.getRange() == ProximityRange.FAR) {
+			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.FAR) {
 				farCheckBox.setChecked(true);
 			}
 		}
@@ -221,7 +221,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			alertToggle = (ToggleButton) findViewById(R.id.onoffAlert);
 			// The toggle's initial state and the dimming must agree. An enabled alert shows the
 			// range controls at full strength.
-			if ((null != proximityDevice) && proximityDevice.isAlertEnabled()) {
+			if ((null != proximityDevice) && proximityDevice.isSupported()) {
 				alertToggle.setChecked(true);
 				setAlertControlsDimmed(false);
 			} else {
@@ -355,19 +355,19 @@ public class DeviceSettingsActivity extends CommonActivity implements
 	 */
 	public final void saveProximitySettings() {
 		ObeaconDevice proximityDevice = (ObeaconDevice) beacon;
-		proximityDevice.setAlertEnabled(alertToggle.isChecked());
+		proximityDevice.setLinkLossAlarm(alertToggle.isChecked());
 
 		if (closeCheckBox.isChecked()) {
 			int range = ProximityRange.CLOSE;
-			proximityDevice.applyRange();
+			proximityDevice.applyRange(range);
 		} else {
 			if (mediumCheckBox.isChecked()) {
 				int range = ProximityRange.MEDIUM;
-				proximityDevice.applyRange();
+				proximityDevice.applyRange(range);
 			} else {
 				if (farCheckBox.isChecked()) {
 					int range = ProximityRange.FAR;
-					proximityDevice.applyRange();
+					proximityDevice.applyRange(range);
 				}
 			}
 		}
@@ -395,19 +395,19 @@ public class DeviceSettingsActivity extends CommonActivity implements
 	}
 
 	/**
-	 * Only runs after the password field was edited. The password-set view calls setPassword, the
-	 * default view calls changePassword, and any other view type sends nothing. The flag is
+	 * Only runs after the password field was edited. The password-set view and the default view
+	 * send the new password with appendNote, and any other view type sends nothing. The flag is
 	 * cleared either way.
 	 */
 	public final void savePassword() {
 		if (passwordChanged && (passwordEdit.getText() != null)) {
 			if (viewType == VIEW_TYPE_PASSWORD_SET) {
 				String newPassword = passwordEdit.getText().toString();
-				beacon.setPassword(newPassword);
+				beacon.appendNote(newPassword);
 			}
 			if (viewType == VIEW_TYPE_DEFAULT) {
 				String newPassword = passwordEdit.getText().toString();
-				beacon.changePassword(newPassword);
+				beacon.appendNote(newPassword);
 			}
 			passwordChanged = false;
 		}
@@ -437,7 +437,15 @@ public class DeviceSettingsActivity extends CommonActivity implements
 	}
 
 	@Override
-	public final void onStarted() {
+	public final void onVerifyingDevice() {
+	}
+
+	/**
+	 * The password prompt's negative button: starts the device's password reset, as the reset
+	 * button of DeviceActivityBle does.
+	 */
+	final void resetPassword(BleDevice device) {
+		device.startPolling();
 	}
 
 	@Override
@@ -453,7 +461,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 				// Skips connect when the device is already CONNECTED. connectAttempts counts only
 				// real connect calls.
 				if (beacon.presence != PresenceState.CONNECTED) {
-					deviceManager.connect(beacon, this);
+					deviceManager.updateBeacon(beacon, this);
 					connectAttempts++;
 				}
 			} else {
@@ -468,7 +476,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 
 	@Override
 	public final void onDeviceUpdated(BleDevice device) {
-		beacon.handleUpdate();
+		beacon.flush();
 	}
 
 	/**
@@ -520,19 +528,19 @@ public class DeviceSettingsActivity extends CommonActivity implements
 	}
 
 	/**
-	 * Keeps the device connected only when isKeepingConnection says so. Otherwise the listener is
+	 * Keeps the device connected only when hasSession says so. Otherwise the listener is
 	 * cleared, the device is disconnected, the manager resumes and the screen closes.
 	 */
 	@Override
 	protected void onStop() {
 		// Unless the connection should be kept, release the device and leave
 		super.onStop();
-		if (isKeepingConnection() == true) {
+		if (hasSession() == true) {
 			return;
 		}
 		if (beacon != null) {
 			beacon.listener = null;
-			beacon.disconnect();
+			beacon.close();
 			DeviceManager.getInstance().resume();
 			finish();
 		}

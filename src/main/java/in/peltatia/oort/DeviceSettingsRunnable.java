@@ -3,7 +3,7 @@ package in.peltatia.oort;
 import in.peltatia.ble.BleDevice;
 
 /**
- * Carries a device update over to applyDeviceUpdate, for example when posting it to the UI thread.
+ * Carries a device update over to onDeviceAdded, for example when posting it to the UI thread.
  */
 final class DeviceSettingsRunnable implements Runnable { 
 
@@ -17,6 +17,6 @@ final class DeviceSettingsRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		activity.applyDeviceUpdate(update);
+		activity.onDeviceAdded(update);
 	}
 }

@@ -75,7 +75,7 @@ final class DeviceSettingsTouchListener implements View.OnTouchListener {
                     }
                     if (activity.beacon instanceof SmartThermostat) {
                         if (activity.thermostatFragment != null) {
-                            activity.thermostatFragment.refresh();
+                            activity.thermostatFragment.saveSettings();
                         }
                     }
                 } else if (activity.viewType == DeviceSettingsActivity.VIEW_TYPE_PASSWORD_SET) {
@@ -114,9 +114,10 @@ final class DeviceSettingsTouchListener implements View.OnTouchListener {
             }
             if (activity.pendingAction) {
                 String s = activity.nameEdit.getText().toString();
-                // An empty name finishes the activity, but the code below still runs.
+                // An empty name finishes the activity and saves nothing more.
                 if (s == null || s.isEmpty()) {
                     activity.finish();
+                    return true;
                 }
                 if (activity.beacon != null && activity.beacon.needsUpdate()) {
                     if (activity.beacon.presence != PresenceState.CONNECTED && activity.beacon.type != DeviceType.SCALE) {

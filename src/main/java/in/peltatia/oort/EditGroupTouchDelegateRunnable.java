@@ -21,8 +21,8 @@ final class EditGroupTouchDelegateRunnable implements Runnable {
             @Override
             public final void run() {
                 activity.preferences = new TouchDelegateGroup(view);
-                activity.preferences.addDelegate(activity.cancelButton.getTouchDelegate());
-                activity.preferences.addDelegate(activity.saveButton.getTouchDelegate());
+                activity.preferences.addDelegate(activity.cancelButton.expandTouchArea());
+                activity.preferences.addDelegate(activity.saveButton.expandTouchArea());
                 view.setTouchDelegate(activity.preferences);
             }
         }

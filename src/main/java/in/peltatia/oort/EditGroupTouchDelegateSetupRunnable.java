@@ -24,9 +24,9 @@ final class EditGroupTouchDelegateSetupRunnable implements Runnable {
                 activity.preferences = new TouchDelegateGroup(view);
                 // Each Rect uses the button's width and height as padding, so a 40x40 button gains
                 // 40 pixels on every side.
-                activity.preferences.addDelegate(activity.removePhotoButton.getTouchDelegate(new Rect(activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight(), activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight())));
-                activity.preferences.addDelegate(activity.addPhotoFromGalleryButton.getTouchDelegate(new Rect(activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight(), activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight())));
-                activity.preferences.addDelegate(activity.addPhotoButton.getTouchDelegate(new Rect(activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight(), activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight())));
+                activity.preferences.addDelegate(activity.removePhotoButton.expandTouchAreaBy(new Rect(activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight(), activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight())));
+                activity.preferences.addDelegate(activity.addPhotoFromGalleryButton.expandTouchAreaBy(new Rect(activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight(), activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight())));
+                activity.preferences.addDelegate(activity.addPhotoButton.expandTouchAreaBy(new Rect(activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight(), activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight())));
                 view.setTouchDelegate(activity.preferences);
             }
         }

@@ -27,7 +27,7 @@ import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.PresenceState;
 import in.peltatia.b.AppPrefs;
 import in.peltatia.b.Defaults;
-import in.peltatia.common.DeviceController;
+import in.peltatia.b.DeviceController;
 import in.peltatia.b.GroupItem;
 import in.peltatia.b.GroupStore;
 import in.peltatia.b.TouchDelegateGroup;
@@ -98,7 +98,7 @@ public class GroupsListFragment extends Fragment {
 	}
 	
 	public final void updateSwitchState() {
-		int count = devicesAdapter.getRowCount();
+		int count = devicesAdapter.getGroupCount();
 		int active=0;
 		int presense=0;
 		
@@ -107,7 +107,7 @@ public class GroupsListFragment extends Fragment {
 			// Only beacon rows count; devices that are null or ABSENT are skipped, and present
 			// ones are counted only if also ready.
 			if (item instanceof BeaconItem) {
-				BleDevice device = ((BeaconItem)item).getDevice();
+				BleDevice device = ((BeaconItem)item).getBeacon();
 				if (device!=null 
 						&& device.presence!=PresenceState.ABSENT) {
 					if (device.isReady()) {

@@ -22,7 +22,7 @@ final class GroupsTouchDelegateRunnable implements Runnable {
         // Replaces any earlier group, so only the edit button's enlarged area is routed through
         // this view.
         this.fragment.bleTracker = new TouchDelegateGroup(this.view);
-        this.fragment.bleTracker.addDelegate(this.fragment.editGroupButton.touchArea());
+        this.fragment.bleTracker.addDelegate(this.fragment.editGroupButton.expandTouchArea());
         this.view.setTouchDelegate(this.fragment.bleTracker);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.DeviceState;
-import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.LampDevice;
 import in.peltatia.ble.ScanResultInfo;
 import in.peltatia.b.TouchDelegateGroup;
 import in.peltatia.ui.custom.MySeekBar;
@@ -36,7 +36,7 @@ public class LampModesActivity  extends DeviceActivityBle {
 	int maxValue;
 	int rangeValue;	
 
-	public LightDevice lampDevice;
+	public LampDevice lampDevice;
 	
 	TouchDelegateGroup touchDelegateGroup;	
 
@@ -44,13 +44,13 @@ public class LampModesActivity  extends DeviceActivityBle {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		disconnectOnPause = false;
+		ownsConnection = false;
 		beaconUuid = getIntent().getStringExtra("beacon_uuid");
-		// The lamp is looked up by the uuid passed in the intent and is cast to LightDevice
+		// The lamp is looked up by the uuid passed in the intent and is cast to LampDevice
 		// without a check.
 		e_().e();
 		DeviceManager devices = DeviceManager.getInstance();
-		lampDevice =  (LightDevice) devices.getDeviceByName(beaconUuid);
+		lampDevice =  (LampDevice) devices.getDeviceByName(beaconUuid);
 		rangeValue = 0;
 		minValue = 0;
 		maxValue = 0;
@@ -102,7 +102,7 @@ public class LampModesActivity  extends DeviceActivityBle {
 		// Moves the picker to the lamp's current mode; if no option matches, the first mode stays
 		// selected.
 		for (int i = 0; i < modeOptions.length; i++) {
-			if (modeOptions[i].id == modeSettings.mode.getId()) {
+			if (modeOptions[i].id == modeSettings.mode.getValue()) {
 				modesPicker.setValue(i);
 				showMode(i);
 				break;

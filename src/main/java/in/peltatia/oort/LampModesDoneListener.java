@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import in.peltatia.b.AppPrefs;
-import in.peltatia.util.LampState;
+import in.peltatia.b.LedState;
 
 /**
  * Handles the done control of the modes screen by copying the shared lamp state into the
@@ -25,12 +25,12 @@ final class LampModesDoneListener implements View.OnTouchListener {
             // screen still closes.
             if (this.activity.lampDevice != null) {
                 this.activity.getBaseContext();
-                LampState lampState = LampState.getInstance();
-                this.activity.lampController.colorIndex = lampState.colorIndex;
-                this.activity.lampController.brightness = lampState.brightness;
-                this.activity.lampController.active = lampState.active;
-                this.activity.lampController.intensity = lampState.intensity;
-                this.activity.lampDevice.apply(this.activity.lampController);
+                LedState lampState = LedState.getInstance();
+                this.activity.modeSettings.count = lampState.colorIndex;
+                this.activity.modeSettings.latitude = lampState.brightness;
+                this.activity.modeSettings.active = lampState.active;
+                this.activity.modeSettings.longitude = lampState.intensity;
+                this.activity.lampDevice.applyModeSettings(this.activity.modeSettings);
             }
             AppPrefs.getInstance().setLevel(1);
             this.activity.finish();

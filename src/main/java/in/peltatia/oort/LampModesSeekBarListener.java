@@ -28,17 +28,17 @@ final class LampModesSeekBarListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar instanceof MySeekBar) {
-            ((MySeekBar) seekBar).setDragging(Boolean.valueOf(true));
+            ((MySeekBar) seekBar).setLabelEnabled(Boolean.valueOf(true));
         }
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar instanceof MySeekBar) {
-            ((MySeekBar) seekBar).setDragging(Boolean.valueOf(false));
+            ((MySeekBar) seekBar).setLabelEnabled(Boolean.valueOf(false));
         }
         // The controller value is written only when the drag ends, not on every change.
-        this.activity.lampController.value = this.progress + this.activity.minValue;
+        this.activity.modeSettings.stepCount = this.progress + this.activity.minValue;
         // After this the field holds the offset value, which the next onProgressChanged call
         // overwrites with raw progress.
         this.progress += this.activity.minValue;

@@ -19,8 +19,8 @@ final class LampModesSingleAreaDelegateRunnable implements Runnable {
     @Override
     public final void run() {
         // Assigning a new group drops the cancel and save delegates that were registered before.
-        this.activity.settingsCache = new TouchDelegateGroup(this.view);
-        this.activity.settingsCache.addDelegate(this.activity.pickColorButton.touchArea());
-        this.view.setTouchDelegate(this.activity.settingsCache);
+        this.activity.touchDelegateGroup = new TouchDelegateGroup(this.view);
+        this.activity.touchDelegateGroup.addDelegate(this.activity.pickColorButton.expandTouchArea());
+        this.view.setTouchDelegate(this.activity.touchDelegateGroup);
     }
 }

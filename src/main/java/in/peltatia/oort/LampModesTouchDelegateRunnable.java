@@ -19,9 +19,9 @@ final class LampModesTouchDelegateRunnable implements Runnable {
     @Override
     public final void run() {
         // A fresh group each run overwrites the previous delegates instead of adding to them.
-        this.activity.settingsCache = new TouchDelegateGroup(this.view);
-        this.activity.settingsCache.addDelegate(this.activity.cancelButton.touchArea());
-        this.activity.settingsCache.addDelegate(this.activity.saveButton.touchArea());
-        this.view.setTouchDelegate(this.activity.settingsCache);
+        this.activity.touchDelegateGroup = new TouchDelegateGroup(this.view);
+        this.activity.touchDelegateGroup.addDelegate(this.activity.cancelButton.expandTouchArea());
+        this.activity.touchDelegateGroup.addDelegate(this.activity.doneButton.expandTouchArea());
+        this.view.setTouchDelegate(this.activity.touchDelegateGroup);
     }
 }

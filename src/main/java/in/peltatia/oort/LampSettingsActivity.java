@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import in.peltatia.ble.ConnectionListener;
 import in.peltatia.ble.DeviceManager;
-import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.LampDevice;
 import in.peltatia.b.AppPrefs;
 import in.peltatia.b.LedState;
 import in.peltatia.b.ThemeColors;
@@ -36,7 +36,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 	public TextView brightnessLabel;
 	public ColorPicker colorPicker;
 	TypefaceButton modesButton;
-	public LightDevice lampDevice;
+	public LampDevice lampDevice;
 	TypefaceButton alarmsButton;
 	TypefaceButton savePickColorButton;
 	ImageView pickerImage;
@@ -55,9 +55,9 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		// Only the full lamp editor drops the connection when paused; the color-pick mode keeps it
 		// open.
 		if (viewType==0) {
-			disconnectOnPause = true;
+			ownsConnection = true;
 		} else {
-			disconnectOnPause = false;
+			ownsConnection = false;
 		}
 		AppPrefs prefs = AppPrefs.getInstance();
 		// A positive level requests an unwind. It is reset to 0, so only one screen finishes.
@@ -67,7 +67,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		}			
 		// Registered only while resumed, so connection callbacks never reach a paused screen.
 		if (lampDevice!=null)
-			lampDevice.connectionListener = this;
+			lampDevice.listener3 = this;
 	}	
 	
 	@Override
@@ -75,7 +75,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		super.onPause();		
 
 		if (lampDevice!=null)
-			lampDevice.connectionListener = null;	
+			lampDevice.listener3 = null;	
 	}	
 
 	@Override
@@ -87,7 +87,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 			lampStore = LedState.getInstance();
 		DeviceManager devices = DeviceManager.getInstance();
 		// beaconUuid is used here without being read from the intent in this method.
-		lampDevice = (LightDevice) devices.getDeviceByName(beaconUuid);
+		lampDevice = (LampDevice) devices.getDeviceByName(beaconUuid);
 
 		Point size = new Point();
 		getWindowManager().getDefaultDisplay().getSize(size);
@@ -165,7 +165,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		e_().a(true);
 
 		// Refreshes after layout so the picker has a size before the controls are set.
-		if (lampDevice!=null && lampDevice.stopConnectWatchdog()) {
+		if (lampDevice!=null && lampDevice.isOffMode()) {
 			colorPicker.post(new LampSettingsRefreshRunnable(this));
 		}
 
@@ -176,10 +176,10 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 
 	public final void refreshControls() {
 		brightnessSegment.setChecked(true);
-		// Every control is dimmed and disabled when stopConnectWatchdog is true. Otherwise the
-		// white-light segment is enabled only if startConnectWatchdog is true.
+		// Every control is dimmed and disabled when isOffMode is true. Otherwise the
+		// white-light segment is enabled only if isOnMode is true.
 		if (lampDevice!=null) {
-			if (lampDevice.stopConnectWatchdog()) {
+			if (lampDevice.isOffMode()) {
 				modesButton.setAlpha(0.5f);
 				modesButton.setEnabled(false);
 				alarmsButton.setAlpha(0.5f);
@@ -190,9 +190,9 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 				brightnessSegment.setEnabled(false);
 				whiteLightSegment.setAlpha(0.5f);
 				whiteLightSegment.setEnabled(false);
-				colorPicker.disable();
+				colorPicker.setDimmed();
 			} else {
-				colorPicker.enable();
+				colorPicker.setNormal();
 				modesButton.setAlpha(1.0f);
 				modesButton.setEnabled(true);
 				alarmsButton.setAlpha(1.0f);
@@ -201,7 +201,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 				saturationSegment.setEnabled(true);
 				brightnessSegment.setAlpha(1.0f);
 				brightnessSegment.setEnabled(true);
-				if (lampDevice.startConnectWatchdog()) {
+				if (lampDevice.isOnMode()) {
 					whiteLightSegment.setAlpha(1.0f);
 					whiteLightSegment.setEnabled(true);
 				} else {
@@ -213,15 +213,15 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 			// brightnessSegment was just checked above, so the brightness level is always the one
 			// shown here.
 			if (brightnessSegment.isChecked()) {
-				colorPicker.setLevel(lampDevice.getBrightness());
+				colorPicker.setBrightness(lampDevice.getBrightness());
 			} else {
-				colorPicker.setLevel(lampDevice.getWhiteLevel());
+				colorPicker.setBrightness(lampDevice.getWhiteLevel());
 			}
 
 			if (lampDevice.isEffectMode()) {
 				whiteLightSegment.setChecked(true);
-				colorPicker.showWhiteLight();
-				if (!lampDevice.processQueue() ) {
+				colorPicker.setWideRing();
+				if (!lampDevice.isActiveMode() ) {
 					saturationSegment.setEnabled(false);
 					brightnessSegment.setEnabled(false);
 					saturationSegment.setAlpha(0.5f);
@@ -229,17 +229,17 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 			} else {
 				whiteLightSegment.setChecked(false);
 
-				if (lampDevice.stopConnectWatchdog()==false)
-					colorPicker.enable();
+				if (lampDevice.isOffMode()==false)
+					colorPicker.setNormal();
 
-				if (lampDevice.averageRssi()== false) {
+				if (lampDevice.isModeOneFlag()== false) {
 					saturationSegment.setEnabled(false);
 					saturationSegment.setAlpha(0.5f);
 					brightnessSegment.setEnabled(false);
 				}
 			}
 			onOffSwitch.setChecked(this.lampDevice.isPresent());		
-			if ( lampDevice.stopDiscoveryWatchdog()== false)
+			if ( lampDevice.isActiveMode()== false)
 				modesButton.setVisibility(View.INVISIBLE);
 		} else {
 			whiteLightSegment.setChecked(false);
@@ -248,13 +248,12 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		}
 	}	
 
-	@Override
 	public final void onPickerChanged(boolean colorful) {
 		if (lampDevice!=null && colorful) {
 			// A color change is only pushed to the lamp when it is a present alternate bulb, and
 			// brightness and white level are re-sent alongside it.
 			if (lampDevice.isBulbAlt() && lampDevice.isPresent()) {
-				lampDevice.rssiToLevel(lampDevice.getColor());
+				lampDevice.setColor(lampDevice.getColor());
 				lampDevice.setBrightness(lampDevice.getBrightness());
 				lampDevice.setWhiteLevel(lampDevice.getWhiteLevel());
 			}
@@ -267,7 +266,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		boolean result;
                 switch (item.getItemId()) {
 			case R.id.action_settings:
-				disconnectOnPause = false;
+				ownsConnection = false;
 				Intent intent = new Intent( this, DeviceSettingsActivity.class);
 				intent.putExtra("beacon_uuid", beaconUuid);
 				startActivity(intent);
@@ -292,13 +291,13 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 	}
 
 	@Override
-	public final void onBrightnessChanged() {
+	public final void onTemperatureChanged() {
 		int color = colorPicker.getColor();
 
 		// In pick mode, or when there is no lamp, the color is only stored. lampStore exists only
 		// for viewType 1, so a missing lamp in viewType 0 would fail here.
 		if (lampDevice!=null && viewType==0) {
-			lampDevice.rssiToLevel(color);
+			lampDevice.setColor(color);
 			if (onOffSwitch.isChecked()!=lampDevice.isPresent())
 				onOffSwitch.setChecked(lampDevice.isPresent());
 		} else {
@@ -307,18 +306,18 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 	}
 	
 	@Override
-	public final void onSaturationChanged() {
+	public final void onTemperatureReleased() {
 		int s;
 		int i;
 		
 		if (this.lampDevice!=null && this.viewType==0) {
 			// the lamp never gets a level below 10
 			if (this.brightnessSegment.isChecked()) {
-				i = this.colorPicker.getLevel();
+				i = this.colorPicker.getBrightness();
 				if (i <= 10) i = 10;
 				this.lampDevice.setBrightness(i);
 			} else {
-				i = this.colorPicker.getLevel();
+				i = this.colorPicker.getBrightness();
 				if (i <= 10) i = 10;
 				this.lampDevice.setWhiteLevel(i);
 			}
@@ -326,10 +325,10 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 				this.onOffSwitch.setChecked(this.lampDevice.isPresent());
 		} else {
 			if (this.brightnessSegment.isChecked()) {
-				s = this.colorPicker.getLevel();
+				s = this.colorPicker.getBrightness();
 				this.lampStore.brightness = s;
 			} else {
-				s = this.colorPicker.getLevel();
+				s = this.colorPicker.getBrightness();
 				this.lampStore.intensity = s;
 			}
 		}		

@@ -14,8 +14,8 @@ final class LampSettingsCloseListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         // Closes on press without resetting the lamp state, unlike the exit control.
         if (event.getAction() == 0) {
-            // Cleared before finishing so no refresh runs on resume.
-            this.activity.refreshOnResume = false;
+            // Cleared before finishing so the link stays open for the screen below.
+            this.activity.ownsConnection = false;
             this.activity.finish();
         }
         return true;

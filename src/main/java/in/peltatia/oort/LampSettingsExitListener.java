@@ -3,7 +3,7 @@ package in.peltatia.oort;
 import android.view.MotionEvent;
 import android.view.View;
 
-import in.peltatia.util.LampState;
+import in.peltatia.b.LedState;
 
 /**
  * Leaves settings after clearing the shared lamp state.
@@ -18,10 +18,10 @@ final class LampSettingsExitListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == 0) {
-            this.activity.refreshOnResume = false;
-            LampState lampStore = this.activity.lampStore;
+            this.activity.ownsConnection = false;
+            LedState lampStore = this.activity.lampStore;
             // The reset is static; the local copy taken above is not used.
-            LampState.reset();
+            LedState.reset();
             this.activity.finish();
         }
         // The event is consumed whether or not it was a press.

@@ -17,13 +17,13 @@ final class LampSettingsLowToggleListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             this.activity.saturationSegment.setText(this.activity.getString(R.string.lamp_settings_segment_label_temp_low));
-            this.activity.colorPicker.setTemperatureMode();
+            this.activity.colorPicker.setWideRing();
             // Without a device, or when the view type is not 0, the flag is kept in the stored
             // lamp state instead of being sent.
             if (this.activity.lampDevice == null || this.activity.viewType != 0) {
                 this.activity.lampStore.active = true;
             } else {
-                this.activity.lampDevice.setLowRange(true);
+                this.activity.lampDevice.setEffectMode(true);
             }
             if (this.activity.saturationSegment.isChecked()) {
                 this.activity.brightnessLabel.setText(this.activity.getString(R.string.lamp_settings_segment_label_temp));
@@ -32,33 +32,33 @@ final class LampSettingsLowToggleListener implements CompoundButton.OnCheckedCha
             this.activity.brightnessSegment.setChecked(true);
             // lampDevice is dereferenced here with no null check, so both branches need a device
             // present.
-            this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isTempLowSupported());
-            if (this.activity.lampDevice.isTempLowSupported()) {
+            this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isActiveMode());
+            if (this.activity.lampDevice.isActiveMode()) {
                 this.activity.saturationSegment.setAlpha(1.0f);
             } else {
                 // Half alpha greys the segment out when the device lacks support for this range.
                 this.activity.saturationSegment.setAlpha(0.5f);
             }
-            this.activity.brightnessSegment.setEnabled(this.activity.lampDevice.isTempLowSupported());
+            this.activity.brightnessSegment.setEnabled(this.activity.lampDevice.isActiveMode());
             return;
         }
         this.activity.saturationSegment.setText(this.activity.getString(R.string.lamp_settings_segment_label_saturation_low));
-        this.activity.colorPicker.setSaturationMode();
+        this.activity.colorPicker.setNormal();
         if (this.activity.lampDevice == null || this.activity.viewType != 0) {
             this.activity.lampStore.active = false;
         } else {
-            this.activity.lampDevice.setLowRange(false);
+            this.activity.lampDevice.setEffectMode(false);
         }
         if (this.activity.saturationSegment.isChecked()) {
             this.activity.brightnessLabel.setText(this.activity.getString(R.string.lamp_settings_segment_label_saturation));
         }
         this.activity.brightnessSegment.setChecked(true);
-        this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isSaturationLowSupported());
-        if (this.activity.lampDevice.isSaturationLowSupported()) {
+        this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isModeOneFlag());
+        if (this.activity.lampDevice.isModeOneFlag()) {
             this.activity.saturationSegment.setAlpha(1.0f);
         } else {
             this.activity.saturationSegment.setAlpha(0.5f);
         }
-        this.activity.brightnessSegment.setEnabled(this.activity.lampDevice.isSaturationLowSupported());
+        this.activity.brightnessSegment.setEnabled(this.activity.lampDevice.isModeOneFlag());
     }
 }

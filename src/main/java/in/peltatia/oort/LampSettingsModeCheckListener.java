@@ -20,9 +20,9 @@ final class LampSettingsModeCheckListener implements CompoundButton.OnCheckedCha
             // Live device values are read only for view type 0 with a device present; otherwise
             // the stored lamp state is used.
             if (this.activity.lampDevice == null || this.activity.viewType != 0) {
-                this.activity.colorPicker.setValue(this.activity.lampStore.intensity);
+                this.activity.colorPicker.setBrightness(this.activity.lampStore.intensity);
             } else {
-                this.activity.colorPicker.setValue(this.activity.lampDevice.getIntensity());
+                this.activity.colorPicker.setBrightness(this.activity.lampDevice.getWhiteLevel());
             }
             // The label reads temperature when white light is selected and saturation otherwise.
             if (this.activity.whiteLightSegment.isChecked()) {
@@ -35,9 +35,9 @@ final class LampSettingsModeCheckListener implements CompoundButton.OnCheckedCha
             // stays selected.
             this.activity.brightnessSegment.setChecked(true);
             if (this.activity.lampDevice == null || this.activity.viewType != 0) {
-                this.activity.colorPicker.setValue(this.activity.lampStore.brightness);
+                this.activity.colorPicker.setBrightness(this.activity.lampStore.brightness);
             } else {
-                this.activity.colorPicker.setValue(this.activity.lampDevice.getBrightness());
+                this.activity.colorPicker.setBrightness(this.activity.lampDevice.getBrightness());
             }
             this.activity.brightnessLabel.setText(this.activity.getString(R.string.lamp_settings_segment_label_brightness));
         }

@@ -19,18 +19,18 @@ final class LampSettingsModeSwitchListener implements CompoundButton.OnCheckedCh
             this.activity.saturationSegment.setChecked(false);
             // Stored values are used unless view type is 0 and a device exists.
             if (this.activity.lampDevice == null || this.activity.viewType != 0) {
-                this.activity.colorPicker.setValue(this.activity.lampStore.brightness);
+                this.activity.colorPicker.setBrightness(this.activity.lampStore.brightness);
             } else {
-                this.activity.colorPicker.setValue(this.activity.lampDevice.getBrightness());
+                this.activity.colorPicker.setBrightness(this.activity.lampDevice.getBrightness());
             }
             this.activity.brightnessLabel.setText(this.activity.getString(R.string.lamp_settings_segment_label_brightness));
         } else {
             // Unchecking brightness re-checks saturation and loads the intensity value.
             this.activity.saturationSegment.setChecked(true);
             if (this.activity.lampDevice == null || this.activity.viewType != 0) {
-                this.activity.colorPicker.setValue(this.activity.lampStore.intensity);
+                this.activity.colorPicker.setBrightness(this.activity.lampStore.intensity);
             } else {
-                this.activity.colorPicker.setValue(this.activity.lampDevice.getIntensity());
+                this.activity.colorPicker.setBrightness(this.activity.lampDevice.getWhiteLevel());
             }
             // The label depends on the white light segment: temperature when it is checked,
             // saturation otherwise.

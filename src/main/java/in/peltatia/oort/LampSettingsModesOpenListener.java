@@ -17,8 +17,8 @@ final class LampSettingsModesOpenListener implements View.OnTouchListener {
         if (event.getAction() == 0) {
             Intent intent = new Intent(this.activity.getApplicationContext(), LampModesActivity.class);
             intent.putExtra("beacon_uuid", this.activity.beaconUuid);
-            // Cleared so returning from the modes screen does not trigger a refresh on resume.
-            this.activity.refreshOnResume = false;
+            // Cleared so the link stays open while the modes screen is shown.
+            this.activity.ownsConnection = false;
             this.activity.startActivity(intent);
         }
         return true;

@@ -9,7 +9,7 @@ final class LampSettingsRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Redraws the color picker; it is posted so the redraw happens on the UI thread.
-        this.activity.colorPicker.redraw();
+        // Redraws the color picker dimmed; it is posted so the redraw happens after layout.
+        this.activity.colorPicker.setDimmed();
     }
 }

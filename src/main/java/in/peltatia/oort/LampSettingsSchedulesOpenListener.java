@@ -18,9 +18,8 @@ final class LampSettingsSchedulesOpenListener implements View.OnTouchListener {
             Intent intent = new Intent(this.activity.getApplicationContext(), SchedulesListActivity.class);
             intent.putExtra("beacon_uuid", this.activity.beaconUuid);
             intent.putExtra("view_type", 0);
-            // Cleared so the settings screen does not reload its controls when it resumes after
-            // this screen.
-            this.activity.refreshOnResume = false;
+            // Cleared so the link stays open while the schedules screen is shown.
+            this.activity.ownsConnection = false;
             this.activity.startActivity(intent);
         }
         return true;

@@ -22,8 +22,8 @@ final class LampSettingsSecondTouchDelegateRunnable implements Runnable {
         // Shares the same field as the other settings delegate runnable, so whichever runs last
         // wins.
         this.activity.prefsStore = new TouchDelegateGroup(this.view);
-        this.activity.prefsStore.addDelegate(this.activity.cancelPickColorButton.touchArea());
-        this.activity.prefsStore.addDelegate(this.activity.savePickColorButton.touchArea());
+        this.activity.prefsStore.addDelegate(this.activity.cancelPickColorButton.expandTouchArea());
+        this.activity.prefsStore.addDelegate(this.activity.savePickColorButton.expandTouchArea());
         this.view.setTouchDelegate(this.activity.prefsStore);
     }
 }

@@ -21,8 +21,8 @@ final class LampSettingsTouchDelegateRunnable implements Runnable {
     public final void run() {
         // Any existing group is replaced, so only these two delegates stay active.
         this.activity.prefsStore = new TouchDelegateGroup(this.view);
-        this.activity.prefsStore.addDelegate(this.activity.alarmsButton.touchArea());
-        this.activity.prefsStore.addDelegate(this.activity.modesButton.touchArea());
+        this.activity.prefsStore.addDelegate(this.activity.alarmsButton.expandTouchArea());
+        this.activity.prefsStore.addDelegate(this.activity.modesButton.expandTouchArea());
         this.view.setTouchDelegate(this.activity.prefsStore);
     }
 }

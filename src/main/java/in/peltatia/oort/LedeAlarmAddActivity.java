@@ -8,11 +8,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import in.peltatia.b.LedeSettings;
-import in.peltatia.b.LedeState;
+import in.peltatia.b.TouchDelegateGroup;
+import in.peltatia.b.LedState;
 import in.peltatia.ble.BeaconConfig;
 import in.peltatia.ble.DeviceManager;
-import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.LampDevice;
 import in.peltatia.ui.custom.MyTimePicker;
 import in.peltatia.ui.custom.TypefaceButton;
 
@@ -46,7 +46,7 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
     int hourOffset;
     int minuteOffset;
 
-    LedeSettings settings;
+    TouchDelegateGroup settings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -57,11 +57,11 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
 
         // Stays connected while pickers and sub-screens are open, since leaving this screen is
         // expected to return here.
-        disconnectOnPause = false;
+        ownsConnection = false;
 
         // Default for a new schedule: action 1, the same code the edit path treats as "turn off".
         editedSchedule = new BeaconConfig();
-        editedSchedule.action = 1;
+        editedSchedule.byteE = 1;
 
         setContentView(R.layout.lede_scheduler_add_activity);
         // -1 marks a new schedule; refreshSchedule and saveSchedule rely on this value.
@@ -113,8 +113,8 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
 
         // Select OFF as default
         actionPicker.setValue(1);
-        LightDevice device;
-        if ((device = (LightDevice)DeviceManager.getInstance().getDeviceByName(deviceUuid)) != null)
+        LampDevice device;
+        if ((device = (LampDevice)DeviceManager.getInstance().getDeviceByName(beaconUuid)) != null)
         {
             Vector<BeaconConfig> timers = device.getTimers();
             // An index past the end of the timer list is handled like a new schedule, so the form
@@ -125,14 +125,14 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
             scheduleSwitch.setChecked(config.autoConnect);
             // Action 1 maps to the OFF picker entry; any other action counts as ON, and action 3
             // also turns the custom color switch on.
-            if (config.action == 1)
+            if (config.byteE == 1)
             {
                 actionPicker.setValue(1);
             }
             else
             {
                 actionPicker.setValue(0);
-                if (config.action == 3)
+                if (config.byteE == 3)
                     updateCustomColorState(true, true);
                 else
                     updateCustomColorState(true, false);
@@ -181,8 +181,8 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
     {
         if (rowIndex != -1)
         {
-            LightDevice device;
-            if ((device = (LightDevice) DeviceManager.getInstance().getDeviceByName(deviceUuid)) != null)
+            LampDevice device;
+            if ((device = (LampDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid)) != null)
             {
                 Vector<BeaconConfig> timers = device.getTimers();
                 if (rowIndex != -1 && rowIndex < timers.size())
@@ -205,11 +205,11 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
         DeviceManager deviceManager = DeviceManager.getInstance();
         if (rowIndex != -1)
         {
-            LightDevice device;
-            if ((device = (LightDevice) deviceManager.getDeviceByName(deviceUuid)) != null)
+            LampDevice device;
+            if ((device = (LampDevice) deviceManager.getDeviceByName(beaconUuid)) != null)
             {
                 Vector<BeaconConfig> timers = device.getTimers();
-                LedeState state = LedeState.getInstance();
+                LedState state = LedState.getInstance();
                 editedSchedule.pageIndex = state.colorIndex;// color
                 editedSchedule.timeoutA = state.brightness;
                 editedSchedule.verbose = state.active;
@@ -219,10 +219,10 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
         }
         else
         {
-            LightDevice device;
-            if ((device = (LightDevice) deviceManager.getDeviceByName(deviceUuid)) != null)
+            LampDevice device;
+            if ((device = (LampDevice) deviceManager.getDeviceByName(beaconUuid)) != null)
             {
-                LedeState state = LedeState.getInstance();
+                LedState state = LedState.getInstance();
                 editedSchedule.pageIndex = state.colorIndex;// color
                 editedSchedule.timeoutA = state.brightness;
                 editedSchedule.verbose = state.active;

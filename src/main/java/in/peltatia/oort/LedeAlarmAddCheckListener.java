@@ -14,10 +14,10 @@ final class LedeAlarmAddCheckListener implements View.OnClickListener {
         // The enabled flag follows the switch; a null schedule is skipped in both branches.
         if (this.activity.scheduleSwitch.isChecked()) {
             if (this.activity.editedSchedule != null) {
-                this.activity.editedSchedule.enabled = true;
+                this.activity.editedSchedule.autoConnect = true;
             }
         } else if (!(this.activity.editedSchedule == null || this.activity.editedSchedule == null)) {
-            this.activity.editedSchedule.enabled = false;
+            this.activity.editedSchedule.autoConnect = false;
         }
     }
 }

@@ -14,10 +14,10 @@ final class LedeAlarmAddModeClickListener implements View.OnClickListener {
         // Custom color on sets mode 3 and off sets mode 2; a null schedule is left alone.
         if (this.activity.customColorSwitch.isChecked()) {
             if (this.activity.editedSchedule != null) {
-                this.activity.editedSchedule.mode = 3;
+                this.activity.editedSchedule.byteE = 3;
             }
         } else if (this.activity.editedSchedule != null) {
-            this.activity.editedSchedule.mode = 2;
+            this.activity.editedSchedule.byteE = 2;
         }
     }
 }

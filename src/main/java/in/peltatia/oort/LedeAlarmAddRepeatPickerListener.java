@@ -16,11 +16,11 @@ final class LedeAlarmAddRepeatPickerListener implements NumberPicker.OnValueChan
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         switch (newVal) {
             case 0:
-                this.activity.editedSchedule.mode = 2;
+                this.activity.editedSchedule.byteE = 2;
                 this.activity.updateCustomColorState(true, false);
                 return;
             case 1:
-                this.activity.editedSchedule.mode = 1;
+                this.activity.editedSchedule.byteE = 1;
                 this.activity.updateCustomColorState(false, true);
                 return;
             default:

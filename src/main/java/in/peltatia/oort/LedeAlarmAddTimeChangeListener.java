@@ -17,17 +17,17 @@ final class LedeAlarmAddTimeChangeListener implements TimeChangeListener {
             if (view.is24Hour()) {
                 this.activity.minuteOffset = view.getHour();
             } else if (view.isAm()) {
-                this.activity.minuteOffset = view.getHour();
+                this.activity.minuteOffset = view.getHour() % 12;
             } else {
-                // PM hours in 12-hour mode are shifted by 12; e.g. 3 PM is stored as 15.
-                this.activity.minuteOffset = view.getHour() + 12;
+                // 12-hour mode to 24-hour; e.g. 3 PM is stored as 15, 12 PM as 12 and 12 AM as 0.
+                this.activity.minuteOffset = view.getHour() % 12 + 12;
             }
             this.activity.dayMask = view.getMinute();
             String s = SchedulesListActivity.formatClock(this.activity.minuteOffset, this.activity.dayMask);
-            this.activity.timeLabel.setText(s);
+            this.activity.timeValueText.setText(s);
             // Narrowed to byte; hours 0 to 23 and minutes 0 to 59 fit without loss.
-            this.activity.editedSchedule.hour = (byte) this.activity.minuteOffset;
-            this.activity.editedSchedule.minute = (byte) this.activity.dayMask;
+            this.activity.editedSchedule.byteF = (byte) this.activity.minuteOffset;
+            this.activity.editedSchedule.byteG = (byte) this.activity.dayMask;
         }
     }
 }

@@ -20,8 +20,8 @@ final class LedeAlarmAddTouchDelegateRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.settings = new TouchDelegateGroup(this.view);
-        this.activity.settings.addDelegate(this.activity.cancelButton.touchArea());
-        this.activity.settings.addDelegate(this.activity.saveButton.touchArea());
+        this.activity.settings.addDelegate(this.activity.cancelButton.expandTouchArea());
+        this.activity.settings.addDelegate(this.activity.saveButton.expandTouchArea());
         this.view.setTouchDelegate(this.activity.settings);
     }
 }

@@ -71,16 +71,13 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
         if(beacon.location != null)
         {
             final long t = beacon.location.getTime();
-            // "hh" gives a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 display the
-            // same.
-            final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             final java.util.Date resultDate = new java.util.Date(t);
             String dateString = sdf.format(resultDate);
 
-            // The previous marker is not removed from the map, so each call adds another marker on
-            // top.
+            // The previous marker is removed from the map, so there is only ever one.
             if(marker != null)
-                marker = null;
+                marker.remove();
             marker = map.addMarker(new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.element_map_marker_black)).title(address).snippet(dateString));
             // While loading or after a failure, a status string replaces the address title.
             if(mapState == MapState.LOADING)
@@ -106,7 +103,7 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
     }
 
     @Override
-    protected final String getScreenTitle()
+    protected final String getTitleText()
     {
         return beacon != null ? beacon.getLabel() : "";
     }
@@ -114,7 +111,7 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        initOptionsMenu();
+        updateTitlePadding();
         return true;
     }
 

@@ -63,7 +63,7 @@ final class MapsInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         }
         // The spinner is shown only while the map is loading.
         if (this.activity.mapState == MapState.LOADING) {
-            ((MyProgressBar) view.findViewById(R.id.map_progress)).showSpinner();
+            ((MyProgressBar) view.findViewById(R.id.map_progress)).start();
         }
         // The same view is reused on every call, so each field is set every time to clear stale
         // values.

@@ -53,11 +53,11 @@ public class OortTemperatureActivity extends DeviceActivityBle implements Temper
         layout.setBackgroundColor(ThemeColors.backgroundColor);
         layout.addView(chartView, params);
 
-        temperatureDevice = (TemperatureDevice)DeviceManager.getInstance().getDeviceByName(deviceUuid);
+        temperatureDevice = (TemperatureDevice)DeviceManager.getInstance().getDeviceByName(beaconUuid);
         // The listener is set only here and is never cleared, so readings may still come in after
         // this screen pauses.
         if(temperatureDevice != null)
-            temperatureDevice.listener5 = this;
+            temperatureDevice.temperatureListener = this;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class OortTemperatureActivity extends DeviceActivityBle implements Temper
     {
         super.onResume();
         // Reset on every resume because opening settings turns it off.
-        disconnectOnPause = true;
+        ownsConnection = true;
     }
 
     @Override
@@ -76,9 +76,9 @@ public class OortTemperatureActivity extends DeviceActivityBle implements Temper
         if (id == R.id.action_settings)
         {
             // Keeps the connection open while the settings screen is shown.
-            disconnectOnPause = false;
+            ownsConnection = false;
             Intent settingsIntent = new Intent(this, DeviceSettingsActivity.class);
-            settingsIntent.putExtra("beacon_uuid", deviceUuid);
+            settingsIntent.putExtra("beacon_uuid", beaconUuid);
             startActivity(settingsIntent);
 
             return true;

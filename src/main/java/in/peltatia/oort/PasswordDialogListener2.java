@@ -23,7 +23,7 @@ final class PasswordDialogListener2 implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog, final int id)
     {
         final String curNewPassword = passwordField.getText().toString();
-        deviceActivity.activeDialog = null;
+        deviceActivity.passwordDialog = null;
         // A non-empty entry shorter than 6 characters is rejected and the user is asked to retry.
         // An empty entry does nothing at all.
         if ((curNewPassword != null) && (curNewPassword.length() != 0) && (curNewPassword.length() < 6))
@@ -41,10 +41,10 @@ final class PasswordDialogListener2 implements DialogInterface.OnClickListener
         {
             // The device name is changed locally first. It is written out immediately only when a
             // link is connected or connecting.
-            deviceActivity.device.rename(passwordField.getText().toString());
-            if ((deviceActivity.device.presence == PresenceState.CONNECTED || deviceActivity.device.presence == PresenceState.CONNECTING))
+            deviceActivity.beacon.rename(passwordField.getText().toString());
+            if ((deviceActivity.beacon.presence == PresenceState.CONNECTED || deviceActivity.beacon.presence == PresenceState.CONNECTING))
             {
-                deviceActivity.device.flush();
+                deviceActivity.beacon.flush();
             }
         }
     }

@@ -63,8 +63,8 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
 
         // An exact class match is needed; subclasses of SocketDevice are not picked up here,
         // though the lookup below replaces this value.
-        if(device.getClass().equals(SocketDevice.class))
-            powerDevice = (SocketDevice)device;
+        if(beacon.getClass().equals(SocketDevice.class))
+            powerDevice = (SocketDevice)beacon;
 
         setContentView(R.layout.power_meter_activity);
         getSupportActionBar().a(true);
@@ -112,7 +112,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
 
         liveSegment.setChecked(true);
 
-        powerDevice = (SocketDevice)DeviceManager.getInstance().getDeviceByName(deviceUuid);
+        powerDevice = (SocketDevice)DeviceManager.getInstance().getDeviceByName(beaconUuid);
         if(powerDevice != null) powerDevice.listener2 = this;
     }
 
@@ -120,7 +120,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
     protected void onResume()
     {
         super.onResume();
-        disconnectOnPause = true;
+        ownsConnection = true;
         // pendingUpdates counts readings to skip before the switch is synced to the device state
         // again; it is cleared on resume.
         pendingUpdates = 0;
@@ -161,7 +161,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
     {
         // Plots history2, divided by 1000 (for example 2500 becomes 2.5). Throws if the device is
         // missing.
-        Vector<TimedReading> values = ((SocketDevice) DeviceManager.getInstance().getDeviceByName(deviceUuid)).history2;
+        Vector<TimedReading> values = ((SocketDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid)).history2;
         Double[] doubles = new Double[values.size()];
         Date[] dates = new Date[values.size()];
 
@@ -188,11 +188,11 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
     }
 
     @Override
-    public final void onDeviceReady(boolean success)
+    public final void onVisibilityChanged(boolean success)
     {
         if (powerDevice == null)
         {
-            powerDevice = (SocketDevice)DeviceManager.getInstance().getDeviceByName(deviceUuid);
+            powerDevice = (SocketDevice)DeviceManager.getInstance().getDeviceByName(beaconUuid);
         }
     }
 
@@ -204,8 +204,8 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
         if (id == R.id.action_settings)
         {
             Intent settingsIntent = new Intent(this, DeviceSettingsActivity.class);
-            settingsIntent.putExtra("beacon_uuid", deviceUuid);
-            disconnectOnPause = false;
+            settingsIntent.putExtra("beacon_uuid", beaconUuid);
+            ownsConnection = false;
             startActivity(settingsIntent);
 
             return true;
@@ -236,7 +236,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
     @Override
     public final void onReady()
     {
-        SocketDevice activeDevice = powerDevice != null ? powerDevice : (SocketDevice)DeviceManager.getInstance().getDeviceByName(deviceUuid);
+        SocketDevice activeDevice = powerDevice != null ? powerDevice : (SocketDevice)DeviceManager.getInstance().getDeviceByName(beaconUuid);
         if(activeDevice != null)
         {
             // Because && binds tighter than ||, this reads (mismatch && resumed) || pendingUpdates

@@ -19,7 +19,7 @@ final class PowerMeterCostItemListener implements AdapterView.OnItemClickListene
             EditText input = new EditText(view.getContext());
             // 8194 is TYPE_CLASS_NUMBER with the decimal flag, giving a decimal number keyboard.
             input.setRawInputType(8194);
-            float cost = this.activity.powerDevice.costPerHour.floatValue();
+            float cost = this.activity.powerDevice.baseline.floatValue();
             // Commas from the locale format become dots so the value can be parsed back with
             // Float.parseFloat.
             input.setText(String.format(this.activity.getString(R.string.power_meter_list_cost_per_hour_value), new Object[]{Float.valueOf(cost)}).replace(',', '.'));

@@ -32,7 +32,7 @@ final class PowerMeterSaveTouchListener implements View.OnTouchListener {
                         m = activity.timePicker.getMinute();
                         // For example, 1 h 30 min gives 90*60 + 3600 = 5400 seconds.
                         flags.seconds = (m * 60) + (h * 60 * 60);
-                        if (activity.meter != null) activity.meter.apply(flags);
+                        if (activity.meter != null) activity.meter.setTimer(flags);
                     } else if (activity.viewType == ActionType.ALARM - 1) {
                         AlarmFlags flags = new AlarmFlags();
                         flags.level = activity.overloadWattage;
@@ -42,8 +42,8 @@ final class PowerMeterSaveTouchListener implements View.OnTouchListener {
                         if (activity.meter != null) {
                             // A disabled alarm is cleared on the meter, not sent with enabled set
                             // to false.
-                            if (flags.enabled) activity.meter.apply(flags);
-                            else activity.meter.clearAlarm();
+                            if (flags.enabled) activity.meter.setOverload(flags);
+                            else activity.meter.clearOverload();
                         }
                     } else if (activity.viewType == ActionType.FLAG - 1) {
                         FlagState flags = new FlagState();
@@ -53,8 +53,8 @@ final class PowerMeterSaveTouchListener implements View.OnTouchListener {
                         flags.active = activity.protectionSwitch.isChecked();
                         flags.ready = activity.cutSwitch.isChecked();
                         if (activity.meter != null) {
-                            if (flags.active) activity.meter.apply(flags);
-                            else activity.meter.clearFlagState();
+                            if (flags.active) activity.meter.setStandby(flags);
+                            else activity.meter.clearStandby();
                         }
                     }
                     activity.finish();

@@ -18,7 +18,7 @@ final class PowerMeterSchedulesOpenListener implements View.OnClickListener {
         i.putExtra("view_type", 1);
         // Cleared before starting the next screen so the activity knows this departure is an
         // in-app navigation.
-        this.activity.navigating = false;
+        this.activity.ownsConnection = false;
         this.activity.startActivity(i);
     }
 }

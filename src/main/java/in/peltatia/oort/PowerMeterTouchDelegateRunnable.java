@@ -20,8 +20,8 @@ final class PowerMeterTouchDelegateRunnable implements Runnable {
             @Override
             public final void run() {
                 activity.preferences = new TouchDelegateGroup(view);
-                activity.preferences.addDelegate(activity.saveButton.getTouchDelegate());
-                activity.preferences.addDelegate(activity.cancelButton.getTouchDelegate());
+                activity.preferences.addDelegate(activity.saveButton.expandTouchArea());
+                activity.preferences.addDelegate(activity.cancelButton.expandTouchArea());
                 view.setTouchDelegate(activity.preferences);
             }
         }

@@ -3,7 +3,7 @@ package in.peltatia.oort;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.LampDevice;
 import in.peltatia.ble.ObeaconDevice;
 import in.peltatia.ble.SmartThermostat;
 import in.peltatia.oort.thermostat.ResetPasswordInfo;
@@ -24,24 +24,24 @@ final class ResetPasswordListener2 implements DialogInterface.OnClickListener
     {
         // Picks help content that matches the device type. For any other device type the extra is
         // left out.
-        Intent intent = new Intent(deviceActivity.context, ResetPasswordInfo.class);
-        if (deviceActivity.device instanceof SmartThermostat)
+        Intent intent = new Intent(deviceActivity.self, ResetPasswordInfo.class);
+        if (deviceActivity.beacon instanceof SmartThermostat)
         {  
             intent.putExtra(ResetPasswordInfo.VIEW_TYPE, ResetPasswordInfo.VIEW_TYPE_HOWTO);
         }  
-        else if (deviceActivity.device instanceof ObeaconDevice)
+        else if (deviceActivity.beacon instanceof ObeaconDevice)
         {
             intent.putExtra(ResetPasswordInfo.VIEW_TYPE, ResetPasswordInfo.VIEW_TYPE_BEACON);
         }
-        else if (deviceActivity.device instanceof LightDevice)
+        else if (deviceActivity.beacon instanceof LampDevice)
         {
             intent.putExtra(ResetPasswordInfo.VIEW_TYPE, ResetPasswordInfo.VIEW_TYPE_LEDE);
         }
-        // The device starts polling before the info screen opens. The resettingPassword flag
+        // The device starts polling before the info screen opens. The needsReset flag
         // records that a reset is in progress for when the activity returns.
-        deviceActivity.device.startPolling();
-        deviceActivity.resettingPassword = true;
+        deviceActivity.beacon.startPolling();
+        deviceActivity.needsReset = true;
         deviceActivity.startActivity(intent);
-        deviceActivity.activeDialog = null;
+        deviceActivity.passwordDialog = null;
     }
 }

@@ -19,8 +19,8 @@ final class RetryConnectListener implements DialogInterface.OnClickListener
 
         // Tries the connection again on the same device and drops the reference to the dialog that
         // asked.
-        deviceActivity.connectDevice(deviceActivity.device);
-        deviceActivity.activeDialog = null;
+        deviceActivity.connectDevice(deviceActivity.beacon);
+        deviceActivity.passwordDialog = null;
     }
     
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import in.peltatia.b.AppPrefs;
-import in.peltatia.b.GroupIds;
+import in.peltatia.b.ResultCode;
 import in.peltatia.b.GroupItem;
 import in.peltatia.b.GroupStore;
 import in.peltatia.ble.DeviceManager;
@@ -38,20 +38,20 @@ final class SaveGroupTouchListener implements View.OnTouchListener {
 
                 GroupStore gs = GroupStore.getInstance(activity);
 
-                int groupReturn = GroupIds.DONE;
+                int groupReturn = ResultCode.SUCCESS;
                 if (activity.editViewType == 0) {
                     groupReturn = gs.addItem(activity.groupNameEdit.getText().toString(), b);
                 } else if (activity.editViewType == 1) {
                     String toRename = activity.groupName;
                     String newName = activity.groupNameEdit.getText().toString();
-                    groupReturn = GroupIds.DONE;
+                    groupReturn = ResultCode.SUCCESS;
                     for (int i = 0; i < gs.items.size(); i++) {
                         GroupItem g = (GroupItem) gs.items.get(i);
                         if (g.getName().equals(toRename)) {
                             // Renaming to the same name is allowed. Renaming to a different name
                             // that already exists returns EXISTS.
                             if (gs.findItem(newName) != null && !toRename.equals(newName)) {
-                                groupReturn = GroupIds.EXISTS;
+                                groupReturn = ResultCode.ALREADY_EXISTS;
                             } else {
                                 // Remove and re-add at the same index so the group keeps its place
                                 // in the list.
@@ -59,18 +59,18 @@ final class SaveGroupTouchListener implements View.OnTouchListener {
                                 g.setName(newName);
                                 gs.items.add(i, g);
                                 if (gs.save("Groups")) {
-                                    groupReturn = GroupIds.RENAMED;
+                                    groupReturn = ResultCode.RENAMED;
                                     // Device tags are renamed only after the save succeeds, so the
                                     // tags never point to a name that was not stored.
                                     DeviceManager.getInstance().renameTag(toRename, newName);
-                                } else groupReturn = GroupIds.SAVE_FAILED;
+                                } else groupReturn = ResultCode.SAVE_FAILED;
                             }
                             break;
                         }
                     }
                     // After a rename, look the group up again by its new name to store the photo.
                     // This includes a null photo when the image was cleared.
-                    if (groupReturn == GroupIds.RENAMED) { // attempt to rename photo + name in settings
+                    if (groupReturn == ResultCode.RENAMED) { // attempt to rename photo + name in settings
                         String name = activity.groupNameEdit.getText().toString();
                         GroupItem g = gs.findItemByName(name);
                         g.setPhoto(b);
@@ -89,16 +89,16 @@ final class SaveGroupTouchListener implements View.OnTouchListener {
                         as.setName(activity.groupNameEdit.getText().toString());
                         // Reset to DONE so the activity closes. SAVE_FAILED and EXISTS leave it
                         // open.
-                        groupReturn = GroupIds.DONE;
+                        groupReturn = ResultCode.SUCCESS;
                     }
                 }
-                if (groupReturn == GroupIds.EXISTS) {
+                if (groupReturn == ResultCode.ALREADY_EXISTS) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getString(R.string.edit_group_alert_group_exist_msg)).setCancelable(false).setPositiveButton(activity.getString(R.string.edit_group_alert_group_exist_positive_button), new GroupExistDialogCancelListener(this));
                     final AlertDialog alert = builder.create();
                     alert.show();
                 }
-                if (groupReturn == GroupIds.DONE) {
+                if (groupReturn == ResultCode.SUCCESS) {
                     activity.finish();
                 }
             }

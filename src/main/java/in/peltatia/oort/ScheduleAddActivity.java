@@ -13,7 +13,7 @@ import in.peltatia.b.TouchDelegateGroup;
 import in.peltatia.ble.BeaconConfig;
 import in.peltatia.ble.ByteSettings;
 import in.peltatia.ble.DeviceManager;
-import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.LampDevice;
 import in.peltatia.ble.SocketDevice;
 import in.peltatia.elements.SegmentedControlButton;
 import in.peltatia.ui.custom.MyTimePicker;
@@ -64,7 +64,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 	   	e_().e();
  
 	   	// Set before any device lookups in this screen.
-	   	monitorConnection = false;
+	   	ownsConnection = false;
 	   
 	   	alarmSchedule = new BeaconConfig();
 	   	timerSchedule = new ByteSettings();
@@ -165,7 +165,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 
 		if (viewType == 0) {
 
-			LightDevice lightDevice = (LightDevice) deviceManager.getDeviceByName(beaconUuid);
+			LampDevice lightDevice = (LampDevice) deviceManager.getDeviceByName(beaconUuid);
 
 			if (lightDevice != null) {
 				Vector alarmsList = lightDevice.getTimers();
@@ -197,9 +197,9 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 		} else if (viewType == 1) {
 			SocketDevice deviceEntry = (SocketDevice) deviceManager.getDeviceByName(beaconUuid);
 			if (deviceEntry != null) {
-				// For sockets, the value returned by startConnectWatchdog is used as the number of
+				// For sockets, the value returned by getScheduleCount is used as the number of
 				// stored schedules, so it bounds rowNumber.
-				if (rowNumber != -1 && rowNumber < deviceEntry.startConnectWatchdog().intValue()) {
+				if (rowNumber != -1 && rowNumber < deviceEntry.getScheduleCount().intValue()) {
 					ByteSettings alarmSettings = deviceEntry.getSchedule( Integer.valueOf(rowNumber));
 					
 					// start values
@@ -299,7 +299,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 		if (rowNumber != -1 ) {
 			
 			if (viewType == 0) {
-				LightDevice lightDevice = (LightDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid);
+				LampDevice lightDevice = (LampDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid);
 				if (lightDevice != null) {
 					Vector alarms = lightDevice.getTimers();
 					
@@ -318,7 +318,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 				SocketDevice deviceEntry = (SocketDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid);
 				if (deviceEntry != null) {
 					// Same bound as onCreate: the socket's current schedule count.
-					if (rowNumber != -1 && deviceEntry.startConnectWatchdog().intValue() > rowNumber) {
+					if (rowNumber != -1 && deviceEntry.getScheduleCount().intValue() > rowNumber) {
 						deviceEntry.deleteSchedule(Integer.valueOf(rowNumber));
 					}
 				}
@@ -336,7 +336,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 
 		if (rowNumber != -1) {
 			if (viewType == 0) {
-				LightDevice lightDevice = (LightDevice) deviceManager.getDeviceByName(beaconUuid);
+				LampDevice lightDevice = (LampDevice) deviceManager.getDeviceByName(beaconUuid);
 				if (lightDevice != null) {
 					lightDevice.getTimers();
 
@@ -359,7 +359,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 			}
 		} else {
 			if (viewType == 0) {
-				LightDevice lightDevice = (LightDevice) deviceManager.getDeviceByName(beaconUuid);
+				LampDevice lightDevice = (LampDevice) deviceManager.getDeviceByName(beaconUuid);
 				if (lightDevice != null) {
 					LedState state = LedState.getInstance();
 					
@@ -375,7 +375,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 				if (deviceEntry != null) {
 					// A new socket entry goes in the next free slot, which equals the current
 					// count.
-					int rowIndex = deviceEntry.startConnectWatchdog().intValue();
+					int rowIndex = deviceEntry.getScheduleCount().intValue();
 
 					// A new socket entry is stored only when the count is from 0 to 9, so at most
 					// 10 slots are used. At 10 or more, nothing is saved.

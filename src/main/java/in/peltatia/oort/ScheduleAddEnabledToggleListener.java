@@ -20,7 +20,7 @@ final class ScheduleAddEnabledToggleListener implements View.OnClickListener {
                     this.activity.alarmSchedule.autoConnect=true;
             }else if ( this.activity.viewType == 1 ){
                 if ( this.activity.timerSchedule != null )
-                    this.activity.timerSchedule.enabled = true;
+                    this.activity.timerSchedule.flag = true;
             }
         }else{
             // Turning the switch off uses the same per-type fields as turning it on.
@@ -31,7 +31,7 @@ final class ScheduleAddEnabledToggleListener implements View.OnClickListener {
                 }
             }else if ( this.activity.viewType == 1 ){
                 if (this.activity.timerSchedule != null )
-                    this.activity.timerSchedule.enabled = false;
+                    this.activity.timerSchedule.flag = false;
             }
         }
     }

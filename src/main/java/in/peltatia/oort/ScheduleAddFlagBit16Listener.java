@@ -15,15 +15,15 @@ final class ScheduleAddFlagBit16Listener implements CompoundButton.OnCheckedChan
         // The timer mask is twice the alarm mask, e.g. 16 -> 32.
         if ( isChecked ){
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|16);
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD|16);
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|32);
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB|32);
         }else{
             // Clearing this bit leaves every other day flag as it was.
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~16));
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD&(~16));
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~32));
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB&(~32));
         }
     }
 }

@@ -16,15 +16,15 @@ final class ScheduleAddFlagBit1Listener implements CompoundButton.OnCheckedChang
         // 0x02.
         if ( isOn ){
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|1);
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD|1);
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|2);
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB|2);
         }else{
             // Masking with ~bit clears only this bit and leaves the other day flags intact.
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~1));
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD&(~1));
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~2));
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB&(~2));
         }
     }
 }

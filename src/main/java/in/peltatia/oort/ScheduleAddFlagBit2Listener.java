@@ -16,15 +16,15 @@ final class ScheduleAddFlagBit2Listener implements CompoundButton.OnCheckedChang
         // fit in seven bits.
         if ( isChecked ){
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|2);
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD|2);
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|4);
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB|4);
         }else{
             // Clearing this bit leaves every other day flag as it was.
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~2));
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD&(~2));
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~4));
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB&(~4));
         }
     }
 }

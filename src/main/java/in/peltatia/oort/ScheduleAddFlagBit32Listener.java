@@ -15,15 +15,15 @@ final class ScheduleAddFlagBit32Listener implements  CompoundButton.OnCheckedCha
         // The timer value 64 still fits below the byte sign bit.
         if ( isChecked ){
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|32);
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD|32);
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|64);
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB|64);
         }else{
             // Clearing this bit leaves every other day flag as it was.
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~32));
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD&(~32));
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~64));
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB&(~64));
         }
     }
 }

@@ -15,15 +15,15 @@ final class ScheduleAddFlagBit4Listener implements CompoundButton.OnCheckedChang
         // The timer mask is always twice the alarm mask for the same checkbox.
         if ( isChecked ){
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|4);
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD|4);
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|8);
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB|8);
         }else{
             // Clearing this bit leaves every other day flag as it was.
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~4));
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD&(~4));
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~8));
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB&(~8));
         }
     }
 }

@@ -15,15 +15,15 @@ final class ScheduleAddFlagBit64Listener implements CompoundButton.OnCheckedChan
         // The timer day bits therefore run 2, 4, 8, 16, 32, 64, 1 across the seven checkboxes.
         if ( isChecked ){
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|64);
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD|64);
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|1);
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB|1);
         }else{
             // Clearing this bit leaves every other day flag as it was.
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~64));
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD&(~64));
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~1));
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB&(~1));
         }
     }
 }

@@ -15,15 +15,15 @@ final class ScheduleAddFlagBit8Listener implements CompoundButton.OnCheckedChang
         // The timer mask is twice the alarm mask, e.g. 8 -> 16.
         if ( isChecked ){
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags|8);
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD|8);
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags|16);
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB|16);
         }else{
             // Clearing this bit leaves every other day flag as it was.
             if ( this.activity.viewType == 0 )
-                this.activity.alarmSchedule.dayFlags = (byte)(this.activity.alarmSchedule.dayFlags&(~8));
+                this.activity.alarmSchedule.byteD = (byte)(this.activity.alarmSchedule.byteD&(~8));
             else
-                this.activity.timerSchedule.flags = (byte)(this.activity.timerSchedule.flags&(~16));
+                this.activity.timerSchedule.slotB = (byte)(this.activity.timerSchedule.slotB&(~16));
         }
     }
 }

@@ -17,18 +17,18 @@ final class ScheduleAddRepeatModeListener implements View.OnClickListener {
             if ( this.activity.viewType == 0 ){
                 // A null schedule is left untouched.
                 if ( this.activity.alarmSchedule != null )
-                    this.activity.alarmSchedule.mode= 2;
+                    this.activity.alarmSchedule.byteE= 2;
             }else if ( this.activity.viewType == 1 ){
                 if ( this.activity.timerSchedule != null )
-                    this.activity.timerSchedule.mode= 2;
+                    this.activity.timerSchedule.slotC= 2;
             }
         }else{
             if ( this.activity.viewType == 0 ) {
                 if (this.activity.alarmSchedule != null)
-                    this.activity.alarmSchedule.mode=1;
+                    this.activity.alarmSchedule.byteE=1;
             }else if ( this.activity.viewType == 1 ){
                 if ( this.activity.timerSchedule != null )
-                    this.activity.timerSchedule.mode = 1;
+                    this.activity.timerSchedule.slotC = 1;
             }
         }
     }

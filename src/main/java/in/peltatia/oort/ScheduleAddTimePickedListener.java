@@ -15,16 +15,16 @@ final class ScheduleAddTimePickedListener implements TimeChangeListener {
     @Override
     public final void onTimeChanged(MyTimePicker timePicker, int hour, int minute) {
         // Panel 0, the first panel: the value goes to stopHour/stopMinute, startHourText and the
-        // first* schedule fields.
+        // start-time schedule fields.
         if ( this.activity.pendingIndex == ScheduleAddPanelState.FIRST_PANEL-1 ){
             if ( timePicker.is24Hour() ) {
                 this.activity.stopHour = timePicker.getHour();
             }else{
-                // Converts 12-hour input to 24-hour by adding 12 for PM, e.g. 3 PM -> 15.
+                // Converts 12-hour input to 24-hour, e.g. 3 PM -> 15, 12 PM -> 12, 12 AM -> 0.
                 if ( !timePicker.isAm() ) {
-                    this.activity.stopHour = timePicker.getHour() + 12;
+                    this.activity.stopHour = timePicker.getHour() % 12 + 12;
                 } else {
-                    this.activity.stopHour = timePicker.getHour();
+                    this.activity.stopHour = timePicker.getHour() % 12;
                 }
             }
             this.activity.stopMinute = timePicker.getMinute();
@@ -35,32 +35,32 @@ final class ScheduleAddTimePickedListener implements TimeChangeListener {
             if ( this.activity.viewType == 0 ){
                 // The byte casts hold because hours stay within 0..23 and minutes within 0..59
                 // after conversion.
-                this.activity.alarmSchedule.firstHour = (byte)this.activity.stopHour;
-                this.activity.alarmSchedule.firstMinute = (byte)this.activity.stopMinute;
+                this.activity.alarmSchedule.byteF = (byte)this.activity.stopHour;
+                this.activity.alarmSchedule.byteG = (byte)this.activity.stopMinute;
             }else if ( this.activity.viewType == 1 ){
-                this.activity.timerSchedule.firstHour = (byte)this.activity.stopHour;
-                this.activity.timerSchedule.firstMinute = (byte)this.activity.stopMinute;
+                this.activity.timerSchedule.slotD = (byte)this.activity.stopHour;
+                this.activity.timerSchedule.slotE = (byte)this.activity.stopMinute;
             }
         }else if ( this.activity.pendingIndex == ScheduleAddPanelState.SECOND_PANEL-1 ){
             if ( timePicker.is24Hour() ) {
                 this.activity.startHour = timePicker.getHour();
             }else{
-                // PM adds 12, e.g. 7 PM -> 19.
+                // e.g. 7 PM -> 19, 12 PM -> 12, 12 AM -> 0.
                 if ( !timePicker.isAm() ) {
-                    this.activity.startHour = timePicker.getHour() + 12;
+                    this.activity.startHour = timePicker.getHour() % 12 + 12;
                 } else {
-                    this.activity.startHour = timePicker.getHour();
+                    this.activity.startHour = timePicker.getHour() % 12;
                 }
             }
             this.activity.startMinute = timePicker.getMinute();
             String timeStamp = SchedulesListActivity.formatClock(this.activity.startHour, this.activity.startMinute);
             this.activity.stopHourText.setText(timeStamp);
             if ( this.activity.viewType == 0 ){
-                this.activity.alarmSchedule.secondHour = (byte)this.activity.startHour;
-                this.activity.alarmSchedule.secondMinute = (byte)this.activity.startMinute;
+                this.activity.alarmSchedule.byteH = (byte)this.activity.startHour;
+                this.activity.alarmSchedule.byteI = (byte)this.activity.startMinute;
             }else if ( this.activity.viewType == 1 ){
-                this.activity.timerSchedule.secondHour = (byte)this.activity.startHour;
-                this.activity.timerSchedule.secondMinute = (byte)this.activity.startMinute;
+                this.activity.timerSchedule.slotF = (byte)this.activity.startHour;
+                this.activity.timerSchedule.slotG = (byte)this.activity.startMinute;
             }
         }
     }

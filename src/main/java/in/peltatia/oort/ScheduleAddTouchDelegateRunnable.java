@@ -18,9 +18,9 @@ final class ScheduleAddTouchDelegateRunnable implements Runnable {
     public final void run() {
         // Replaces any earlier group, so running this again does not stack delegates.
         this.activity.appSettings = new TouchDelegateGroup ( this.view );
-        this.activity.appSettings.addDelegate( activity.cancelButton.createTouchDelegate() );
-        this.activity.appSettings.addDelegate( activity.saveButton.createTouchDelegate() );
-        this.activity.appSettings.addDelegate( activity.removeButton.createTouchDelegate() );
+        this.activity.appSettings.addDelegate( activity.cancelButton.expandTouchArea() );
+        this.activity.appSettings.addDelegate( activity.saveButton.expandTouchArea() );
+        this.activity.appSettings.addDelegate( activity.removeButton.expandTouchArea() );
         // Installed last, once every delegate has been added.
         this.view.setTouchDelegate(this.activity.appSettings);
     }

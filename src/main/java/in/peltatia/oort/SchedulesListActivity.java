@@ -23,7 +23,7 @@ import in.peltatia.ble.BeaconConfig;
 import in.peltatia.ble.ByteSettings;
 import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.FlagState;
-import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.LampDevice;
 import in.peltatia.ble.SocketDevice;
 import in.peltatia.ble.SocketListener;
 import in.peltatia.ble.TimerSetting;
@@ -45,7 +45,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 	private List items;
 	public static int viewType = 0;
 	static String beaconUuid = null;
-	private LightDevice powerTimerDevice = null;
+	private LampDevice powerTimerDevice = null;
 	private SocketDevice powerMeterDevice = null;
 	private int countdownRow = 0;
 
@@ -53,7 +53,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 
 		super.onCreate(savedInstanceState);
 
-		autoConnect = false;
+		ownsConnection = false;
 
 		// Any value other than 0 or 1 shows only the add row, because refresh builds device rows
 		// for these two values only.
@@ -72,7 +72,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		
 		// Keeps the id in a static field so the static setRowEnabled and setRowValue can look the
 		// device up without an instance.
-		beaconUuid = deviceUuid;
+		beaconUuid = super.beaconUuid;
 		
 		getSupportActionBar().a(true);
 		
@@ -122,11 +122,11 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		
 		if (viewType == 0) {
 			 
-			powerTimerDevice = (LightDevice) beaconsMan.getDeviceByName(deviceUuid);
+			powerTimerDevice = (LampDevice) beaconsMan.getDeviceByName(super.beaconUuid);
 			if (null != powerTimerDevice) {
 				// The same check picks both the header and the row layout below, so headers and
 				// rows stay in step. It also picks the add screen in openAddActivity.
-				if (!powerTimerDevice.notifyConnectFailed()) {
+				if (!powerTimerDevice.isModeOne()) {
 					items.add(new AlarmHeaderRow(this.getString(R.string.schedule_heder_action), this.getString(R.string.time_alarm), this.getString(R.string.schedule_heder_status)));
 				} else {
 					items.add(new ScheduleHeaderRow(this.getString(R.string.schedule_heder_action), this.getString(R.string.schedule_heder_stop), this.getString(R.string.schedule_heder_start), this.getString(R.string.schedule_heder_status)));
@@ -144,7 +144,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 						action = this.getString(R.string.schedule_turn_off_string);
 					}
 					
-					if (!powerTimerDevice.notifyConnectFailed()) {
+					if (!powerTimerDevice.isModeOne()) {
 						// The last argument is the timer's position in getTimers(). setRowValue
 						// uses it as an index, so it must stay the list index, not the adapter
 						// position.
@@ -158,13 +158,13 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		} else if (viewType == 1) {
 			items.add(new ScheduleHeaderRow(this.getString(R.string.schedule_heder_action), this.getString(R.string.schedule_heder_stop), this.getString(R.string.schedule_heder_start), this.getString(R.string.schedule_heder_status)));
 
-			powerMeterDevice = (SocketDevice) beaconsMan.getDeviceByName(deviceUuid);
+			powerMeterDevice = (SocketDevice) beaconsMan.getDeviceByName(super.beaconUuid);
 			
 			if (null != powerMeterDevice) {
 				
 				// The return value is used as the schedule count, and getSchedule and setSchedule
 				// take indexes 0 to count-1.
-				int schedulesCount = powerMeterDevice.startConnectWatchdog();
+				int schedulesCount = powerMeterDevice.getScheduleCount();
 				if (schedulesCount > 0) {
 					for (int i = 0; i < schedulesCount; i++) {
 						ByteSettings sch = powerMeterDevice.getSchedule(i);
@@ -181,7 +181,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		}
 		
 		// In this branch powerMeterDevice is dereferenced without a null check, so the device must
-		// be found under deviceUuid.
+		// be found under beaconUuid.
 		if (viewType == 1) {
 			TimerSetting mTimer;
 			mTimer = powerMeterDevice.getTimer();
@@ -198,7 +198,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 			countdownRow = items.size() - 1;
 
 			AlarmFlags overload;
-			overload = powerMeterDevice.processQueue();
+			overload = powerMeterDevice.getOverload();
 
 			if (overload != null) {
 				String overloadString = String.format("%d W", overload.level);			
@@ -209,7 +209,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 			
 
 			FlagState standby;
-			standby = powerMeterDevice.stopDiscoveryWatchdog();
+			standby = powerMeterDevice.getStandby();
 			if (standby != null) {
 				// The count is divided by 1000 and shown with one decimal, for example 2500
 				// becomes "2.5 W".
@@ -235,22 +235,22 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		if (null != btDevice) {								
 			
 			if (rowNumber == ActionType.OVERLOAD_PROTECTION - 1) {
-				AlarmFlags overload = btDevice.processQueue();
+				AlarmFlags overload = btDevice.getOverload();
 				if (overload != null) {
 					overload.enabled = value;
 					if (!overload.enabled) {
-						btDevice.averageRssi();
+						btDevice.clearOverload();
 					} else {
 						btDevice.setOverload(overload);
 					}					
 				}
 			} else if (rowNumber == ActionType.LOW_POWER_STANDBY - 1) {
 				FlagState standby;
-				standby = btDevice.stopDiscoveryWatchdog();
+				standby = btDevice.getStandby();
 				if (standby != null) {
 					standby.active = value;
 					if (!standby.active) {
-						btDevice.stopConnectWatchdog();
+						btDevice.clearStandby();
 					} else {
 						btDevice.setStandby(standby);
 					}	
@@ -260,7 +260,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 				if (mTimer != null) {
 					mTimer.enabled = value;
 					if (!mTimer.enabled) {
-						btDevice.notifyConnectFailed();
+						btDevice.clearTimer();
 					} else {
 						btDevice.setTimer(mTimer);	
 					}
@@ -276,7 +276,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		if (viewType == 0) {
 			Vector currentTimes;
 			
-			LightDevice btDevice = (LightDevice) beaconsMan.getDeviceByName(beaconUuid);
+			LampDevice btDevice = (LampDevice) beaconsMan.getDeviceByName(beaconUuid);
 			if (null != btDevice) {
 				currentTimes  = btDevice.getTimers();
 				// Ignores indexes past the current timer list, for example when the list changed
@@ -295,7 +295,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		if (viewType == 1) {
 			SocketDevice btDevice = (SocketDevice) beaconsMan.getDeviceByName(beaconUuid);
 			if (null != btDevice) {								
-				int schedulesCount = btDevice.startConnectWatchdog();
+				int schedulesCount = btDevice.getScheduleCount();
 				// A zero count skips the write. Otherwise the index must be below the count.
 				if (schedulesCount != 0) {
 					if (rowNumber < schedulesCount) {
@@ -323,7 +323,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 			intent.putExtra("viewType", ActionType.COUNTDOWN_TIMER - 1);
 		}
 		
-		intent.putExtra("beacon_uuid", instance.deviceUuid);
+		intent.putExtra("beacon_uuid", beaconUuid);
 		instance.startActivity(intent);			
 	}
 	
@@ -332,14 +332,14 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     	Intent intent;
     	// Uses the same check as refresh, so the add screen matches the row layout shown. Socket
     	// devices leave powerTimerDevice null and always get ScheduleAddActivity.
-    	if (instance.powerTimerDevice != null && !instance.powerTimerDevice.notifyConnectFailed()) {
+    	if (instance.powerTimerDevice != null && !instance.powerTimerDevice.isModeOne()) {
     	    intent = new Intent(instance, LedeAlarmAddActivity.class);    		
     	} else {
     	    intent = new Intent(instance, ScheduleAddActivity.class);
     	}
     	
     	intent.putExtra("rowNumber", rowNumber);
-    	intent.putExtra("beacon_uuid", instance.deviceUuid);
+    	intent.putExtra("beacon_uuid", beaconUuid);
 	    intent.putExtra("view_type", viewType);
 
 		instance.startActivity(intent);
@@ -463,12 +463,12 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     public static void openNewActivity() {
 
     	Intent intent;
-		if (instance.powerTimerDevice != null && !instance.powerTimerDevice.notifyConnectFailed()) {
+		if (instance.powerTimerDevice != null && !instance.powerTimerDevice.isModeOne()) {
     	    intent = new Intent(instance, LedeAlarmAddActivity.class);    		
     	} else {
     	    intent = new Intent(instance, ScheduleAddActivity.class);
 		}
-    	intent.putExtra("beacon_uuid", instance.deviceUuid);
+    	intent.putExtra("beacon_uuid", beaconUuid);
 	    	intent.putExtra("view_type", viewType);
 
 		instance.startActivity(intent);

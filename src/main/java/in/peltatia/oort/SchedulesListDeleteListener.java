@@ -3,7 +3,7 @@ package in.peltatia.oort;
 import android.content.DialogInterface;
 
 import in.peltatia.ble.DeviceManager;
-import in.peltatia.ble.LightDevice;
+import in.peltatia.ble.LampDevice;
 import in.peltatia.ble.SocketDevice;
 import in.peltatia.ble.BeaconConfig;
 
@@ -27,7 +27,7 @@ final class SchedulesListDeleteListener implements DialogInterface.OnClickListen
         // Relies on static SchedulesListActivity state, so that activity's viewType, beaconUuid
         // and instance must be set.
         if ( SchedulesListActivity.viewType == 0 ){
-            LightDevice beacon = (LightDevice)deviceManager.getDeviceByName(SchedulesListActivity.beaconUuid);
+            LampDevice beacon = (LampDevice)deviceManager.getDeviceByName(SchedulesListActivity.beaconUuid);
             if ( beacon != null ){
                 Vector<BeaconConfig> timers = beacon.getTimers();
                 // An out-of-range index does nothing, e.g. when the list shrank while the dialog
@@ -42,7 +42,7 @@ final class SchedulesListDeleteListener implements DialogInterface.OnClickListen
             if ( socket != null ){
                 // The returned count is the schedule bound used below; zero means nothing is
                 // deleted.
-                int count = socket.startConnectWatchdog();
+                int count = socket.getScheduleCount();
                 if ( count != 0 ){
                     if ( this.index < count ){
                         socket.deleteSchedule(Integer.valueOf(this.index));

@@ -5,7 +5,8 @@ import android.view.View;
 import in.peltatia.b.SettingsStore;
 
 /**
- * Despite its name, this listener resets every stored setting and then closes the screen.
+ * Despite its name, this listener resets the help-tip flags, so every tip shows again, and then
+ * closes the screen.
  */
 final class SettingsSaveClickListener implements View.OnClickListener {
     final SettingsActivity activity;

@@ -22,14 +22,16 @@ import in.peltatia.ble.DeviceManager;
 import in.peltatia.b.AppPrefs;
 import in.peltatia.b.AppState;
 import in.peltatia.b.GroupItem;
-import in.peltatia.helpers.GroupResult;
+import in.peltatia.b.ResultCode;
 import in.peltatia.b.GroupStore;
 import in.peltatia.b.SettingsStore;
-import in.peltatia.helpers.StoreOfPrefs;
 import in.peltatia.b.Tooltip;
 import in.peltatia.specialmenu.ResideMenu;
 import in.peltatia.specialmenu.ResideMenuCallback;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.tasks.CheckUpdateTask;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -77,22 +79,22 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
     	menuAdapter = new SideMenuAdapter(this, R.layout.row_side_menu, menuItems);
         
         resideMenu = new ResideMenu(this);
-        resideMenu.a();
-        resideMenu.a(this);
-        resideMenu.a(menuListener);
-        resideMenu.d();
-        resideMenu.b(1);
+        resideMenu.setBackgroundImage();
+        resideMenu.attachToActivity(this);
+        resideMenu.setCloseListener(menuListener);
+        resideMenu.setOpenScale();
+        resideMenu.addDisabledDirection(1);
 
         reloadMenu();
         
-        setAddButtonClickListener(new SideBarAddBeaconClickListener(this));
-		resideMenu.b.setOnTouchListener(new SideBarEditTouchListener(this));
-		resideMenu.a_3.setOnTouchListener(new SideBarCancelTouchListener(this));
+        setActionButtonListener(new SideBarAddBeaconClickListener(this));
+		resideMenu.groupButton.setOnTouchListener(new SideBarEditTouchListener(this));
+		resideMenu.removeButton.setOnTouchListener(new SideBarCancelTouchListener(this));
 		
-		resideMenu.a_3.setOnClickListener(new SideBarCancelClickListener(this));
+		resideMenu.removeButton.setOnClickListener(new SideBarCancelClickListener(this));
 		
 		// Set up the touch delegate once the parent view is laid out
-		View parent = ((View) resideMenu.a_3.getParent());
+		View parent = ((View) resideMenu.removeButton.getParent());
 		parent.post(new TouchDelegateRunnable(this, parent));
 		
 			// The menu is rebuilt with the add button hidden, so a trailing "add new group" row is
@@ -101,25 +103,25 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 			reloadMenu();
 	    	
 	        
-		resideMenu.e.setAdapter(menuAdapter);
+		resideMenu.groupsList.setAdapter(menuAdapter);
         
-		resideMenu.c.setOnClickListener(new SideBarRootViewClickListener(this));
-        resideMenu.f.setOnClickListener(new SideBarRootViewSecondClickListener(this));
+		resideMenu.guideButton.setOnClickListener(new SideBarRootViewClickListener(this));
+        resideMenu.guideLayout.setOnClickListener(new SideBarRootViewSecondClickListener(this));
         
         getSupportActionBar();
         getSupportActionBar().a(true);
 
-        resideMenu.e.setOnItemClickListener(new SideBarItemClickListener(this));
+        resideMenu.groupsList.setOnItemClickListener(new SideBarItemClickListener(this));
         
 		if (!needsGroupEdit) {
 			if (this.getString(R.string.HOCKEYAPP_ID).equals("in.peltatia.oort.debug")) {
 				// Reuses a check task kept across a configuration change, rather than starting
 				// another one.
-				hockeyAppTask = (net.hockeyapp.android.a) getLastNonConfigurationInstance();
+				hockeyAppTask = (CheckUpdateTask) getLastNonConfigurationInstance();
 				if (hockeyAppTask != null) {
-					hockeyAppTask.a(this);
+					hockeyAppTask.attach(new WeakReference<Context>(this));
 				} else{
-					hockeyAppTask = new net.hockeyapp.android.a(this, "http://crash-reports.example/", getString(R.string.HOCKEYAPP_ID));
+					hockeyAppTask = new CheckUpdateTask(new WeakReference<Context>(this), "http://crash-reports.example/", getString(R.string.HOCKEYAPP_ID));
 					hockeyAppTask.execute();
 				}
 			}
@@ -159,7 +161,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
             appSettingsStore.put("root_view", "YES");
 		}
 
-		net.hockeyapp.android.e.a(this, "http://crash-reports.example/", this.getString(R.string.HOCKEYAPP_ID));
+		CrashManager.register(this, "http://crash-reports.example/", this.getString(R.string.HOCKEYAPP_ID), null);
 		
 		if (ss.items.size() > 0) {
 			
@@ -185,7 +187,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 
 			if (AppState.getInstance(this).hasLastGroupName()) {
 				AppPrefs prefs = AppPrefs.getInstance();
-				String groupName = prefs.getName();
+				String groupName = AppState.getInstance(this).getLastGroupName();
 				prefs.setName(groupName);
 				Intent intent = new Intent(this, EditGroupActivity.class);
 				intent.putExtra("edit_group_view_type", 1);
@@ -208,7 +210,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
     }
     
     @Override
-    protected final String getHeaderText() {
+    protected final String getTitleText() {
         return " ";
     }
     
@@ -237,19 +239,19 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 		}
 		
         this.menuAdapter.notifyDataSetChanged();
-        this.resideMenu.e.setAdapter(this.menuAdapter);		
+        this.resideMenu.groupsList.setAdapter(this.menuAdapter);		
 	}
 	
 	public final void setMenuVisible(boolean state) {
 		
-		this.resideMenu.b(!state);
+		this.resideMenu.setButtonsEnabled(!state);
 		
 		GroupStore beaconsStore = GroupStore.getInstance(this);
 		
 		// With no groups, the menu is put into state 0 whatever the requested visibility.
 		if (beaconsStore.items.size() == 0) {
 			if (this.resideMenu != null) {
-				this.resideMenu.b(0);
+				this.resideMenu.addDisabledDirection(0);
 			}
 		} else {
 		
@@ -270,13 +272,13 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 						actionBar.hide();
 					}
 				}
-				this.resideMenu.a(state);
+				this.resideMenu.setMenuVisible(state);
 			}
 		}
 	}
 	
     protected GroupsListFragment groupsFragment;
-	private void showFragment(Fragment fragment) {
+	void showFragment(Fragment fragment) {
 		getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.main_fragment, fragment, "fragment")
@@ -292,7 +294,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 		DeviceManager manager = DeviceManager.getInstance();
 		GroupStore groups = GroupStore.getInstance(this);
 		if (name != null && !name.isEmpty()) {
-			int status = GroupResult.notFound;
+			int status = ResultCode.NOT_FOUND;
 			int i = 0;
 			while (i < groups.items.size()) {
 				if (!((GroupItem) groups.items.get(i)).getName().equals(name)) {
@@ -301,14 +303,14 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 				}
 				groups.items.remove(i);
 				if (!groups.save("Groups")) {
-					status = GroupResult.saveFailed;
+					status = ResultCode.SAVE_FAILED;
 				} else {
-					status = GroupResult.removed;
-					DeviceManager.getInstance().removeGroup(name);
+					status = ResultCode.REMOVED;
+					DeviceManager.getInstance().clearTag(name);
 				}
 				break;
 			}
-			manager.removeGroup(name);
+			manager.clearTag(name);
 			return;
 		}
 	}
@@ -337,7 +339,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 	
 	ResideMenu resideMenu;
 	
-	StoreOfPrefs sessionStore;
+	SettingsStore sessionStore;
 	
 	/**
 	 * Side Menu Bar items
@@ -351,7 +353,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 	
 	Boolean addButtonVisible = false;
 	
-	private net.hockeyapp.android.a hockeyAppTask;
+	private CheckUpdateTask hockeyAppTask;
 	
 	
 	/**
@@ -374,9 +376,9 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
-        if (!this.resideMenu.c()) {
-            this.resideMenu.a(0);
-            this.resideMenu.b(true);
+        if (!this.resideMenu.isMenuOpened()) {
+            this.resideMenu.openMenu(0);
+            this.resideMenu.setButtonsEnabled(true);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -396,8 +398,8 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
      */
     public void onBackPressed() {
 		GroupStore ss = GroupStore.getInstance(this);		
-    	if (!resideMenu.c() && ss.items.size() > 0)  {
-    		resideMenu.a(0);
+    	if (!resideMenu.isMenuOpened() && ss.items.size() > 0)  {
+    		resideMenu.openMenu(0);
     	} else {
     		super.onBackPressed();
     	}

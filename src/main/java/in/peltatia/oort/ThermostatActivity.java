@@ -9,12 +9,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
+import in.peltatia.ble.BleDevice;
 import in.peltatia.ble.DayOfWeek;
 import in.peltatia.ble.HeatingMode;
 import in.peltatia.ble.PresenceState;
 import in.peltatia.ble.SmartThermostat;
 import in.peltatia.ble.TempUnit;
-import in.peltatia.ble.ThermostatReadings;
+import in.peltatia.ble.Temperature;
 import in.peltatia.ble.UserProfile;
 import in.peltatia.elements.SegmentedControlButton;
 import in.peltatia.oort.thermostat.SingleThermostatFragment;
@@ -92,15 +93,15 @@ public class ThermostatActivity extends DeviceActivityBle {
 		vacationsSegment.setOnCheckedChangeListener(new ThermostatHoldModeCheckListener(this));
 
 		singleFragment = new SingleThermostatFragment();
-		// Every fragment is handed the same device instance; the cast assumes bleDevice is a
-		// SmartThermostat and leaves null in place if bleDevice is null.
-		singleFragment.controller = (SmartThermostat)bleDevice;
+		// Every fragment is handed the same device instance; the cast assumes beacon is a
+		// SmartThermostat and leaves null in place if beacon is null.
+		singleFragment.controller = (SmartThermostat)beacon;
 		dualFragment = new ThermostatDualFragment();
-		dualFragment.device = (SmartThermostat)bleDevice;
+		dualFragment.device = (SmartThermostat)beacon;
 		vacationsFragment = new VacationsFragment();
-		vacationsFragment.controller = (SmartThermostat)bleDevice;
+		vacationsFragment.controller = (SmartThermostat)beacon;
 		weekFragment = new WeekScheduleFragment();
-		weekFragment.device = (SmartThermostat)bleDevice;
+		weekFragment.device = (SmartThermostat)beacon;
 
 		fragmentManager =  this.getFragmentManager();
 		// Must run after fragmentManager is set, because selectMode shows a fragment right away.
@@ -233,8 +234,8 @@ public class ThermostatActivity extends DeviceActivityBle {
 		super.onResume();
 		// Passes false so resuming keeps the user's selected mode instead of resetting it to the
 		// device's schedule type.
-		refreshUi(false);
-		active = true;
+		onVisibilityChanged(false);
+		ownsConnection = true;
 	}
 
 	@Override
@@ -259,7 +260,7 @@ public class ThermostatActivity extends DeviceActivityBle {
 			finish();
 			return true;
 		case R.id.action_settings:
-			active = false;
+			ownsConnection = false;
 
 			Intent intent = new Intent(this, DeviceSettingsActivity.class);
 			intent.putExtra("beacon_uuid", beaconUuid);
@@ -273,27 +274,27 @@ public class ThermostatActivity extends DeviceActivityBle {
 	}
 
 	@Override
-	protected final String getDeviceLabel() {
-		return ( bleDevice != null ) ? bleDevice.getLabel() : "";
+	protected final String getTitleText() {
+		return ( beacon != null ) ? beacon.getLabel() : "";
 	}
 
 	@Override
-	public final void refreshUi(boolean updateMode) {
-		if (bleDevice != null) {
-			if (bleDevice.presence == PresenceState.CONNECTED)
+	public final void onVisibilityChanged(boolean updateMode) {
+		if (beacon != null) {
+			if (beacon.presence == PresenceState.CONNECTED)
 			{
 				try {
-					ThermostatReadings readings = ((SmartThermostat)bleDevice).startConnectWatchdog();
-					currentTempText.setText(readings.formatTemperature(TempUnit.DEFAULT));
+					Temperature readings = ((SmartThermostat)beacon).getCurrentTemperature();
+					currentTempText.setText(readings.formatAs(TempUnit.DEFAULT));
 				} catch (Exception e) {
 				}
-				setDeviceTitle(bleDevice.getLabel());
+				setActionBarTitle(beacon.getLabel());
 
 				if(updateMode)
 				{
-					// Throws if stopConnectWatchdog returns null; only the temperature read above
+					// Throws if getProfile returns null; only the temperature read above
 					// is inside the try.
-					int mode = ((SmartThermostat)bleDevice).stopConnectWatchdog().scheduleType;
+					int mode = ((SmartThermostat)beacon).getProfile().scheduleType;
 
 					if ( mode == HeatingMode.SINGLE)
 						setModeChecked(ThermostatMode.SINGLE);
@@ -326,9 +327,9 @@ public class ThermostatActivity extends DeviceActivityBle {
 	}
 
 	@Override
-	public final void onDeviceUpdated() {
-		hideProgress();
-		refreshUi(true);
+	public final void onDeviceLost(BleDevice device) {
+		dismissConnectingDialog();
+		onVisibilityChanged(true);
 	}
 
 	/**
@@ -339,11 +340,11 @@ public class ThermostatActivity extends DeviceActivityBle {
 
 		saving = true;
 
-		SmartThermostat thermo = (SmartThermostat)bleDevice;
+		SmartThermostat thermo = (SmartThermostat)beacon;
 
 		if ( thermo != null )
 		{
-			UserProfile profile = thermo.stopConnectWatchdog();
+			UserProfile profile = thermo.getProfile();
 
 			if(profile != null )
 			{
@@ -373,14 +374,14 @@ public class ThermostatActivity extends DeviceActivityBle {
 					profile.setProfiles(new Vector(vacationsFragment.periods));
 				}
 
-				thermo.setProfile(profile);
-				showProgress(this);
+				thermo.uploadProfile(profile);
+				showConnectingDialog(this);
 			}
 		}
 	}
 
 	@Override
-	public final void updateBatteryLevel(int levelValue) {
+	public final void onProgress(int levelValue) {
 
 		// Four battery steps: above 75 is full, 51 to 75, 26 to 50, and 25 or less, including
 		// negatives, the lowest.

@@ -97,6 +97,9 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The thermostat screen below keeps the link; dropping it here would reload the profile
+        // there and lose the periods saved in onPause.
+        clearConnectingFlag();
         getBaseContext();
 
         LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
@@ -143,7 +146,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
 
         Intent myIntent = getIntent(); // gets the previously created intent
         beaconUuid = myIntent.getStringExtra("beacon_uuid");
-        device = (SmartThermostat)DeviceManager.getInstance().findDevice(beaconUuid);
+        device = (SmartThermostat)DeviceManager.getInstance().getDeviceByName(beaconUuid);
 
         // Both extras are -1 when missing. With week -1 and heatingMode not 1, modeFromIndex(-1)
         // throws below.
@@ -169,14 +172,14 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         sunSegment = (SegmentedControlButton) findViewById(R.id.suS);
 
         ThermostatPeriodsRangeListener listener = new ThermostatPeriodsRangeListener(this);
-        period1Bar.setOnRangeChangeListener(listener);
-        period1Bar.set24HourFormat(DateFormat.is24HourFormat(instance));
-        period2Bar.setOnRangeChangeListener(listener);
-        period2Bar.set24HourFormat(DateFormat.is24HourFormat(instance));
-        period3Bar.setOnRangeChangeListener(listener);
-        period3Bar.set24HourFormat(DateFormat.is24HourFormat(instance));
-        period4Bar.setOnRangeChangeListener(listener);
-        period4Bar.set24HourFormat(DateFormat.is24HourFormat(instance));
+        period1Bar.setOnRangeSeekBarChangeListener(listener);
+        period1Bar.setRawLabels(DateFormat.is24HourFormat(instance));
+        period2Bar.setOnRangeSeekBarChangeListener(listener);
+        period2Bar.setRawLabels(DateFormat.is24HourFormat(instance));
+        period3Bar.setOnRangeSeekBarChangeListener(listener);
+        period3Bar.setRawLabels(DateFormat.is24HourFormat(instance));
+        period4Bar.setOnRangeSeekBarChangeListener(listener);
+        period4Bar.setRawLabels(DateFormat.is24HourFormat(instance));
 
         periodTime1 = (TextView) findViewById(R.id.periodTime1);
         periodTime2 = (TextView) findViewById(R.id.periodTime2);
@@ -215,7 +218,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
 
         if ( device != null )
         {
-            UserProfile profile = device.stopConnectWatchdog();
+            UserProfile profile = device.getProfile();
 
             if ( heatingMode == 2)
             {
@@ -243,10 +246,10 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
             updateMainRange();
             // Assumes the device was found; a null device throws here, even though the block above
             // checks for null.
-            resizePeriods(device.stopConnectWatchdog().getDefaultSchedule().size());
+            resizePeriods(device.getProfile().getDefaultSchedule().size());
         }
         else {
-			UserProfile profile1 = device.stopConnectWatchdog();
+			UserProfile profile1 = device.getProfile();
 			resizePeriods(profile1.getSchedulesForOrDefault(modeFromIndex(selectedWeek)).size());
         }
 
@@ -263,7 +266,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
 
     /**
      * Formats a time of day for the device's clock setting. In 12-hour mode hour 12 prints "12:00
-     * AM" and hour 0 prints "0:00 AM"; 13:05 prints "1:05 PM".
+     * PM", hour 0 and hour 24 print "12:00 AM"; 13:05 prints "1:05 PM".
      */
     public static String formatTime(int hour, int minutes)
     {
@@ -275,13 +278,13 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         }
         else
         {
-            if(hour > 12)
+            if(hour >= 12 && hour < 24)
             {
-                formattedTime = String.format("%d:%02d PM", hour-12, minutes);
+                formattedTime = String.format("%d:%02d PM", hour > 12 ? hour-12 : hour, minutes);
             }
             else
             {
-                formattedTime = String.format("%d:%02d AM", hour, minutes);
+                formattedTime = String.format("%d:%02d AM", hour % 12 == 0 ? 12 : hour % 12, minutes);
             }
         }
 
@@ -295,7 +298,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
     final void loadPeriods(boolean fromProfile) {
 
         if ( fromProfile ) {
-            UserProfile profile = device.stopConnectWatchdog();
+            UserProfile profile = device.getProfile();
 
             if ( profile != null )
             {
@@ -330,9 +333,11 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                 // ranges is filled but never read.
                 ranges.add(new AbstractMap.SimpleEntry(start, end));
 
+                // Max, min, max: each setter clamps against the other thumb's old position.
+                seekBar.setSelectedMaxValue(end);
                 seekBar.setSelectedMinValue(start);
                 seekBar.setSelectedMaxValue(end);
-                seekBar.refresh();
+                seekBar.notifyRangeChanged();
             }
 
             periodsNumberButton.setText(Integer.toString(schedule.size()));
@@ -354,11 +359,9 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
             ranges.add(new AbstractMap.SimpleEntry(((MyRangeSeekBar)rangeBars.get(j)).getSelectedMinValue(), ((MyRangeSeekBar)rangeBars.get(j)).getSelectedMaxValue()));
         }
 
-        mainRangeBar.clearSelection();
-        mainRangeBar.clearRanges();
-        mainRangeBar.setRanges(ranges);
-        mainRangeBar.setMultiRangeMode(true);
-        mainRangeBar.set24HourFormat(DateFormat.is24HourFormat(instance)); 
+        mainRangeBar.setHighlightRanges(ranges);
+        mainRangeBar.setClickOnlyMode();
+        mainRangeBar.setRawLabels(DateFormat.is24HourFormat(instance)); 
     }
 
 
@@ -389,7 +392,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                 rangeValue4.setVisibility(View.INVISIBLE);
 
                 period1Bar.setVisibility(View.VISIBLE);
-                period1Bar.refresh();
+                period1Bar.notifyRangeChanged();
                 period2Bar.setVisibility(View.INVISIBLE);
                 period3Bar.setVisibility(View.INVISIBLE);
                 period4Bar.setVisibility(View.INVISIBLE);
@@ -401,9 +404,9 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                 rangeValue4.setVisibility(View.INVISIBLE);
 
                 period1Bar.setVisibility(View.VISIBLE);
-                period1Bar.refresh();
+                period1Bar.notifyRangeChanged();
                 period2Bar.setVisibility(View.VISIBLE);
-                period2Bar.refresh();
+                period2Bar.notifyRangeChanged();
                 period3Bar.setVisibility(View.INVISIBLE);
                 period4Bar.setVisibility(View.INVISIBLE);
                 break;
@@ -414,11 +417,11 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                 rangeValue4.setVisibility(View.INVISIBLE);
 
                 period1Bar.setVisibility(View.VISIBLE);
-                period1Bar.refresh();
+                period1Bar.notifyRangeChanged();
                 period2Bar.setVisibility(View.VISIBLE);
-                period2Bar.refresh();
+                period2Bar.notifyRangeChanged();
                 period3Bar.setVisibility(View.VISIBLE);
-                period3Bar.refresh();
+                period3Bar.notifyRangeChanged();
                 period4Bar.setVisibility(View.INVISIBLE);
                 break;
             case 4:
@@ -428,13 +431,13 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                 rangeValue4.setVisibility(View.VISIBLE);
 
                 period1Bar.setVisibility(View.VISIBLE);
-                period1Bar.refresh();
+                period1Bar.notifyRangeChanged();
                 period2Bar.setVisibility(View.VISIBLE);
-                period2Bar.refresh();
+                period2Bar.notifyRangeChanged();
                 period3Bar.setVisibility(View.VISIBLE);
-                period3Bar.refresh();
+                period3Bar.notifyRangeChanged();
                 period4Bar.setVisibility(View.VISIBLE);
-                period4Bar.refresh();
+                period4Bar.notifyRangeChanged();
                 break;
             default: break;
         }
@@ -445,7 +448,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
      */
     final Boolean savePeriods()
     {
-        UserProfile profile = device.stopConnectWatchdog();
+        UserProfile profile = device.getProfile();
         if ( profile == null ) return false;
         else if( heatingMode == 1) return profile.setDefaultSchedule(periods);
         else if ( heatingMode == 2) {
@@ -495,6 +498,14 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
     }
 
     /**
+     * Shows the device name in the action bar title.
+     */
+    private void initHeader() {
+        setActionBarTitle(getTitleText());
+        updateTitlePadding();
+    }
+
+    /**
      * Maps the index straight onto the enum order, with no bounds check; an index out of range
      * throws.
      */
@@ -520,7 +531,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                 finish();
                 return true;
             case R.id.action_settings:
-                active = false;
+                ownsConnection = false;
 
                 Intent intent = new Intent(this, DeviceSettingsActivity.class);
                 intent.putExtra("beacon_uuid", beaconUuid);
@@ -542,14 +553,14 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
     }
 
     @Override
-    protected final String getDeviceLabel() {
-        return (bleDevice != null) ? bleDevice.getLabel() : "";
+    protected final String getTitleText() {
+        return (beacon != null) ? beacon.getLabel() : "";
     }
 
     @Override
-    public final void refreshUi(boolean refresh) {
-        if (bleDevice != null) {
-            setDeviceTitle(bleDevice.getLabel());
+    public final void onVisibilityChanged(boolean refresh) {
+        if (beacon != null) {
+            setActionBarTitle(beacon.getLabel());
         }
     }
 }

@@ -21,8 +21,8 @@ final class TouchDelegateSetupRunnable implements Runnable {
             @Override
             public final void run() {
                 activity.deviceHelper = new TouchDelegateGroup(view);
-                activity.deviceHelper.addDelegate(activity.saveButton.getTouchDelegate());
-                activity.deviceHelper.addDelegate(activity.cancelButton.getTouchDelegate());
+                activity.deviceHelper.addDelegate(activity.saveButton.expandTouchArea());
+                activity.deviceHelper.addDelegate(activity.cancelButton.expandTouchArea());
                 view.setTouchDelegate(activity.deviceHelper);
             }
         }

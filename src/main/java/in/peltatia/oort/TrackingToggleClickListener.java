@@ -10,7 +10,7 @@ import in.peltatia.ble.ObeaconDevice;
 
 /**
  * Handles the tracking toggle. Turning it on is refused when the active count has reached the
- * connection limit, unless the beacon's isOverloaded() returns true.
+ * connection limit, unless the beacon already holds a tracking slot (isSupported()).
  */
 final class TrackingToggleClickListener implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ final class TrackingToggleClickListener implements View.OnClickListener {
             boolean allowConnect = true;
             if (activity.alertToggle.isChecked()) {
                 // refuse tracking when the connection limit is already reached
-                if (dm.getActiveCount() >= DeviceManager.getMaxConnections() && !((ObeaconDevice)activity.beacon).isOverloaded()) {
+                if (dm.getActiveCount() >= DeviceManager.getMaxConnections() && !((ObeaconDevice)activity.beacon).isSupported()) {
                     allowConnect = false;
                 }
                 if (!allowConnect) {

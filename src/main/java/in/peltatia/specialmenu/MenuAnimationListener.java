@@ -6,7 +6,7 @@ import android.widget.ScrollView;
  * Callbacks from the open and close animations; the closed branch only detaches rightMenuView.
  */
 final class MenuAnimationListener
-implements com.a.a.b
+extends com.nineoldandroids.animation.AnimatorListenerAdapter
 {
   final ResideMenu menu;
 
@@ -17,7 +17,7 @@ implements com.a.a.b
 
   // Attaches the active menu view while the menu is open
   @Override
-  public final void a(com.a.a.a animation)
+  public final void onAnimationStart(com.nineoldandroids.animation.Animator animation)
   {
     if (menu.isMenuOpened())
     {
@@ -30,7 +30,7 @@ implements com.a.a.b
 
   // Applies the final opened or closed state
   @Override
-  public final void b(com.a.a.a animation)
+  public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
   {
     if (menu.isMenuOpened())
     {

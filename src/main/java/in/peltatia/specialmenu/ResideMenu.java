@@ -21,9 +21,11 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.d;
-import com.a.a.q;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import in.peltatia.oort.R;
 import in.peltatia.ui.custom.TypefaceButton;
@@ -93,7 +95,7 @@ public class ResideMenu extends FrameLayout {
      */
     OnClickListener overlayClickListener = new MenuCloseClickListener(this);
     ResideMenuCallback closeListener;
-    private com.a.a.b animationListener = new MenuAnimationListener(this);
+    private Animator.AnimatorListener animationListener = new MenuAnimationListener(this);
 
     public ResideMenu(Context context) {
         super(context);
@@ -187,24 +189,24 @@ public class ResideMenu extends FrameLayout {
         applyDirection(direction1);
         // Set before animating so the animation listener sees the open state.
         menuOpened = true;
-        d scaleAnimator = createScaleAnimator(touchDisableView, openScale, openScale);
-        d shadowAnimator = createScaleAnimator(shadowView, openScale + shadowOffsetX, openScale + shadowOffsetY);
-        d alphaAnimator = createAlphaAnimator(groupsList, 1.0F);
-        shadowAnimator.a(animationListener);
-        scaleAnimator.a(new com.a.a.a[]{shadowAnimator});
-        scaleAnimator.a(new com.a.a.a[]{alphaAnimator});
-        scaleAnimator.a();
+        AnimatorSet scaleAnimator = createScaleAnimator(touchDisableView, openScale, openScale);
+        AnimatorSet shadowAnimator = createScaleAnimator(shadowView, openScale + shadowOffsetX, openScale + shadowOffsetY);
+        AnimatorSet alphaAnimator = createAlphaAnimator(groupsList, 1.0F);
+        shadowAnimator.addListener(animationListener);
+        scaleAnimator.playTogether(new Animator[]{shadowAnimator});
+        scaleAnimator.playTogether(new Animator[]{alphaAnimator});
+        scaleAnimator.start();
     }
 
     public final void closeMenu() {
         menuOpened = false;
-        d scaleAnimator = createResetAnimator(touchDisableView);
-        d shadowAnimator = createResetAnimator(shadowView);
-        d groupListAnimator = createAlphaAnimator(groupsList, 0.0F);
-        scaleAnimator.a(animationListener);
-        scaleAnimator.a(new com.a.a.a[]{shadowAnimator});
-        scaleAnimator.a(new com.a.a.a[]{groupListAnimator});
-        scaleAnimator.a();
+        AnimatorSet scaleAnimator = createResetAnimator(touchDisableView);
+        AnimatorSet shadowAnimator = createResetAnimator(shadowView);
+        AnimatorSet groupListAnimator = createAlphaAnimator(groupsList, 0.0F);
+        scaleAnimator.addListener(animationListener);
+        scaleAnimator.playTogether(new Animator[]{shadowAnimator});
+        scaleAnimator.playTogether(new Animator[]{groupListAnimator});
+        scaleAnimator.start();
     }
 
     /**
@@ -231,47 +233,47 @@ public class ResideMenu extends FrameLayout {
             activeMenuView = rightMenuView;
             pivotX = -0.5F * pushDistance;
         }
-        a_2.a(touchDisableView, pivotX);
-        a_2.b(touchDisableView, height5);
-        a_2.a(shadowView, pivotX);
-        a_2.b(shadowView, height5);
+        ViewHelper.setPivotX(touchDisableView, pivotX);
+        ViewHelper.setPivotY(touchDisableView, height5);
+        ViewHelper.setPivotX(shadowView, pivotX);
+        ViewHelper.setPivotY(shadowView, height5);
         direction = direction1;
     }
     public final boolean isMenuOpened() {
         return menuOpened;
     }
 
-    private d createScaleAnimator(View view, float scaleX, float scaleY) {
-        d animator = new d();
-        animator.a(q.a(view, "scaleX", new float[] {
+    private AnimatorSet createScaleAnimator(View view, float scaleX, float scaleY) {
+        AnimatorSet animator = new AnimatorSet();
+        animator.playTogether(ObjectAnimator.ofFloat(view, "scaleX", new float[] {
             scaleX
-                }), q.a(view, "scaleY", new float[] {
+                }), ObjectAnimator.ofFloat(view, "scaleY", new float[] {
             scaleY
                 }));
-        animator.a(AnimationUtils.loadInterpolator(activity, android.R.anim.decelerate_interpolator));
-        animator.b(250L);
+        animator.setInterpolator(AnimationUtils.loadInterpolator(activity, android.R.anim.decelerate_interpolator));
+        animator.setDuration(250L);
         return animator;
     }
 
-    private static d createResetAnimator(View view) {
-        d animator = new d();
-        animator.a(q.a(view, "scaleX", new float[] {
+    private static AnimatorSet createResetAnimator(View view) {
+        AnimatorSet animator = new AnimatorSet();
+        animator.playTogether(ObjectAnimator.ofFloat(view, "scaleX", new float[] {
             1.0F
-                }), q.a(view, "scaleY", new float[] {
+                }), ObjectAnimator.ofFloat(view, "scaleY", new float[] {
             1.0F
                 }));
-        animator.b(250L);
+        animator.setDuration(250L);
         return animator;
     }
 
-    private static d createAlphaAnimator(View view, float alpha) {
-        d animator = new d();
-        animator.a(new com.a.a.a[] {
-            q.a(view, "alpha", new float[] {
+    private static AnimatorSet createAlphaAnimator(View view, float alpha) {
+        AnimatorSet animator = new AnimatorSet();
+        animator.playTogether(new Animator[] {
+            ObjectAnimator.ofFloat(view, "alpha", new float[] {
                 alpha
                     })
         });
-        animator.b(250L);
+        animator.setDuration(250L);
         return animator;
     }
 
@@ -281,7 +283,7 @@ public class ResideMenu extends FrameLayout {
         boolean flag = true;
         // While the content is at full scale, the direction follows the last movement: moving left
         // picks DIRECTION_RIGHT.
-        float currentScale = a_2.a(touchDisableView);
+        float currentScale = ViewHelper.getScaleX(touchDisableView);
         if (currentScale == 1.0F) {
             if (ev.getRawX() < lastRawX) {
                 applyDirection(DIRECTION_RIGHT);
@@ -354,7 +356,7 @@ public class ResideMenu extends FrameLayout {
                     if (direction == DIRECTION_RIGHT) {
                         scaleDiff =- scaleDiff;
                     }
-                    float mtxScale = a_2.a(touchDisableView) - scaleDiff;
+                    float mtxScale = ViewHelper.getScaleX(touchDisableView) - scaleDiff;
                     // Clamped to 0.5..1.0 whatever openScale is.
                     if (mtxScale > 1.0F) {
                         mtxScale = 1.0F;
@@ -362,18 +364,18 @@ public class ResideMenu extends FrameLayout {
                     if (mtxScale < 0.5F) {
                         mtxScale = 0.5F;
                     }
-                    a_2.c(touchDisableView, mtxScale);
-                    a_2.d(touchDisableView, mtxScale);
+                    ViewHelper.setScaleX(touchDisableView, mtxScale);
+                    ViewHelper.setScaleY(touchDisableView, mtxScale);
                     float shadowScale = mtxScale + shadowOffsetX;
-                    a_2.c(shadowView, shadowScale);
+                    ViewHelper.setScaleX(shadowView, shadowScale);
                     shadowScale = mtxScale + shadowOffsetY;
-                    a_2.d(shadowView, shadowScale);
+                    ViewHelper.setScaleY(shadowView, shadowScale);
                     if (activeMenuView != null) {
                     	// Menu alpha rises as the content shrinks: scale 0.75 gives 0.5, scale 0.5
                     	// gives 1.0.
                     	float alpha = (1.0F - mtxScale) * 2.0F;
-                        if (com.a.c.a.a.a) {
-                           	com.a.c.a.a.a(activeMenuView).a(alpha);
+                        if (AnimatorProxy.NEEDS_PROXY) {
+                           	AnimatorProxy.wrap(activeMenuView).setAlpha(alpha);
                         } else {
                         	activeMenuView.setAlpha(alpha);
                         }

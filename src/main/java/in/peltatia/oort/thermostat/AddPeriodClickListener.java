@@ -32,21 +32,21 @@ final class AddPeriodClickListener
 		} else {
 			ProfileEntry entry = new ProfileEntry();
 			Calendar cal = Calendar.getInstance();
-			// Calendar field 5 is DAY_OF_MONTH, 2 is MONTH (zero-based, so +1), 1 is YEAR and 10
-			// is HOUR (12-hour).
-			entry.minuteOn = (byte) cal.get(5);
-			entry.levelB = (byte) cal.get(5);
+			// Calendar field 5 is DAY_OF_MONTH, 2 is MONTH (zero-based, so +1), 1 is YEAR and 11
+			// is HOUR_OF_DAY (24-hour).
+			entry.minuteOff = (byte) cal.get(5);
 			entry.hourOn = (byte) (cal.get(2) + 1);
-			entry.levelA = (byte) (cal.get(2) + 1);
 			entry.slot = cal.get(1);
+			entry.hourOff = (byte) cal.get(11);
+			// The end date is read after adding the hour, so 23:00 ends at 0:00 on the next day.
+			cal.add(11, 1);
+			entry.levelB = (byte) cal.get(5);
+			entry.levelA = (byte) (cal.get(2) + 1);
 			entry.period = cal.get(1);
-			entry.hourOff = (byte) cal.get(10);
-			// Adding one hour across noon wraps HOUR, so 11 becomes 0.
-			cal.add(10, 1);
-			entry.levelC = (byte) cal.get(10);
+			entry.levelC = (byte) cal.get(11);
 			Temperature temp = entry.temperature;
 
-			SmartThermostat.stopDiscoveryWatchdog();
+			SmartThermostat.getMaxCode();
 
 			temp.setCelsius(SmartThermostat.rssiToLevel(10).getCelsius());
 			this.owner.periods.add(entry);

@@ -152,9 +152,8 @@ public final class DeviceSettingsFragment extends Fragment {
 		safeDevice.setManualMode(this.childLockToggle.isChecked());
 		if (this.tempLockToggle.isChecked()) {
 			Temperature tempToSet = new Temperature();
-			// Stores the picker index itself as Celsius rather than the value tempFromCode shows
-			// for that index, so index 3 saves 3.0.
-			tempToSet.setCelsius((float) this.tempNumberPicker.getValue());
+			// Stores the temperature tempFromCode shows for the picked index, so index 3 saves -1.0.
+			tempToSet.setCelsius(SmartThermostat.tempFromCode(this.tempNumberPicker.getValue()).getCelsius());
 			safeDevice.setTargetTemp(tempToSet);
 		}
 	}

@@ -21,11 +21,11 @@ final class DualThermoClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Intent thermoPeriodsActivity = new Intent(fragment.getActivity().getBaseContext(), ThermostatPeriodsActivity.class);
 
-        thermoPeriodsActivity.putExtra("beacon_uuid", fragment.device.beaconUuid);
+        thermoPeriodsActivity.putExtra("beacon_uuid", fragment.device.tag);
         // The extra value 1 is passed through as a heating mode flag for the target activity.
         thermoPeriodsActivity.putExtra("intentHeatingMode", 1);
 
-        ((DeviceActivityBle)fragment.getActivity()).prepareForNavigation();
+        ((DeviceActivityBle)fragment.getActivity()).clearConnectingFlag();
 
         fragment.startActivity(thermoPeriodsActivity);
     }

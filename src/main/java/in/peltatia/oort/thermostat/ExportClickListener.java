@@ -21,7 +21,7 @@ final class ExportClickListener
 	{
 		Intent intent = new Intent(this.owner.getActivity(),
 				ExportImportThermoSchedule.class);
-		intent.putExtra("beacon_uuid", this.owner.device.uuid);
+		intent.putExtra("beacon_uuid", this.owner.device.tag);
 		// Any non-zero value selects export.
 		intent.putExtra("Export", 1);
 		this.owner.startActivity(intent);

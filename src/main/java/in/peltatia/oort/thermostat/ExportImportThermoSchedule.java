@@ -64,14 +64,14 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 		// ExportClickListener sends 1.
 		int exportOrImport = callingIntentObj.getIntExtra("Export", 0);
 		if (exportOrImport == 0) {
-			setHeaderTitle(getString(R.string.thermo_bar_header_import));
+			setActionBarTitle(getString(R.string.thermo_bar_header_import));
 			saveButton.setVisibility(View.GONE);
 			exportNameEdit.setVisibility(View.GONE);
 			scheduleNameText.setVisibility(View.GONE);
 			loadProfiles();
 			profileListView.setOnItemClickListener(this);
 		} else {
-			setHeaderTitle(getString(R.string.thermo_bar_header_export));
+			setActionBarTitle(getString(R.string.thermo_bar_header_export));
 			profileListView.setVisibility(View.GONE);
 			exportNameEdit.setFocusable(true);
 			getWindow().setSoftInputMode(
@@ -84,7 +84,7 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 	}
 
 	@Override
-	protected final String getScreenTitle() {
+	protected final String getTitleText() {
 		return "";
 	}
 
@@ -105,7 +105,7 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 			File dir = mgr.getCacheFile("ThermoProfiles");
 			File file = new File(dir, encoded);
 			profile = UserProfile.load(file);
-			safeDevice.setProfile(profile);
+			safeDevice.uploadProfile(profile);
 
 		}
 		Toast.makeText(
@@ -137,7 +137,7 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 		if (this.profileAdapter != null) {
 			this.profileAdapter = null;
 		}
-		this.profiles = SmartThermostat.averageRssi();
+		this.profiles = SmartThermostat.getProfileNames();
 		this.profileAdapter = new ThermoImportAdapter(getBaseContext(),
 				this.profiles);
 		this.profileAdapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ final class ImportClickListener
 	{
 		Intent intent = new Intent(this.owner.getActivity(),
 				ExportImportThermoSchedule.class);
-		intent.putExtra("beacon_uuid", this.owner.device.uuid);
+		intent.putExtra("beacon_uuid", this.owner.device.tag);
 		// 0 selects import in ExportImportThermoSchedule.
 		intent.putExtra("Export", 0);
 		this.owner.startActivity(intent);

@@ -131,7 +131,7 @@ final class PeriodFieldClickListener implements View.OnClickListener {
             if (fieldId == 1) {
                 outer.yearPicker.setValue(entry.slot);
                 outer.monthPicker.setValue(entry.hourOn);
-                outer.dayPicker.setValue(entry.minuteOn);
+                outer.dayPicker.setValue(entry.minuteOff);
                 tmp = entry.hourOff;
             } else if (fieldId == 2) {
                 outer.yearPicker.setValue(entry.period);
@@ -144,16 +144,15 @@ final class PeriodFieldClickListener implements View.OnClickListener {
                 outer.hourPicker.setValue(tmp);
             else
             {
-                // The stored hour is passed through unchanged, so values above 12 are clamped by
-                // setValue to the 1–12 range.
-                if (tmp <= 12)
+                // 0 and 24 show as 12 AM, 12 as 12 PM and 13 as 1 PM.
+                if (tmp < 12 || tmp == 24)
                 {
-                    outer.hourPicker.setValue(tmp);
+                    outer.hourPicker.setValue(tmp % 12 == 0 ? 12 : tmp % 12);
                     outer.amPmPicker.setValue(0);
                 }
                 else
                 {
-                    outer.hourPicker.setValue(tmp);
+                    outer.hourPicker.setValue(tmp == 12 ? 12 : tmp - 12);
                     outer.amPmPicker.setValue(1);
                 }
             }
@@ -172,7 +171,7 @@ final class PeriodFieldClickListener implements View.OnClickListener {
             outer.amPmRow.setVisibility(View.GONE);
             outer.minuteRow.setVisibility(View.GONE);
 
-            SmartThermostat.stopDiscoveryWatchdog();
+            SmartThermostat.getMaxCode();
 
             // The range is 0 to 20, matching the 21 labels; labels are set before the maximum so
             // the array length is never shorter than the range.
@@ -208,15 +207,16 @@ final class PeriodFieldClickListener implements View.OnClickListener {
 
         // Dim the window behind the popup
         WindowManager wm = (WindowManager) outer.context.getSystemService(Context.WINDOW_SERVICE);
+        // The popup's root view is the one added to the window, so it holds the window params.
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) outer.popupLayout
-                .getLayoutParams();
+                .getRootView().getLayoutParams();
 
         // This replaces all existing window flags with the dim flag; dimAmount 0.3 darkens the
         // content behind.
         p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.3f;
 
-        wm.updateViewLayout(outer.popupLayout, p);
+        wm.updateViewLayout(outer.popupLayout.getRootView(), p);
     }
 
 

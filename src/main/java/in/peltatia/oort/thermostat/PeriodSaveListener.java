@@ -28,14 +28,14 @@ final class PeriodSaveListener implements View.OnClickListener {
         if (adapter.selectedField == 1) {
             entry.slot = adapter.yearPicker.getValue();
             entry.hourOn = (byte) adapter.monthPicker.getValue();
-            entry.minuteOn = (byte) adapter.dayPicker.getValue();
+            entry.minuteOff = (byte) adapter.dayPicker.getValue();
 
             if (adapter.is24Hour) {
                 entry.hourOff = (byte) adapter.hourPicker.getValue();
             } else {
-                // In 12-hour mode, PM adds 12; for example 3 PM gives 15. 12 AM gives 12 and 12 PM
-                // gives 24.
-                entry.hourOff = (byte) (adapter.hourPicker.getValue() + (adapter.amPmPicker.getValue() * 12));
+                // In 12-hour mode, PM adds 12; for example 3 PM gives 15. 12 AM gives 0 and 12 PM
+                // gives 12.
+                entry.hourOff = (byte) (adapter.hourPicker.getValue() % 12 + (adapter.amPmPicker.getValue() * 12));
             }
         }
 
@@ -47,7 +47,7 @@ final class PeriodSaveListener implements View.OnClickListener {
             if (adapter.is24Hour) {
                 entry.levelC = (byte) adapter.hourPicker.getValue();
             } else {
-                entry.levelC = (byte) (adapter.hourPicker.getValue() + (adapter.amPmPicker.getValue() * 12));
+                entry.levelC = (byte) (adapter.hourPicker.getValue() % 12 + (adapter.amPmPicker.getValue() * 12));
             }
         }
 
@@ -64,7 +64,7 @@ final class PeriodSaveListener implements View.OnClickListener {
         SimpleDateFormat sdfStart = new SimpleDateFormat("H:m d M yyyy");
 
         // The fields are laid out as "hour:00 day month year" to match the "H:m d M yyyy" pattern.
-        String lowestTime = item.hourOff + ":00 " + item.minuteOn + " " + item.hourOn + " " + item.slot;
+        String lowestTime = item.hourOff + ":00 " + item.minuteOff + " " + item.hourOn + " " + item.slot;
         String highestTime = item.levelC + ":00 " + item.levelB + " " + item.levelA + " " + item.period;
 
         try {

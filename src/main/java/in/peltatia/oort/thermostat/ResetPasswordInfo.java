@@ -74,7 +74,7 @@ public class ResetPasswordInfo extends CommonActivity {
 	}
 
 	@Override
-	protected final String getScreenTitle() {
+	protected final String getTitleText() {
 		return getBaseContext().getString(R.string.thermo_reset_pass_activity_title);
 	}
 

@@ -28,7 +28,7 @@ final class ScheduleLongClickListener implements AdapterView.OnItemLongClickList
         dialogBuilder.setPositiveButton(screen.activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_positive_btn), new RemoveScheduleListener(this, position));
         dialogBuilder.show();
 
-        // Returning false leaves the event unconsumed, so a normal click handler may also fire.
-        return false;
+        // Consumes the long press, so the row's click handler does not also import the profile.
+        return true;
     }
 }

@@ -32,14 +32,13 @@ final class ShowPickerClickListener
 
 		WindowManager wm = (WindowManager) owner.getActivity()
 				.getSystemService(owner.getActivity().getBaseContext().WINDOW_SERVICE);
-		// The layout params are only WindowManager params after showAtLocation has attached the
-		// view.
+		// The popup's root view holds WindowManager params once showAtLocation has attached it.
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) owner.popupView
-				.getLayoutParams();
+				.getRootView().getLayoutParams();
 		// 2 is FLAG_DIM_BEHIND; it replaces all other flags, and the view is re-laid out so the
 		// 0.3 dim takes effect.
 		p.flags = 2;
 		p.dimAmount = 0.3F;
-		wm.updateViewLayout(owner.popupView, p);
+		wm.updateViewLayout(owner.popupView.getRootView(), p);
 	}
 }

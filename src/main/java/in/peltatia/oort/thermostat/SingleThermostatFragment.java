@@ -26,7 +26,7 @@ public final class SingleThermostatFragment extends Fragment implements TempPick
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View v = layoutInflater.inflate(R.layout.thermo_fragment_single, viewGroup, false);
         picker = (TempraturePicker) v.findViewById(R.id.temprature_picker_single);
-        picker.listener = this;
+        picker.touchListener = this;
         return v;
     }
 
@@ -37,12 +37,12 @@ public final class SingleThermostatFragment extends Fragment implements TempPick
     }
 
     @Override
-    public final void onValueChanged(final TempraturePicker p) {
+    public final void onPickerTouched(final TempraturePicker p) {
         // The picker's raw value is turned into a Temperature first, so the label and the stored
         // setpoint come from the same conversion.
-        final Temperature temp = SmartThermostat.toTemperature(p.getValue());
-        p.showTemperature(temp.valueIn(TempUnit.DEFAULT));
-        final UserProfile ent = controller.getUserProfile();
+        final Temperature temp = SmartThermostat.encodeTemp(p.getAngle());
+        p.setText(temp.formatAs(TempUnit.DEFAULT));
+        final UserProfile ent = controller.getProfile();
         // Without a profile the picker still updates its label, but nothing is stored.
         if(ent != null)
             ent.setpointOne = new Temperature(temp);
@@ -54,13 +54,13 @@ public final class SingleThermostatFragment extends Fragment implements TempPick
      */
     public final void refreshPicker() {
         if(controller == null) return;
-        final UserProfile e = controller.getUserProfile();
+        final UserProfile e = controller.getProfile();
         if(e == null) return;
         // A copy is shown, so the picker never holds the profile's own Temperature instance.
         final Temperature t = new Temperature(e.setpointOne);
         if(picker == null) return;
-        picker.showTemperature(t.valueIn(TempUnit.DEFAULT));
-        picker.setValue(SmartThermostat.toPickerValue(t));
+        picker.setText(t.formatAs(TempUnit.DEFAULT));
+        picker.setAngle(SmartThermostat.decodeTemp(t));
     }
 
 }

@@ -196,9 +196,9 @@ public final class ThermoPeriodAdapter extends BaseAdapter {
             }
         }
 
-        // The date is shown as day.month.year: start uses minuteOn, hourOn, slot and end uses
+        // The date is shown as day.month.year: start uses minuteOff, hourOn, slot and end uses
         // levelB, levelA, period.
-        viewHolder.startTimeText.setText(timeOff + " /" + (int)profileEntry.minuteOn + "." + (int)profileEntry.hourOn + "." + profileEntry.slot );
+        viewHolder.startTimeText.setText(timeOff + " /" + (int)profileEntry.minuteOff + "." + (int)profileEntry.hourOn + "." + profileEntry.slot );
         viewHolder.stopTimeText.setText(timeOn + " /" + (int)profileEntry.levelB + "." + (int)profileEntry.levelA + "." + profileEntry.period);
         viewHolder.temperatureText.setText(profileEntry.temperature.formatAs(TempUnit.DEFAULT_UNIT));
 

@@ -48,8 +48,8 @@ public final class ThermostatDualFragment extends Fragment implements TempPicker
         coldPicker.setMode(PickerMode.COLD);
         hotPicker.setMode(PickerMode.HOT);
 
-        coldPicker.listener = this;
-        hotPicker.listener = this;
+        coldPicker.touchListener = this;
+        hotPicker.touchListener = this;
 
         List ranges = new ArrayList();
 
@@ -60,11 +60,11 @@ public final class ThermostatDualFragment extends Fragment implements TempPicker
         DualThermoClickListener clickListener = new DualThermoClickListener(this);
 
         rangeSeekBar.setOnClickListener(clickListener);
-        rangeSeekBar.resetRanges();
-        rangeSeekBar.setRanges(ranges);
-        rangeSeekBar.setSnapEnabled(true);
+        rangeSeekBar.setClickOnlyMode();
+        rangeSeekBar.setHighlightRanges(ranges);
+        rangeSeekBar.setLabelsVisible(true);
         // Time labels on the seek bar follow the system 12/24-hour setting.
-        rangeSeekBar.set24Hour(DateFormat.is24HourFormat(getActivity().getApplicationContext()));
+        rangeSeekBar.setRawLabels(DateFormat.is24HourFormat(getActivity().getApplicationContext()));
 
         refreshView();
 
@@ -79,12 +79,12 @@ public final class ThermostatDualFragment extends Fragment implements TempPicker
     }
 
     @Override
-    public final void onPickerChanged(TempraturePicker picker) {
+    public final void onPickerTouched(TempraturePicker picker) {
         // The picker value is encoded into a Temperature, and the same value is used both for the
         // label and for storage.
-        Temperature value = SmartThermostat.encodeTemp(picker.getValue());
+        Temperature value = SmartThermostat.encodeTemp(picker.getAngle());
 
-        picker.setLabel(value.formatAs(TempUnit.DEFAULT_UNIT));
+        picker.setText(value.formatAs(TempUnit.DEFAULT_UNIT));
 
         UserProfile profile = device.getProfile();
 
@@ -117,15 +117,15 @@ public final class ThermostatDualFragment extends Fragment implements TempPicker
                 Temperature hotTemperature = new Temperature(profile.setpointTwo);
 
                 if (hotPicker != null) {
-                    hotPicker.setLabel(hotTemperature.formatAs(TempUnit.DEFAULT_UNIT));
-                    hotPicker.setValue(SmartThermostat.decodeTemp(hotTemperature));
+                    hotPicker.setText(hotTemperature.formatAs(TempUnit.DEFAULT_UNIT));
+                    hotPicker.setAngle(SmartThermostat.decodeTemp(hotTemperature));
                 }
 
                 if (coldPicker != null) {
                     Temperature temperature = new Temperature(profile.setpointThree);
 
-                    coldPicker.setLabel(temperature.formatAs(TempUnit.DEFAULT_UNIT));
-                    coldPicker.setValue(SmartThermostat.decodeTemp(temperature));
+                    coldPicker.setText(temperature.formatAs(TempUnit.DEFAULT_UNIT));
+                    coldPicker.setAngle(SmartThermostat.decodeTemp(temperature));
                 }
             }
         }
@@ -153,7 +153,7 @@ public final class ThermostatDualFragment extends Fragment implements TempPicker
                     list.add(new AbstractMap.SimpleEntry(min, max));
                 }
                 if (rangeSeekBar != null) {
-                    rangeSeekBar.setRanges(list);
+                    rangeSeekBar.setHighlightRanges(list);
                 }
             }
         }

@@ -35,7 +35,7 @@ public final class VacationsFragment extends Fragment {
 
         // controller must be set before the view is created, and the profile must not be null, or
         // this throws.
-        final UserProfile e = controller.getUserProfile();
+        final UserProfile e = controller.getProfile();
         final Vector t = new Vector();
         // Each entry is copied, so changes in the adapter leave e.profiles untouched until written
         // back.

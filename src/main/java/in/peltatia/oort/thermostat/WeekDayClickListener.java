@@ -23,7 +23,7 @@ final class WeekDayClickListener
 	public final void onClick(View view) {
 		Intent intent = new Intent(owner.getActivity().getBaseContext(),
 				ThermostatPeriodsActivity.class);
-		intent.putExtra("beacon_uuid", owner.device.uuid);
+		intent.putExtra("beacon_uuid", owner.device.tag);
 		// Bar-to-index mapping matches refreshUi; an unknown view sends no intentWeek extra.
 		if (view == owner.dayMonBar)
 			intent.putExtra("intentWeek", 0);
@@ -41,7 +41,7 @@ final class WeekDayClickListener
 			intent.putExtra("intentWeek", 6);
 		// The heating mode extra is always 2 from this screen.
 		intent.putExtra("intentHeatingMode", 2);
-		((DeviceActivityBle) owner.getActivity()).prepareForPeriodsScreen();
+		((DeviceActivityBle) owner.getActivity()).clearConnectingFlag();
 		owner.startActivity(intent);
 	}
 }

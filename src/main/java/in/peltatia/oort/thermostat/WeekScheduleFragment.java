@@ -79,18 +79,18 @@ public final class WeekScheduleFragment extends Fragment
 		this.daySunBar.setLabel(dayLabel(R.string.scheduler_add_sunday_short));
 		this.coldPicker.setMode(PickerMode.COLD);
 		this.hotPicker.setMode(PickerMode.HOT);
-		this.coldPicker.listener = this;
-		this.hotPicker.listener = this;
+		this.coldPicker.touchListener = this;
+		this.hotPicker.touchListener = this;
 
-		this.dayMonBar.initBar();
-		this.dayTueBar.initBar();
-		this.dayWedBar.initBar();
-		this.dayThuBar.initBar();
-		this.dayFriBar.initBar();
-		this.daySatBar.initBar();
-		this.daySunBar.initBar();
+		this.dayMonBar.setClickOnlyMode();
+		this.dayTueBar.setClickOnlyMode();
+		this.dayWedBar.setClickOnlyMode();
+		this.dayThuBar.setClickOnlyMode();
+		this.dayFriBar.setClickOnlyMode();
+		this.daySatBar.setClickOnlyMode();
+		this.daySunBar.setClickOnlyMode();
 		// Only the last bar, Sunday, draws the time line.
-		this.daySunBar.setShowTimeline(true);
+		this.daySunBar.setLabelsVisible(true);
 
 		refreshUi();
 		return fragmentLayout;
@@ -113,15 +113,15 @@ public final class WeekScheduleFragment extends Fragment
 	}
 
 	@Override
-	public final void onPickerChanged(TempraturePicker picker)
+	public final void onPickerTouched(TempraturePicker picker)
 	{
 		// The picker value is converted to a Temperature; its Celsius text becomes the label and a
 		// copy goes into the profile.
-		Temperature temp = SmartThermostat.encodeTemp(picker.getValue());
+		Temperature temp = SmartThermostat.encodeTemp(picker.getAngle());
 
-		picker.setLabel(temp.formatAs(TempUnit.CELSIUS));
+		picker.setText(temp.formatAs(TempUnit.CELSIUS));
 
-		UserProfile profile = this.device.stopConnectWatchdog();
+		UserProfile profile = this.device.getProfile();
 
 		if (profile != null) {
 			if (picker == this.coldPicker) {
@@ -142,7 +142,7 @@ public final class WeekScheduleFragment extends Fragment
 	{
 		if (this.device != null) {
 			SmartThermostat thermo = this.device;
-			UserProfile profile = thermo.stopConnectWatchdog();
+			UserProfile profile = thermo.getProfile();
 
 			if (profile != null) {
 				Vector schedulesOrDefault = profile.getSchedulesForOrDefault(dayOfWeek);
@@ -159,7 +159,7 @@ public final class WeekScheduleFragment extends Fragment
 					periods.add(new AbstractMap.SimpleEntry(start, end));
 				}
 				if (dayBar != null) {
-					dayBar.setPeriods(periods);
+					dayBar.setHighlightRanges(periods);
 				}
 			}
 		}
@@ -170,17 +170,17 @@ public final class WeekScheduleFragment extends Fragment
 		// Refreshes picker labels and values from the profile, then redraws all seven day bars.
 		if (this.device != null) {
 			SmartThermostat thermo = this.device;
-			UserProfile profile = thermo.stopConnectWatchdog();
+			UserProfile profile = thermo.getProfile();
 			if (profile != null) {
 				Temperature temp = new Temperature(profile.setpointFour);
 				if (this.hotPicker != null) {
-					this.hotPicker.setLabel(temp.formatAs(TempUnit.CELSIUS));
-					this.hotPicker.setValue(SmartThermostat.decodeTemp(temp));
+					this.hotPicker.setText(temp.formatAs(TempUnit.CELSIUS));
+					this.hotPicker.setAngle(SmartThermostat.decodeTemp(temp));
 				}
 				Temperature tempC = new Temperature(profile.setpointFive);
 				if (this.coldPicker != null) {
-					this.coldPicker.setLabel(tempC.formatAs(TempUnit.CELSIUS));
-					this.coldPicker.setValue(SmartThermostat.decodeTemp(tempC));
+					this.coldPicker.setText(tempC.formatAs(TempUnit.CELSIUS));
+					this.coldPicker.setAngle(SmartThermostat.decodeTemp(tempC));
 				}
 			}
 		}

@@ -26,28 +26,28 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     // The disabled handling runs only if the dialog is not already showing.
-                    if (!this.activity.bluetoothDialogShown) {
-                        this.activity.onBluetoothDisabled();
+                    if (!this.activity.retryPending) {
+                        this.activity.scheduleBluetoothCheck();
                     }
                     break;
                 case BluetoothAdapter.STATE_ON:
                     // When Bluetooth comes back, the dialog is hidden and any pending delayed show
                     // is cancelled so it cannot reappear.
-                    this.activity.bluetoothDialog.dismiss();
-                    this.activity.handler.removeCallbacks(this.activity.showDialogRunnable);
-                    this.activity.bluetoothDialogShown = false;
+                    this.activity.bluetoothOffDialog.dismiss();
+                    this.activity.mainHandler.removeCallbacks(this.activity.bluetoothRetryTask);
+                    this.activity.retryPending = false;
                     // Scanning restarts only for a stopped helper in an active activity. It is
                     // skipped when hosted in, or being, a DeviceActivityBle, unless the activity
                     // is an AddBeaconsListActivity.
-                    if (this.activity.bleHelper != null && !this.activity.bleHelper.isRunning()) {
+                    if (this.activity.bluetoothManager != null && !this.activity.bluetoothManager.isScanning()) {
                         if (this.activity.getParent() instanceof DeviceActivityBle) {
                             return;
                         }
                         if (this.activity instanceof DeviceActivityBle && !(this.activity instanceof AddBeaconsListActivity)) {
                             return;
                         }
-                        if (this.activity.active) {
-                            this.activity.bleHelper.start();
+                        if (this.activity.isResumed) {
+                            this.activity.bluetoothManager.startScanning();
                             break;
                         }
                         break;

@@ -36,7 +36,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 	Runnable bluetoothRetryTask;
 	Handler mainHandler = null;
 	boolean isResumed = false;
-	private boolean hasSettingsItem = false;
+	protected boolean hasSettingsItem = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,12 +145,12 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * Queues the retry 1500 ms later only when the manager is missing or not ready. Call it on a
-	 * thread with a Looper, since it creates a Handler there.
+	 * Queues the retry 1500 ms later only when the manager is missing or not ready, on mainHandler,
+	 * where onPause and the Bluetooth-on broadcast remove it.
 	 */
 	public final void scheduleBluetoothCheck() {
 		if (this.bluetoothManager == null || !this.bluetoothManager.isReady()) {
-			new Handler().postDelayed(this.bluetoothRetryTask, 1500);
+			mainHandler.postDelayed(this.bluetoothRetryTask, 1500);
 		}
 	}
 	
@@ -178,6 +178,16 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		}
 	}
 	
+	/** Positive button of the Bluetooth-off dialog: switches Bluetooth on. */
+	final void onDialogPositiveClick() {
+		bluetoothManager.getService().enableBluetooth();
+	}
+
+	public final void resetActionBar() {
+		setActionBarTitle(getTitleText());
+		updateTitlePadding();
+	}
+
 	public final void showRestartDialog() {
 		// The restart prompt is skipped while the manager reports a scan in progress.
 		if (!bluetoothManager.isScanning()) {

@@ -13,9 +13,9 @@ final class ProgressInvalidateRunnable implements Runnable {
         progressBar.postInvalidate();
 
         if (progressBar.stopRequested) {
-            progressBar.animating = false;
+            progressBar.running = false;
         } else {
-            progressBar.handler.postDelayed(this, 100L);
+            progressBar.postHandler.postDelayed(this, 100L);
         }
     }
 }

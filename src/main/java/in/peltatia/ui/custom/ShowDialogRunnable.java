@@ -11,10 +11,10 @@ final class ShowDialogRunnable implements Runnable {
     public final void run() {
         // Skipped when the activity is inactive. The flag stops the receiver from showing the
         // dialog again.
-        if (this.activity.bluetoothDialog != null && this.activity.active) {
-            this.activity.bluetoothDialog.show();
-            this.activity.bluetoothDialog.getCurrentFocus();
-            this.activity.bluetoothDialogShown = true;
+        if (this.activity.bluetoothOffDialog != null && this.activity.isResumed) {
+            this.activity.bluetoothOffDialog.show();
+            this.activity.bluetoothOffDialog.getCurrentFocus();
+            this.activity.retryPending = true;
         }
     }
 }

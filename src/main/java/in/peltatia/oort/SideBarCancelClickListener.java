@@ -1,0 +1,29 @@
+package in.peltatia.oort;
+
+import android.view.View;
+
+import in.peltatia.c.SideMenuRow;
+
+/**
+ * A click on the side menu's remove button that does not come from a touch (touches are consumed
+ * by SideBarCancelTouchListener): removes every checked group and ends edit mode.
+ */
+final class SideBarCancelClickListener implements View.OnClickListener {
+
+    final SideBarMenuActivity activity;
+
+    SideBarCancelClickListener(SideBarMenuActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        for (SideMenuRow row : activity.menuItems) {
+            if (row.checked) {
+                activity.removeGroup(row.getLabel());
+            }
+        }
+        activity.addButtonVisible = false;
+        activity.reloadMenu();
+    }
+}

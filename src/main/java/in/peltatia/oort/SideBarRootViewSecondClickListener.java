@@ -1,0 +1,21 @@
+package in.peltatia.oort;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * The side menu's guide row (beside the guide button): opens the user's settings, where the help tips can be reset.
+ */
+final class SideBarRootViewSecondClickListener implements View.OnClickListener {
+
+    final SideBarMenuActivity activity;
+
+    SideBarRootViewSecondClickListener(SideBarMenuActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.startActivity(new Intent(activity, SettingsActivity.class));
+    }
+}

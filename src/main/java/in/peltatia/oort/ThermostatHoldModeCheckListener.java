@@ -1,0 +1,23 @@
+package in.peltatia.oort;
+
+import android.widget.CompoundButton;
+
+/**
+ * Checking the vacations segment shows the vacations view; unchecking is left to the segment
+ * that is checked next.
+ */
+final class ThermostatHoldModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final ThermostatActivity activity;
+
+    ThermostatHoldModeCheckListener(ThermostatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            ThermostatActivity.access$3000(activity, ThermostatMode.VACATIONS);
+        }
+    }
+}

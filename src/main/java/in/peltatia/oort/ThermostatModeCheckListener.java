@@ -1,0 +1,23 @@
+package in.peltatia.oort;
+
+import android.widget.CompoundButton;
+
+/**
+ * Checking the single segment shows the single view; unchecking is left to the segment
+ * that is checked next.
+ */
+final class ThermostatModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final ThermostatActivity activity;
+
+    ThermostatModeCheckListener(ThermostatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            ThermostatActivity.access$3000(activity, ThermostatMode.SINGLE);
+        }
+    }
+}
