@@ -3,7 +3,8 @@
  * this class (Test + the manifest's application name) in place of oortApp. Each start is a fresh
  * process on a phone whose Bluetooth is on: the app's singletons start empty. It creates the real
  * BleService and hands its binder to the bind that oortApp.onCreate makes, as the system would on a
- * device. restart() kills the process and starts it again; the app's files stay.
+ * device. restart() kills the process and starts it again; the app's files stay. The process of
+ * an earlier test (its service's worker thread) ends when the next one starts.
  */
 package in.peltatia.oort;
 
@@ -28,6 +29,7 @@ public class TestoortApp extends oortApp {
 
     @Override
     public void onCreate() {
+        end();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
         service = Robolectric.buildService(BleService.class);
@@ -39,10 +41,22 @@ public class TestoortApp extends oortApp {
 
     /** Ends the process (the service and its worker thread) and starts the app again. */
     public static void restart() {
-        BleService old = service.get();
         service.destroy();
-        Handler worker = ReflectionHelpers.getField(old, "workHandler");
-        worker.getLooper().quitSafely();
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Stops the worker thread of the last service, as the end of its process would. */
+    private static void end() {
+        if (service == null) return;
+        BleService old = service.get();
+        Handler worker = ReflectionHelpers.getField(old, "workHandler");
+        Thread thread = ReflectionHelpers.getField(old, "serviceThread");
+        ReflectionHelpers.setStaticField(BleService.class, "running", false);
+        if (worker != null) worker.getLooper().quit();
+        try {
+            if (thread != null) thread.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -74,6 +74,8 @@ public final class Devices {
                 uuid128(SOCKET_SERVICE), name("WiT Power"),
                 // 8 bytes of manufacturer data: bit 0 of byte 0 is the on state.
                 ad(0xFF, new byte[8])));
+        // System ID (0x2A23), read before the type is known: the clock command carries its checksum.
+        p.add(DEVICE_INFO, uuid16(0x2A23), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
         info(p, "Wittech Company Ltd.", "WiT Power");
         p.add(SOCKET_SERVICE, SOCKET_NOTIFY, new byte[16]);
         p.add(SOCKET_SERVICE, SOCKET_DATA, new byte[0]);

@@ -49,8 +49,6 @@ public class Peripheral {
     /** Scan record bytes delivered with each advert; a test may change them between adverts. */
     public byte[] advert;
     public int rssi = -60;
-    /** When false, connection attempts get no answer (the device ignores them). */
-    public boolean connectable = true;
 
     final List<BluetoothGattService> services = new ArrayList<>();
     final Map<BluetoothGattCharacteristic, List<byte[]>> writes = new HashMap<>();
@@ -150,7 +148,8 @@ public class Peripheral {
     public void notify(BluetoothGattCharacteristic ch, byte[] value) {
         ch.setValue(value);
         Link l = link;
-        if (isConnected()) l.post(() -> l.app.onCharacteristicChanged(l.gatt, ch));
+        // a notification still in flight when the link goes down is lost, as over the air
+        if (isConnected()) l.post(() -> { if (!l.down) l.app.onCharacteristicChanged(l.gatt, ch); });
     }
 
     public boolean isConnected() {
@@ -178,16 +177,11 @@ public class Peripheral {
     }
 
     /**
-     * Puts the devices in range: each later scan start finds them, and the scans running now get
-     * one advert from each.
+     * Puts the devices in range: the scans running now get one advert from each. (Robolectric's
+     * queued scan results never reach a scan with an empty filter list, as the app's is.)
      */
     public static void inRange(Peripheral... peripherals) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (Peripheral p : peripherals) {
-            if (adapter.getBluetoothLeScanner() != null)
-                shadowOf(adapter.getBluetoothLeScanner()).addScanResult(p.scanResult());
-            p.advertise();
-        }
+        for (Peripheral p : peripherals) p.advertise();
     }
 
     /** Sends one advert (the current bytes and rssi) to every scan running now. */
@@ -213,12 +207,10 @@ public class Peripheral {
         Link l = new Link(gatt, shadow.getGattCallback());
         shadow.setGattCallback(l);
         connections++;
-        if (connectable) {
-            l.post(() -> {
-                link = l;
-                shadow.notifyConnection(address);
-            });
-        }
+        l.post(() -> {
+            link = l;
+            shadow.notifyConnection(address);
+        });
     }
 
     /**

@@ -30,8 +30,9 @@ public final class AlertPopup {
         dismiss.setOnClickListener(new DismissListener(popup));
         okButton.setOnClickListener(new OkListener(popup));
          
-        // The popup is shown through post so it opens once the view is handled by the UI thread.
-        alertView.post(new ShowPopupTask(popup, parent));
+        // The popup is shown through post on the (attached) parent so it opens once the view is
+        // handled by the UI thread.
+        parent.post(new ShowPopupTask(popup, parent));
         // The task is never posted or run, so the popup closes only through its buttons.
         new DismissPopupTask(popup);
 	}

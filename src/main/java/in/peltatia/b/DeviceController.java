@@ -52,13 +52,6 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		self = this;
 
-		// The random number keeps worker thread names apart between controllers.
-		Random r = new Random();
-		int randomId = r.nextInt(1000);
-
-		workerThread = new HandlerThread("GMy-Background-Handler" + String.valueOf(randomId));
-		workerThread.start();
-		workerHandler = new Handler(workerThread.getLooper());
 		finishTask = new FinishTask(this);
 	}
 
@@ -176,6 +169,14 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 		this.attempts = 0;
 		this.adapter = fragment.getAdapter();
 		this.deviceCount = this.adapter.getGroupCount();
+		// Each pass gets its own worker, since the previous pass quit its looper.
+		// The random number keeps worker thread names apart between controllers.
+		Random r = new Random();
+		int randomId = r.nextInt(1000);
+
+		workerThread = new HandlerThread("GMy-Background-Handler" + String.valueOf(randomId));
+		workerThread.start();
+		workerHandler = new Handler(workerThread.getLooper());
 		// Polling runs on the main thread from here; the switch and rows stay disabled until every
 		// row is handled.
 		mainHandler.postDelayed(this.pollTask, 10);

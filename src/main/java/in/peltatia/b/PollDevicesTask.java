@@ -31,8 +31,7 @@ final class PollDevicesTask implements Runnable {
 				controller.adapter.setAllEnabled(true);
 				Log.i(DeviceController.TAG, "Processed all devices");
 				try {
-					// Stopping the worker looper means this controller cannot switch devices
-					// again.
+					// The pass is over: its worker looper stops (the next click starts another).
 					controller.workerThread.getLooper().quit();
 				}catch(Exception e){}
    			    return;

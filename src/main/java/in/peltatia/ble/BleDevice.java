@@ -248,11 +248,11 @@ public abstract class BleDevice implements Serializable {
 	 */
 	public abstract void setScanning(boolean scanning);
 
-	public abstract boolean isBonded();
+	public abstract boolean startRssiPolling();
 
 	public abstract boolean hasPayload();
 
-	public abstract void notifyChanged();
+	public abstract void stopRssiPolling();
 
 	public abstract boolean isReady();
 

@@ -324,13 +324,13 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public final boolean isBonded() {
+    public final boolean startRssiPolling() {
         /* Read RSSI once per second */
         rssiHandler.postDelayed(rssiTask, 1000);
         return true;
     }
     @Override
-    public final void notifyChanged() {
+    public final void stopRssiPolling() {
         rssiHandler.removeCallbacks(rssiTask);
     }
 
@@ -516,6 +516,11 @@ public class GattDevice extends BleDevice
     @Override
     public final void sync() {
         stopConnectWatchdog();
+
+        /* Drop what was queued while there was no link: nothing would start it */
+        synchronized (pendingWrites) {
+            pendingWrites.clear();
+        }
 
         onPrepareDiscovery();
 

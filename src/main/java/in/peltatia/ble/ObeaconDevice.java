@@ -179,7 +179,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         }
         readCharacteristic(alarmChar);
         readCharacteristic(linkLossChar);
-        setLinkLossAlarm(linkLossSubscribed);
+        notifyInitCompleted();
     }
 
     @Override

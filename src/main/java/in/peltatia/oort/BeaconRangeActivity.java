@@ -104,14 +104,14 @@ public class BeaconRangeActivity extends DeviceActivityBle {
         setRangeLevel(0);
 
         if (beacon != null && beacon.presence == PresenceState.CONNECTED) {
-            boolean hasBond = beacon.isBonded();
+            boolean hasBond = beacon.startRssiPolling();
         }
     }
 
     @Override
     protected void onPause() {
         if (beacon != null) {
-            beacon.notifyChanged();
+            beacon.stopRssiPolling();
         }
 
         super.onPause();
@@ -152,7 +152,7 @@ public class BeaconRangeActivity extends DeviceActivityBle {
     public final void onVisibilityChanged(boolean isVisible) {
         if (beacon != null) {
             setActionBarTitle(beacon.getLabel());
-            boolean hasBond = beacon.isBonded();
+            boolean hasBond = beacon.startRssiPolling();
         }
     }
 

@@ -25,6 +25,8 @@ final class LampSettingsLayoutListener implements ViewTreeObserver.OnPreDrawList
         pickerParams.leftMargin = (int) ((deviceMultiplier * (32.0f * screenMultiplier)) + ((screenW - ((float) pickerParams.width)) / 2.0f));
         pickerParams.topMargin = (int) (((double) deviceMultiplier) * (28.0d * ((double) screenMultiplier)));
         this.activity.colorPicker.setLayoutParams(pickerParams);
+        // Sized once: setLayoutParams requests another layout, which would run this again every frame.
+        this.activity.pickerImage.getViewTreeObserver().removeOnPreDrawListener(this);
         // Returning true lets the current draw go ahead with the new layout params.
         return true;
     }

@@ -9,7 +9,8 @@ import in.peltatia.c.SideMenuRow;
 
 /**
  * A tap on a side menu row. In edit mode it checks or unchecks the group; otherwise the trailing
- * add row opens the group editor, and any other row shows that group's devices and closes the menu.
+ * add row opens the group editor, the beacons row before it the built-in beacons group, and any
+ * other row shows that group's devices and closes the menu.
  */
 final class SideBarItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -24,6 +25,8 @@ final class SideBarItemClickListener implements AdapterView.OnItemClickListener 
         SideMenuRow row = activity.menuItems.get(position);
         if (activity.addButtonVisible) {
             row.setChecked(!row.checked);
+        } else if (position == activity.menuItems.size() - 2) {
+            activity.startActivity(new Intent(activity, BeaconsGroupList.class).putExtra("group_type", 0));
         } else if (position == activity.menuItems.size() - 1) {
             Intent intent = new Intent(activity, EditGroupActivity.class);
             intent.putExtra("edit_group_view_type", 0);

@@ -127,8 +127,8 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 			}
 		}
 		
-		// A size above 1 means at least one group exists beside the trailing add row.
-		if (menuItems.size() > 1) {
+		// A size above 2 means at least one group exists beside the beacons row and the trailing add row.
+		if (menuItems.size() > 2) {
 			groupsFragment = new GroupsListFragment();
 			showFragment(groupsFragment);
 		}
@@ -234,6 +234,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 		}
 		
 		if (!this.addButtonVisible) {
+			this.menuItems.add(new SideMenuRow(BitmapFactory.decodeResource(this.getResources(), R.drawable.element_beacon_black), this.getString(R.string.activity_title_beacon_list), false));
 			Bitmap back = BitmapFactory.decodeResource(this.getResources(), R.drawable.btn_big_add_white);
 			this.menuItems.add(new SideMenuRow(back, this.getString(R.string.main_menu_add_new_group_txt), false));
 		}

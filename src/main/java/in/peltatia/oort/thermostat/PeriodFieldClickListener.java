@@ -173,9 +173,10 @@ final class PeriodFieldClickListener implements View.OnClickListener {
 
             SmartThermostat.getMaxCode();
 
-            // The range is 0 to 20, matching the 21 labels; labels are set before the maximum so
-            // the array length is never shorter than the range.
+            // The range is 0 to 20, matching the 21 labels; the maximum is set before the labels,
+            // so an hour above 20 left by a time field is clamped before a label is looked up.
             outer.hourPicker.setMinValue(0);
+            outer.hourPicker.setMaxValue(20);
 
             int range = 21;
 
@@ -192,7 +193,6 @@ final class PeriodFieldClickListener implements View.OnClickListener {
 
             outer.hourPicker.setDisplayedValues(values);
 
-            outer.hourPicker.setMaxValue(20);
             // The picker always opens at index 1, not at the entry's current temperature.
             outer.hourPicker.setValue(1);
         }

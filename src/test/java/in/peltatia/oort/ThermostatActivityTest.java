@@ -1,0 +1,154 @@
+package in.peltatia.oort;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import in.peltatia.standin.Devices;
+
+/** The thermostat's screen, opened from its tile, against the stand-in thermostat. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h914dp")
+public class ThermostatActivityTest {
+
+    private ThermoRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ThermoRig();
+    }
+
+    /** The thermostat's temperature (21.0 °C) and battery level (60 %) show on the screen its tile opens. */
+    @Test
+    public void thermostatTemperatureShowsFromTheTile() throws Exception {
+        rig.thermostat.set(Devices.THERMOSTAT_BATTERY, new byte[] {60});
+        Intent open = rig.tapTile();
+        assertEquals(ThermostatActivity.class.getName(), open.getComponent().getClassName());
+        ThermostatActivity screen = Robolectric.buildActivity(ThermostatActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView current = (TextView) screen.findViewById(R.id.currentTempVal);
+        rig.await("temperature shown", () -> current.getText().toString().equals("21.0\u00B0C"));
+        ImageView battery = (ImageView) screen.findViewById(R.id.bateryLevelImage);
+        rig.await("battery shown", () -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.icon_battery_075);
+    }
+
+    /** The single view's picker turned to its top (18.0 °C) and saved: the temps characteristic gets it. */
+    @Test
+    public void targetTemperatureSavedIsWrittenToTheThermostat() throws Exception {
+        ThermostatActivity screen = rig.connected().get();
+        screen.findViewById(R.id.singleSegment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = screen.findViewById(R.id.temprature_picker_single);
+        rig.await("laid out", () -> picker.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, picker.getWidth() / 2f, 0, 0));
+        assertEquals(18.0f, rig.device.getProfile().setpointOne.getCelsius(), 0.01f);
+        screen.findViewById(R.id.thermo_save_bttn_main)
+                .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue("progress shown", screen.progressDialog.isShowing());
+        // [1] target, [2] and [3] the set points, in half degrees: 36 is 18.0 °C
+        rig.await("temps written", () -> rig.lastWritten(Devices.THERMOSTAT_TEMPS) != null);
+        assertEquals("[-128, 36, 36, 36, -128, -128, -128]", Arrays.toString(rig.lastWritten(Devices.THERMOSTAT_TEMPS)));
+        rig.await("upload done", () -> screen.progressDialog == null);
+    }
+
+    /**
+     * A vacation added on the vacations view, its start set to 22:00 on 24 December next year and
+     * its temperature to 22 °C, then saved: the thermostat's first vacation slot gets it, with the
+     * end moved to one hour after the start.
+     */
+    @Test
+    public void vacationAddedAndSavedIsUploaded() throws Exception {
+        rig.clock24(true);
+        ThermostatActivity screen = rig.connected().get();
+        screen.findViewById(R.id.vacationsSegment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.item_add_thermo_period_bttn).performClick();
+        ListView list = (ListView) screen.findViewById(R.id.listViewPeriodsThermo);
+        rig.await("row shown", () -> list.getChildCount() > 1);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
+        list.getChildAt(0).findViewById(R.id.thermo_period_item_list_start_time_val).performClick();
+        View popup = rig.popup();
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerYear), year);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerMonth), 12);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerDay), 24);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPicker), 22);
+        popup.findViewById(R.id.popup_btn_save).performClick();
+        list.getChildAt(0).findViewById(R.id.thermo_period_item_list_temperature_val).performClick();
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPicker), 14); // the 15th of 8..28 °C
+        popup.findViewById(R.id.popup_btn_save).performClick();
+        SocketRig.touch(screen.findViewById(R.id.thermo_save_bttn_main));
+
+        rig.await("vacation written", () -> rig.lastWritten(Devices.thermostatVacation(0)) != null);
+        byte y = (byte) (year - 2000);
+        assertEquals(Arrays.toString(new byte[] {22, 24, 12, y, 23, 24, 12, y, 44}),
+                Arrays.toString(rig.lastWritten(Devices.thermostatVacation(0))));
+    }
+
+    /**
+     * On a 12-hour clock a vacation from 12 AM to 12 PM is stored as hours 0 and 12: its row shows
+     * them so, and the start field opens again at 12 AM.
+     */
+    @Test
+    public void vacationTimesOnATwelveHourClock() throws Exception {
+        rig.clock24(false);
+        ThermostatActivity screen = rig.connected().get();
+        screen.findViewById(R.id.vacationsSegment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.item_add_thermo_period_bttn).performClick();
+        ListView list = (ListView) screen.findViewById(R.id.listViewPeriodsThermo);
+        rig.await("row shown", () -> list.getChildCount() > 1);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        pickTime(rig, list, R.id.thermo_period_item_list_start_time_val, year, 12, 0);
+        pickTime(rig, list, R.id.thermo_period_item_list_stop_time_val, year, 12, 1);
+        TextView start = (TextView) list.getChildAt(0).findViewById(R.id.thermo_period_item_list_start_time_val);
+        TextView stop = (TextView) list.getChildAt(0).findViewById(R.id.thermo_period_item_list_stop_time_val);
+        rig.await("row updated", () -> stop.getText().toString().startsWith("12:00 PM"));
+        assertEquals("12:00 AM /1.1." + year, start.getText().toString());
+        assertEquals("12:00 PM /1.1." + year, stop.getText().toString());
+
+        start.performClick();
+        assertEquals("12 AM", picker(rig.popup(), R.id.heatingPeriodsPicker).getValue() + " "
+                + (picker(rig.popup(), R.id.heatingPeriodsPickerAMPM).getValue() == 0 ? "AM" : "PM"));
+    }
+
+    /** Sets a vacation time field of the first row to 1 January of the year, at the hour (1..12) and AM (0) / PM (1). */
+    static void pickTime(ThermoRig rig, ListView list, int field, int year, int hour, int amPm) {
+        list.getChildAt(0).findViewById(field).performClick();
+        View popup = rig.popup();
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerYear), year);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerMonth), 1);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerDay), 1);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPicker), hour);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerAMPM), amPm);
+        popup.findViewById(R.id.popup_btn_save).performClick();
+    }
+
+    static NumberPicker picker(View popup, int id) {
+        return (NumberPicker) popup.findViewById(id);
+    }
+}
