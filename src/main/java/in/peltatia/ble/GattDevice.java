@@ -453,8 +453,9 @@ public class GattDevice extends BleDevice
             /* Keep at least a second between disconnection and reconnect */
             if (interval >= 0 && interval < 1000)
                 SystemClock.sleep(1000 - interval);
-            DeviceManager.getInstance().connectGatt(this, helper);
+            // Armed before the connect is handed to the service thread, which may finish it first.
             startConnectWatchdog();
+            DeviceManager.getInstance().connectGatt(this, helper);
         }
     }
 
