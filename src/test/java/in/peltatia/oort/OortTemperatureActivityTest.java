@@ -1,5 +1,7 @@
 package in.peltatia.oort;
 
+import static in.peltatia.oort.BeaconRangeActivityTest.await;
+import static in.peltatia.oort.BeaconRangeActivityTest.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import in.peltatia.b.GroupStore;
 import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.TemperatureDevice;
-import in.peltatia.c.GridViewHolder;
 import in.peltatia.standin.Devices;
 import in.peltatia.standin.Peripheral;
 
@@ -43,16 +43,6 @@ public class OortTemperatureActivityTest {
         SideBarMenuActivityTest.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the app (main looper, fake clock, adverts) until done, for at most 500 rounds. */
-    static void await(String what, Peripheral p, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            p.advertise();
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** Lets the app identify the device, files it under a group and opens the main screen on it. */
@@ -70,24 +60,6 @@ public class OortTemperatureActivityTest {
         main.resideMenu.groupsList.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Taps the device's tile on the main screen and returns the screen it asks for. */
-    static Intent tapTile(SideBarMenuActivity main, String address) {
-        View tile = tile(main.getWindow().getDecorView(), address);
-        tile.performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static View tile(View v, String address) {
-        if (v.getTag() instanceof GridViewHolder && ((GridViewHolder) v.getTag()).beacon != null
-                && address.equals(((GridViewHolder) v.getTag()).beacon.tag)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tile(((ViewGroup) v).getChildAt(i), address);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** The points the screen's chart holds, each {time, value}. */

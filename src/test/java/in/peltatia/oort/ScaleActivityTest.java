@@ -1,6 +1,6 @@
 package in.peltatia.oort;
 
-import static in.peltatia.oort.OortTemperatureActivityTest.await;
+import static in.peltatia.oort.BeaconRangeActivityTest.await;
 import static in.peltatia.oort.OortTemperatureActivityTest.chartPoints;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class ScaleActivityTest {
         SettingsStore.getInstance(app).put("scale_unit_setting", "2"); // stones
         Peripheral scale = Devices.scale("00:11:22:33:44:03");
         SideBarMenuActivity main = OortTemperatureActivityTest.mainScreenWith(app, scale, ScaleDevice.class);
-        Intent open = OortTemperatureActivityTest.tapTile(main, scale.address);
+        Intent open = BeaconRangeActivityTest.tapTile(main, scale.address);
         assertEquals(ScaleActivity.class.getName(), open.getComponent().getClassName());
         ScaleActivity screen = Robolectric.buildActivity(ScaleActivity.class, open).setup().get();
         assertEquals("-- st", screen.weightView.getText().toString());
