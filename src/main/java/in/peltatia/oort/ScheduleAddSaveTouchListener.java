@@ -17,8 +17,10 @@ final class ScheduleAddSaveTouchListener implements View.OnTouchListener {
             if ( activity.rowNumber == -1 )
                 activity.saveSchedule(); //add
             else{
-                // Delete must run before save so the edited entry ends up stored once, not twice.
-                activity.deleteSchedule(); //edit
+                // A lamp timer is deleted before it is added again, so it ends up stored once; a
+                // socket's setSchedule updates the row in place.
+                if ( activity.viewType == 0 )
+                    activity.deleteSchedule(); //edit
                 activity.saveSchedule();
             }
             activity.finish();

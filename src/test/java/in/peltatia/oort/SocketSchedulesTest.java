@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,12 @@ public class SocketSchedulesTest {
     public void scheduleAddedOnTheScreenIsWrittenToTheSocketAndListed() throws Exception {
         ActivityController<SchedulesListActivity> list = schedulesScreen();
         assertEquals(List.of(), rows(list));
+        // each header over its column
+        ViewGroup header = (ViewGroup) list(list).getChildAt(1);
+        List<String> headers = new java.util.ArrayList<String>();
+        for (int i = 0; i < header.getChildCount(); i++) headers.add(((TextView) header.getChildAt(i)).getText().toString());
+        assertEquals(List.of(list.get().getString(R.string.schedule_heder_start), list.get().getString(R.string.schedule_heder_stop),
+                list.get().getString(R.string.schedule_heder_action), list.get().getString(R.string.schedule_heder_status)), headers);
 
         ActivityController<ScheduleAddActivity> add = addScreen(list);
         ScheduleAddActivity editor = add.get();
@@ -113,10 +121,13 @@ public class SocketSchedulesTest {
 
     @Test
     public void listedScheduleSwitchedEditedAndRemovedOnTheScreenReachesTheSocket() throws Exception {
-        // the socket holds one: enabled, Sunday, off at 23:00 (stop kind 0x80 on byte 6), start 0:00
+        // the socket holds two: in slot 0 enabled, Sunday, off at 23:00 (stop kind 0x80 on byte 6),
+        // start 0:00; in slot 1 enabled, Monday, on at 6:05 (start kind 0x80 on byte 4), stop 0:00
         rig.scheduleRows[0] = new byte[] {14, 0, 0, (byte) 0x81, 0, 0, (byte) (23 | 0x80), 0};
+        byte[] second = {14, 1, 0, (byte) 0x82, (byte) (6 | 0x80), 5, 0, 0};
+        rig.scheduleRows[1] = second;
         ActivityController<SchedulesListActivity> list = schedulesScreen();
-        assertEquals(List.of("12:00 AM-11:00 PM Turn off"), rows(list));
+        assertEquals(List.of("12:00 AM-11:00 PM Turn off", "6:05 AM-12:00 AM Turn on"), rows(list));
 
         View row = list(list).getChildAt(2);
         row.findViewById(R.id.onoff_row2).performClick(); // disable
@@ -132,14 +143,16 @@ public class SocketSchedulesTest {
         turnTo(editor.timePicker, 9, 45, true);
         SocketRig.touch(editor.saveButton);
         SocketRig.back(edit, list);
-        assertArrayEquals(new byte[] {12, 0, 0, 1, 0, 0, (byte) (21 | 0x80), 45}, rig.lastSent((byte) 12));
-        assertEquals(List.of("12:00 AM-9:45 PM Turn off"), rows(list));
+        // the first is changed in its slot, the second stays
+        assertArrayEquals(new byte[] {12, 0, 0, 1, 0, 0, (byte) (21 | 0x80), 45}, rig.scheduleRows[0]);
+        assertArrayEquals(second, rig.scheduleRows[1]);
+        assertEquals(List.of("12:00 AM-9:45 PM Turn off", "6:05 AM-12:00 AM Turn on"), rows(list));
 
         list(list).getChildAt(2).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new byte[] {12, 0, 0, 0, 0, 0, 0, 0}, rig.lastSent((byte) 12));
-        assertEquals(List.of(), rows(list));
+        assertEquals(List.of("6:05 AM-12:00 AM Turn on"), rows(list));
     }
 
     /** 12-hour wheels: 12 PM is hour 12 and 12 AM is hour 0; times show in the phone's 12/24-hour form. */
