@@ -111,7 +111,7 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        updateTitlePadding();
+        resetActionBar();
         return true;
     }
 

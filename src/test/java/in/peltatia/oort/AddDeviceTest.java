@@ -123,6 +123,10 @@ public class AddDeviceTest {
         assertTrue("another group's device", rowOf(rows, ScaleDevice.class) >= 0);
         assertTrue("a new device", rowOf(rows, ObeaconDevice.class) >= 0);
         assertEquals("a device of this group", -1, rowOf(rows, SocketDevice.class));
+        // the title, pulled left by one back-icon width, shows whole
+        TextView title = (TextView) list.findViewById(R.id.actionbarTitle);
+        assertEquals(list.getString(R.string.title_bar_add_device2), title.getText().toString());
+        assertTrue(title.getLayout().getLineLeft(0) - title.getScrollX() + title.getTotalPaddingLeft() >= 0);
     }
 
     @Test

@@ -129,6 +129,7 @@ public class MapsActivityTest {
 
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(device.getLabel(), ((TextView) map.findViewById(R.id.actionbarTitle)).getText().toString());
         assertEquals(1, markers(map).size());
         assertEquals(52.3731, map.marker.getPosition().latitude, 1e-9);
         assertEquals(4.8922, map.marker.getPosition().longitude, 1e-9);

@@ -8,8 +8,9 @@ import android.view.View;
 public class ActionBar {
 
 	public static class LayoutParams extends android.app.ActionBar.LayoutParams {
+		/** The custom view fills the bar's width, the whole of it a title can be centred in. */
 		public LayoutParams(int gravity) {
-			super(gravity);
+			super(MATCH_PARENT, MATCH_PARENT, gravity);
 		}
 	}
 
