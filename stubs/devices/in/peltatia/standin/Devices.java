@@ -144,7 +144,8 @@ public final class Devices {
 
     /**
      * Proximity tag: "OORT" + "OORT SmartFinder" makes it PROXIMITY; it advertises the 16-bit
-     * service 0x1920. Password ack 1 (accepted), range 6 (far), link-loss alarm off.
+     * service 0x1920 and the name it holds: one written to 0x3707 (zero padded) from then on.
+     * Password ack 1 (accepted), range 6 (far), link-loss alarm off.
      */
     public static Peripheral proximityTag(String address) {
         Peripheral p = new Peripheral(address, "OORT SmartFinder", advert(
@@ -156,6 +157,12 @@ public final class Devices {
         p.add(TAG_SERVICE, TAG_PASSWORD, new byte[3]);
         p.add(TAG_SERVICE, TAG_3703, new byte[] {0});
         p.add(TAG_SERVICE, TAG_NAME, new byte[18]);
+        p.onWrite(TAG_NAME, (tag, v) -> {
+            int end = 0;
+            while (end < v.length && v[end] != 0) end++;
+            tag.advert = advert(uuids16(0x1920), name(new String(v, 0, end, StandardCharsets.UTF_8)));
+            return 0;
+        });
         p.add(TAG_SERVICE, TAG_RANGE, new byte[] {6});
         p.add(TAG_SERVICE, TAG_PASSWORD_ACK, new byte[] {1});
         p.add(TAG_BUTTON_SERVICE, TAG_BUTTON, new byte[] {0});

@@ -72,6 +72,21 @@ public class DeviceSettingsActivityTest {
         assertEquals("Bathroom", DeviceManager.getInstance().getDeviceByName(scale.address).getLabel());
     }
 
+    /** A tag's name is written to the tag, which advertises it from then on. */
+    @Test
+    public void renamingATag() throws Exception {
+        Peripheral tag = Devices.proximityTag("00:11:22:33:44:05");
+        BleDevice dev = known(app, tag, ObeaconDevice.class, "Home");
+        DeviceSettingsActivity s = open(app, dev);
+
+        s.nameEdit.setText("Bike keys 7");
+        SideBarMenuActivityTest.touch(s.saveButton);
+        AddDeviceTest.await("saved", s::isFinishing, tag);
+        assertEquals("Bike keys 7", new String(tag.value(Devices.TAG_NAME), 0, 11));
+        AddDeviceTest.settle(tag);
+        assertEquals("Bike keys 7", dev.getLabel());
+    }
+
     @Test
     public void tagRangeAndAlertReachTheTag() throws Exception {
         Peripheral tag = Devices.proximityTag("00:11:22:33:44:05");
