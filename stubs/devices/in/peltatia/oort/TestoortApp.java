@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import in.peltatia.b.AppPrefs;
+import in.peltatia.b.AppState;
+import in.peltatia.b.GroupStore;
+import in.peltatia.b.SettingsStore;
 import in.peltatia.ble.BleService;
 import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.LocalBinder;
@@ -32,6 +36,7 @@ public class TestoortApp extends oortApp {
         end();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
+        resetStores();
         service = Robolectric.buildService(BleService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, BleService.class), new LocalBinder(service.get()));
@@ -43,6 +48,12 @@ public class TestoortApp extends oortApp {
     public static void restart() {
         service.destroy();
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Empties the stores the app holds in memory (groups, preferences, state, settings); their files stay. */
+    public static void resetStores() {
+        for (Class<?> c : new Class<?>[] {GroupStore.class, AppPrefs.class, AppState.class, SettingsStore.class})
+            ReflectionHelpers.setStaticField(c, "instance", null);
     }
 
     /** Stops the worker thread of the last service, as the end of its process would. */

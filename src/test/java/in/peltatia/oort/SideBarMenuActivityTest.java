@@ -28,10 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import in.peltatia.b.AppPrefs;
-import in.peltatia.b.AppState;
 import in.peltatia.b.GroupStore;
-import in.peltatia.b.SettingsStore;
 import in.peltatia.simplecropimage.CropImage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +39,7 @@ public class SideBarMenuActivityTest {
 
     /** The app keeps its stores in static singletons; each test starts from a fresh app. */
     static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {GroupStore.class, AppPrefs.class, AppState.class,
-                SettingsStore.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestoortApp.resetStores();
     }
 
     static void touch(View v) {
