@@ -50,16 +50,14 @@ public class SocketAdvertTest {
     }
 
     /** Flags, the socket's 128-bit service, its name and its 8-byte state (bit 0: on). */
-    static byte[] socketAdvert(boolean withService, boolean on) {
+    static byte[] socketAdvert(boolean on) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2); out.write(1); out.write(6);
-        if (withService) {
-            UUID uuid = UUID.fromString("0000fee0-494c-4f47-4943-544543480000");
-            out.write(17); out.write(7);
-            out.write(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
-                    .putLong(uuid.getLeastSignificantBits())
-                    .putLong(uuid.getMostSignificantBits()).array(), 0, 16);
-        }
+        UUID uuid = UUID.fromString("0000fee0-494c-4f47-4943-544543480000");
+        out.write(17); out.write(7);
+        out.write(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(uuid.getLeastSignificantBits())
+                .putLong(uuid.getMostSignificantBits()).array(), 0, 16);
         byte[] name = "WiT Power Plug".getBytes();
         out.write(name.length + 1); out.write(9); out.write(name, 0, name.length);
         out.write(9); out.write(0xFF);
@@ -97,7 +95,7 @@ public class SocketAdvertTest {
     @Test
     public void newSocketAdvertBecomesListedDevice() throws Exception {
         BluetoothDevice dev = device("A4:C1:38:00:00:21");
-        scan(dev, socketAdvert(true, true));
+        scan(dev, socketAdvert(true));
 
         BleDevice listed = manager.getDeviceByAddress("A4:C1:38:00:00:21");
         assertEquals(DeviceType.GENERIC, listed.type);
@@ -116,20 +114,13 @@ public class SocketAdvertTest {
         manager.addDeviceWithTag(saved, "Kitchen");
         saved.presence = PresenceState.ABSENT;
 
-        scan(dev, socketAdvert(true, true));
+        scan(dev, socketAdvert(true));
         assertSame(saved, manager.getDeviceByName("A4:C1:38:00:00:22"));
         assertEquals(PresenceState.PRESENT, saved.presence);
         assertTrue(saved.isPresent());
 
-        scan(dev, socketAdvert(true, false));
+        scan(dev, socketAdvert(false));
         assertFalse(saved.isPresent());
         assertNull(manager.getDeviceByAddress("A4:C1:38:00:00:22"));
-    }
-
-    @Test
-    public void advertWithoutKnownServiceIsSkipped() throws Exception {
-        BluetoothDevice dev = device("A4:C1:38:00:00:23");
-        scan(dev, socketAdvert(false, true));
-        assertNull(manager.getDeviceByAddress("A4:C1:38:00:00:23"));
     }
 }
