@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -102,13 +101,6 @@ public class AddDeviceTest {
         return null;
     }
 
-    private static List<String> shown(View v, int id, List<String> into) {
-        if (v.isShown() && v.getId() == id) into.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), id, into);
-        return into;
-    }
-
     @Test
     public void listsOnlyDevicesNotInTheCurrentGroup() throws Exception {
         Peripheral socket = Devices.socket("00:11:22:33:44:01");
@@ -172,6 +164,6 @@ public class AddDeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         BleDevice added = DeviceManager.getInstance().getDeviceByName(socket.address);
-        assertEquals(List.of(added.getLabel()), shown(main.getWindow().getDecorView(), R.id.grid_item_text, new ArrayList<String>()));
+        assertEquals(List.of(added.getLabel()), SocketRig.shown(main.getWindow().getDecorView(), R.id.grid_item_text));
     }
 }

@@ -13,8 +13,6 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import in.peltatia.b.GroupStore;
 import in.peltatia.b.ThemeColors;
-import in.peltatia.ble.BleDevice;
 import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.ObeaconDevice;
 import in.peltatia.ble.PresenceState;
@@ -90,12 +87,23 @@ public class BeaconRangeActivityTest {
 
     /** Lets the app identify the tag, files it under a group and opens the main screen on it. */
     static SideBarMenuActivity mainScreenWith(Application app, Peripheral p) throws Exception {
+        return mainScreenWith(app, p, () -> DeviceManager.getInstance().getDeviceByAddress(p.address) instanceof ObeaconDevice
+                && !p.isConnected());
+    }
+
+    /** Lets the app identify the device (until identified holds), files it under "Home" and opens the main screen on it. */
+    static SideBarMenuActivity mainScreenWith(Application app, Peripheral p, BooleanSupplier identified) throws Exception {
         DeviceManager manager = DeviceManager.getInstance();
         manager.stopScanning();
         Peripheral.inRange(p);
-        await("identified", p, () -> manager.getDeviceByAddress(p.address) instanceof ObeaconDevice && !p.isConnected());
+        await("identified", p, identified);
         GroupStore.getInstance(app).addItem("Home", null);
         manager.addDeviceWithTag(manager.getDeviceByAddress(p.address), "Home");
+        return homeScreen(app);
+    }
+
+    /** Starts the app from its splash and picks the side menu's first group ("Home"): the main screen on it. */
+    static SideBarMenuActivity homeScreen(Application app) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -142,12 +150,6 @@ public class BeaconRangeActivityTest {
         return lit;
     }
 
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     @Test
     public void polledRssiShowsAsTheTagsLevel() throws Exception {
         BeaconRangeActivity screen = openRangeScreen().get();
@@ -169,7 +171,7 @@ public class BeaconRangeActivityTest {
         runClock(6000);
         assertEquals(2, levelShown(screen));
 
-        touch(screen.findViewById(R.id.last_position_button));
+        SideBarMenuActivityTest.touch(screen.findViewById(R.id.last_position_button));
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(TAG, map.getStringExtra("beacon_uuid"));
@@ -198,7 +200,7 @@ public class BeaconRangeActivityTest {
     public void lastPositionButtonDoesNothingWithoutAKnownLocation() throws Exception {
         BeaconRangeActivity screen = openRangeScreen().get();
         assertNull(screen.beacon.location);
-        touch(screen.findViewById(R.id.last_position_button));
+        SideBarMenuActivityTest.touch(screen.findViewById(R.id.last_position_button));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.ownsConnection);
     }

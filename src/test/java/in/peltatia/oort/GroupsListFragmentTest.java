@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,14 +105,6 @@ public class GroupsListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts the tiles on screen show, by view id. */
-    private static List<String> shown(View v, int id, List<String> into) {
-        if (v.isShown() && v.getId() == id) into.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), id, into);
-        return into;
-    }
-
     @Test
     public void pickingAnotherGroupShowsItsDevices() throws Exception {
         addToGroup("Home", in.peltatia.ble.SocketDevice.class, Devices.socket("00:11:22:33:44:01"));
@@ -126,12 +116,12 @@ public class GroupsListFragmentTest {
         assertEquals("Home", main.groupsFragment.groupNameView.getText().toString());
         assertEquals("1", main.groupsFragment.devicesCountView.getText().toString());
         String socketLabel = DeviceManager.getInstance().getDeviceByName("00:11:22:33:44:01").getLabel();
-        assertEquals(List.of(socketLabel), shown(screen, R.id.grid_item_text, new ArrayList<String>()));
+        assertEquals(List.of(socketLabel), SocketRig.shown(screen, R.id.grid_item_text));
 
         pick(main, "Garden");
         assertEquals("Garden", main.groupsFragment.groupNameView.getText().toString());
         String sensorLabel = DeviceManager.getInstance().getDeviceByName("00:11:22:33:44:04").getLabel();
-        assertEquals(List.of(sensorLabel), shown(screen, R.id.grid_item_text, new ArrayList<String>()));
+        assertEquals(List.of(sensorLabel), SocketRig.shown(screen, R.id.grid_item_text));
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import in.peltatia.b.GroupStore;
 import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.TemperatureDevice;
 import in.peltatia.standin.Devices;
@@ -47,19 +46,8 @@ public class OortTemperatureActivityTest {
 
     /** Lets the app identify the device, files it under a group and opens the main screen on it. */
     static SideBarMenuActivity mainScreenWith(Application app, Peripheral p, Class<?> kind) throws Exception {
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
-        Peripheral.inRange(p);
-        await("identified", p, () -> kind.isInstance(manager.getDeviceByAddress(p.address)));
-        GroupStore.getInstance(app).addItem("Home", null);
-        manager.addDeviceWithTag(manager.getDeviceByAddress(p.address), "Home");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        SideBarMenuActivity main = Robolectric.buildActivity(SideBarMenuActivity.class, next).setup().get();
-        main.resideMenu.groupsList.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return BeaconRangeActivityTest.mainScreenWith(app, p,
+                () -> kind.isInstance(DeviceManager.getInstance().getDeviceByAddress(p.address)));
     }
 
     /** The points the screen's chart holds, each {time, value}. */

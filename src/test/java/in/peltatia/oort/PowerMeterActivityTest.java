@@ -20,7 +20,6 @@ import org.achartengine.GraphicalView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,12 +47,7 @@ public class PowerMeterActivityTest {
 
     /** The main screen's tile of the socket, as the user taps it; what it starts. */
     private Intent tapTile() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(rig.app).getNextStartedActivity();
-        SideBarMenuActivity main = Robolectric.buildActivity(SideBarMenuActivity.class, next).setup().get();
-        main.resideMenu.groupsList.performItemClick(null, 0, 0); // "Home"
-        shadowOf(Looper.getMainLooper()).idle();
+        SideBarMenuActivity main = BeaconRangeActivityTest.homeScreen(rig.app);
         tile(main.getWindow().getDecorView(), rig.device.getLabel()).performClick();
         return shadowOf(main).getNextStartedActivity();
     }

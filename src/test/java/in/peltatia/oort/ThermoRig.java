@@ -64,12 +64,7 @@ final class ThermoRig {
 
     /** Opens the main screen on "Home" and taps the thermostat's tile; returns what it starts. */
     Intent tapTile() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        SideBarMenuActivity main = Robolectric.buildActivity(SideBarMenuActivity.class, next).setup().get();
-        main.resideMenu.groupsList.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        SideBarMenuActivity main = BeaconRangeActivityTest.homeScreen(app);
         tile(main.getWindow().getDecorView()).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
