@@ -67,9 +67,8 @@ public abstract class AbstractChart implements Chart {
 		// Only the first title is used, so the dataset always holds one series.
 		for (int i = 0; i <= 0; i++) {
 			org.achartengine.b.f series = new org.achartengine.b.f(titles[i]);
-			// With null or empty x values the series is added with no points, and y values are not
-			// read.
-			if (xValues != null && xValues.size()>0){
+			// With null or empty x or y values the series is added with no points.
+			if (xValues != null && xValues.size()>0 && yValues != null && yValues.size()>0){
 			 Date[] xV = ((Date[]) xValues.get(i));
 			 Double[] yV = ((Double[]) yValues.get(i));
 			 // The length comes from the x array, so the y array must be at least as long.

@@ -9,7 +9,7 @@ import org.achartengine.GraphicalView;
  */
 public interface Chart {
 
-	public abstract GraphicalView getView(Context context, String chartTitle, int[] lineColors);
+	public abstract GraphicalView getView(Context context, String chartTitle, int[] margins);
 
 	public abstract void update(double value);
 }

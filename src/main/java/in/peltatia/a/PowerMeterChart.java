@@ -43,7 +43,7 @@ public final class PowerMeterChart extends AbstractChart{
 	}
 
 	@Override
-	public final GraphicalView getView(Context context, String chartTitle, int[] colors) {
+	public final GraphicalView getView(Context context, String chartTitle, int[] margins) {
 		maxTime = 0;
 		maxValue = 0;
 		minTime = 0;
@@ -114,12 +114,11 @@ public final class PowerMeterChart extends AbstractChart{
 
 		renderer.a(Paint.Align.CENTER);
 		renderer.b(Paint.Align.RIGHT);
-		// The colors argument is passed to the same call as the margins array, so a non-null value
-		// is used as margins.
-		if (colors == null) {
+		// Margins given by the caller (top, left, bottom, right) replace the defaults.
+		if (margins == null) {
 			renderer.a(new int[] { 20, 50, 10, 30 });
 		} else {
-			renderer.a(colors);
+			renderer.a(margins);
 		}
 		renderer.b(true);
 		renderer.g();

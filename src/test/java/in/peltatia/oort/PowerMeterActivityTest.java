@@ -25,8 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Date;
 import java.util.List;
 
+import in.peltatia.a.PowerMeterChart;
 import in.peltatia.b.ThemeColors;
 import in.peltatia.c.GridViewHolder;
 import in.peltatia.standin.Devices;
@@ -112,6 +114,14 @@ public class PowerMeterActivityTest {
         assertNotSame(live, history);
         assertFalse(screen.liveSegment.isChecked());
         assertTrue("history chart draws the socket's hourly records", seriesPixels(history) > 0);
+    }
+
+    /** A chart given times but no readings draws no series instead of failing. */
+    @Test
+    public void chartWithTimesButNoReadingsDrawsNoSeries() {
+        GraphicalView chart = new PowerMeterChart(null, new Date[] { new Date() }).getView(rig.app, "W", null);
+        chart.layout(0, 0, 400, 300);
+        assertEquals(0, seriesPixels(chart));
     }
 
     @Test
