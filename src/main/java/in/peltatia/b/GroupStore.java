@@ -249,8 +249,8 @@ public class GroupStore implements Serializable {
 			}
 		}
 		
-		// Devices lacking the tag are added after the per-type pass, so a device counted in both
-		// passes shows up twice under its type.
+		// Saved devices lacking the tag are added after the per-type pass. That pass reads the scan
+		// index, which holds only devices not yet saved under any tag, so none is counted twice.
 		Vector devices = mgr.getDevicesWithoutTag(tag);
 		for (int i = 0; i < devices.size(); ++i) {
 			BleDevice dev = (BleDevice)devices.get(i);
