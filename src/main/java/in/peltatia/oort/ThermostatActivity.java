@@ -39,8 +39,8 @@ public class ThermostatActivity extends DeviceActivityBle {
 	private TypefaceTextView currentTempText;
 
 	/**
-	 * Set by saveSettings and cleared by the next selectMode call, so a refresh that follows a
-	 * save does not navigate away from the vacations view.
+	 * Set by saveSettings and cleared by the next selectMode call or mode-updating refresh, so a
+	 * refresh that follows a save does not navigate away from the vacations view.
 	 */
 	boolean saving = false;
 
@@ -290,13 +290,16 @@ public class ThermostatActivity extends DeviceActivityBle {
 				}
 				setActionBarTitle(beacon.getLabel());
 
-				if(updateMode)
+				// Skipped while no profile is loaded, as in saveSettings.
+				if(updateMode && ((SmartThermostat)beacon).getProfile() != null)
 				{
-					// Throws if getProfile returns null; only the temperature read above
-					// is inside the try.
 					int mode = ((SmartThermostat)beacon).getProfile().scheduleType;
 
-					if ( mode == HeatingMode.SINGLE)
+					// The first refresh after a vacations save keeps the vacations view, as the
+					// guard in selectMode does, and clears the flag.
+					if ( saving && vacationsSegment.isChecked() )
+						saving = false;
+					else if ( mode == HeatingMode.SINGLE)
 						setModeChecked(ThermostatMode.SINGLE);
 					else if ( mode == HeatingMode.DUAL)
 						setModeChecked(ThermostatMode.DUAL);
@@ -334,7 +337,8 @@ public class ThermostatActivity extends DeviceActivityBle {
 
 	/**
 	 * Writes the mode shown on screen into the profile and sends it. With a null device or profile
-	 * the method does nothing, but saving stays true until the next selectMode call.
+	 * the method does nothing, but saving stays true until the next selectMode call or
+	 * mode-updating refresh.
 	 */
 	public final void saveSettings() {
 

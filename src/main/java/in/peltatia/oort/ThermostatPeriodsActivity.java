@@ -241,11 +241,12 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         loadPeriods(true);
         updateMainRange();
 
-        if ( heatingMode == 1 ) {
+        if ( device == null ) {
+            // No device was found for the id: there are no periods to show.
+        }
+        else if ( heatingMode == 1 ) {
             loadPeriods(true);
             updateMainRange();
-            // Assumes the device was found; a null device throws here, even though the block above
-            // checks for null.
             resizePeriods(device.getProfile().getDefaultSchedule().size());
         }
         else {
@@ -298,7 +299,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
     final void loadPeriods(boolean fromProfile) {
 
         if ( fromProfile ) {
-            UserProfile profile = device.getProfile();
+            UserProfile profile = device != null ? device.getProfile() : null;
 
             if ( profile != null )
             {
@@ -444,11 +445,11 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
     }
 
     /**
-     * Returns false when there is no profile or the mode is neither 1 nor 2.
+     * Returns false when there is no device or profile, or the mode is neither 1 nor 2.
      */
     final Boolean savePeriods()
     {
-        UserProfile profile = device.getProfile();
+        UserProfile profile = device != null ? device.getProfile() : null;
         if ( profile == null ) return false;
         else if( heatingMode == 1) return profile.setDefaultSchedule(periods);
         else if ( heatingMode == 2) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -54,18 +56,24 @@ public class ThermostatActivityTest {
         rig.await("battery shown", () -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.icon_battery_075);
     }
 
+    /** Turns a temperature picker to its top (18.0 °C) once it is laid out. */
+    private void turnToTop(ThermostatActivity screen, int id) throws Exception {
+        View picker = screen.findViewById(id);
+        rig.await("laid out", () -> picker.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, picker.getWidth() / 2f, 0, 0));
+    }
+
     /** The single view's picker turned to its top (18.0 °C) and saved: the temps characteristic gets it. */
     @Test
     public void targetTemperatureSavedIsWrittenToTheThermostat() throws Exception {
         ThermostatActivity screen = rig.connected().get();
         screen.findViewById(R.id.singleSegment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View picker = screen.findViewById(R.id.temprature_picker_single);
-        rig.await("laid out", () -> picker.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, 0, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, picker.getWidth() / 2f, 0, 0));
+        turnToTop(screen, R.id.temprature_picker_single);
         assertEquals(18.0f, rig.device.getProfile().setpointOne.getCelsius(), 0.01f);
+        long t = SystemClock.uptimeMillis();
         screen.findViewById(R.id.thermo_save_bttn_main)
                 .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue("progress shown", screen.progressDialog.isShowing());
@@ -76,9 +84,28 @@ public class ThermostatActivityTest {
     }
 
     /**
-     * A vacation added on the vacations view, its start set to 22:00 on 24 December next year and
-     * its temperature to 22 °C, then saved: the thermostat's first vacation slot gets it, with the
-     * end moved to one hour after the start.
+     * Without a device (no beacon_uuid), the single, dual and week views' pickers turn and show
+     * the temperature they are turned to.
+     */
+    @Test
+    public void pickersTurnWithoutADevice() throws Exception {
+        ThermostatActivity screen = Robolectric.buildActivity(ThermostatActivity.class,
+                new Intent(rig.app, ThermostatActivity.class)).setup().get();
+        int[][] views = {{R.id.singleSegment, R.id.temprature_picker_single},
+                {R.id.dualSegment, R.id.temprature_picker_dual_hot}, {R.id.weekSegment, R.id.temprature_picker_week_cold}};
+        for (int[] v : views) {
+            if (!((CheckBox) screen.findViewById(v[0])).isChecked()) screen.findViewById(v[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            turnToTop(screen, v[1]);
+            assertEquals("18.0\u00B0C", ReflectionHelpers.getField(screen.findViewById(v[1]), "label"));
+        }
+    }
+
+    /**
+     * A vacation added on the vacations view, its start set to 22:00 on 31 December next year and
+     * its temperature to 22 °C; both fields opened again and saved unchanged, then the vacation
+     * saved: the thermostat's first vacation slot gets it, with the end moved to one hour after
+     * the start, and the screen stays on the vacations view.
      */
     @Test
     public void vacationAddedAndSavedIsUploaded() throws Exception {
@@ -95,23 +122,30 @@ public class ThermostatActivityTest {
         View popup = rig.popup();
         SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerYear), year);
         SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerMonth), 12);
-        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerDay), 24);
+        SocketRig.spin(picker(popup, R.id.heatingPeriodsPickerDay), 31);
         SocketRig.spin(picker(popup, R.id.heatingPeriodsPicker), 22);
         popup.findViewById(R.id.popup_btn_save).performClick();
         list.getChildAt(0).findViewById(R.id.thermo_period_item_list_temperature_val).performClick();
         SocketRig.spin(picker(popup, R.id.heatingPeriodsPicker), 14); // the 15th of 8..28 °C
         popup.findViewById(R.id.popup_btn_save).performClick();
+        for (int field : new int[] {R.id.thermo_period_item_list_start_time_val, R.id.thermo_period_item_list_temperature_val}) {
+            list.getChildAt(0).findViewById(field).performClick();
+            popup.findViewById(R.id.popup_btn_save).performClick();
+        }
         SocketRig.touch(screen.findViewById(R.id.thermo_save_bttn_main));
 
         rig.await("vacation written", () -> rig.lastWritten(Devices.thermostatVacation(0)) != null);
         byte y = (byte) (year - 2000);
-        assertEquals(Arrays.toString(new byte[] {22, 24, 12, y, 23, 24, 12, y, 44}),
+        assertEquals(Arrays.toString(new byte[] {22, 31, 12, y, 23, 31, 12, y, 44}),
                 Arrays.toString(rig.lastWritten(Devices.thermostatVacation(0))));
+        rig.await("upload done", () -> screen.progressDialog == null);
+        assertTrue("vacations checked", ((CheckBox) screen.findViewById(R.id.vacationsSegment)).isChecked());
+        assertTrue("vacations shown", screen.findViewById(R.id.listViewPeriodsThermo) != null);
     }
 
     /**
      * On a 12-hour clock a vacation from 12 AM to 12 PM is stored as hours 0 and 12: its row shows
-     * them so, and the start field opens again at 12 AM.
+     * them so, and the start field opens again at 12 AM; an end set to 1 PM opens again at 1 PM.
      */
     @Test
     public void vacationTimesOnATwelveHourClock() throws Exception {
@@ -132,8 +166,16 @@ public class ThermostatActivityTest {
         assertEquals("12:00 PM /1.1." + year, stop.getText().toString());
 
         start.performClick();
-        assertEquals("12 AM", picker(rig.popup(), R.id.heatingPeriodsPicker).getValue() + " "
-                + (picker(rig.popup(), R.id.heatingPeriodsPickerAMPM).getValue() == 0 ? "AM" : "PM"));
+        assertEquals("12 AM", shownHour(rig.popup()));
+        pickTime(rig, list, R.id.thermo_period_item_list_stop_time_val, year, 1, 1);
+        stop.performClick();
+        assertEquals("1 PM", shownHour(rig.popup()));
+    }
+
+    /** The hour the time popup shows, as "12 AM". */
+    static String shownHour(View popup) {
+        return picker(popup, R.id.heatingPeriodsPicker).getValue() + " "
+                + (picker(popup, R.id.heatingPeriodsPickerAMPM).getValue() == 0 ? "AM" : "PM");
     }
 
     /** Sets a vacation time field of the first row to 1 January of the year, at the hour (1..12) and AM (0) / PM (1). */

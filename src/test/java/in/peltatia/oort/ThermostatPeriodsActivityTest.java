@@ -3,6 +3,7 @@ package in.peltatia.oort;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.NumberPicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -143,6 +145,18 @@ public class ThermostatPeriodsActivityTest {
         rig.await("Sunday written", () -> rig.lastWritten(Devices.thermostatDay(6)) != null);
         assertEquals(Arrays.toString(new byte[] {0, (byte) 144, -1, -1, -1, -1, -1, -1}),
                 Arrays.toString(rig.lastWritten(Devices.thermostatDay(6))));
+    }
+
+    /** An id that names no known device, for the dual view or a day: the screen opens without periods and pauses. */
+    @Test
+    public void unknownDeviceShowsNoPeriods() throws Exception {
+        for (int mode = 1; mode <= 2; mode++) {
+            Intent open = new Intent(rig.app, ThermostatPeriodsActivity.class).putExtra("beacon_uuid", "unknown")
+                    .putExtra("intentHeatingMode", mode).putExtra("intentWeek", 2);
+            ActivityController<ThermostatPeriodsActivity> c = Robolectric.buildActivity(ThermostatPeriodsActivity.class, open).setup();
+            assertEquals(View.INVISIBLE, c.get().period1Bar.getVisibility());
+            c.pause();
+        }
     }
 
     /** On a 12-hour clock, 0:10 shows as 12:10 AM and 12:30 as 12:30 PM. */

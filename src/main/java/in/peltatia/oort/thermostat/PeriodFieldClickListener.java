@@ -65,9 +65,9 @@ final class PeriodFieldClickListener implements View.OnClickListener {
             outer.verticalLine.setVisibility(View.VISIBLE);
 
             outer.dayPicker.setMinValue(1);
-            // The day is capped at 30 until the month listener adjusts it; setting a month value
+            // The day is capped at 31 until the month listener adjusts it; setting a month value
             // does not fire that listener.
-            outer.dayPicker.setMaxValue(30);
+            outer.dayPicker.setMaxValue(31);
 
             outer.monthPicker.setMinValue(1);
             outer.monthPicker.setMaxValue(12);
@@ -193,8 +193,9 @@ final class PeriodFieldClickListener implements View.OnClickListener {
 
             outer.hourPicker.setDisplayedValues(values);
 
-            // The picker always opens at index 1, not at the entry's current temperature.
-            outer.hourPicker.setValue(1);
+            // The picker opens at the entry's current temperature, the inverse of rssiToLevel.
+            outer.hourPicker.setValue(Math.round(((ProfileEntry) outer.getItem(position)).temperature.getCelsius()
+                    - SmartThermostat.rssiToLevel(0).getCelsius()));
         }
 
         ViewGroup rootView = (ViewGroup)v.getRootView();

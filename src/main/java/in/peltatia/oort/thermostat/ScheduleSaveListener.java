@@ -3,7 +3,8 @@ package in.peltatia.oort.thermostat;
 import android.view.View;
 
 /**
- * On save, the profile named in the export field is deleted and the screen is then closed.
+ * On save, the profile is stored under the name in the export field (deleteProfile replaces any
+ * profile of that name and then saves) and the screen is then closed.
  */
 final class ScheduleSaveListener implements View.OnClickListener {
     final ExportImportThermoSchedule screen;

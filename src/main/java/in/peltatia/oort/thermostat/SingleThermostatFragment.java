@@ -42,8 +42,9 @@ public final class SingleThermostatFragment extends Fragment implements TempPick
         // setpoint come from the same conversion.
         final Temperature temp = SmartThermostat.encodeTemp(p.getAngle());
         p.setText(temp.formatAs(TempUnit.DEFAULT));
-        final UserProfile ent = controller.getProfile();
-        // Without a profile the picker still updates its label, but nothing is stored.
+        final UserProfile ent = controller != null ? controller.getProfile() : null;
+        // Without a controller or a profile the picker still updates its label, but nothing is
+        // stored.
         if(ent != null)
             ent.setpointOne = new Temperature(temp);
     }

@@ -86,9 +86,9 @@ public final class ThermostatDualFragment extends Fragment implements TempPicker
 
         picker.setText(value.formatAs(TempUnit.DEFAULT_UNIT));
 
-        UserProfile profile = device.getProfile();
+        UserProfile profile = device != null ? device.getProfile() : null;
 
-        // Without a profile, only the label changes and nothing is stored.
+        // Without a device or a profile, only the label changes and nothing is stored.
         if (profile != null) {
             if (picker == coldPicker) {
                 // The cold picker writes setpointThree and the hot picker writes setpointTwo;

@@ -31,7 +31,8 @@ public final class WeekScheduleFragment extends Fragment
 		implements TempPickerListener
 {
 	/**
-	 * May be null; refreshUi and showPeriods then leave the pickers and bars unchanged.
+	 * May be null; refreshUi and showPeriods then leave the pickers and bars unchanged, and
+	 * onPickerTouched only updates the picker's label.
 	 */
 	public SmartThermostat device;
 	MyRangeSeekBar dayMonBar, dayTueBar, dayWedBar, dayThuBar, dayFriBar, daySatBar,
@@ -121,7 +122,8 @@ public final class WeekScheduleFragment extends Fragment
 
 		picker.setText(temp.formatAs(TempUnit.CELSIUS));
 
-		UserProfile profile = this.device.getProfile();
+		// Without a device or a profile, only the label changes.
+		UserProfile profile = this.device != null ? this.device.getProfile() : null;
 
 		if (profile != null) {
 			if (picker == this.coldPicker) {
