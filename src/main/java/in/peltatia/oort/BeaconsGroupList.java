@@ -43,7 +43,7 @@ public class BeaconsGroupList extends CommonActivity implements BeaconListener {
 		// groupType and must see the value from the intent.
 		groupType = getIntent().getIntExtra("group_type", 0);
         bleManager = DeviceManager.getInstance();
-        // Cleared again in onPause.
+        // Cleared again in onPause and set again in onResume.
         bleManager.listener = this;
 		super.onCreate(savedInstanceState);
 		AppPrefs appPrefs = AppPrefs.getInstance();
@@ -227,6 +227,7 @@ public class BeaconsGroupList extends CommonActivity implements BeaconListener {
 	}
     @Override
     protected void onResume() {
+        bleManager.listener = this;
         // Refreshes every time the screen returns, so devices that changed while paused are shown.
         refreshList();
         SettingsStore settingsStore = SettingsStore.getInstance(this.getBaseContext());

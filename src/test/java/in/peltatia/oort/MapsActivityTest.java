@@ -66,7 +66,7 @@ public class MapsActivityTest {
     }
 
     /** The tag sends no more adverts until the app counts it absent. */
-    private static void goAbsent(BleDevice dev) throws InterruptedException {
+    static void goAbsent(BleDevice dev) throws InterruptedException {
         // gone after 3 x 200 ms without an advert instead of 3 x 10 s, to keep the test short
         ReflectionHelpers.setField(dev, "absentTimeout", 200f);
         for (int i = 0; i < 100 && dev.presence != PresenceState.ABSENT; i++) BeaconRangeActivityTest.runClock(100);
