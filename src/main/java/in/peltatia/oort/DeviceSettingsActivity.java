@@ -124,6 +124,8 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			String errMessage = String.format("%s UUID: %s ",
 					"DeviceSettingsActivity beacon is null", uuid);
 			Log.i(TAG, errMessage);
+			finish();
+			return;
 		}
 		GroupStore store = GroupStore.getInstance(this);
 		for (int i = 0; i < store.items.size(); i++) {

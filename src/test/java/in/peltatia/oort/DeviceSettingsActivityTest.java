@@ -137,4 +137,11 @@ public class DeviceSettingsActivityTest {
         assertEquals(connections, tag.connections());
         assertTrue(tag.written(Devices.TAG_PASSWORD).isEmpty());
     }
+
+    /** Opened for a device the app does not know, the screen closes. */
+    @Test
+    public void anUnknownDeviceClosesTheScreen() throws Exception {
+        Intent intent = new Intent(app, DeviceSettingsActivity.class).putExtra("beacon_uuid", "00:11:22:33:44:09");
+        assertTrue(Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get().isFinishing());
+    }
 }
