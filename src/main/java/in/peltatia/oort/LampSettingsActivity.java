@@ -83,8 +83,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		super.onCreate(savedInstanceState);
 		this.viewType = getIntent().getIntExtra("lamp_view_type", 0);
 
-		if (viewType==1)
-			lampStore = LedState.getInstance();
+		lampStore = LedState.getInstance();
 		DeviceManager devices = DeviceManager.getInstance();
 		// beaconUuid is used here without being read from the intent in this method.
 		lampDevice = (LampDevice) devices.getDeviceByName(beaconUuid);
@@ -294,8 +293,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 	public final void onTemperatureChanged() {
 		int color = colorPicker.getColor();
 
-		// In pick mode, or when there is no lamp, the color is only stored. lampStore exists only
-		// for viewType 1, so a missing lamp in viewType 0 would fail here.
+		// In pick mode, or when there is no lamp, the color is only stored.
 		if (lampDevice!=null && viewType==0) {
 			lampDevice.setColor(color);
 			if (onOffSwitch.isChecked()!=lampDevice.isPresent())

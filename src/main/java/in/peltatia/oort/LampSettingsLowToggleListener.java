@@ -30,8 +30,8 @@ final class LampSettingsLowToggleListener implements CompoundButton.OnCheckedCha
             }
             // Brightness is selected again on every toggle, whatever segment was chosen before.
             this.activity.brightnessSegment.setChecked(true);
-            // lampDevice is dereferenced here with no null check, so both branches need a device
-            // present.
+            // Without a device the segments keep their state, in both branches.
+            if (this.activity.lampDevice == null) return;
             this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isActiveMode());
             if (this.activity.lampDevice.isActiveMode()) {
                 this.activity.saturationSegment.setAlpha(1.0f);
@@ -53,6 +53,7 @@ final class LampSettingsLowToggleListener implements CompoundButton.OnCheckedCha
             this.activity.brightnessLabel.setText(this.activity.getString(R.string.lamp_settings_segment_label_saturation));
         }
         this.activity.brightnessSegment.setChecked(true);
+        if (this.activity.lampDevice == null) return;
         this.activity.saturationSegment.setEnabled(this.activity.lampDevice.isModeOneFlag());
         if (this.activity.lampDevice.isModeOneFlag()) {
             this.activity.saturationSegment.setAlpha(1.0f);

@@ -127,6 +127,22 @@ public class LampListenersTest {
         assertEquals(255, LedState.getInstance().intensity);
     }
 
+    /** Without a lamp the full editor (view type 0) keeps the wheel's colour in LedState; white light toggles in either view. */
+    @Test
+    public void withoutALampColourAndWhiteLightGoToLedState() throws Exception {
+        LampSettingsActivity editor = start(LampSettingsActivity.class, new Intent()).get();
+        press(editor.colorPicker, orbit(editor.colorPicker), 0);
+        assertEquals(Color.CYAN, LedState.getInstance().colorIndex);
+        editor.whiteLightSegment.performClick();
+        assertTrue(LedState.getInstance().active);
+        editor.whiteLightSegment.performClick();
+        assertFalse(LedState.getInstance().active);
+
+        LampSettingsActivity pick = start(LampSettingsActivity.class, new Intent().putExtra("lamp_view_type", 1)).get();
+        pick.whiteLightSegment.performClick();
+        assertTrue(LedState.getInstance().active);
+    }
+
     /** LEDE alarm editor: 12 PM is hour 12 and 12 AM hour 0; the action and custom colour set the mode byte. */
     @Test
     public void ledeAlarmEditorTimesAndActions() throws Exception {
