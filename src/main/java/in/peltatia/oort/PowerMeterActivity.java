@@ -63,7 +63,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
 
         // An exact class match is needed; subclasses of SocketDevice are not picked up here,
         // though the lookup below replaces this value.
-        if(beacon.getClass().equals(SocketDevice.class))
+        if(beacon != null && beacon.getClass().equals(SocketDevice.class))
             powerDevice = (SocketDevice)beacon;
 
         setContentView(R.layout.power_meter_activity);
@@ -132,8 +132,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
     protected void onPause()
     {
         super.onPause();
-        // Throws when no SocketDevice was found, because powerDevice is not null-checked here.
-        powerDevice.listener2 = null;
+        if(powerDevice != null) powerDevice.listener2 = null;
     }
 
     /**
@@ -159,9 +158,10 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
 
     public final void showHistoryGraph()
     {
-        // Plots history2, divided by 1000 (for example 2500 becomes 2.5). Throws if the device is
-        // missing.
-        Vector<TimedReading> values = ((SocketDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid)).history2;
+        // Plots history2, divided by 1000 (for example 2500 becomes 2.5). A missing device plots
+        // an empty history.
+        SocketDevice historyDevice = (SocketDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid);
+        Vector<TimedReading> values = historyDevice != null ? historyDevice.history2 : new Vector<TimedReading>();
         Double[] doubles = new Double[values.size()];
         Date[] dates = new Date[values.size()];
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -178,5 +179,16 @@ public class PowerMeterActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         return (EditText) shadowOf(dialog).getView();
+    }
+
+    /** Opened for a socket the app does not know: its history and leaving it do not crash the screen. */
+    @Test
+    public void unknownSocketsHistoryAndPause() throws Exception {
+        Intent intent = new Intent(rig.app, PowerMeterActivity.class).putExtra("beacon_uuid", "00:11:22:33:44:09");
+        ActivityController<PowerMeterActivity> screen = SocketRig.start(PowerMeterActivity.class, intent);
+        assertTrue(screen.get().isFinishing());
+        screen.get().historySegment.performClick();
+        assertFalse(screen.get().liveSegment.isChecked());
+        screen.pause().stop();
     }
 }
