@@ -180,9 +180,9 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 			}
 		}
 		
-		// In this branch powerMeterDevice is dereferenced without a null check, so the device must
-		// be found under beaconUuid.
-		if (viewType == 1) {
+		// The countdown, overload and standby rows are shown only for a device found under
+		// beaconUuid.
+		if (viewType == 1 && null != powerMeterDevice) {
 			TimerSetting mTimer;
 			mTimer = powerMeterDevice.getTimer();
 			

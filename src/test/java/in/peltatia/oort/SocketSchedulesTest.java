@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -192,5 +193,13 @@ public class SocketSchedulesTest {
         SocketRig.back(add, list);
         assertNull(rig.lastSent((byte) 12));
         assertEquals(10, scheduleRows(list));
+    }
+
+    /** The schedules list for a socket the app does not know shows its add row and header only. */
+    @Test
+    public void unknownSocketsListShowsNoDeviceRows() throws Exception {
+        Intent intent = new Intent(rig.app, SchedulesListActivity.class)
+                .putExtra("view_type", 1).putExtra("beacon_uuid", "00:11:22:33:44:09");
+        assertEquals(2, list(SocketRig.start(SchedulesListActivity.class, intent)).getAdapter().getCount());
     }
 }
