@@ -134,16 +134,45 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
 
     private void reverseGeocode()
     {
+        // Geocoder.getFromLocation blocks on network I/O, so it runs on its own thread and the
+        // result is shown back on the UI thread; a lookup that throws leaves the list null.
+        final Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+        final LatLng at = location;
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                List<Address> found = null;
+                try
+                {
+                    found = geocoder.getFromLocation(at.latitude, at.longitude, 1);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                final List<Address> list = found;
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        showAddress(list);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void showAddress(List<Address> list)
+    {
         try
         {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
             if(beacon.location != null)
             {
-                // Geocoder.getFromLocation blocks on network I/O and runs here on the UI thread.
-                List<Address> list = geocoder.getFromLocation(location.latitude, location.longitude, 1);
-
                 boolean failed = true;
-                if (!list.isEmpty())
+                if (list != null && !list.isEmpty())
                 {
                     if (list.size() > 0)
                     {
@@ -167,8 +196,8 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
         }
         catch (Exception e)
         {
-            // Any exception, including having no geocoder backend, ends in FAILED, and a marker
-            // click then retries.
+            // Any exception ends in FAILED, as a lookup that found nothing or threw (for example
+            // with no geocoder backend) does, and a marker click then retries.
             mapState = MapState.FAILED;
             updateMarker();
 

@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import in.peltatia.ble.BleDevice;
 import in.peltatia.ble.DeviceManager;
@@ -80,9 +82,12 @@ public class MapsActivityTest {
     @Implements(Geocoder.class)
     public static class GeocoderBackend {
         static List<Address> found = new ArrayList<Address>();
+        /** Opened when the network answers; a test closes it for a slow network. */
+        static CountDownLatch answer = new CountDownLatch(0);
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            answer.await(3, TimeUnit.SECONDS);
             return new ArrayList<Address>(found);
         }
     }
@@ -96,6 +101,11 @@ public class MapsActivityTest {
             a.setFeatureName(number);
             GeocoderBackend.found.add(a);
         }
+    }
+
+    /** Runs the screen until the address lookup has answered. */
+    private static void awaitLookup(MapsActivity map) throws InterruptedException {
+        OortAppTest.await("address lookup", () -> map.mapState != MapState.LOADING);
     }
 
     /** The markers the map holds, each with the icon view it draws. */
@@ -128,7 +138,7 @@ public class MapsActivityTest {
         assertEquals(MapsActivity.class.getName(), open.getComponent().getClassName());
 
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitLookup(map);
         assertEquals(device.getLabel(), ((TextView) map.findViewById(R.id.actionbarTitle)).getText().toString());
         assertEquals(1, markers(map).size());
         assertEquals(52.3731, map.marker.getPosition().latitude, 1e-9);
@@ -150,16 +160,32 @@ public class MapsActivityTest {
         address(null, null);
         SideBarMenuActivity main = tagLeftAt(48.8584, 2.2945);
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, BeaconRangeActivityTest.tapTile(main, tag.address)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitLookup(map);
         assertEquals(app.getString(R.string.cannot_reach_server), infoText(map, R.id.title));
         Object first = map.marker;
 
         address("Avenue Anatole France", "5");
         tapMarker(map);
+        awaitLookup(map);
         assertEquals("Avenue Anatole France 5", infoText(map, R.id.title));
         assertEquals(1, markers(map).size());
         assertTrue(markers(map).containsKey(map.marker));
         assertFalse(markers(map).containsKey(first));
+    }
+
+    /** While the network is slow to answer, the screen is up with the marker saying it loads; the address follows. */
+    @Test
+    public void slowAddressLookupDoesNotHoldTheScreen() throws Exception {
+        address("Damrak", "1");
+        SideBarMenuActivity main = tagLeftAt(52.3731, 4.8922);
+        GeocoderBackend.answer = new CountDownLatch(1);
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, BeaconRangeActivityTest.tapTile(main, tag.address)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.loading_address), map.marker.getTitle());
+
+        GeocoderBackend.answer.countDown();
+        awaitLookup(map);
+        assertEquals("Damrak 1", infoText(map, R.id.title));
     }
 
     @Test
