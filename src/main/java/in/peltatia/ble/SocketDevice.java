@@ -232,8 +232,8 @@ public class SocketDevice extends GattDevice implements Serializable {
         packet[1] = 0;
         packet[2] = 0;
         packet[3] = 0;
-        // Throws NullPointerException if standby state has not been read or set yet.
-        this.standbyState.active = false;
+        // Before the standby state has been read or set there is none to mark cleared.
+        if (this.standbyState != null) this.standbyState.active = false;
         this.sendPacket(packet);
         return true;
     }
@@ -268,8 +268,8 @@ public class SocketDevice extends GattDevice implements Serializable {
         packet[1] = 0;
         packet[2] = 0;
         packet[3] = 0;
-        // Throws NullPointerException if overload state has not been read or set yet.
-        this.overloadState.enabled = false;
+        // Before the overload state has been read or set there is none to mark cleared.
+        if (this.overloadState != null) this.overloadState.enabled = false;
         this.sendPacket(packet);
         return true;
     }

@@ -74,4 +74,14 @@ public class SocketDeviceTest {
         assertTrue(reader.getStandby().active);
         assertFalse(reader.getStandby().ready);
     }
+
+    /** Standby and overload are cleared even before the socket has reported either setting. */
+    @Test
+    public void clearsBeforeTheSettingsAreRead() {
+        SocketDevice socket = linkedSocket("A4:C1:38:00:00:12");
+        socket.clearStandby();
+        assertArrayEquals(new byte[] {19, 0, 0, 0}, shadowOf(socket.gatt).getLatestWrittenBytes());
+        socket.clearOverload();
+        assertArrayEquals(new byte[] {21, 0, 0, 0}, shadowOf(socket.gatt).getLatestWrittenBytes());
+    }
 }
