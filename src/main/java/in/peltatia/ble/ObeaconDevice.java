@@ -150,8 +150,8 @@ public class ObeaconDevice extends GattDevice implements Serializable {
             if (this.deviceLabel == null) {
                 dataRaw = "666666".substring(0, 6).getBytes("UTF-8");
             } else {
-                // A label shorter than six characters throws StringIndexOutOfBoundsException here.
-                dataRaw = this.deviceLabel.substring(0, 6).getBytes("UTF-8");
+                // A label shorter than six characters is filled up with the same '6' characters.
+                dataRaw = (this.deviceLabel + "666666").substring(0, 6).getBytes("UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             // Same fallback as a null label, used if UTF-8 cannot be found.
@@ -177,6 +177,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
             passwordPending = true;
             return;
         }
+        passwordPending = false;
         readCharacteristic(alarmChar);
         readCharacteristic(linkLossChar);
         notifyInitCompleted();
@@ -358,9 +359,9 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     @Override
     public final void onServiceCharacteristic(BluetoothGattService service, BluetoothGattCharacteristic ch) {
         // A main service marks the FFF0 layout; finding FFF1 then moves the layout to
-        // PRIMARY_CHAR.
+        // PRIMARY_CHAR, which the service's later characteristics keep.
         if (service.getUuid().equals(MAIN_SERVICE_UUID)) {
-            this.state = BeaconInfo.FFF0_SERVICE;
+            if (this.state != BeaconInfo.PRIMARY_CHAR) this.state = BeaconInfo.FFF0_SERVICE;
             if (ch.getUuid().equals(CHAR_FFF1_UUID)) {
                 this.primaryChar = ch;
                 activeKey = DEFAULT_KEY_A;
@@ -445,8 +446,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 this.keyChar = ch;
                 activeKey = DEFAULT_KEY_B;
                 this.state = BeaconInfo.OBEACON;
-                // During a connect the label is written at once; a label under six characters
-                // throws here.
+                // During a connect the label is written at once.
                 if (pendingConnect) setPasswordAndWrite(this.deviceLabel);
             }
             if (ch.getUuid().equals(CUSTOM_CHAR_0703_UUID)) {

@@ -1,11 +1,13 @@
 package in.peltatia.ble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -26,8 +28,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import in.peltatia.oort.oortApp;
 import in.peltatia.standin.Devices;
@@ -94,15 +98,20 @@ public class ObeaconDeviceTest {
         await("sound playing", tag, this::soundPlaying);
     }
 
+    /** A listener that hands the arguments of each call of the named callback to the action. */
+    private static DeviceCallback on(String callback, Consumer<Object[]> action) {
+        return (DeviceCallback) Proxy.newProxyInstance(DeviceCallback.class.getClassLoader(),
+                new Class<?>[] {DeviceCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals(callback)) action.accept(args);
+                    return null;
+                });
+    }
+
     /** The level each RSSI gives once the tag's range (its raw Tx power setting) is read. */
     private static int levelAt(int rawRange, int rssi) {
         ObeaconDevice tag = new ObeaconDevice();
         int[] level = {0};
-        tag.listener = (DeviceCallback) Proxy.newProxyInstance(DeviceCallback.class.getClassLoader(),
-                new Class<?>[] {DeviceCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onRangeChanged")) level[0] = (Integer) args[1];
-                    return null;
-                });
+        tag.listener = on("onRangeChanged", args -> level[0] = (Integer) args[1]);
         BluetoothGattCharacteristic range = new BluetoothGattCharacteristic(Devices.TAG_RANGE, 0, 0);
         range.setValue(new byte[] {(byte) rawRange});
         tag.onCharacteristicValue(range);
@@ -127,5 +136,44 @@ public class ObeaconDeviceTest {
         assertEquals(1, levelAt(0, -91));
         assertEquals(4, levelAt(2, -70));
         assertEquals(5, levelAt(1, -65));
+    }
+
+    /** A characteristic of the given service, as discovery hands it to the tag. */
+    private static BluetoothGattCharacteristic found(ObeaconDevice tag, UUID service, UUID uuid) {
+        BluetoothGattService s = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+        s.addCharacteristic(ch);
+        tag.onServiceCharacteristic(s, ch);
+        return ch;
+    }
+
+    /**
+     * A password under six digits is written with the default 6s after it; FFF1 keeps its layout
+     * past the FFF0 service's later characteristics; a sync put off until a write succeeds runs once.
+     */
+    @Test
+    public void shortPasswordLayoutAndPutOffSync() {
+        ObeaconDevice tag = new ObeaconDevice();
+        GattCallbackHandler helper = new GattCallbackHandler();
+        helper.attachDevice(tag);
+        tag.helper = helper;
+        tag.gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:06").connectGatt(app, false, helper);
+        found(tag, Devices.TAG_SERVICE, Devices.TAG_PASSWORD);
+        tag.appendNote("1234");
+        assertArrayEquals(new byte[] {0x12, 0x34, 0x66}, shadowOf(tag.gatt).getLatestWrittenBytes());
+
+        ObeaconDevice fff0 = new ObeaconDevice();
+        UUID service = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
+        found(fff0, service, UUID.fromString("0000FFF1-0000-1000-8000-00805F9B34FB"));
+        BluetoothGattCharacteristic fff2 = found(fff0, service, UUID.fromString("0000FFF2-0000-1000-8000-00805F9B34FB"));
+        assertEquals(BeaconInfo.PRIMARY_CHAR, fff0.state);
+
+        int[] syncs = {0};
+        fff0.listener = on("onStop2", args -> syncs[0]++);
+        fff0.flush(); // before any write is acknowledged: put off
+        fff0.onCharacteristicResult(fff2, 0);
+        fff0.onCharacteristicResult(fff2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, syncs[0]);
     }
 }
