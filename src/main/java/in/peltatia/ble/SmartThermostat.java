@@ -483,8 +483,8 @@ public class SmartThermostat extends GattDevice implements Serializable {
     }
 
     /**
-     * File names are the Base64 of the profile name, so decoding each name gives the profile names
-     * back in UTF-8.
+     * File names are the Base64 of the profile name, with '/' (which a file name cannot hold) kept
+     * as '_', so decoding each name gives the profile names back in UTF-8.
      */
     public static Vector getProfileNames() {
         BeaconStorage myStorage = DeviceManager.getInstance();
@@ -496,7 +496,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         if (mD.isDirectory()) {
             String[] profileNames = mD.list();
             for (String pName : profileNames) {
-                byte[] decoded = Base64.decode(pName, Base64.DEFAULT);
+                byte[] decoded = Base64.decode(pName.replace('_', '/'), Base64.DEFAULT);
                 profiles.add(new String(decoded, charset));
             }
         }
@@ -510,7 +510,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         BeaconStorage myStorage = DeviceManager.getInstance();
         // The key is built with the same Base64 flags as in deleteProfile, so file names match
         // between the two methods.
-        String keyPath = Base64.encodeToString(profileName.getBytes(), Base64.DEFAULT);
+        String keyPath = Base64.encodeToString(profileName.getBytes(), Base64.DEFAULT).replace('/', '_');
         File mD = myStorage.getCacheFile("ThermoProfiles");
         String[] cachedFiles = mD.list();
         for (String fi : cachedFiles) {
@@ -535,7 +535,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         }
 
         BeaconStorage myStorage = DeviceManager.getInstance();
-        String keyPath = Base64.encodeToString(profileName.getBytes(), Base64.DEFAULT);
+        String keyPath = Base64.encodeToString(profileName.getBytes(), Base64.DEFAULT).replace('/', '_');
         File mD = myStorage.getCacheFile("ThermoProfiles");
 
         String[] cachedFiles = mD.list();

@@ -87,6 +87,18 @@ public class ThermostatProfilesTest {
         assertEquals(Arrays.toString(WEDNESDAY), Arrays.toString(rig.thermostat.value(Devices.thermostatDay(2))));
     }
 
+    /** A name whose Base64 holds a '/' ("Sleep?") is saved, listed and imported all the same. */
+    @Test
+    public void nameWithASlashInItsBase64IsSavedAndImported() throws Exception {
+        export("Sleep?");
+        ActivityController<ExportImportThermoSchedule> importing = open(R.id.thermoSettingsImportRow);
+        ListView list = (ListView) importing.get().findViewById(R.id.listViewThermoImportSettings);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Sleep?", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        rig.await("Wednesday written", () -> rig.lastWritten(Devices.thermostatDay(2)) != null);
+    }
+
     /** Save with no name keeps nothing: there is no profile to import. */
     @Test
     public void emptyProfileNameSavesNothing() throws Exception {
