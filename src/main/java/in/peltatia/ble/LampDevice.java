@@ -121,9 +121,9 @@ public class LampDevice extends GattDevice implements Serializable {
         lampType = LampType.UNKNOWN;
         effectMode = false;
         int color = ThemeColors.backgroundColor;
-        red = Integer.valueOf(Color.red(color)).doubleValue();
-        green = Integer.valueOf(Color.green(color)).doubleValue();
-        blue = Integer.valueOf(Color.blue(color)).doubleValue();
+        red = Integer.valueOf(Color.red(color)).doubleValue() / 255;
+        green = Integer.valueOf(Color.green(color)).doubleValue() / 255;
+        blue = Integer.valueOf(Color.blue(color)).doubleValue() / 255;
         whiteLevel = 1.0;
         brightness = 1.0;
         powerOn = true;
@@ -756,7 +756,7 @@ public class LampDevice extends GattDevice implements Serializable {
                 }
                 for(BeaconConfig timer : (Vector<BeaconConfig>) timers){
                     totalDuration += timer.txLevelA;
-                    if (sdCount < timer.txLevelB) {
+                    if (sdCount < timer.txLevelB + timer.txLevelA) {
                         sdCount = (byte) (timer.txLevelB + timer.txLevelA);
                     }
                 }
@@ -841,10 +841,10 @@ public class LampDevice extends GattDevice implements Serializable {
                         break;
                     case 3:
                         setPayload[8] = 2;
-                        int ms0 = (int)((timerItem.timeoutA * 9f) + 2f) & 0xf;
+                        int ms0 = (int)((timerItem.timeoutA / 255f * 9f) + 2f) & 0xf;
                         setPayload[9] = (byte)ms0;
                         if(timerItem.verbose){
-                            int me0 = (int)((timerItem.timeoutB * 9f) + 2f) & 0xf;
+                            int me0 = (int)((timerItem.timeoutB / 255f * 9f) + 2f) & 0xf;
                             setPayload[10] = (byte)me0;
                             setPayload[11] = 0;
                             setPayload[12] = 0;
@@ -898,6 +898,7 @@ public class LampDevice extends GattDevice implements Serializable {
             index++;
         }
         System.arraycopy(tail, 0, lines, lp, 5);
+        lp = lp + 5;
         byte[] lineOut = new byte[lp];
         System.arraycopy(lines, 0, lineOut, 0, lineOut.length);
         writeBulbControl(lineOut);
@@ -1427,7 +1428,7 @@ public class LampDevice extends GattDevice implements Serializable {
                 }
                 powerOn = values[0] == 1;
                 notifyDataUpdated();
-                notifyListener(brightness.intValue(), whiteLevel.intValue());
+                notifyListener(getBrightness(), getWhiteLevel());
             }
             if(characteristic.getUuid().equals(ledeTimerUuid)){
                 Log.i(logTag, "Obeacon... got light Timer Start message");
@@ -1464,14 +1465,14 @@ public class LampDevice extends GattDevice implements Serializable {
                             timerItem.timeoutA = (int) ((values[7] - 2f) / 9f * 255.0);
                             if (values[8] > 1 && values[8] < 12) {
                                 timerItem.verbose = true;
-                                timerItem.timeoutB = (byte) (int) ((values[8] - 2f) / 9f * 255.0);
+                                timerItem.timeoutB = (int) ((values[8] - 2f) / 9f * 255.0);
                             } else {
                                 if(values.length < 12){
                                     Log.e(logTag, "Error: Got LEDE timer with length < 12 (" + values.length + ")");
                                     return;
                                 }
                                 timerItem.verbose = false;
-                                timerItem.pageIndex = Color.argb(255, values[9], values[10], values[11]);
+                                timerItem.pageIndex = Color.argb(255, values[9] & 0xFF, values[10] & 0xFF, values[11] & 0xFF);
                             }
                             break;
                     }
