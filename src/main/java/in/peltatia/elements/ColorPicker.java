@@ -267,7 +267,8 @@ public class ColorPicker extends View {
 
 
 	/**
-	 * Listener callbacks are throttled to at most one per 100 ms.
+	 * Listener callbacks are throttled to at most one per 100 ms while dragging; ACTION_UP reports
+	 * the final value.
 	 */
 	long lastUpdateTime;
 
@@ -336,6 +337,11 @@ public class ColorPicker extends View {
 				return true;
 
 			case MotionEvent.ACTION_UP:
+				if (touchMode == 1) {
+					listener.onTemperatureChanged();
+				} else if (touchMode == 2) {
+					listener.onTemperatureReleased();
+				}
 				touchMode = 0;
 				break;
 		}
@@ -374,11 +380,11 @@ public class ColorPicker extends View {
 
 
 	/**
-	 * The slider covers 295–359 and then 0–255, 319 degrees in total. For example, hue 320 gives
+	 * The slider covers 295–360 and then 0–255, 319 degrees in total. For example, hue 320 gives
 	 * 25/319*255, which is 19.
 	 */
 	public final int getBrightness() {
-		if (hue > 295 && hue < 359) {
+		if (hue >= 295 && hue <= 360) {
 			return ((int) ((((hue - 295) / (359 - 295 + 255)) * 255)));
 		} else {
 			return ((int) ((((hue + 64.99991f) / (359 - 295 + 255)) * 255)));
@@ -444,8 +450,10 @@ public class ColorPicker extends View {
 
 		// Dimmed wheel stops are drawn at alpha 51, and wheel touches are ignored (see
 		// onTouchEvent).
+		this.wheelPaint.setAlpha(255);
 		this.hueMarkerPaint.setAlpha(100);
 		this.wheelBitmap = createWheelBitmap(getWidth(), getWidth());
+		this.onSizeChanged(this.getWidth(), this.getHeight(), this.getWidth(), this.getHeight());
 		this.drawSegments();
 		invalidate();
 	}
@@ -470,6 +478,7 @@ public class ColorPicker extends View {
 		this.dimmed = false;
 		this.wideRing = false;
 
+		this.wheelPaint.setAlpha(255);
 		this.hueMarkerPaint.setAlpha(255);
 
 		this.wheelBitmap = createWheelBitmap(this.getWidth(), this.getWidth());

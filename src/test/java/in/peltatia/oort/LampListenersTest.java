@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import in.peltatia.b.AppPrefs;
 import in.peltatia.b.LedState;
@@ -66,6 +69,24 @@ public class LampListenersTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx, cy, 0));
     }
 
+    /** A drag on the picker from (x1, y1) to (x2, y2) from its centre, lifted within its 100 ms throttle. */
+    private static void drag(ColorPicker picker, float x1, float y1, float x2, float y2) throws InterruptedException {
+        Thread.sleep(110);
+        float cx = picker.getWidth() / 2f, cy = picker.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx + x1, cy + y1, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, cx + x2, cy + y2, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx + x2, cy + y2, 0));
+    }
+
+    /** The picker's pixel on its colour ring at 25 degrees, where a wide ring has a level wedge. */
+    private static int ringPixel(ColorPicker picker) {
+        Bitmap shot = Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888);
+        picker.draw(new Canvas(shot));
+        double a = Math.toRadians(25);
+        return shot.getPixel((int) (picker.getWidth() / 2 + orbit(picker) * Math.cos(a)), (int) (picker.getHeight() / 2 + orbit(picker) * Math.sin(a)));
+    }
+
     /** Radius of the picker's colour ring (markers orbit there); the level ring lies inside 2/3 of it. */
     private static int orbit(ColorPicker picker) {
         return picker.getWidth() / 2 - picker.getWidth() / 14;
@@ -101,6 +122,30 @@ public class LampListenersTest {
         assertTrue(screen.isFinishing());
         assertEquals(Color.CYAN, LedState.getInstance().colorIndex);
         assertEquals(123, LedState.getInstance().brightness);
+    }
+
+    /**
+     * Pick mode: the colour and level where the finger lifts are kept, also when it lifts within
+     * the picker's throttle; a level straight left is 51. After the wide ring, the colour ring
+     * shows again, in full (normal) or at alpha 51 (dimmed).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickerKeepsWhereTheFingerLiftsAndShowsItsRingAgain() throws Exception {
+        LampSettingsActivity screen = start(LampSettingsActivity.class, new Intent().putExtra("lamp_view_type", 1)).get();
+        ColorPicker picker = screen.colorPicker;
+        int r = orbit(picker);
+        drag(picker, r, 0, 0, r);                     // colour ring, right then bottom: hue 180, then 270
+        assertEquals(Color.HSVToColor(new float[] {270, 1, 1}), LedState.getInstance().colorIndex);
+        drag(picker, 0, -r / 3, -r / 3, 0);           // level ring, up then left: 90, then 360 degrees
+        assertEquals(51, LedState.getInstance().brightness);
+
+        picker.setWideRing();
+        picker.setNormal();
+        assertEquals(255, Color.alpha(ringPixel(picker)));
+        picker.setWideRing();
+        picker.setDimmed();
+        assertEquals(51, Color.alpha(ringPixel(picker)), 5);
     }
 
     /** The saturation segment shows and takes the stored intensity, not the brightness; Cancel resets LedState. */
