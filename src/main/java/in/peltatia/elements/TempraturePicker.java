@@ -88,9 +88,12 @@ public class TempraturePicker extends View {
      * Sets the display mode of the picker.
      */
     public final void setMode(int newMode) {
-        // Only redraws. The ring colors and thumb radius come from onSizeChanged, so they keep the
-        // old mode until the size changes.
+        // The ring colors and thumb radius come from onSizeChanged, so a picker already laid out
+        // builds them again for the new mode.
         mode = newMode;
+        if (ringBitmap != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidate(); // Force a redraw
     }
 
@@ -333,6 +336,11 @@ public class TempraturePicker extends View {
         switch(action)
         {
             case MotionEvent.ACTION_UP:
+                // A drag's last moves may fall inside the 100 ms throttle, so the final value is
+                // reported here.
+                if (dragging == 1 && changeListener != null) {
+                    changeListener.onTemperatureChanged();
+                }
                 dragging = 0;
                 handled = super.onTouchEvent(event);
                 break;
@@ -359,7 +367,7 @@ public class TempraturePicker extends View {
                 if (dragging == 1) {
                     float degrees = (float)(Math.toDegrees(Math.atan2(deltay, deltax)) + 180);
                     // Touches in the bottom gap snap to the nearer end: below 270 to 225 (fraction
-                    // 1), otherwise to 315 (fraction 0). These snaps do not call changeListener.
+                    // 1), otherwise to 315 (fraction 0).
                     if (degrees > 225 && degrees < 315) {
                         if (degrees < 270) {
                             angles[0] = 225;
@@ -374,15 +382,15 @@ public class TempraturePicker extends View {
                     } else {
                         angles[0] = (float) (Math.toDegrees(Math.atan2(deltay, deltax)) + 180);
                         fraction = angleToFraction(angles[0]);
-                        // Throttles onTemperatureChanged to at most one call per 100 ms. The thumb
-                        // still redraws on every move.
-                        if ((newTime - lastUpdateTime) > 100) {
-                            lastUpdateTime = newTime;
-                            if (changeListener != null) {
-                                changeListener.onTemperatureChanged();
-                            }
-                        }
                         invalidate();
+                    }
+                    // Throttles onTemperatureChanged to at most one call per 100 ms, snapped
+                    // values included. The thumb still redraws on every move.
+                    if ((newTime - lastUpdateTime) > 100) {
+                        lastUpdateTime = newTime;
+                        if (changeListener != null) {
+                            changeListener.onTemperatureChanged();
+                        }
                     }
                 }
 

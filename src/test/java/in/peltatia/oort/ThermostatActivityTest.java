@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +26,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
+import in.peltatia.elements.ColorPickerListener;
+import in.peltatia.elements.PickerMode;
+import in.peltatia.elements.TempraturePicker;
 import in.peltatia.standin.Devices;
 
 /** The thermostat's screen, opened from its tile, against the stand-in thermostat. */
@@ -99,6 +106,39 @@ public class ThermostatActivityTest {
             turnToTop(screen, v[1]);
             assertEquals("18.0\u00B0C", ReflectionHelpers.getField(screen.findViewById(v[1]), "label"));
         }
+    }
+
+    /**
+     * The single view's picker tells its change listener of a value snapped to an end in the
+     * bottom gap, and of the value where a drag ends within the 100 ms throttle; set to hot once
+     * laid out, its ring is drawn hot.
+     */
+    @Test
+    public void pickerReportsSnappedAndLastValuesAndRedrawsANewMode() throws Exception {
+        ThermostatActivity screen = rig.connected().get();
+        screen.findViewById(R.id.singleSegment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TempraturePicker picker = (TempraturePicker) screen.findViewById(R.id.temprature_picker_single);
+        rig.await("laid out", () -> picker.getWidth() > 0);
+        List<Float> reported = new ArrayList<>();
+        picker.changeListener = new ColorPickerListener() {
+            public void onTemperatureChanged() { reported.add(picker.getAngle()); }
+            public void onTemperatureReleased() { }
+        };
+        float c = picker.getWidth() / 2f;
+        Thread.sleep(110);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c - 10, picker.getHeight() - 1, 0));
+        assertEquals(Arrays.asList(0f), reported);        // bottom gap, left of centre: the low end
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, c, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c, 0, 0));
+        assertEquals(0.5f, reported.get(reported.size() - 1), 0.001f); // the top
+
+        picker.setMode(PickerMode.HOT);
+        Bitmap shot = Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888);
+        picker.draw(new Canvas(shot));
+        int ringLeft = picker.getWidth() / 12;          // the ring's middle, where a gradient ring is cold
+        assertEquals(screen.getResources().getColor(R.color.thermo_hot_red), shot.getPixel(ringLeft, picker.getHeight() / 2));
     }
 
     /**
