@@ -148,8 +148,7 @@ public class SegmentedControlButton extends CheckBox {
 		tempPaint.setAntiAlias(true);
 		tempPaint.setTextSize(this.getTextSize());
 		tempPaint.setTypeface(this.getTypeface());
-		// The cast requires getText() to return a String.
-		tempPaint.getTextBounds((String) this.getText(), 0, this.getText().length(), this.textBounds);
+		tempPaint.getTextBounds(this.getText().toString(), 0, this.getText().length(), this.textBounds);
 		// endregion
 
 		int contentWidth = iconsWidth + textBounds.width() + DisplayUtils.dpToPx(getContext(), 14);
@@ -162,7 +161,7 @@ public class SegmentedControlButton extends CheckBox {
 		}
 
 		// override with new calculated size
-		setMeasuredDimension(contentWidth, heightMeasureSpec);
+		setMeasuredDimension(contentWidth, View.MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override

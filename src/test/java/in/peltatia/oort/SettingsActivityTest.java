@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -115,7 +116,10 @@ public class SettingsActivityTest {
         assertEquals("Ann", SettingsStore.getInstance(app).get("name_setting"));
     }
 
-    /** Segments are exclusive, each storing its code; the height takes digits only. */
+    /**
+     * Segments are exclusive, each storing its code; an icon segment with a styled label measures
+     * to its plain height; the height takes digits only.
+     */
     @Test
     public void segmentsAreExclusiveAndHeightTakesDigitsOnly() {
         SettingsActivity s = openFromMenu(startMain()).get();
@@ -136,6 +140,10 @@ public class SettingsActivityTest {
         s.femaleSegment.performClick();
         assertTrue(s.maleSegment.isChecked());
         assertEquals("0", store.get("sex_setting"));
+        s.maleSegment.setText(Html.fromHtml("<b>" + s.maleSegment.getText() + "</b>"));
+        s.maleSegment.requestLayout(); // a fixed-size segment is measured again on the next layout
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(s.maleSegment.getHeight(), s.maleSegment.getMeasuredHeightAndState());
 
         // a non-numeric height: letters typed are refused; the height is saved on leaving the field
         s.heightEdit.requestFocus();
