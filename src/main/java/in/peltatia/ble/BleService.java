@@ -245,6 +245,8 @@ public class BleService extends Service {
 
 		Log.i(logTag, "Service Stopped.");
 		running = false;
+		// Ends the service thread's looper, so the thread finishes.
+		workHandler.getLooper().quit();
 	}
 
 	/** Perform initialization. Called once at first-start, usually. */
@@ -475,8 +477,10 @@ public class BleService extends Service {
 				if( getBluetoothState() == BluetoothAdapter.STATE_ON) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						// Robust scan / scan after crash.
-						if (leScanner != null)
+						if (leScanner != null) {
 							leScanner.startScan(scanFilters, currentScanSettings, scanCallback);
+							scanning = true;
+						}
 					} else {
 						boolean status = bluetoothAdapter.startLeScan(legacyScanCallback);
 						Log.w(logTag, "StartLeScan returned " + status);
@@ -796,9 +800,12 @@ public class BleService extends Service {
 		Log.i(logTag, "showNotification!!!!!!!!!!!!!!");
 		Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		MediaPlayer player = new MediaPlayer();
+		// The sound's length in ms; a sound that cannot be loaded counts as one second long.
+		int soundLength = 1000;
 		try {
 			player.setDataSource(service.getApplicationContext(), defaultUri);
 			player.prepare();
+			soundLength = player.getDuration();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -822,7 +829,7 @@ public class BleService extends Service {
 				notificationPane.notify(12345, notification);
 			}
 			try {
-				Thread.sleep(player.getDuration() * 3);
+				Thread.sleep(soundLength * 3);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -208,14 +208,14 @@ public class DeviceManager extends BeaconStorage {
 	public final synchronized boolean updateBeacon(BleDevice device,
 			DeviceCallback callback) {
 		boolean startNeeded = true;
-		if (this.reserveConnectionSlot()) {
-			device.presence = PresenceState.CONNECTING;
-			device.listener = callback;
-			device.disconnect();
-		} else if (device.presence == PresenceState.CONNECTED
+		if (device.presence == PresenceState.CONNECTED
 				|| device.presence == PresenceState.CONNECTING) {
 			/* Already connected or connecting */
 			startNeeded = false;
+		} else if (this.reserveConnectionSlot()) {
+			device.presence = PresenceState.CONNECTING;
+			device.listener = callback;
+			device.disconnect();
 		} else {
 			if ((device.listener == null) && (callback != null)) {
 				Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -53,10 +53,12 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 			device = null;
 			// On the fifth failure in a row across all devices Bluetooth is reset and the count
 			// starts over at zero.
-			reconnectAttempts++;
-			if (reconnectAttempts > 4) {
-				reconnectAttempts = 0;
-				DeviceManager.getInstance().resetBluetooth();
+			synchronized (GattCallbackHandler.class) {
+				reconnectAttempts++;
+				if (reconnectAttempts > 4) {
+					reconnectAttempts = 0;
+					DeviceManager.getInstance().resetBluetooth();
+				}
 			}
 		} else {
 			switch (newState) {

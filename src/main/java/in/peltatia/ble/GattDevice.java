@@ -52,10 +52,12 @@ public class GattDevice extends BleDevice
         // wait 500 ms.
         lastUpdateTime = System.currentTimeMillis() -
                 ESTIMOTE_UPDATE_INTERVAL;
-        // Handlers and runnables are transient and are lost on deserialization, so every load and
-        // copy has to rebuild them here.
-        watchdogHandler = new Handler(Looper.getMainLooper());
-        rssiHandler = new Handler(Looper.getMainLooper());
+        // Handlers and runnables are transient and are lost on deserialization, so every load has
+        // to rebuild them here; a copy keeps those it has, so tasks already posted stay cancellable.
+        if (watchdogHandler == null)
+            watchdogHandler = new Handler(Looper.getMainLooper());
+        if (rssiHandler == null)
+            rssiHandler = new Handler(Looper.getMainLooper());
         // The queue is kept if it already exists, so operations queued before a reset are not
         // dropped.
         if (pendingWrites == null)
@@ -70,9 +72,12 @@ public class GattDevice extends BleDevice
         // Zero marks an empty slot, which averageRssi skips; the length matches RSSI_HISTORY.
         rssiHistory = new int[5];
         rssiIndex = 0;
-        rssiTask = new RssiPoller(this);
-        connectWatchdogTask = new ConnectWatchdog(this);
-        discoveryWatchdogTask = new DiscoveryWatchdog(this);
+        if (rssiTask == null)
+            rssiTask = new RssiPoller(this);
+        if (connectWatchdogTask == null)
+            connectWatchdogTask = new ConnectWatchdog(this);
+        if (discoveryWatchdogTask == null)
+            discoveryWatchdogTask = new DiscoveryWatchdog(this);
         watchdogActive = false;
     }
 
@@ -338,8 +343,8 @@ public class GattDevice extends BleDevice
         Log.w(TAG, "Watchdog initialization (connect)");
         long timeout = connectTimeout;
         watchdogActive = true;
-        // watchdogActive stays true until stopConnectWatchdog, and disconnect() waits for it to
-        // clear.
+        // watchdogActive stays true until stopConnectWatchdog, and disconnect() waits up to ten
+        // times 400 ms for it to clear.
         watchdogHandler.postDelayed(connectWatchdogTask, timeout);
     }
 
@@ -431,8 +436,8 @@ public class GattDevice extends BleDevice
     @Override
     public synchronized void disconnect() {
         int count = 0;
-        while (watchdogActive ||
-                (helper != null && helper.manualDisconnect)) {
+        while (count < 10 && (watchdogActive ||
+                (helper != null && helper.manualDisconnect))) {
             Log.d(TAG, "Waiting for watchdog to do its duty");
             try {
                 SystemClock.sleep(400);

@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -155,6 +156,23 @@ public class BleServiceTest {
         assertEquals(1, scanner.getActiveScans().size());
     }
 
+    @Test
+    public void aScanIsStartedOnceAndTheServiceThreadEndsWithTheService() throws Exception {
+        BleService service = startedService();
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        // Asked to scan while scanning (as the end of a connect or the app's pause asks): no second scan.
+        service.scheduleCheck();
+        CountDownLatch asked = new CountDownLatch(1);
+        service.workHandler.post(asked::countDown);
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        assertEquals(1, scanner.getActiveScans().size());
+
+        Thread thread = ReflectionHelpers.getField(service, "serviceThread");
+        TestoortApp.service.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
     static Object last(List<?> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
@@ -197,12 +215,12 @@ public class BleServiceTest {
         monitor.checkDevice(ShadowBluetoothDevice.newInstance("00:00:00:00:FF:FF"), null);
         assertTrue(monitor.isRecovering());
         assertFalse(adapter.isEnabled());
-        assertFalse(service.startScan());
 
         // The system reports the adapter off, then on again.
         broadcastState(BluetoothAdapter.STATE_OFF);
         assertTrue(adapter.isEnabled());
-        await("scan stopped", () -> !scanning());
+        await("scan stopped", () -> !scanning() && !service.scanning);
+        assertFalse(service.startScan());
         broadcastState(BluetoothAdapter.STATE_ON);
         assertFalse(monitor.isRecovering());
         await("scanning again", BleServiceTest::scanning);

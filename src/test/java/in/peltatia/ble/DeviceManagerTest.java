@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
@@ -100,9 +101,39 @@ public class DeviceManagerTest {
 
         // The one slot is taken: the sensor is not connected, its caller hears "disconnected".
         Events sensorEvents = new Events();
-        assertTrue(manager.updateBeacon(manager.getDeviceByAddress(sensor.address), sensorEvents));
+        BleDevice sensorDev = manager.getDeviceByAddress(sensor.address);
+        assertTrue(manager.updateBeacon(sensorDev, sensorEvents));
         await("told", () -> sensorEvents.count("disconnected") == 1);
         assertEquals(1, sensor.connections()); // the identification only
+
+        // A tracked device makes a second slot: the connected socket does not take it, the sensor does.
+        ((GattDevice) sensorDev).setAutoReconnect(true);
+        assertFalse(manager.updateBeacon(dev, events));
+        assertEquals(PresenceState.CONNECTED, dev.presence);
+        assertTrue(manager.updateBeacon(sensorDev, sensorEvents));
+        await("sensor connected", () -> sensorEvents.count("ready") == 1);
+        assertEquals(2, socket.connections()); // identification, connect
+    }
+
+    @Test
+    public void aConnectWhileTheConnectWatchdogIsArmedGivesUpAfterTenWaits() throws Exception {
+        startedService();
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.stopScanning();
+        Peripheral socket = Devices.socket("00:11:22:33:44:01");
+        Peripheral.inRange(socket);
+        awaitIdentified(socket);
+        BleDevice dev = manager.getDeviceByAddress(socket.address);
+        shadowOf(socket.device).setGattConnectionInterceptor(gatt -> { }); // it answers no connection attempt
+        Events events = new Events();
+        assertTrue(manager.updateBeacon(dev, events)); // connecting; its watchdog waits on the main looper
+
+        // Connecting again (as saving its settings does) while the main looper is held up.
+        Thread again = new Thread(dev::disconnect);
+        again.start();
+        again.join(8000);
+        assertFalse(again.isAlive());
+        await("connect failed", () -> events.count("connectFailed") == 1);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +126,14 @@ public class SeparationAlarmTest {
         await("alarm cleared", () -> alarm() == null && dev.presence != PresenceState.ABSENT);
         run(500);
         assertNull(alarm());
+    }
+
+    @Test
+    public void anAlarmWhoseSoundCannotBeLoadedIsStillRaisedAgain() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, SOUND), new IOException("no such sound"));
+        trackedTagGone();
+        notifications.cancel(12345);
+        await("raised again", () -> alarm() != null);
     }
 
     @Test
