@@ -51,6 +51,8 @@ public class PowerMeterActivityTest {
     /** The main screen's tile of the socket, as the user taps it; what it starts. */
     private Intent tapTile() {
         SideBarMenuActivity main = BeaconRangeActivityTest.homeScreen(rig.app);
+        rig.socket.advertise(); // it keeps advertising, however long the screen took to open
+        shadowOf(Looper.getMainLooper()).idle();
         tile(main.getWindow().getDecorView(), rig.device.getLabel()).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
