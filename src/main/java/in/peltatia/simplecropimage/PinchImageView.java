@@ -81,6 +81,7 @@ public class PinchImageView extends ImageView implements View.OnTouchListener {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
+        this.bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
         initMatrix();
     }
 
@@ -447,17 +448,17 @@ public class PinchImageView extends ImageView implements View.OnTouchListener {
         else{
             if(paddingLeft<0) {
                 //image is narrower than the view: copy it into the middle of each row
-                int F = getWidth()+paddingLeft*2;
+                int F = mutableBitmap.getWidth();
                 croppedBitmap = Bitmap.createBitmap(getWidth(), paddingTop, mutableBitmap.getConfig());
                 int[] pixels = new int[getWidth()];
                 for(int xx = 0;xx<getWidth();xx++)
                     pixels[xx] = 0;
                 for(int xx = 0; xx<paddingTop;xx++){
-                    mutableBitmap.getPixels(pixels, (paddingLeft*-1), F, 0,xx, F,1);
+                    mutableBitmap.getPixels(pixels, (paddingLeft*-1), F, 0,xx+bitmapHeight, F,1);
                     croppedBitmap.setPixels(pixels,0, getWidth(), 0,xx,getWidth(),1);
                 }
             }else
-                croppedBitmap = Bitmap.createBitmap(mutableBitmap, paddingLeft, bitmapHeight, getWidth()-frameLeft, paddingTop);
+                croppedBitmap = Bitmap.createBitmap(mutableBitmap, paddingLeft, bitmapHeight, Math.min(getWidth()-frameLeft, mutableBitmap.getWidth()-paddingLeft), paddingTop);
         }
 
 

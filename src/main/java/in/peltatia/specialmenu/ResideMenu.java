@@ -220,7 +220,7 @@ public class ResideMenu extends FrameLayout {
     /**
      * The horizontal pivot lies past the right edge for DIRECTION_LEFT and left of the screen
      * otherwise; the vertical pivot is mid-height. On a 1080 px display the pivot is 2052 or -540.
-     * Only the right direction sets activeMenuView.
+     * Both directions show the one menu view, rightMenuView.
      */
     private void applyDirection(int direction1) {
         float pushDistance = getDisplayWidth();
@@ -228,6 +228,7 @@ public class ResideMenu extends FrameLayout {
         float height5 = 0.5F * (float) displayMetrics.heightPixels;
         float pivotX;
         if (direction1 == DIRECTION_LEFT) {
+            activeMenuView = rightMenuView;
             pivotX = 1.9F * pushDistance;
         } else {
             activeMenuView = rightMenuView;

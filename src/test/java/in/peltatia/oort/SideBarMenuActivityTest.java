@@ -8,14 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -24,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import in.peltatia.b.GroupStore;
 import in.peltatia.simplecropimage.CropImage;
@@ -157,5 +168,90 @@ public class SideBarMenuActivityTest {
         // and the next start reads the same store
         resetSingletons();
         assertNull(GroupStore.getInstance(app).findItem("Office"));
+    }
+
+    /** Back on a group's screen opens the side menu again, with its groups. */
+    @Test
+    public void backOnAGroupShowsTheMenuAgain() {
+        GroupStore.getInstance(app).addItem("Home", null);
+        SideBarMenuActivity main = BeaconRangeActivityTest.homeScreen(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu has closed
+        assertFalse(main.resideMenu.groupsList.isShown());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.resideMenu.isMenuOpened());
+        assertTrue(main.resideMenu.groupsList.isShown());
+        assertEquals("Home", labels(main.resideMenu.groupsList).get(0));
+    }
+
+    /** The crop screen as the group editor opens it, on a photo whose top quarter is blue and the rest red. */
+    private CropImage cropScreen(int width, int height) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(photo).drawRect(0, 0, width, height / 4, blue);
+        File file = new File(app.getFilesDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return Robolectric.buildActivity(CropImage.class, new Intent(app, CropImage.class).putExtra("image-path", file.getPath())).setup().get();
+    }
+
+    /** The picture drawn once, as the screen shows it (that places the frame), then Save: the cropped picture, or null. */
+    private static Bitmap save(CropImage crop) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View picture = crop.findViewById(R.id.pinchimageView);
+        picture.draw(new Canvas(Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(crop.findViewById(R.id.save));
+        if (shadowOf(crop).getResultCode() != Activity.RESULT_OK) return null;
+        return BitmapFactory.decodeFile(Uri.parse(shadowOf(crop).getResultIntent().getStringExtra("image-path")).getPath());
+    }
+
+    @Test
+    public void cropTakesPicturesNarrowerThanTheScreen() throws Exception {
+        assertNotNull(save(cropScreen(30, 40))); // a 3:4 portrait photo, a few pixels in from each side
+        Bitmap narrow = save(cropScreen(20, 120));
+        // the frame's rows (red, below the blue top), the picture in the middle of the row
+        int middle = narrow.getPixel(narrow.getWidth() / 2 - 20, 0);
+        assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 50);
+        // a picture from the app's resources
+        CropImage crop = Robolectric.buildActivity(CropImage.class, new Intent(app, CropImage.class)).setup().get();
+        ((ImageView) crop.findViewById(R.id.pinchimageView)).setImageResource(R.drawable.element_background);
+        assertNotNull(save(crop));
+    }
+
+    /**
+     * Bluetooth off: the prompt shows 1.5 s after the screen resumes, not once it has paused, and its
+     * positive button turns Bluetooth on; off and on again within 1.5 s brings no prompt.
+     */
+    @Test
+    public void bluetoothOffPrompt() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<SideBarMenuActivity> main = Robolectric.buildActivity(SideBarMenuActivity.class, startIntent()).setup();
+        main.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(app.getString(R.string.bt_alert_isoff), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.isEnabled());
+        bluetooth(BluetoothAdapter.STATE_ON, 0);
+        assertFalse(prompt.isShowing());
+
+        bluetooth(BluetoothAdapter.STATE_OFF, 1);
+        bluetooth(BluetoothAdapter.STATE_ON, 2);
+        assertFalse(prompt.isShowing());
+    }
+
+    /** The system reports the adapter's new state; then the given seconds pass. */
+    private void bluetooth(int state, int seconds) {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }
