@@ -250,6 +250,8 @@ public class LampListenersTest {
         LampModesSeekBarListener drag = new LampModesSeekBarListener(modes);
         bar.setOnSeekBarChangeListener(drag);
         drag.onStartTrackingTouch(bar);
+        bar.layout(0, 0, 300, 100);
+        bar.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888))); // thumb held, label still empty
         bar.setProgress(85000);
         assertEquals(0, modes.modeSettings.stepCount);
         drag.onStopTrackingTouch(bar);

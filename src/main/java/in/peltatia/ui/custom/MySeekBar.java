@@ -99,7 +99,7 @@ public class MySeekBar extends SeekBar {
 
 			// measure a sample text at size 50 and scale the font from its height
 			textPaint.setTextSize(50);
-			textPaint.getTextBounds("00,00 hm", 0, text.length(), textBounds);
+			textPaint.getTextBounds("00,00 hm", 0, 8, textBounds);
 			// Scales a font size of 50 so the text fills about 40% of the box height: 20 *
 			// boxHeight / sampleHeight. Example: box 50, sample height 36 gives 27.
 			fontSize = (float) Math.floor(boxHeight * 100 / (textBounds.height() * 5));
