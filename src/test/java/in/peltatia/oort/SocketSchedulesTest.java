@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import in.peltatia.c.OnOffThreeTextRow;
 import in.peltatia.ui.custom.MyTimePicker;
@@ -87,6 +89,28 @@ public class SocketSchedulesTest {
     private ActivityController<ScheduleAddActivity> addScreen(ActivityController<SchedulesListActivity> list) {
         list(list).getChildAt(0).performClick(); // "Add schedule"
         return SocketRig.open(list, ScheduleAddActivity.class);
+    }
+
+    /** The editor opened at 1:30 AM starts its wheels at AM; switched to 24 hours, it still fills the editor. */
+    @Test
+    public void timePickerStartsOnTheClockAndKeepsItsListener() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 3600000L, offset = Math.floorMod(90 * 60000L - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "1:30 AM now"));
+        try {
+            ScheduleAddActivity editor = addScreen(schedulesScreen()).get();
+            editor.startAlarmLayout.performClick();
+            MyTimePicker picker = editor.timePicker;
+            int minute = (picker.getMinute() + 1) % 60;
+            SocketRig.spin((NumberPicker) picker.findViewById(R.id.minuteTimePicker), minute);
+            assertEquals(SchedulesListActivity.formatClock(1, minute), editor.startHourText.getText().toString());
+
+            picker.setIs24Hour(true);
+            SocketRig.spin((NumberPicker) picker.findViewById(R.id.hourTimePicker), 15);
+            assertEquals(SchedulesListActivity.formatClock(15, picker.getMinute()), editor.startHourText.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

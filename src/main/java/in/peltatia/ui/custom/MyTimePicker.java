@@ -153,9 +153,9 @@ public class MyTimePicker extends FrameLayout {
         }
 
         this.computeHourPattern();
-        // The listener is replaced with the no-op listener here. A listener set before
-        // setIs24Hour, or before construction finishes, no longer gets notified.
-        this.listener = DEFAULT_LISTENER;
+        // Until a listener is set, the no-op listener takes the notifications.
+        if (this.listener == null)
+            this.listener = DEFAULT_LISTENER;
         this.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         this.setMinute(calendar.get(Calendar.MINUTE));
 
@@ -177,7 +177,7 @@ public class MyTimePicker extends FrameLayout {
      * becomes 12 AM, 12 becomes 12 PM and 15 becomes 3 PM. Null is ignored.
      */
     public void setHour(Integer hour) {
-        if (hour != null && hour != this.hourPicker.getValue()) {
+        if (hour != null && hour != (this.is24Hour ? this.hourPicker.getValue() : this.hourPicker.getValue() % 12 + (this.isAm ? 0 : 12))) {
             // adapt hour for "am"/"pm"
             if (!this.is24Hour) {
                 if (hour >= 12) {
@@ -187,6 +187,7 @@ public class MyTimePicker extends FrameLayout {
                     isAm = true;
                     if (hour == 0) hour = 12;
                 }
+                this.amPmPicker.setValue(isAm ? 0 : 1);
             }
 
             this.hourPicker.setValue(hour);
