@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
 import org.junit.Before;
@@ -135,6 +137,12 @@ public class DeviceSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(error.isShowing());
         assertEquals(connections, tag.connections());
+        assertTrue(tag.written(Devices.TAG_PASSWORD).isEmpty());
+
+        // Save tapped again, in its middle
+        long t = SystemClock.uptimeMillis();
+        s.saveButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, s.saveButton.getWidth() / 2f, s.saveButton.getHeight() / 2f, 0));
+        assertFalse(s.isFinishing());
         assertTrue(tag.written(Devices.TAG_PASSWORD).isEmpty());
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.TouchDelegate;
+import android.view.View;
 import android.widget.Button;
 
 import in.peltatia.oort.StyleableAttributeIds;
@@ -70,7 +71,7 @@ public class TypefaceButton extends Button {
 
     /**
      * The rect's fields are margins added outward from the button's own hit rect. The delegate is
-     * installed on the button itself.
+     * installed on the button's parent, whose coordinates the hit rect is in.
      */
     public final TouchDelegate expandTouchAreaBy(Rect rect) {
         final Rect parentRect = new Rect();
@@ -81,7 +82,7 @@ public class TypefaceButton extends Button {
         parentRect.bottom += rect.bottom;
 
         final TouchDelegate touchDelegate = new TouchDelegate(parentRect, this);
-        setTouchDelegate(touchDelegate);
+        ((View) getParent()).setTouchDelegate(touchDelegate);
         return touchDelegate;
     }
 }
