@@ -241,6 +241,7 @@ public class LampListenersTest {
      * release and labels it by unit; Done asks the lamp screen below to close too.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the label is sized from measured text
     public void modeDurationAndDoneUnwind() throws Exception {
         LampModesActivity modes = Robolectric.buildActivity(LampModesActivity.class).get();
         modes.modeSettings = new DeviceState();
