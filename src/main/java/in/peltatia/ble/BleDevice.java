@@ -180,7 +180,7 @@ public abstract class BleDevice implements Serializable {
 	public abstract void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status);
 
 	/**
-	 * Returns whether the device data could be read from the file.
+	 * Writes the device data to the file; returns whether it was saved.
 	 */
 	public abstract boolean loadFrom(final File file);
 

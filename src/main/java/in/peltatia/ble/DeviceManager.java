@@ -103,7 +103,7 @@ public class DeviceManager extends BeaconStorage {
 	}
 
 	/**
-	 * Passes each file-name entry its own file in the "bikons" directory through loadFrom; always
+	 * Saves each file-name entry to its own file in the "bikons" directory through loadFrom; always
 	 * returns true.
 	 */
 	private boolean persistDevices() {
