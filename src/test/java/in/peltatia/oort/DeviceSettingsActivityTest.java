@@ -99,12 +99,15 @@ public class DeviceSettingsActivityTest {
         PopupWindow alert = shadowOf(app).getLatestPopupWindow();
         alert.getContentView().findViewById(R.id.okButton).performClick();
         s.mediumCheckBox.setChecked(true);
+        s.nameEdit.setText("Bike keys 7");
         SideBarMenuActivityTest.touch(s.saveButton);
-        // not connected: the screen reconnects first, then pushes the settings and closes
+        // not connected: the screen reconnects first, then pushes the settings and the name and closes
         AddDeviceTest.await("saved", s::isFinishing, tag);
 
         List<byte[]> range = tag.written(Devices.TAG_RANGE);
+        assertFalse(range.isEmpty());
         assertArrayEquals(new byte[] {4}, range.get(range.size() - 1));
+        assertEquals("Bike keys 7", new String(tag.value(Devices.TAG_NAME), 0, 11));
         assertArrayEquals(new byte[] {2}, tag.characteristic(Devices.LINK_LOSS, Devices.ALERT_LEVEL).getValue());
     }
 
