@@ -230,12 +230,12 @@ public class Peripheral {
             handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         }
 
-        void post(Runnable r) {
+        synchronized void post(Runnable r) {
             if (!down) handler.post(r);
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        public synchronized void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             post(() -> app.onConnectionStateChange(g, status, newState));
             if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                 down = true;

@@ -54,6 +54,15 @@ public class DeviceManagerTest {
         int count(String event) { return Collections.frequency(new ArrayList<>(events), event); }
     }
 
+    /** Waits until a connection slot is free (the last link's may still be closing). */
+    static void awaitFreeSlot(DeviceManager manager) throws InterruptedException {
+        await("a free slot", () -> {
+            boolean free = manager.reserveConnectionSlot();
+            if (free) manager.releaseConnectionSlot();
+            return free;
+        });
+    }
+
     @Test
     public void knownDeviceConnectsAndReconnectsWithCallbacksOnTheMainLooper() throws Exception {
         startedService();
@@ -66,6 +75,7 @@ public class DeviceManagerTest {
         assertTrue(manager.addDeviceWithTag(dev, "Home"));
 
         Events events = new Events();
+        awaitFreeSlot(manager);
         assertTrue(manager.updateBeacon(dev, events));
         await("connected", () -> events.count("ready") == 1 && socket.isConnected());
         assertEquals(PresenceState.CONNECTED, dev.presence);
@@ -78,6 +88,7 @@ public class DeviceManagerTest {
         socket.dropLink();
         await("disconnected", () -> events.count("disconnected") == 1);
         assertEquals(PresenceState.PRESENT, dev.presence);
+        awaitFreeSlot(manager);
         assertTrue(manager.updateBeacon(dev, events));
         await("reconnected", () -> events.count("ready") == 2 && socket.isConnected());
         assertEquals(3, socket.connections()); // identification, connect, reconnect
@@ -95,6 +106,7 @@ public class DeviceManagerTest {
         awaitIdentified(socket, sensor);
         Events events = new Events();
         BleDevice dev = manager.getDeviceByAddress(socket.address);
+        awaitFreeSlot(manager);
         assertTrue(manager.updateBeacon(dev, events));
         await("connected", () -> events.count("ready") == 1);
         assertFalse(manager.updateBeacon(dev, events));
@@ -126,6 +138,7 @@ public class DeviceManagerTest {
         BleDevice dev = manager.getDeviceByAddress(socket.address);
         shadowOf(socket.device).setGattConnectionInterceptor(gatt -> { }); // it answers no connection attempt
         Events events = new Events();
+        awaitFreeSlot(manager);
         assertTrue(manager.updateBeacon(dev, events)); // connecting; its watchdog waits on the main looper
 
         // Connecting again (as saving its settings does) while the main looper is held up.
