@@ -108,7 +108,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
             pendingSync = true;
         } else if (state == ProfileModes.TYPE_TWO) {
             // We are good to go, send record
-            writeIfPresent(clockCharacteristic);
+            readIfPresent(clockCharacteristic);
 
             // Write time
             // Comet time format is mm:HH:DD:MM:YY
@@ -130,26 +130,26 @@ public class SmartThermostat extends GattDevice implements Serializable {
             // current time.
             writeBytes(timeBlob, clockCharacteristic);
 
-            writeIfPresent(monCharacteristic);
-            writeIfPresent(tueCharacteristic);
-            writeIfPresent(wedCharacteristic);
-            writeIfPresent(thuCharacteristic);
-            writeIfPresent(friCharacteristic);
-            writeIfPresent(satCharacteristic);
-            writeIfPresent(sunCharacteristic);
+            readIfPresent(monCharacteristic);
+            readIfPresent(tueCharacteristic);
+            readIfPresent(wedCharacteristic);
+            readIfPresent(thuCharacteristic);
+            readIfPresent(friCharacteristic);
+            readIfPresent(satCharacteristic);
+            readIfPresent(sunCharacteristic);
 
             // Walks all 8 vacation slots. Slots that were not discovered are skipped by
-            // writeIfPresent.
+            // readIfPresent.
             for (int i = 0; i < 8; i++) {
-                writeIfPresent(vacationCharacteristics[i]);
+                readIfPresent(vacationCharacteristics[i]);
             }
 
-            writeIfPresent(batteryCharacteristic);
-            writeIfPresent(flagsCharacteristic);
-            writeIfPresent(auxCharacteristic1);
-            writeIfPresent(auxCharacteristic2);
-            writeIfPresent(flagsCharacteristic);
-            writeIfPresent(tempCharacteristic);
+            readIfPresent(batteryCharacteristic);
+            readIfPresent(flagsCharacteristic);
+            readIfPresent(auxCharacteristic1);
+            readIfPresent(auxCharacteristic2);
+            readIfPresent(flagsCharacteristic);
+            readIfPresent(tempCharacteristic);
         } else {
             notifyDataUpdated();
         }
@@ -159,7 +159,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
      * A null check is needed because a characteristic stays null if the device did not offer it or
      * after a disconnect.
      */
-    private void writeIfPresent(BluetoothGattCharacteristic cD) {
+    private void readIfPresent(BluetoothGattCharacteristic cD) {
         if (cD != null) {
             readCharacteristic(cD);
         }
