@@ -1003,7 +1003,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         }
     }
 
-    public final boolean processQueue() {
+    public final boolean isManualMode() {
         return manualMode;
     }
 

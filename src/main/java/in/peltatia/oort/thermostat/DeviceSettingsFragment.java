@@ -135,7 +135,7 @@ public final class DeviceSettingsFragment extends Fragment {
 		this.exportRowView.setOnClickListener(new ExportClickListener(this));
 		this.resetRowView.setOnClickListener(new ResetPasswordClickListener(this));
 		this.tempPickRowView.setOnClickListener(new ShowPickerClickListener(this));
-		this.childLockToggle.setChecked(device.processQueue());
+		this.childLockToggle.setChecked(device.isManualMode());
 		// Shows the temperature for the current code in Celsius, the same format
 		// PickerSaveClickListener writes.
 		this.passwordText.setText(SmartThermostat.tempFromCode(SmartThermostat
