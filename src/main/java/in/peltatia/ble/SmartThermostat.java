@@ -316,9 +316,9 @@ public class SmartThermostat extends GattDevice implements Serializable {
         return new Temperature(currentTemp);
     }
 
-    public static Temperature rssiToLevel(int rawRssi) {
+    public static Temperature periodTempFromCode(int code) {
         Temperature temp = new Temperature();
-        temp.setCelsius(8.0f + rawRssi);
+        temp.setCelsius(8.0f + code);
         return temp;
     }
 

@@ -48,7 +48,7 @@ final class AddPeriodClickListener
 
 			SmartThermostat.getMaxCode();
 
-			temp.setCelsius(SmartThermostat.rssiToLevel(10).getCelsius());
+			temp.setCelsius(SmartThermostat.periodTempFromCode(10).getCelsius());
 			this.owner.periods.add(entry);
 			this.owner.updateGravity();
 			this.owner.periodAdapter.notifyDataSetChanged();
