@@ -322,7 +322,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         return temp;
     }
 
-    public static int notifyConnectFailed() {
+    public static int getMaxTempCode() {
         return 9;
     }
 

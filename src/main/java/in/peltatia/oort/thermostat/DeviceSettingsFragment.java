@@ -82,7 +82,7 @@ public final class DeviceSettingsFragment extends Fragment {
 		this.ampmRow.setVisibility(View.GONE);
 		this.minutesRow.setVisibility(View.GONE);
 
-		SmartThermostat.notifyConnectFailed();
+		SmartThermostat.getMaxTempCode();
 		// Picker index i, from 0 to 8, is shown as the Celsius text of tempFromCode(i).
 		String[] tempDigits = new String[9];
 		for (int i = 0; i < tempDigits.length; ++i) {
@@ -123,7 +123,7 @@ public final class DeviceSettingsFragment extends Fragment {
 		this.popupWindow.setTouchable(true);
 		setupPopup();
 
-		SmartThermostat.notifyConnectFailed();
+		SmartThermostat.getMaxTempCode();
 		// Hidden until tempLockToggle is checked; TempPickVisibilityListener toggles it.
 		this.tempPickRowView.setVisibility(View.GONE);
 		this.childLockToggle = (ToggleButton) fragmentLayout
@@ -139,7 +139,7 @@ public final class DeviceSettingsFragment extends Fragment {
 		// Shows the temperature for the current code in Celsius, the same format
 		// PickerSaveClickListener writes.
 		this.passwordText.setText(SmartThermostat.tempFromCode(SmartThermostat
-				.notifyConnectFailed()).formatAs(TempUnit.CELSIUS));
+				.getMaxTempCode()).formatAs(TempUnit.CELSIUS));
 
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
