@@ -508,7 +508,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
             return false;
         }
         BeaconStorage myStorage = DeviceManager.getInstance();
-        // The key is built with the same Base64 flags as in deleteProfile, so file names match
+        // The key is built with the same Base64 flags as in saveProfile, so file names match
         // between the two methods.
         String keyPath = Base64.encodeToString(profileName.getBytes(), Base64.DEFAULT).replace('/', '_');
         File mD = myStorage.getCacheFile("ThermoProfiles");
@@ -527,7 +527,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
      * Removes any file stored under this name, then writes the current profile there. The result
      * is that of the save, not of the delete.
      */
-    public final boolean deleteProfile(String profileName) {
+    public final boolean saveProfile(String profileName) {
         boolean result = false;
 
         if (profileName == null || profileName.length() == 0) {
