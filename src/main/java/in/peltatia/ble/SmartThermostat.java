@@ -79,7 +79,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
     private final static UUID idUuid = UUID.fromString("47e9EE30-47e9-11e4-8939-164230d1df67");
 
 
-    public transient DataSink listener6 = null;
+    public transient DataSink temperatureSink = null;
 
     public SmartThermostat() {
         super();
@@ -982,14 +982,14 @@ public class SmartThermostat extends GattDevice implements Serializable {
                 targetLevel = rawMessage[4];
                 profile.updateScheduleType();
                 final Temperature hT = currentTemp;
-                if (listener6 != null) {
+                if (temperatureSink != null) {
                     final SmartThermostat myDevice = this;
                     Handler mHandler = new Handler(Looper.getMainLooper());
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!myDevice.hasRefused()) {
-                                listener6.newTemperatureAvailable(myDevice, hT);
+                                temperatureSink.newTemperatureAvailable(myDevice, hT);
                             }
                         }
                     });
