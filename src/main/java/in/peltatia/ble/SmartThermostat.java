@@ -268,7 +268,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
      * Inverse of encodeTemp: 18.0 gives (18 - 8) / 20 = 0.5.
      */
     public static float decodeTemp(Temperature raw) {
-        return ((float) raw.getCelsius() - 8.0f) / 20;
+        return (raw.getCelsius() - 8.0f) / 20;
     }
 
     /**
@@ -919,7 +919,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
 
         if (cD.getUuid().equals(batteryUuid)) {
             if (cD.getValue().length == 1) {
-                batteryLevel = (int) (cD.getValue()[0]);
+                batteryLevel = cD.getValue()[0];
                 final int fLevel = batteryLevel;
                 // A level under 25 is reported as low.
                 final boolean fIsLow = batteryLevel < 25;
