@@ -47,7 +47,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     transient int historyRetries;
     transient int totalKwhRetries;
     transient Handler handler;
-    public transient SocketListener listener2 = null;
+    public transient SocketListener socketListener = null;
     /**
      * Only ModeType.STANDARD is ever assigned here; the 0 default selects the longer 15 s absent
      * timeout in reset.
@@ -928,7 +928,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 this.energyKwh = 0.0;
             }
             this.energyKwh = d2 + energyKwh;
-            if (this.listener2 != null) {
+            if (this.socketListener != null) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 ReadyNotifier notifier = new ReadyNotifier(this);
                 handler.post(notifier);
@@ -980,7 +980,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     }
 
     private void notifyTimerChanged(int n, boolean bl) {
-        if (this.listener2 != null) {
+        if (this.socketListener != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             StateNotifier notifier = new StateNotifier(this, n, bl);
             handler.post(notifier);
@@ -988,7 +988,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     }
 
     private void notifyTimerUpdated(TimerSetting timer) {
-        if (this.listener2 != null) {
+        if (this.socketListener != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             ConfigNotifier notifier = new ConfigNotifier(this, timer);
             handler.post(notifier);

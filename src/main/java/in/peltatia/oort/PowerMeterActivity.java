@@ -113,7 +113,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
         liveSegment.setChecked(true);
 
         powerDevice = (SocketDevice)DeviceManager.getInstance().getDeviceByName(beaconUuid);
-        if(powerDevice != null) powerDevice.listener2 = this;
+        if(powerDevice != null) powerDevice.socketListener = this;
     }
 
     @Override
@@ -125,14 +125,14 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
         // again; it is cleared on resume.
         pendingUpdates = 0;
         resumed = true;
-        if(powerDevice != null) powerDevice.listener2 = this;
+        if(powerDevice != null) powerDevice.socketListener = this;
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        if(powerDevice != null) powerDevice.listener2 = null;
+        if(powerDevice != null) powerDevice.socketListener = null;
     }
 
     /**

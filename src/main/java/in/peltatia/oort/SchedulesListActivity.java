@@ -87,7 +87,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		if (powerMeterDevice != null) {
 			// Detaches this screen while it is paused, so countdown ticks do not update a list
 			// that is not on screen.
-			powerMeterDevice.listener2 = null;
+			powerMeterDevice.socketListener = null;
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		// straight away.
 		refresh();
 		if (powerMeterDevice != null) {
-			powerMeterDevice.listener2 = this;
+			powerMeterDevice.socketListener = this;
 		}
 		
 		super.onResume();
