@@ -66,11 +66,11 @@ public class SocketDevice extends GattDevice implements Serializable {
     public transient Vector samples = null;
     public Vector history2 = null;
     public Double baseline = 0.0;
-    public transient Double reading1 = 0.0;
-    public transient Double reading2 = 0.0;
+    public transient Double voltage = 0.0;
+    public transient Double current = 0.0;
     public transient Double powerReading = 0.0;
-    public transient Double reading4 = 0.0;
-    public transient Double reading5 = 0.0;
+    public transient Double powerFactor = 0.0;
+    public transient Double frequency = 0.0;
     public transient Double energyKwh = 0.0;
     transient BluetoothGattCharacteristic notifyCharacteristic = null;
     transient BluetoothGattCharacteristic dataCharacteristic = null;
@@ -889,18 +889,18 @@ public class SocketDevice extends GattDevice implements Serializable {
     public final void onCharacteristicValue(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         if (bluetoothGattCharacteristic.getUuid().equals(NOTIFY_CHAR_UUID)) {
             byte[] value = bluetoothGattCharacteristic.getValue();
-            // The check needs 13 bytes, but reading5 uses bytes 13-15; copyOfRange zero-pads a
+            // The check needs 13 bytes, but frequency uses bytes 13-15; copyOfRange zero-pads a
             // 13-byte value.
             if (value == null || value.length < 13) {
                 Log.w(TAG2, "Got short notification packet");
                 return;
             }
             byte by = value[0];
-            this.reading1 = SocketDevice.parseReading(Arrays.copyOfRange(value, 1, 4));
-            this.reading2 = SocketDevice.parseReading(Arrays.copyOfRange(value, 4, 7));
+            this.voltage = SocketDevice.parseReading(Arrays.copyOfRange(value, 1, 4));
+            this.current = SocketDevice.parseReading(Arrays.copyOfRange(value, 4, 7));
             this.powerReading = SocketDevice.parseReading(Arrays.copyOfRange(value, 7, 10));
-            this.reading4 = SocketDevice.parseReading(Arrays.copyOfRange(value, 10, 13));
-            this.reading5 = SocketDevice.parseReading(Arrays.copyOfRange(value, 13, 16));
+            this.powerFactor = SocketDevice.parseReading(Arrays.copyOfRange(value, 10, 13));
+            this.frequency = SocketDevice.parseReading(Arrays.copyOfRange(value, 13, 16));
             this.timerEnabled = (by & 2) == 2;
             this.timerState.enabled = (by & 2) == 2;
             if (this.on != ((by & 1) == 1)) {
