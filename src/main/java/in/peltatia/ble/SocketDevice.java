@@ -396,7 +396,7 @@ public class SocketDevice extends GattDevice implements Serializable {
         boolean bl2 = bl;
         while (!this.clockResponded && n2 > 0) {
             try {
-                Thread.sleep((long)10L);
+                Thread.sleep(10L);
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
@@ -413,7 +413,7 @@ public class SocketDevice extends GattDevice implements Serializable {
         Log.i(TAG2, "setOnOffState command");
         while (this.on != bl2 && n > 0) {
             try {
-                Thread.sleep((long)10L);
+                Thread.sleep(10L);
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
@@ -549,7 +549,7 @@ public class SocketDevice extends GattDevice implements Serializable {
         this.initialized = false;
         // The first standby request counts as one try against the watchdog limit of 3.
         this.standbyRetries = 1;
-        Log.i((String)TAG2, (String)"Requesting Standby");
+        Log.i(TAG2, "Requesting Standby");
         this.requestStandby();
         // After 200 ms the watchdog starts polling every 100 ms.
         this.handler.postDelayed(this.watchdog, 200L);
@@ -610,7 +610,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 break;
             }
         }
-        return (double)(1 * (15 & data[2]) + 10 * (15 & data[2] >> 4) + 100 * (15 & data[1]) + 1000 * (15 & data[1] >> 4)) / d;
+        return (1 * (15 & data[2]) + 10 * (15 & data[2] >> 4) + 100 * (15 & data[1]) + 1000 * (15 & data[1] >> 4)) / d;
     }
 
     private static boolean hasLength(byte[] data, int length) {
@@ -633,7 +633,7 @@ public class SocketDevice extends GattDevice implements Serializable {
         byte by = data[0];
         switch (by) {
             default: {
-                Log.w((String)TAG2, (String)"Got unknown command: ".concat(String.valueOf(by)));
+                Log.w(TAG2, "Got unknown command: ".concat(String.valueOf(by)));
                 return;
             }
             case 6: {
@@ -664,7 +664,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 // Little-endian 32-bit Wh at bytes 13-16, converted to kWh and added to the
                 // running total.
                 this.energyKwh = (((255 & data[4 + 12]) << 24) + ((255 & data[3 + 12]) << 16) + ((255 & data[2 + 12]) << 8) + (255 & data[1 + 12])) / 1000.0 + this.energyKwh;
-                Log.i((String)TAG2, (String)"Requesting Schedule");
+                Log.i(TAG2, "Requesting Schedule");
                 this.requestSchedule((byte) 0);
                 return;
             }
@@ -721,7 +721,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 if (count == 8 && n < 120 && !this.initialized) {
                     this.requestHistory((short)(n + 8));
                 }
-                Log.i((String)TAG2, (String)("Got past data: " + count + " records with " + n + " offset"));
+                Log.i(TAG2, "Got past data: " + count + " records with " + n + " offset");
                 return;
             }
             case 22: {
@@ -743,8 +743,8 @@ public class SocketDevice extends GattDevice implements Serializable {
                     this.overloadState.dirty = bl;
                     this.overloadState.level = (65280 & data[3] << 8) + (255 & data[2]);
                 }
-                Log.i((String)TAG2, (String)"Got and parsed Overload");
-                Log.i((String)TAG2, (String)"Requesting TotalKWH");
+                Log.i(TAG2, "Got and parsed Overload");
+                Log.i(TAG2, "Requesting TotalKWH");
                 this.requestTotalKwh();
                 return;
             }
@@ -758,7 +758,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                     ++this.scheduleRetries;
                 }
                 if (this.scheduleEntries == null) {
-                    Log.e((String)TAG2, (String)"ERR got schedule readout, with no schedules configured");
+                    Log.e(TAG2, "ERR got schedule readout, with no schedules configured");
                     this.resetLists();
                 }
                 Integer n = (int) data[1];
@@ -775,7 +775,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                     }
                 } else {
                     if (data[4] == 0 && data[6] == 0) {
-                        Log.i((String)TAG2, (String)"Skipping empty schedule row");
+                        Log.i(TAG2, "Skipping empty schedule row");
                         Integer n3 = n + 1;
                         if (n3.intValue() < 10) {
                             this.requestSchedule(n3.byteValue());
@@ -800,13 +800,13 @@ public class SocketDevice extends GattDevice implements Serializable {
                     entry.slotC = 1;
                 }
                 entry.flag = (128 & data[3]) == 128;
-                Log.i((String)TAG2, (String)"Got and parsed Schedule");
+                Log.i(TAG2, "Got and parsed Schedule");
                 Integer n4 = n + 1;
                 if (n4.intValue() < 10) {
                     this.requestSchedule(n4.byteValue());
                     return;
                 }
-                Log.i((String)TAG2, (String)"Requesting History");
+                Log.i(TAG2, "Requesting History");
                 this.requestHistory((short) 0);
                 return;
             }
@@ -826,8 +826,8 @@ public class SocketDevice extends GattDevice implements Serializable {
                 } else {
                     this.standbyState.active = false;
                 }
-                Log.i((String)TAG2, (String)"Got and parsed Standby");
-                Log.i((String)TAG2, (String)"Requesting Overload");
+                Log.i(TAG2, "Got and parsed Standby");
+                Log.i(TAG2, "Requesting Overload");
                 this.requestOverload();
                 return;
             }
@@ -837,10 +837,10 @@ public class SocketDevice extends GattDevice implements Serializable {
                     return;
                 }
         }
-        Log.i((String)TAG2, (String)("Got clock response: " + data[1]));
+        Log.i(TAG2, "Got clock response: " + data[1]);
         // A flush that was deferred until clock sync starts here.
         if (this.configReadoutPending) {
-            Log.i((String)TAG2, (String)"Clock forced config readout");
+            Log.i(TAG2, "Clock forced config readout");
             this.startConfigReadout();
         }
         this.clockResponded = true;
@@ -934,7 +934,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 handler.post(notifier);
             }
             if (this.clockInitPending) {
-                Log.i((String)TAG2, (String)"Clock init");
+                Log.i(TAG2, "Clock init");
                 // The clock is synced once per connection, on the first notification.
                 this.syncClock();
                 this.clockInitPending = false;
@@ -951,7 +951,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final void onCharacteristicResult(BluetoothGattCharacteristic bluetoothGattCharacteristic, int n) {
         if (n != 0) {
-            Log.e((String)TAG2, (String)("Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + n));
+            Log.e(TAG2, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + n);
         }
     }
 
@@ -972,10 +972,10 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final boolean hasPayload() {
         if (this.dataCharacteristic != null && this.notifyCharacteristic != null) {
-            Log.w((String)TAG2, (String)"isDiscovered: YES (E100)");
+            Log.w(TAG2, "isDiscovered: YES (E100)");
             return true;
         }
-        Log.w((String)TAG2, (String)"isDiscovered: NO");
+        Log.w(TAG2, "isDiscovered: NO");
         return false;
     }
 
