@@ -1,5 +1,6 @@
 package in.peltatia.ble;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -562,17 +563,17 @@ public class SocketDevice extends GattDevice implements Serializable {
 
     private void syncClock() {
         Calendar calendar = Calendar.getInstance();
-        int n = calendar.get(1);
+        int n = calendar.get(Calendar.YEAR);
         byte[] packet = new byte[10];
         packet[0] = 3;
         packet[1] = (byte)(n & 255);
         packet[2] = (byte)(n >> 8 & 255);
         // Calendar months are 0-based; the device expects 1-12.
-        packet[3] = (byte)(1 + calendar.get(2));
-        packet[4] = (byte)calendar.get(5);
-        packet[5] = (byte)calendar.get(11);
-        packet[6] = (byte)calendar.get(12);
-        packet[7] = (byte)calendar.get(13);
+        packet[3] = (byte)(1 + calendar.get(Calendar.MONTH));
+        packet[4] = (byte)calendar.get(Calendar.DAY_OF_MONTH);
+        packet[5] = (byte)calendar.get(Calendar.HOUR_OF_DAY);
+        packet[6] = (byte)calendar.get(Calendar.MINUTE);
+        packet[7] = (byte)calendar.get(Calendar.SECOND);
         // checksum over the device address bytes XOR-ed with a fixed salt
         byte[] address = new byte[]{this.rawData[0], this.rawData[1], this.rawData[2], this.rawData[5], this.rawData[6], this.rawData[7]};
         byte[] salt = new byte[]{0, 0, 0, 0, 0, 0};
@@ -684,14 +685,14 @@ public class SocketDevice extends GattDevice implements Serializable {
                 Date date = new Date();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                calendar.set(12, 0);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 Date date2 = calendar.getTime();
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(date2);
                 // Record times are counted back hourly from the current hour, less the offset.
-                calendar2.add(10, n * -1);
+                calendar2.add(Calendar.HOUR, n * -1);
                 for (int i = count - 1; i >= 0; --i) {
                     Date date3 = calendar2.getTime();
                     if (this.historyIndex > 0) {
@@ -715,7 +716,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                     // New records go in at the fixed historyIndex, so each older hour moves the
                     // newer ones to later positions.
                     this.history2.insertElementAt(reading, this.historyIndex);
-                    calendar2.add(10, -1);
+                    calendar2.add(Calendar.HOUR, -1);
                 }
                 // A full batch of 8 asks for the next older page, up to an offset of 128 h.
                 if (count == 8 && n < 120 && !this.initialized) {
@@ -950,7 +951,7 @@ public class SocketDevice extends GattDevice implements Serializable {
 
     @Override
     public final void onCharacteristicResult(BluetoothGattCharacteristic bluetoothGattCharacteristic, int n) {
-        if (n != 0) {
+        if (n != BluetoothGatt.GATT_SUCCESS) {
             Log.e(TAG2, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + n);
         }
     }
