@@ -222,8 +222,8 @@ public class SocketDevice extends GattDevice implements Serializable {
         // Only the entry is removed; scheduleIndexMap values are list positions, so later entries
         // can end up pointing one past their real index.
         this.scheduleEntries.remove(entry);
-        Integer n2 = Integer.valueOf(entry.slotH);
-        this.scheduleIndexMap.remove(n2);
+        Integer slot = Integer.valueOf(entry.slotH);
+        this.scheduleIndexMap.remove(slot);
         return true;
     }
 
@@ -322,10 +322,10 @@ public class SocketDevice extends GattDevice implements Serializable {
         this.timerState.seconds = this.savedTimer.seconds;
         this.timerState.reversed = this.savedTimer.reversed;
         this.timerState.enabled = this.savedTimer.enabled;
-        int n = this.savedTimer.seconds / 60;
+        int minutes = this.savedTimer.seconds / 60;
         packet[0] = 6;
-        packet[1] = (byte)(n / 60);
-        packet[2] = (byte)(n % 60);
+        packet[1] = (byte)(minutes / 60);
+        packet[2] = (byte)(minutes % 60);
         // The high bit of the hours byte carries the reversed flag, matching the command 6 decode.
         if (this.savedTimer.reversed) {
             packet[1] = (byte)(packet[1] | 128);
@@ -371,10 +371,10 @@ public class SocketDevice extends GattDevice implements Serializable {
     }
 
     @Override
-    public final boolean setPower(boolean bl) {
+    public final boolean setPower(boolean powerOn) {
         byte[] packet = new byte[2];
         packet[0] = 4;
-        if (bl) {
+        if (powerOn) {
             packet[1] = 1;
         } else {
             packet[1] = 0;
@@ -389,37 +389,37 @@ public class SocketDevice extends GattDevice implements Serializable {
      * through callbacks.
      */
     @Override
-    public final boolean setActive(boolean bl) {
+    public final boolean setActive(boolean powerOn) {
         byte[] packet = new byte[2];
         Log.i(TAG2, "setOnOffState called");
-        int n = 200;
-        int n2 = 200;
-        boolean bl2 = bl;
-        while (!this.clockResponded && n2 > 0) {
+        int stateWaits = 200;
+        int clockWaits = 200;
+        boolean bl2 = powerOn;
+        while (!this.clockResponded && clockWaits > 0) {
             try {
                 Thread.sleep(10L);
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            --n2;
+            --clockWaits;
         }
         packet[0] = 4;
-        if (bl) {
+        if (powerOn) {
             packet[1] = 1;
         } else {
             packet[1] = 0;
         }
         this.sendPacket(packet);
         Log.i(TAG2, "setOnOffState command");
-        while (this.on != bl2 && n > 0) {
+        while (this.on != bl2 && stateWaits > 0) {
             try {
                 Thread.sleep(10L);
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            --n;
+            --stateWaits;
         }
         Log.i(TAG2, "setOnOffState finished waiting");
         // Returns whatever state was seen when waiting ended, which may not be the requested
@@ -457,19 +457,19 @@ public class SocketDevice extends GattDevice implements Serializable {
      * returns null when all 10 are used.
      */
     private ByteSettings getOrCreateSchedule(Integer n) {
-        Integer n2 = null;
+        Integer freeSlot = null;
         ByteSettings entry = null;
         if (n >= this.scheduleEntries.size()) {
             for (int i = 0; i < 10; ++i) {
                 if (this.scheduleIndexMap.containsKey(i)) continue;
-                n2 = i;
+                freeSlot = i;
                 break;
             }
-            if (n2 != null) {
+            if (freeSlot != null) {
                 entry = new ByteSettings();
                 this.scheduleEntries.add(entry);
-                this.scheduleIndexMap.put(n2, n);
-                entry.slotH = n2.byteValue();
+                this.scheduleIndexMap.put(freeSlot, n);
+                entry.slotH = freeSlot.byteValue();
             }
             return entry;
         } else {
@@ -481,11 +481,11 @@ public class SocketDevice extends GattDevice implements Serializable {
     /**
      * Offset is sent little-endian in bytes 1-2; byte 3 asks for 8 hourly records.
      */
-    void requestHistory(short s) {
+    void requestHistory(short offset) {
         byte[] packet = new byte[4];
         packet[0] = 1;
-        packet[1] = (byte)(s & 255);
-        packet[2] = (byte)((65280 & s) >> 8);
+        packet[1] = (byte)(offset & 255);
+        packet[2] = (byte)((65280 & offset) >> 8);
         packet[3] = 8;
         // lastCommand and lastSendTime drive the watchdog retry decision.
         this.lastCommand = packet[0];
@@ -493,10 +493,10 @@ public class SocketDevice extends GattDevice implements Serializable {
         this.sendPacket(packet);
     }
 
-    final void requestSchedule(byte by) {
+    final void requestSchedule(byte slot) {
         byte[] packet = new byte[10];
         packet[0] = 14;
-        packet[1] = by;
+        packet[1] = slot;
         packet[2] = 0;
         packet[3] = 5;
         this.lastCommand = packet[0];
@@ -563,11 +563,11 @@ public class SocketDevice extends GattDevice implements Serializable {
 
     private void syncClock() {
         Calendar calendar = Calendar.getInstance();
-        int n = calendar.get(Calendar.YEAR);
+        int year = calendar.get(Calendar.YEAR);
         byte[] packet = new byte[10];
         packet[0] = 3;
-        packet[1] = (byte)(n & 255);
-        packet[2] = (byte)(n >> 8 & 255);
+        packet[1] = (byte)(year & 255);
+        packet[2] = (byte)(year >> 8 & 255);
         // Calendar months are 0-based; the device expects 1-12.
         packet[3] = (byte)(1 + calendar.get(Calendar.MONTH));
         packet[4] = (byte)calendar.get(Calendar.DAY_OF_MONTH);
@@ -577,13 +577,13 @@ public class SocketDevice extends GattDevice implements Serializable {
         // checksum over the device address bytes XOR-ed with a fixed salt
         byte[] address = new byte[]{this.rawData[0], this.rawData[1], this.rawData[2], this.rawData[5], this.rawData[6], this.rawData[7]};
         byte[] salt = new byte[]{0, 0, 0, 0, 0, 0};
-        short s = 0;
+        short checksum = 0;
         // The checksum is the 16-bit sum of the six address bytes after XOR with the salt.
         for (int i = 0; i < 6; ++i) {
-            s = (short)((short)(s + (255 & (address[i] ^ salt[i]))) & 65535);
+            checksum = (short)((short)(checksum + (255 & (address[i] ^ salt[i]))) & 65535);
         }
-        packet[8] = (byte)(s & 255);
-        packet[9] = (byte)(s >> 8 & 255);
+        packet[8] = (byte)(checksum & 255);
+        packet[9] = (byte)(checksum >> 8 & 255);
         this.sendPacket(packet);
     }
 
@@ -592,26 +592,26 @@ public class SocketDevice extends GattDevice implements Serializable {
      * 0x12, 0x34 gives 1234 / 100 = 12.34.
      */
     private static double parseReading(byte[] data) {
-        double d;
+        double divisor;
         switch (data[0]) {
             case 2: {
-                d = 100.0;
+                divisor = 100.0;
                 break;
             }
             case 3: {
-                d = 10.0;
+                divisor = 10.0;
                 break;
             }
             case 4: {
-                d = 1.0;
+                divisor = 1.0;
                 break;
             }
             default: {
-                d = 1000.0;
+                divisor = 1000.0;
                 break;
             }
         }
-        return (1 * (15 & data[2]) + 10 * (15 & data[2] >> 4) + 100 * (15 & data[1]) + 1000 * (15 & data[1] >> 4)) / d;
+        return (1 * (15 & data[2]) + 10 * (15 & data[2] >> 4) + 100 * (15 & data[1]) + 1000 * (15 & data[1] >> 4)) / divisor;
     }
 
     private static boolean hasLength(byte[] data, int length) {
@@ -631,10 +631,10 @@ public class SocketDevice extends GattDevice implements Serializable {
             Log.w(TAG2, "Got empty packet");
             return;
         }
-        byte by = data[0];
-        switch (by) {
+        byte command = data[0];
+        switch (command) {
             default: {
-                Log.w(TAG2, "Got unknown command: ".concat(String.valueOf(by)));
+                Log.w(TAG2, "Got unknown command: ".concat(String.valueOf(command)));
                 return;
             }
             case 6: {
@@ -681,48 +681,48 @@ public class SocketDevice extends GattDevice implements Serializable {
                     ++this.historyRetries;
                 }
                 byte count = data[3];
-                int n = (65280 & data[2] << 8) + (255 & data[1]);
-                Date date = new Date();
+                int offset = (65280 & data[2] << 8) + (255 & data[1]);
+                Date now = new Date();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
+                calendar.setTime(now);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
-                Date date2 = calendar.getTime();
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(date2);
+                Date hourStart = calendar.getTime();
+                Calendar recordCalendar = Calendar.getInstance();
+                recordCalendar.setTime(hourStart);
                 // Record times are counted back hourly from the current hour, less the offset.
-                calendar2.add(Calendar.HOUR, n * -1);
+                recordCalendar.add(Calendar.HOUR, offset * -1);
                 for (int i = count - 1; i >= 0; --i) {
-                    Date date3 = calendar2.getTime();
+                    Date recordTime = recordCalendar.getTime();
                     if (this.historyIndex > 0) {
                         TimedReading last = (TimedReading)this.history2.elementAt(-1 + this.historyIndex);
                         // Hitting a record not newer than the stored history means there is
                         // overlap, so init finishes early.
-                        if (last.time.equals(date3) || last.time.after(date3)) {
+                        if (last.time.equals(recordTime) || last.time.after(recordTime)) {
                             this.handler.removeCallbacks(this.watchdog);
                             this.notifyInitCompleted();
                             return;
                         }
                     }
                     // Values are in tenths and capped at 45000.
-                    double d = (float)((255 & data[2 * i + 4]) + ((255 & data[2 * i + 4 + 1]) << 8)) / 10.0;
-                    if (d > 45000.0) {
-                        d = 45000.0;
+                    double value = (float)((255 & data[2 * i + 4]) + ((255 & data[2 * i + 4 + 1]) << 8)) / 10.0;
+                    if (value > 45000.0) {
+                        value = 45000.0;
                     }
                     TimedReading reading = new TimedReading();
-                    reading.value = d;
-                    reading.time = date3;
+                    reading.value = value;
+                    reading.time = recordTime;
                     // New records go in at the fixed historyIndex, so each older hour moves the
                     // newer ones to later positions.
                     this.history2.insertElementAt(reading, this.historyIndex);
-                    calendar2.add(Calendar.HOUR, -1);
+                    recordCalendar.add(Calendar.HOUR, -1);
                 }
                 // A full batch of 8 asks for the next older page, up to an offset of 128 h.
-                if (count == 8 && n < 120 && !this.initialized) {
-                    this.requestHistory((short)(n + 8));
+                if (count == 8 && offset < 120 && !this.initialized) {
+                    this.requestHistory((short)(offset + 8));
                 }
-                Log.i(TAG2, "Got past data: " + count + " records with " + n + " offset");
+                Log.i(TAG2, "Got past data: " + count + " records with " + offset + " offset");
                 return;
             }
             case 22: {
@@ -762,24 +762,24 @@ public class SocketDevice extends GattDevice implements Serializable {
                     Log.e(TAG2, "ERR got schedule readout, with no schedules configured");
                     this.resetLists();
                 }
-                Integer n = (int) data[1];
-                Integer n2 = (Integer)this.scheduleIndexMap.get(n);
+                Integer slot = (int) data[1];
+                Integer index = (Integer)this.scheduleIndexMap.get(slot);
                 ByteSettings entry;
-                if (this.scheduleIndexMap.containsKey(n)) {
-                    entry = (ByteSettings)this.scheduleEntries.get(n2);
+                if (this.scheduleIndexMap.containsKey(slot)) {
+                    entry = (ByteSettings)this.scheduleEntries.get(index);
                     // Zero bytes 4 and 6 mark an empty row; a known slot that reads empty is
                     // dropped locally.
                     if (data[4] == 0 && data[6] == 0) {
                         this.scheduleEntries.remove(entry);
-                        this.scheduleIndexMap.remove(n);
+                        this.scheduleIndexMap.remove(slot);
                         return;
                     }
                 } else {
                     if (data[4] == 0 && data[6] == 0) {
                         Log.i(TAG2, "Skipping empty schedule row");
-                        Integer n3 = n + 1;
-                        if (n3.intValue() < 10) {
-                            this.requestSchedule(n3.byteValue());
+                        Integer nextSlot = slot + 1;
+                        if (nextSlot.intValue() < 10) {
+                            this.requestSchedule(nextSlot.byteValue());
                             return;
                         }
                         this.requestHistory((short) 0);
@@ -787,8 +787,8 @@ public class SocketDevice extends GattDevice implements Serializable {
                     }
                     entry = new ByteSettings();
                     this.scheduleEntries.add(entry);
-                    this.scheduleIndexMap.put(n, this.scheduleEntries.size() - 1);
-                    entry.slotH = n.byteValue();
+                    this.scheduleIndexMap.put(slot, this.scheduleEntries.size() - 1);
+                    entry.slotH = slot.byteValue();
                 }
                 entry.slotB = (byte)(127 & data[3]);
                 entry.slotD = (byte)(127 & data[4]);
@@ -802,9 +802,9 @@ public class SocketDevice extends GattDevice implements Serializable {
                 }
                 entry.flag = (128 & data[3]) == 128;
                 Log.i(TAG2, "Got and parsed Schedule");
-                Integer n4 = n + 1;
-                if (n4.intValue() < 10) {
-                    this.requestSchedule(n4.byteValue());
+                Integer nextSlot = slot + 1;
+                if (nextSlot.intValue() < 10) {
+                    this.requestSchedule(nextSlot.byteValue());
                     return;
                 }
                 Log.i(TAG2, "Requesting History");
@@ -861,9 +861,9 @@ public class SocketDevice extends GattDevice implements Serializable {
     public final void onBeaconDataUpdated() {
         // Only 8-byte advertisements are parsed: bit 0 is the on state, bit 1 is timer enabled.
         if (this.manufacturerData.length == 8) {
-            boolean bl = (1 & this.manufacturerData[0]) == 1;
-            if (bl != this.on) {
-                this.on = bl;
+            boolean isOn = (1 & this.manufacturerData[0]) == 1;
+            if (isOn != this.on) {
+                this.on = isOn;
                 this.notifyDataUpdated();
             }
             this.timerState.enabled = (2 & this.manufacturerData[0]) == 2;
@@ -896,16 +896,16 @@ public class SocketDevice extends GattDevice implements Serializable {
                 Log.w(TAG2, "Got short notification packet");
                 return;
             }
-            byte by = value[0];
+            byte flags = value[0];
             this.voltage = SocketDevice.parseReading(Arrays.copyOfRange(value, 1, 4));
             this.current = SocketDevice.parseReading(Arrays.copyOfRange(value, 4, 7));
             this.powerReading = SocketDevice.parseReading(Arrays.copyOfRange(value, 7, 10));
             this.powerFactor = SocketDevice.parseReading(Arrays.copyOfRange(value, 10, 13));
             this.frequency = SocketDevice.parseReading(Arrays.copyOfRange(value, 13, 16));
-            this.timerEnabled = (by & 2) == 2;
-            this.timerState.enabled = (by & 2) == 2;
-            if (this.on != ((by & 1) == 1)) {
-                this.on = (by & 1) == 1;
+            this.timerEnabled = (flags & 2) == 2;
+            this.timerState.enabled = (flags & 2) == 2;
+            if (this.on != ((flags & 1) == 1)) {
+                this.on = (flags & 1) == 1;
                 this.notifyDataUpdated();
             }
             if (!this.timerEnabled) {
@@ -914,21 +914,21 @@ public class SocketDevice extends GattDevice implements Serializable {
                 this.notifyTimerChanged(this.timerSeconds, false);
                 this.notifyTimerUpdated(this.timerState);
             }
-            double d = this.powerReading;
+            double power = this.powerReading;
             TimedReading sample = new TimedReading();
             sample.time = new Date();
-            sample.value = d;
+            sample.value = power;
             // Keeps at most 3600 samples, dropping the oldest.
             if (this.samples.size() >= 3600) {
                 this.samples.remove(0);
             }
             this.samples.add(sample);
             // Treats each notification as one second of power: W/3600/1000 gives kWh.
-            double d2 = d / 3600.0 / 1000.0;
+            double kwh = power / 3600.0 / 1000.0;
             if (this.energyKwh == null) {
                 this.energyKwh = 0.0;
             }
-            this.energyKwh = d2 + energyKwh;
+            this.energyKwh = kwh + energyKwh;
             if (this.socketListener != null) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 ReadyNotifier notifier = new ReadyNotifier(this);
@@ -950,9 +950,9 @@ public class SocketDevice extends GattDevice implements Serializable {
     }
 
     @Override
-    public final void onCharacteristicResult(BluetoothGattCharacteristic bluetoothGattCharacteristic, int n) {
-        if (n != BluetoothGatt.GATT_SUCCESS) {
-            Log.e(TAG2, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + n);
+    public final void onCharacteristicResult(BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            Log.e(TAG2, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + status);
         }
     }
 
@@ -980,10 +980,10 @@ public class SocketDevice extends GattDevice implements Serializable {
         return false;
     }
 
-    private void notifyTimerChanged(int n, boolean bl) {
+    private void notifyTimerChanged(int seconds, boolean reversed) {
         if (this.socketListener != null) {
             Handler handler = new Handler(Looper.getMainLooper());
-            StateNotifier notifier = new StateNotifier(this, n, bl);
+            StateNotifier notifier = new StateNotifier(this, seconds, reversed);
             handler.post(notifier);
         }
     }
