@@ -394,7 +394,6 @@ public class SocketDevice extends GattDevice implements Serializable {
         Log.i(TAG2, "setOnOffState called");
         int stateWaits = 200;
         int clockWaits = 200;
-        boolean bl2 = powerOn;
         while (!this.clockResponded && clockWaits > 0) {
             try {
                 Thread.sleep(10L);
@@ -412,7 +411,7 @@ public class SocketDevice extends GattDevice implements Serializable {
         }
         this.sendPacket(packet);
         Log.i(TAG2, "setOnOffState command");
-        while (this.on != bl2 && stateWaits > 0) {
+        while (this.on != powerOn && stateWaits > 0) {
             try {
                 Thread.sleep(10L);
             }
@@ -740,8 +739,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 } else {
                     this.overloadState.enabled = true;
                     this.overloadState.paused = (128 & data[1]) == 128;
-                    boolean bl = (64 & data[1]) == 64;
-                    this.overloadState.dirty = bl;
+                    this.overloadState.dirty = (64 & data[1]) == 64;
                     this.overloadState.level = (65280 & data[3] << 8) + (255 & data[2]);
                 }
                 Log.i(TAG2, "Got and parsed Overload");
@@ -821,8 +819,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 }
                 if ((128 & data[1]) == 128) {
                     this.standbyState.active = true;
-                    boolean bl = (64 & data[1]) == 64;
-                    this.standbyState.ready = bl;
+                    this.standbyState.ready = (64 & data[1]) == 64;
                     this.standbyState.count = (65280 & data[3] << 8) + (255 & data[2]);
                 } else {
                     this.standbyState.active = false;
