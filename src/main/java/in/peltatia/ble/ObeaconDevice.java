@@ -142,7 +142,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     }
 
     // packs the first six digits of the label into three BCD bytes
-    private byte[] processQueue() {
+    private byte[] packLabelBcd() {
         // Encodes two ASCII digits per byte; "123456" becomes 0x12, 0x34, 0x56.
         byte[] dataRaw;
         try {
@@ -201,7 +201,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 Arrays.fill(payload, (byte)0);
                 // The name is cut to 18 bytes and zero padded to the fixed field size.
                 System.arraycopy(pwBytes, 0, payload, 0, pwBytes.length < 18 ? pwBytes.length : 18);
-                writeCharacteristic2(payload, buttonChar);
+                writeIfPresent(payload, buttonChar);
                 this.displayName = pw;
                 this.comment = pw;
                 return true;
@@ -210,7 +210,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 byte[] payload = new byte[18];
                 Arrays.fill(payload, (byte)0);
                 System.arraycopy(pwBytes, 0, payload, 0, pwBytes.length < 18 ? pwBytes.length : 18);
-                writeCharacteristic2(payload, buttonChar);
+                writeIfPresent(payload, buttonChar);
                 this.displayName = pw;
                 this.comment = pw;
                 return true;
@@ -222,7 +222,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 Arrays.fill(payload, (byte)0);
                 System.arraycopy(pwBytes, 0, payload, 3, pwBytes.length < 18 ? pwBytes.length : 18);
                 payload[0] = (byte)102; payload[1] = (byte)102; payload[2] = (byte)102;
-                writeCharacteristic2(payload, buttonChar);
+                writeIfPresent(payload, buttonChar);
                 this.displayName = pw;
                 this.comment = pw;
                 return true;
@@ -254,10 +254,10 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     public final void rename(String name) { this.deviceLabel = name; setPasswordAndWrite(name); }
 
     /**
-     * Writes the BCD-packed label to keyChar with no null check, unlike writeCharacteristic2.
+     * Writes the BCD-packed label to keyChar with no null check, unlike writeIfPresent.
      */
     @Override
-    public final void appendNote(String suffix) { this.deviceLabel = suffix; this.deviceLabel = suffix; writeCharacteristic(processQueue(), keyChar); }
+    public final void appendNote(String suffix) { this.deviceLabel = suffix; this.deviceLabel = suffix; writeCharacteristic(packLabelBcd(), keyChar); }
 
     @Override
     public final void stopPolling() { }
@@ -273,7 +273,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         if (alertChar != null) {
             // Writes alert level 1 to the immediate-alert characteristic; nothing happens if that
             // service was not found.
-            writeCharacteristic2(new byte[]{0x01}, alertChar);
+            writeIfPresent(new byte[]{0x01}, alertChar);
             alarmStarted = true;
             return true;
         }
@@ -285,12 +285,12 @@ public class ObeaconDevice extends GattDevice implements Serializable {
         linkLossSubscribed = enable;
         // Link-loss level 2 arms the alarm and 0 disarms it.
         payload = enable ? new byte[]{0x02}: new byte[]{0};
-        writeCharacteristic2(payload, linkLossChar);
+        writeIfPresent(payload, linkLossChar);
         // The delay is only set when arming, and only on devices that expose the delay
         // characteristic.
         if(alarmDelayChar != null && enable) {
             payload = new byte[] { 1 };
-            writeCharacteristic2(payload, alarmDelayChar);
+            writeIfPresent(payload, alarmDelayChar);
             Log.i(LOG_TAG, "Set link loss alarm delay");
         }
         // Reconnect is tied to the link-loss setting so the alarm can fire again after a
@@ -306,13 +306,13 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     public final boolean applyRange(int range) {
         switch (range) {
             case ProximityRange.HIGH:
-                rssiToLevel(6);
+                writeRangeLevel(6);
                 break;
             case ProximityRange.MEDIUM:
-                rssiToLevel(4);
+                writeRangeLevel(4);
                 break;
             case ProximityRange.LOW:
-                rssiToLevel(1);
+                writeRangeLevel(1);
                 break;
         }
         // Reads back the range characteristic; its value sets txPowerLevel and the RSSI
@@ -330,27 +330,27 @@ public class ObeaconDevice extends GattDevice implements Serializable {
 
 
     // utils.
-    private void writeCharacteristic2(byte[] data, BluetoothGattCharacteristic ch) {
+    private void writeIfPresent(byte[] data, BluetoothGattCharacteristic ch) {
         // Silently skips characteristics the connected layout does not have.
         if (ch != null) {
             writeCharacteristic(data, ch);
         }
     }
 
-    private void averageRssi() {
+    private void writeActiveKey() {
         // Sends the active key first, which the range write below depends on.
-        writeCharacteristic2(activeKey, keyChar);
+        writeIfPresent(activeKey, keyChar);
     }
 
-    private void rssiToLevel(int i) {
-        averageRssi();
-        writeCharacteristic2(new byte[]{(byte)i}, alarmChar);
+    private void writeRangeLevel(int level) {
+        writeActiveKey();
+        writeIfPresent(new byte[]{(byte)level}, alarmChar);
     }
 
 
     private void setPasswordAndWrite(String password) {
         this.deviceLabel = password;
-        writeCharacteristic(processQueue(), keyChar);
+        writeCharacteristic(packLabelBcd(), keyChar);
     }
 
 
@@ -369,7 +369,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
                 // Only during a connect attempt is the key written straight to FFF1.
                 if (pendingConnect) {
                     byte[] key = {102, 102, 102};
-                    writeCharacteristic2(key, ch);
+                    writeIfPresent(key, ch);
                     this.keyChar = ch;
                 }
             }
@@ -408,7 +408,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
 
             if (pendingConnect) {
                 byte[] data = {0x2};
-                writeCharacteristic2(data, ch);
+                writeIfPresent(data, ch);
             }
         }
         if (service.getUuid().equals(SERVICE_FF80_UUID)) {
@@ -477,8 +477,8 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     public final void onCharacteristicValue(BluetoothGattCharacteristic ch) {
         if (ch.getUuid().equals(CHAR_FFF1_UUID)) {
             if (pendingConnect) {
-                averageRssi();
-                writeCharacteristic2(new byte[]{(byte)1}, ch);
+                writeActiveKey();
+                writeIfPresent(new byte[]{(byte)1}, ch);
                 this.primaryChar = ch;
             }
             notifyDataUpdated();
