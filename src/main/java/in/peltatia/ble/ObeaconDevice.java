@@ -269,7 +269,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     public final void refresh() { disconnect(); }
 
     // public commands
-    public final boolean startConnectWatchdog() {
+    public final boolean startAlert() {
         if (alertChar != null) {
             // Writes alert level 1 to the immediate-alert characteristic; nothing happens if that
             // service was not found.
