@@ -324,7 +324,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     /**
      * Returns the range category last read from the device, not a raw power value.
      */
-    public final int stopDiscoveryWatchdog() {
+    public final int getRange() {
         return txPowerLevel;
     }
 

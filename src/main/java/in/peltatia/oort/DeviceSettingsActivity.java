@@ -189,7 +189,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 		}
 		closeCheckBox = (CheckBox) findViewById(R.id.closeSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.CLOSE) {
+			if (proximityDevice.getRange() == ProximityRange.CLOSE) {
 				closeCheckBox.setChecked(true);
 			}
 		}
@@ -197,7 +197,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 				this));
 		mediumCheckBox = (CheckBox) findViewById(R.id.mediumSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.MEDIUM) {
+			if (proximityDevice.getRange() == ProximityRange.MEDIUM) {
 				mediumCheckBox.setChecked(true);
 			}
 		}
@@ -205,7 +205,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 				.setOnCheckedChangeListener(new ExclusiveCheckListenerOne(this));
 		farCheckBox = (CheckBox) findViewById(R.id.farSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.FAR) {
+			if (proximityDevice.getRange() == ProximityRange.FAR) {
 				farCheckBox.setChecked(true);
 			}
 		}
