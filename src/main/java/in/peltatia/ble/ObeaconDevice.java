@@ -1,5 +1,6 @@
 package in.peltatia.ble;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -617,7 +618,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     @Override
     public final void onCharacteristicResult(BluetoothGattCharacteristic ch, int status) {
         // Any nonzero GATT status is logged and otherwise ignored.
-        if (status != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.e(LOG_TAG, "Tried to write to " + ch.getUuid().toString() + " and got error: " + status);
         } else {
             // OBEACON checks the password by reading the ack after the write succeeds; other
