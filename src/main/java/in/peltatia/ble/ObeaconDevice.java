@@ -258,7 +258,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
      * Writes the BCD-packed label to keyChar with no null check, unlike writeIfPresent.
      */
     @Override
-    public final void appendNote(String suffix) { this.deviceLabel = suffix; this.deviceLabel = suffix; writeCharacteristic(packLabelBcd(), keyChar); }
+    public final void appendNote(String suffix) { this.deviceLabel = suffix; writeCharacteristic(packLabelBcd(), keyChar); }
 
     @Override
     public final void stopPolling() { }
