@@ -45,7 +45,7 @@ public class LampDevice extends GattDevice implements Serializable {
     transient boolean initPending;
     transient boolean powerPending;
     transient boolean passcodeRequested;
-    public transient ConnectionListener listener3 = null;
+    public transient ConnectionListener connectionListener = null;
     int lampType = 0;
     Double red = 0d;
     Double green = null;
@@ -1367,7 +1367,7 @@ public class LampDevice extends GattDevice implements Serializable {
                 notifyDataUpdated();
             }
             final boolean finalPowerOn = powerOn;
-            if (listener3 != null) {
+            if (connectionListener != null) {
                 Handler handler3 = new Handler(Looper.getMainLooper());
                 handler3.post(new NotifyTask(this, finalPowerOn));
             }
@@ -1421,7 +1421,7 @@ public class LampDevice extends GattDevice implements Serializable {
                     brightness = (double)((((values[1] & 0xf0) >> 4) - 2f) / 9f);
                     whiteLevel = 1.0;
                     final int color = Color.argb(255, values[2] & 0xFF, values[3] & 0xFF, values[4] & 0xFF);
-                    if (listener3 != null) {
+                    if (connectionListener != null) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new IndexTask(this, color));
                     }
@@ -1538,7 +1538,7 @@ public class LampDevice extends GattDevice implements Serializable {
     }
 
     private void notifyListener(int p, int c){
-        if (listener3 != null) {
+        if (connectionListener != null) {
             Handler handler3 = new Handler(Looper.getMainLooper());
             handler3.post(new RangeTask(this, p, c));
 

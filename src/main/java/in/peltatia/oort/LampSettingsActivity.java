@@ -67,7 +67,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		}			
 		// Registered only while resumed, so connection callbacks never reach a paused screen.
 		if (lampDevice!=null)
-			lampDevice.listener3 = this;
+			lampDevice.connectionListener = this;
 	}	
 	
 	@Override
@@ -75,7 +75,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		super.onPause();		
 
 		if (lampDevice!=null)
-			lampDevice.listener3 = null;	
+			lampDevice.connectionListener = null;	
 	}	
 
 	@Override
