@@ -95,7 +95,7 @@ public class LampDevice extends GattDevice implements Serializable {
         }
     }
 
-    private LampDevice copyFrom2(BleDevice device) {
+    private LampDevice copySettings(BleDevice device) {
         this.comment = device.comment;
         this.manufacturerData = device.manufacturerData;
         this.absentTimeout = device.absentTimeout;
@@ -133,12 +133,12 @@ public class LampDevice extends GattDevice implements Serializable {
 
     @Override
     public final BleDevice merge(BleDevice device) {
-        return copyFrom2(device);
+        return copySettings(device);
     }
 
     @Override
     public final GattDevice copyFrom(BleDevice device) {
-        return copyFrom2(device);
+        return copySettings(device);
     }
 
     public final boolean isOnMode() {
@@ -1368,8 +1368,8 @@ public class LampDevice extends GattDevice implements Serializable {
             }
             final boolean finalPowerOn = powerOn;
             if (connectionListener != null) {
-                Handler handler3 = new Handler(Looper.getMainLooper());
-                handler3.post(new NotifyTask(this, finalPowerOn));
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new NotifyTask(this, finalPowerOn));
             }
             notifyListener(brightness * 256 / 100, 0);
         }
@@ -1539,8 +1539,8 @@ public class LampDevice extends GattDevice implements Serializable {
 
     private void notifyListener(int p, int c){
         if (connectionListener != null) {
-            Handler handler3 = new Handler(Looper.getMainLooper());
-            handler3.post(new RangeTask(this, p, c));
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new RangeTask(this, p, c));
 
         }
     }
