@@ -705,7 +705,7 @@ public class LampDevice extends GattDevice implements Serializable {
                 msg[6] = (byte)((tEnd & 0xff00) >> 8); msg[7] = (byte)(tEnd & 0xff); msg[8] = (byte)(int)r; msg[9] = (byte)(int)g; msg[10] = (byte)(int)b;
                 msg[11] = (byte)(int)w; msg[12] = 13; msg[13] = 10;
                 writeBulbControl(msg);
-                Integer formType = 1 << (int)index;
+                Integer formType = 1 << index;
                 int form = 0x02000000|formType;
                 writeBulbControl(new byte[]{});
                 index++;
@@ -724,7 +724,7 @@ public class LampDevice extends GattDevice implements Serializable {
                         int v = 1;
                         if ((v << i & timerItem.byteD) != 0) {
                             writeBulbControl(new byte[]{});
-                            Integer formType = 1 << (int)index;
+                            Integer formType = 1 << index;
                             int form = 0x04000000|formType;
                             writeBulbControl(new byte[]{});
                             index++;
@@ -822,7 +822,7 @@ public class LampDevice extends GattDevice implements Serializable {
                 double r0 = Color.red(timerItem.pageIndex);
                 double g0 = Color.green(timerItem.pageIndex);
                 double b0 = Color.blue(timerItem.pageIndex);
-                setPayload[0] = (byte) timerItem.txLevelB;
+                setPayload[0] = timerItem.txLevelB;
                 setPayload[1] = (byte) hours0;
                 setPayload[2] = (byte) minutes0;
                 setPayload[3] = (byte) seconds0;
@@ -965,11 +965,11 @@ public class LampDevice extends GattDevice implements Serializable {
                             timerLengths.add(state.stepCount / 300);
                             sendTimerList(timerLengths,  (byte) 8);
                             if(state.active){
-                                Double level = (double)state.latitude / 255;
-                                Double white = (double)state.longitude / 255;
+                                Double level = state.latitude / 255;
+                                Double white = state.longitude / 255;
                                 sendWhitePacket(level);
                             }else{
-                                sendRgbwPacket(r, g, b, (double)state.latitude / 255, (double)state.longitude / 255);
+                                sendRgbwPacket(r, g, b, state.latitude / 255, state.longitude / 255);
                             }
                             break;
                         case 8:
@@ -988,11 +988,11 @@ public class LampDevice extends GattDevice implements Serializable {
                             timerLengths.add(state.stepCount / 2);
                             sendTimerList(timerLengths,  (byte) 11);
                             if(state.active){
-                                Double level = (double)state.latitude / 255;
-                                Double white = (double)state.longitude / 255;
+                                Double level = state.latitude / 255;
+                                Double white = state.longitude / 255;
                                 sendWhitePacket(level);
                             }else{
-                                sendRgbwPacket(r, g, b, (double)state.latitude / 255, (double)state.longitude / 255);
+                                sendRgbwPacket(r, g, b, state.latitude / 255, state.longitude / 255);
                             }
                             break;
                     }
