@@ -168,7 +168,7 @@ public class LampDevice extends GattDevice implements Serializable {
         return false;
     }
 
-    public final boolean isModeOne() {
+    public final boolean isBulb() {
         switch(lampType){
             case LampType.BULB:
                 return true;
@@ -176,7 +176,7 @@ public class LampDevice extends GattDevice implements Serializable {
         return false;
     }
 
-    public final boolean isModeTwo() {
+    public final boolean isLede() {
         switch(lampType){
             case LampType.LEDE:
                 return true;
