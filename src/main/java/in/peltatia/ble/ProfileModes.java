@@ -1,16 +1,17 @@
 package in.peltatia.ble;
 
 /**
- * Profile type constants, 1 and 2.
+ * SmartThermostat.state constants: INITIAL after a copy, SERVICE_FOUND once the thermostat service
+ * is seen.
  */
 public final class ProfileModes {
 
-    public static final int TYPE_ONE = 0x01;
-    public static final int TYPE_TWO = 0x02;
+    public static final int INITIAL = 0x01;
+    public static final int SERVICE_FOUND = 0x02;
 
     private static final int[] VALUES = new int[] {
-            TYPE_ONE,
-            TYPE_TWO};
+            INITIAL,
+            SERVICE_FOUND};
     protected ProfileModes() { }
 
 }

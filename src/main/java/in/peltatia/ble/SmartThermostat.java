@@ -106,7 +106,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         if (!connectedReady) {
             // We are not connected and associated, mark the record dirty and write it later
             pendingSync = true;
-        } else if (state == ProfileModes.TYPE_TWO) {
+        } else if (state == ProfileModes.SERVICE_FOUND) {
             // We are good to go, send record
             readIfPresent(clockCharacteristic);
 
@@ -190,7 +190,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
      */
     private SmartThermostat initFrom(BleDevice deviceRec) {
         super.copyFrom(deviceRec);
-        this.state = ProfileModes.TYPE_ONE;
+        this.state = ProfileModes.INITIAL;
         reset();
         return this;
     }
@@ -717,9 +717,9 @@ public class SmartThermostat extends GattDevice implements Serializable {
     @Override
     public final void onServiceCharacteristic(BluetoothGattService bS, BluetoothGattCharacteristic cD) {
         // Characteristics of other services are ignored. Seeing this service is what sets the
-        // TYPE_TWO state that flush relies on.
+        // SERVICE_FOUND state that flush relies on.
         if (bS.getUuid().equals(serviceUuid)) {
-            state = ProfileModes.TYPE_TWO;
+            state = ProfileModes.SERVICE_FOUND;
             Log.e(logTag, String.format("Found characteristic with UUID: %s", cD.getUuid().toString()));
             // We got a characteristic. Cache it for later reads and writes
             if (cD.getUuid().equals(clockUuid)) {
