@@ -766,7 +766,7 @@ public class LampDevice extends GattDevice implements Serializable {
                 int minutes = cal.get(Calendar.MINUTE);
                 int hours = cal.get(Calendar.HOUR_OF_DAY);
                 int weekday = cal.get(Calendar.DAY_OF_WEEK);
-                if(weekday == 1) weekday = 6;
+                if(weekday == Calendar.SUNDAY) weekday = 6;
                 else weekday -= 2;
                 int t = weekday * 1440 + hours * 60 + minutes;
                 msg[0] = (byte)0x81; msg[1] = 2; msg[2] = (byte)((t & 0xff00) >> 8);
