@@ -21,7 +21,7 @@ import java.util.Vector;
  * GATT device for the BLE power socket.
  */
 public class SocketDevice extends GattDevice implements Serializable {
-    static final String TAG2 = SocketDevice.class.getSimpleName();
+    static final String LOG_TAG = SocketDevice.class.getSimpleName();
     private static final UUID SERVICE_UUID = UUID.fromString("0000fee0-494c-4f47-4943-544543480000");
     private static final UUID NOTIFY_CHAR_UUID = UUID.fromString("0000fee1-494c-4f47-4943-544543480000");
     private static final UUID DATA_CHAR_UUID = UUID.fromString("0000fee3-494c-4f47-4943-544543480000");
@@ -351,9 +351,9 @@ public class SocketDevice extends GattDevice implements Serializable {
 
     @Override
     public final void flush() {
-        Log.w(TAG2, "initDevice");
+        Log.w(LOG_TAG, "initDevice");
         if (!this.clockInitPending) {
-            Log.i(TAG2, "Init forced config readout");
+            Log.i(LOG_TAG, "Init forced config readout");
             this.startConfigReadout();
         } else {
             this.configReadoutPending = true;
@@ -391,7 +391,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final boolean setActive(boolean powerOn) {
         byte[] packet = new byte[2];
-        Log.i(TAG2, "setOnOffState called");
+        Log.i(LOG_TAG, "setOnOffState called");
         int stateWaits = 200;
         int clockWaits = 200;
         while (!this.clockResponded && clockWaits > 0) {
@@ -410,7 +410,7 @@ public class SocketDevice extends GattDevice implements Serializable {
             packet[1] = 0;
         }
         this.sendPacket(packet);
-        Log.i(TAG2, "setOnOffState command");
+        Log.i(LOG_TAG, "setOnOffState command");
         while (this.on != powerOn && stateWaits > 0) {
             try {
                 Thread.sleep(10L);
@@ -420,7 +420,7 @@ public class SocketDevice extends GattDevice implements Serializable {
             }
             --stateWaits;
         }
-        Log.i(TAG2, "setOnOffState finished waiting");
+        Log.i(LOG_TAG, "setOnOffState finished waiting");
         // Returns whatever state was seen when waiting ended, which may not be the requested
         // state.
         return this.on;
@@ -549,7 +549,7 @@ public class SocketDevice extends GattDevice implements Serializable {
         this.initialized = false;
         // The first standby request counts as one try against the watchdog limit of 3.
         this.standbyRetries = 1;
-        Log.i(TAG2, "Requesting Standby");
+        Log.i(LOG_TAG, "Requesting Standby");
         this.requestStandby();
         // After 200 ms the watchdog starts polling every 100 ms.
         this.handler.postDelayed(this.watchdog, 200L);
@@ -615,7 +615,7 @@ public class SocketDevice extends GattDevice implements Serializable {
 
     private static boolean hasLength(byte[] data, int length) {
         if (data.length < length) {
-            Log.w(TAG2, "Got short packet for command " + data[0] + ": " + data.length + " bytes");
+            Log.w(LOG_TAG, "Got short packet for command " + data[0] + ": " + data.length + " bytes");
             return false;
         }
         return true;
@@ -627,13 +627,13 @@ public class SocketDevice extends GattDevice implements Serializable {
      */
     final void handlePacket(byte[] data) {
         if (data == null || data.length == 0) {
-            Log.w(TAG2, "Got empty packet");
+            Log.w(LOG_TAG, "Got empty packet");
             return;
         }
         byte command = data[0];
         switch (command) {
             default: {
-                Log.w(TAG2, "Got unknown command: ".concat(String.valueOf(command)));
+                Log.w(LOG_TAG, "Got unknown command: ".concat(String.valueOf(command)));
                 return;
             }
             case 6: {
@@ -664,7 +664,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 // Little-endian 32-bit Wh at bytes 13-16, converted to kWh and added to the
                 // running total.
                 this.energyKwh = (((255 & data[4 + 12]) << 24) + ((255 & data[3 + 12]) << 16) + ((255 & data[2 + 12]) << 8) + (255 & data[1 + 12])) / 1000.0 + this.energyKwh;
-                Log.i(TAG2, "Requesting Schedule");
+                Log.i(LOG_TAG, "Requesting Schedule");
                 this.requestSchedule((byte) 0);
                 return;
             }
@@ -721,7 +721,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 if (count == 8 && offset < 120 && !this.initialized) {
                     this.requestHistory((short)(offset + 8));
                 }
-                Log.i(TAG2, "Got past data: " + count + " records with " + offset + " offset");
+                Log.i(LOG_TAG, "Got past data: " + count + " records with " + offset + " offset");
                 return;
             }
             case 22: {
@@ -742,8 +742,8 @@ public class SocketDevice extends GattDevice implements Serializable {
                     this.overloadState.dirty = (64 & data[1]) == 64;
                     this.overloadState.level = (65280 & data[3] << 8) + (255 & data[2]);
                 }
-                Log.i(TAG2, "Got and parsed Overload");
-                Log.i(TAG2, "Requesting TotalKWH");
+                Log.i(LOG_TAG, "Got and parsed Overload");
+                Log.i(LOG_TAG, "Requesting TotalKWH");
                 this.requestTotalKwh();
                 return;
             }
@@ -757,7 +757,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                     ++this.scheduleRetries;
                 }
                 if (this.scheduleEntries == null) {
-                    Log.e(TAG2, "ERR got schedule readout, with no schedules configured");
+                    Log.e(LOG_TAG, "ERR got schedule readout, with no schedules configured");
                     this.resetLists();
                 }
                 Integer slot = (int) data[1];
@@ -774,7 +774,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                     }
                 } else {
                     if (data[4] == 0 && data[6] == 0) {
-                        Log.i(TAG2, "Skipping empty schedule row");
+                        Log.i(LOG_TAG, "Skipping empty schedule row");
                         Integer nextSlot = slot + 1;
                         if (nextSlot.intValue() < 10) {
                             this.requestSchedule(nextSlot.byteValue());
@@ -799,13 +799,13 @@ public class SocketDevice extends GattDevice implements Serializable {
                     entry.slotC = 1;
                 }
                 entry.flag = (128 & data[3]) == 128;
-                Log.i(TAG2, "Got and parsed Schedule");
+                Log.i(LOG_TAG, "Got and parsed Schedule");
                 Integer nextSlot = slot + 1;
                 if (nextSlot.intValue() < 10) {
                     this.requestSchedule(nextSlot.byteValue());
                     return;
                 }
-                Log.i(TAG2, "Requesting History");
+                Log.i(LOG_TAG, "Requesting History");
                 this.requestHistory((short) 0);
                 return;
             }
@@ -824,8 +824,8 @@ public class SocketDevice extends GattDevice implements Serializable {
                 } else {
                     this.standbyState.active = false;
                 }
-                Log.i(TAG2, "Got and parsed Standby");
-                Log.i(TAG2, "Requesting Overload");
+                Log.i(LOG_TAG, "Got and parsed Standby");
+                Log.i(LOG_TAG, "Requesting Overload");
                 this.requestOverload();
                 return;
             }
@@ -835,10 +835,10 @@ public class SocketDevice extends GattDevice implements Serializable {
                     return;
                 }
         }
-        Log.i(TAG2, "Got clock response: " + data[1]);
+        Log.i(LOG_TAG, "Got clock response: " + data[1]);
         // A flush that was deferred until clock sync starts here.
         if (this.configReadoutPending) {
-            Log.i(TAG2, "Clock forced config readout");
+            Log.i(LOG_TAG, "Clock forced config readout");
             this.startConfigReadout();
         }
         this.clockResponded = true;
@@ -890,7 +890,7 @@ public class SocketDevice extends GattDevice implements Serializable {
             // The check needs 13 bytes, but frequency uses bytes 13-15; copyOfRange zero-pads a
             // 13-byte value.
             if (value == null || value.length < 13) {
-                Log.w(TAG2, "Got short notification packet");
+                Log.w(LOG_TAG, "Got short notification packet");
                 return;
             }
             byte flags = value[0];
@@ -932,7 +932,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 handler.post(notifier);
             }
             if (this.clockInitPending) {
-                Log.i(TAG2, "Clock init");
+                Log.i(LOG_TAG, "Clock init");
                 // The clock is synced once per connection, on the first notification.
                 this.syncClock();
                 this.clockInitPending = false;
@@ -949,7 +949,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final void onCharacteristicResult(BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            Log.e(TAG2, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + status);
+            Log.e(LOG_TAG, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + status);
         }
     }
 
@@ -970,10 +970,10 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final boolean hasPayload() {
         if (this.dataCharacteristic != null && this.notifyCharacteristic != null) {
-            Log.w(TAG2, "isDiscovered: YES (E100)");
+            Log.w(LOG_TAG, "isDiscovered: YES (E100)");
             return true;
         }
-        Log.w(TAG2, "isDiscovered: NO");
+        Log.w(LOG_TAG, "isDiscovered: NO");
         return false;
     }
 
