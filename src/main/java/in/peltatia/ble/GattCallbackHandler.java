@@ -39,7 +39,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 		// link was up when the event arrived.
 		boolean manual = (device.presence == PresenceState.CONNECTED);
 		// A nonzero status is a GATT failure; the connection is closed whatever the new state.
-		if (status != 0) {
+		if (status != BluetoothGatt.GATT_SUCCESS) {
 			Log.e(TAG, "Bluetooth is dead most probably");
 			device.presence = PresenceState.PRESENT;
 			gatt.close();
@@ -104,7 +104,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		// Every characteristic of every service goes to the device, then the device checks once
 		// whether discovery is complete; on failure nothing is checked.
-		if (status == 0) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			List<BluetoothGattService> services = gatt.getServices();
 			Log.w(TAG, "Got " + services.size() + " services");
 			for (BluetoothGattService svc : services) {
@@ -123,7 +123,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
-		if (status == 0) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			device.onCharacteristicRead(characteristic);
 		} else {
 			Log.e(TAG, "Got error reading characteristic "
@@ -157,7 +157,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 
 	@Override
 	public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-		if (status == 0) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			device.updateRssi(rssi);
 		} else {
 			Log.e(TAG, "Failed to read RSSI");
