@@ -19,7 +19,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 	/**
 	 * Static, so failures from every device add up to one shared count.
 	 */
-	private static int reconnectAttempts = 0;
+	private static int failureCount = 0;
 	public boolean manualDisconnect;
 	private BleDevice device;
 
@@ -37,7 +37,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 			int newState) {
 		// Captured before presence is reset, and passed to setScanning, so it reflects whether the
 		// link was up when the event arrived.
-		boolean manual = (device.presence == PresenceState.CONNECTED);
+		boolean wasConnected = (device.presence == PresenceState.CONNECTED);
 		// A nonzero status is a GATT failure; the connection is closed whatever the new state.
 		if (status != BluetoothGatt.GATT_SUCCESS) {
 			Log.e(TAG, "Bluetooth is dead most probably");
@@ -49,14 +49,14 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 				// notify all devices!
 				DeviceManager.getInstance().disconnectAll();
 			}
-			device.setScanning(manual);
+			device.setScanning(wasConnected);
 			device = null;
 			// On the fifth failure in a row across all devices Bluetooth is reset and the count
 			// starts over at zero.
 			synchronized (GattCallbackHandler.class) {
-				reconnectAttempts++;
-				if (reconnectAttempts > 4) {
-					reconnectAttempts = 0;
+				failureCount++;
+				if (failureCount > 4) {
+					failureCount = 0;
 					DeviceManager.getInstance().resetBluetooth();
 				}
 			}
@@ -71,7 +71,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 					// notify all devices!
 					DeviceManager.getInstance().disconnectAll();
 				}
-				device.setScanning(manual);
+				device.setScanning(wasConnected);
 				device = null;
 				break;
 			case BluetoothProfile.STATE_CONNECTED:

@@ -543,8 +543,8 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public final void setScanning(boolean notifyReady) {
-        if (notifyReady)
+    public final void setScanning(boolean wasConnected) {
+        if (wasConnected)
             lastUpdateTime = System.currentTimeMillis();
 
         synchronized (pendingWrites) {
