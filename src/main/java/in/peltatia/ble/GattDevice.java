@@ -123,11 +123,11 @@ public class GattDevice extends BleDevice
         GattDevice model = null;
 
         try {
-            FileInputStream savedPower = new FileInputStream(file);
-            ObjectInputStream stateCrusher = new ObjectInputStream(savedPower);
+            FileInputStream fileIn = new FileInputStream(file);
+            ObjectInputStream objectIn = new ObjectInputStream(fileIn);
 
-            model = (GattDevice) stateCrusher.readObject();
-            stateCrusher.close();
+            model = (GattDevice) objectIn.readObject();
+            objectIn.close();
 
             // The transient handlers and tasks are null after readObject, so reset() must run
             // before the model is used.
@@ -143,19 +143,19 @@ public class GattDevice extends BleDevice
 
         /* We need to restore the Location data */
         if (model.payload != null) {
-            Parcel parcelPower = Parcel.obtain();
-            parcelPower.unmarshall(model.payload, 0, model.payload.length);
+            Parcel parcel = Parcel.obtain();
+            parcel.unmarshall(model.payload, 0, model.payload.length);
             // unmarshall leaves the position at the end of the data, so it must be rewound before
             // the Location is read.
-            parcelPower.setDataPosition(0);
-            Location crushedLocation = Location.CREATOR.createFromParcel(
-                parcelPower);
-            if (crushedLocation != null) {
+            parcel.setDataPosition(0);
+            Location restoredLocation = Location.CREATOR.createFromParcel(
+                parcel);
+            if (restoredLocation != null) {
                 // The elapsed-realtime stamp from the earlier boot means nothing now, so it is
                 // replaced with the current clock.
-                crushedLocation.setElapsedRealtimeNanos(
+                restoredLocation.setElapsedRealtimeNanos(
                     SystemClock.elapsedRealtimeNanos());
-                model.location = crushedLocation;
+                model.location = restoredLocation;
             } else
                 Log.e(TAG, "Unable to unparcel the Location object");
         }
@@ -169,19 +169,19 @@ public class GattDevice extends BleDevice
 
         /* We need to save the Location data as binary blob */
         if (location != null) {
-            Parcel parcelPower = Parcel.obtain();
-            location.writeToParcel(parcelPower, 0);
-            payload = parcelPower.marshall();
-            parcelPower.recycle();
+            Parcel parcel = Parcel.obtain();
+            location.writeToParcel(parcel, 0);
+            payload = parcel.marshall();
+            parcel.recycle();
         }
 
         try {
-            FileOutputStream savedPower = new FileOutputStream(file);
-            ObjectOutputStream stateCrusher = new ObjectOutputStream(
-                    savedPower);
+            FileOutputStream fileOut = new FileOutputStream(file);
+            ObjectOutputStream objectOut = new ObjectOutputStream(
+                    fileOut);
 
-            stateCrusher.writeObject(this);
-            stateCrusher.close();
+            objectOut.writeObject(this);
+            objectOut.close();
 
             Log.i(TAG, "Saved model file for " + this.getClass().toString() +
                   " to " + file.toString());
@@ -959,11 +959,11 @@ public class GattDevice extends BleDevice
     }
 
     @Override
-    public final void updateRssi(int reading) {
-        this.batteryLevel = reading;
+    public final void updateRssi(int rssi) {
+        this.batteryLevel = rssi;
         if (rssiIndex >= RSSI_HISTORY)
             rssiIndex = 0;
-        rssiHistory[rssiIndex++] = reading;
+        rssiHistory[rssiIndex++] = rssi;
     }
 
     private int averageRssi() {
