@@ -995,28 +995,28 @@ public class GattDevice extends BleDevice
 
     final void notifyDiscoveryCompleted() {
         new Handler(Looper.getMainLooper()).post(
-            new ReadyCallbackTask(this, this));
+            new DiscoveryCompletedCallbackTask(this, this));
     }
 
     final void notifyDisconnected() {
-        new Handler(Looper.getMainLooper()).post(new ReadyDeviceCallbackTask(
+        new Handler(Looper.getMainLooper()).post(new DisconnectedCallbackTask(
                 this, this));
     }
 
     final void notifyReady() {
-        new Handler(Looper.getMainLooper()).post(new RemovedCallbackTask(this,
+        new Handler(Looper.getMainLooper()).post(new DeviceReadyCallbackTask(this,
                 this));
     }
 
     final void notifyInitCompleted() {
         Log.w(TAG, "Will signal initialization completed");
 
-        new Handler(Looper.getMainLooper()).post(new LostCallbackTask(this,
+        new Handler(Looper.getMainLooper()).post(new InitCompletedCallbackTask(this,
                 this));
     }
 
     private void notifyConnectFailed() {
-        new Handler(Looper.getMainLooper()).post(new ChangedCallbackTask(this,
+        new Handler(Looper.getMainLooper()).post(new ConnectFailedCallbackTask(this,
                 this));
     }
 
@@ -1031,7 +1031,7 @@ public class GattDevice extends BleDevice
     }
 
     final void notifyDataUpdated() {
-        new Handler(Looper.getMainLooper()).post(new DiscoveryNotifier(this,
+        new Handler(Looper.getMainLooper()).post(new DataUpdatedNotifier(this,
                 this));
     }
 

@@ -1,21 +1,21 @@
 package in.peltatia.ble;
 
-final class ReadyCallbackTask implements Runnable {
+final class InitCompletedCallbackTask implements Runnable {
 	final BleDevice device;
 	final GattDevice connection;
 
-	ReadyCallbackTask(GattDevice connection, BleDevice device) {
+	InitCompletedCallbackTask(GattDevice connection, BleDevice device) {
 		this.connection = connection;
 		this.device = device;
 	}
 
 	/**
-	 * Fires the listener's start callback; a missing listener is skipped.
+	 * Calls the listener's onStop2; the device field is not passed.
 	 */
 	@Override
 	public final void run() {
 		if (this.connection.listener != null) {
-			this.connection.listener.onVerifyingDevice();
+			this.connection.listener.onStop2();
 		}
 	}
 }

@@ -1,16 +1,16 @@
 package in.peltatia.ble;
 
-final class ChangedCallbackTask implements Runnable {
+final class ConnectFailedCallbackTask implements Runnable {
 	final BleDevice device;
 	final GattDevice connection;
 
-	ChangedCallbackTask(GattDevice connection, BleDevice device) {
+	ConnectFailedCallbackTask(GattDevice connection, BleDevice device) {
 		this.connection = connection;
 		this.device = device;
 	}
 
 	/**
-	 * Delivers the device through onDeviceRemoved, whatever the class name says.
+	 * Delivers the device through onDeviceRemoved.
 	 */
 	@Override
 	public final void run() {

@@ -1,14 +1,13 @@
 package in.peltatia.ble;
 
 /**
- * Despite the name, it calls onDeviceLost on the device listener and then onScanStopped on the
- * manager listener.
+ * Calls onDeviceLost on the device listener and then onScanStopped on the manager listener.
  */
-final class DiscoveryNotifier implements Runnable {
+final class DataUpdatedNotifier implements Runnable {
     final GattDevice owner;
     final BleDevice device;
 
-    DiscoveryNotifier(GattDevice _owner, BleDevice _device) {
+    DataUpdatedNotifier(GattDevice _owner, BleDevice _device) {
         owner = _owner;
         device = _device;
     }

@@ -1,10 +1,10 @@
 package in.peltatia.ble;
 
-final class ReadyDeviceCallbackTask implements Runnable {
+final class DisconnectedCallbackTask implements Runnable {
 	final BleDevice device;
 	final GattDevice connection;
 
-	ReadyDeviceCallbackTask(GattDevice connection, BleDevice device) {
+	DisconnectedCallbackTask(GattDevice connection, BleDevice device) {
 		this.connection = connection;
 		this.device = device;
 	}

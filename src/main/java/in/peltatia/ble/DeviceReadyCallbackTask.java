@@ -1,16 +1,16 @@
 package in.peltatia.ble;
 
-final class RemovedCallbackTask implements Runnable {
+final class DeviceReadyCallbackTask implements Runnable {
 	final BleDevice device;
 	final GattDevice connection;
 
-	RemovedCallbackTask(GattDevice connection, BleDevice device) {
+	DeviceReadyCallbackTask(GattDevice connection, BleDevice device) {
 		this.connection = connection;
 		this.device = device;
 	}
 
 	/**
-	 * Delivers the device through onDeviceUpdated, whatever the class name says.
+	 * Delivers the device through onDeviceUpdated.
 	 */
 	@Override
 	public final void run() {
