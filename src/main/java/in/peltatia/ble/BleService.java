@@ -436,7 +436,7 @@ public class BleService extends Service {
 
 	public final void resetBeacons() {
 		DeviceManager.getInstance().releaseConnectionSlot();
-		workHandler.post(new ServiceDelayTask(this));
+		workHandler.post(new FinishConnectTask(this));
 	}
 
 	public final void showAlertFor(BleDevice beacon) {
@@ -450,8 +450,8 @@ public class BleService extends Service {
 		String notificationName = beacon.getLabel();
 
 		// Show notification on a non-blocking thread.
-		ServiceNameTask nickNameChecker = new ServiceNameTask(this, notificationName);
-		new Thread(nickNameChecker).start();
+		NotificationTask notificationTask = new NotificationTask(this, notificationName);
+		new Thread(notificationTask).start();
 	}
 
 	public final void clearAlertFor(BleDevice beacon) {

@@ -1,14 +1,14 @@
 package in.peltatia.ble;
 
-final class ServiceDelayTask implements Runnable {
+final class FinishConnectTask implements Runnable {
 	final BleService service;
 
-	ServiceDelayTask(BleService service) {
+	FinishConnectTask(BleService service) {
 		this.service = service;
 	}
 
 	/**
-	 * Runs the service's delayed step when posted.
+	 * Runs the service's finishConnect when posted.
 	 */
 	@Override
 	public final void run() {
