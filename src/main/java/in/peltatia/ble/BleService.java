@@ -116,8 +116,8 @@ public class BleService extends Service {
 	/** How long we spend scanning. */
 	static int scanWindow = 4733;
 
-	/** The scanner stop task posted after start. */
-	final Runnable stopScanTask = new PresenceCheckTask(this);
+	/** The presence check task posted after start. */
+	final Runnable presenceCheckTask = new PresenceCheckTask(this);
 	/** The scanner restart task. Runs on a delay. */
 	final Runnable startScanTask = new ScanRestartTask(this);
 
@@ -512,9 +512,9 @@ public class BleService extends Service {
 					retval = false;
 				}
 				workHandler.removeCallbacks(startScanTask);
-				workHandler.removeCallbacks(stopScanTask);
+				workHandler.removeCallbacks(presenceCheckTask);
 				workHandler.postDelayed(startScanTask, scanWindow);
-				workHandler.postDelayed(stopScanTask, 500); // Max scan length
+				workHandler.postDelayed(presenceCheckTask, 500);
 			}
 		}
 
@@ -761,7 +761,7 @@ public class BleService extends Service {
 	/** Cancels the pending scan tasks and stops the running scan. */
 	static void stopScan(BleService service) {
 		service.workHandler.removeCallbacks(service.startScanTask);
-		service.workHandler.removeCallbacks(service.stopScanTask);
+		service.workHandler.removeCallbacks(service.presenceCheckTask);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				if (service.leScanner != null) {
