@@ -604,7 +604,7 @@ public class BleService extends Service {
 					break;
 				}
 				default: {
-					Log.e(logTag, "Got unknown advert chunk of type: " + (int) type);
+					Log.e(logTag, "Got unknown advert chunk of type: " + type);
 					pos += length - 1;
 					break;
 				}
@@ -652,13 +652,13 @@ public class BleService extends Service {
 			if (!known) {
 				Log.d(logTag, "Skipping not known device " + device.getAddress());
 				if (scanned.advertData != null && scanned.advertData.length > 2) {
-					Log.d(logTag, "Skipped: " + (int) scanned.advertData[0] + " "
-							+ (int) scanned.advertData[1] + " " + (int) scanned.advertData[2]);
+					Log.d(logTag, "Skipped: " + scanned.advertData[0] + " "
+							+ scanned.advertData[1] + " " + scanned.advertData[2]);
 				}
 			} else if (service.devices.containsKey(device.getAddress())) {
 				// Already seen during this session.
 				boolean presenceChanged = false;
-				((ScannedDevice) service.devices.get(device.getAddress())).lastSeenMillis = scanned.lastSeenMillis;
+				service.devices.get(device.getAddress()).lastSeenMillis = scanned.lastSeenMillis;
 				BleDevice beacon = manager.getDeviceByName(device.getAddress());
 				if (beacon != null) {
 					beacon.device = device;
