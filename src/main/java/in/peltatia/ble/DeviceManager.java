@@ -565,7 +565,7 @@ public class DeviceManager extends BeaconStorage {
 		if (dev.presence == PresenceState.PRESENT) {
 			if (isDiscovered && this.listener != null) {
 				final Handler mainHandler = new Handler(Looper.getMainLooper());
-				final Runnable runnable = new DeviceConnectedTask(this, dev);
+				final Runnable runnable = new DevicePresentTask(this, dev);
 				mainHandler.post(runnable);
 			}
 			if (dev.isSupported()
@@ -579,7 +579,7 @@ public class DeviceManager extends BeaconStorage {
 		if (dev.presence == PresenceState.ABSENT) {
 			if (isDiscovered && this.listener != null) {
 				final Handler mainHandler = new Handler(Looper.getMainLooper());
-				final Runnable runnable = new DeviceRemovedTask(this, dev);
+				final Runnable runnable = new DeviceAbsentTask(this, dev);
 				mainHandler.post(runnable);
 			}
 			service.showAlertFor(dev);

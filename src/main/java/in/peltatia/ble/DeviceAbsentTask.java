@@ -1,10 +1,10 @@
 package in.peltatia.ble;
 
-final class DeviceRemovedTask implements Runnable {
+final class DeviceAbsentTask implements Runnable {
 	final DeviceManager manager;
 	final BleDevice device;
 
-	DeviceRemovedTask(DeviceManager manager, BleDevice dev) {
+	DeviceAbsentTask(DeviceManager manager, BleDevice dev) {
 		this.manager = manager;
 		this.device = dev;
 	}

@@ -1,10 +1,10 @@
 package in.peltatia.ble;
 
-final class DeviceConnectedTask implements Runnable {
+final class DevicePresentTask implements Runnable {
 	final DeviceManager manager;
 	final BleDevice device;
 
-	DeviceConnectedTask(DeviceManager manager, BleDevice dev) {
+	DevicePresentTask(DeviceManager manager, BleDevice dev) {
 		this.manager = manager;
 		this.device = dev;
 	}
