@@ -74,9 +74,8 @@ public class DeviceManager extends BeaconStorage {
 	public final void init() {
 		final File filesDir = service.getDir("bikons", Context.MODE_PRIVATE);
 		if (filesDir.isDirectory()) {
-			String[] files;
-			for (String filesList : (files = filesDir.list())) {
-				final File file = new File(filesDir, filesList);
+			for (String fileName : filesDir.list()) {
+				final File file = new File(filesDir, fileName);
 				BleDevice received = GattDevice.loadModel(file);
 				// Files that do not load are skipped. A LIGHT file whose second load gives null
 				// would fail on the next line.
@@ -90,7 +89,7 @@ public class DeviceManager extends BeaconStorage {
 						break;
 					}
 					received.presence = PresenceState.ABSENT;
-					this.devicesByFileName.put(filesList, received);
+					this.devicesByFileName.put(fileName, received);
 					this.indexTags(received);
 					this.indexType(received);
 					this.indexTagTypes(received);
@@ -128,9 +127,9 @@ public class DeviceManager extends BeaconStorage {
 			final File filesDir = this.service.getDir("bikons",
 					Context.MODE_PRIVATE);
 			if (filesDir.isDirectory()) {
-				final File dir = new File(filesDir, deviceByName.tag);
-				if (dir.exists()) {
-					dir.delete();
+				final File file = new File(filesDir, deviceByName.tag);
+				if (file.exists()) {
+					file.delete();
 				}
 			}
 		}
@@ -394,14 +393,14 @@ public class DeviceManager extends BeaconStorage {
 
 	public final Vector getDevicesWithoutTag(String tag) {
 		final Vector result = new Vector();
-		final Set devieceNames = this.devicesByFileName.keySet();
-		final Iterator iterator = devieceNames.iterator();
+		final Set deviceNames = this.devicesByFileName.keySet();
+		final Iterator iterator = deviceNames.iterator();
 		while (iterator.hasNext()) {
 			final String name = (String) iterator.next();
-			final BleDevice valueNames = (BleDevice) this.devicesByFileName
+			final BleDevice device = (BleDevice) this.devicesByFileName
 					.get(name);
-			if (!valueNames.history.contains(tag)) {
-				result.add(valueNames);
+			if (!device.history.contains(tag)) {
+				result.add(device);
 			}
 		}
 		return result;
@@ -463,12 +462,12 @@ public class DeviceManager extends BeaconStorage {
 	 */
 	private void removeDevice(final String tag) {
 		synchronized (this.devicesByAddress) {
-			final BleDevice scaleDevice = (BleDevice) this.devicesByAddress
+			final BleDevice device = (BleDevice) this.devicesByAddress
 					.get(tag);
 			final Vector vector = (Vector) this.devicesByKind
-					.get(scaleDevice.type);
+					.get(device.type);
 			if (vector != null) {
-				vector.remove(scaleDevice);
+				vector.remove(device);
 			}
 			this.devicesByAddress.remove(tag);
 		}
