@@ -267,7 +267,7 @@ public class DeviceManager extends BeaconStorage {
 		final String key = tag + '_' + type;
 		final Vector devVector = (Vector) this.devicesByTagAndType.get(key);
 		if (devVector != null && idx < devVector.size()) {
-			dev = (BleDevice) devVector.get((int) idx);
+			dev = (BleDevice) devVector.get(idx);
 		}
 		return dev;
 	}
@@ -435,7 +435,7 @@ public class DeviceManager extends BeaconStorage {
 		synchronized (this.devicesByAddress) {
 			Vector vector = (Vector) this.devicesByKind.get(type);
 			if (vector != null && idx < vector.size()) {
-				device = (BleDevice) vector.get((int) idx);
+				device = (BleDevice) vector.get(idx);
 			}
 			return device;
 		}
