@@ -1,20 +1,20 @@
 package in.peltatia.ble;
 
 /**
- * Forwards a progress value to the connection's listener, if one is set; the device and notify
+ * Forwards a battery level to the connection's listener, if one is set; the device and low
  * fields are kept but not read here.
  */
 final class IntCallbackTask implements Runnable {
 	final BleDevice device;
 	final GattDevice connection;
-	final int index;
-	final boolean notify;
+	final int level;
+	final boolean low;
 
-	IntCallbackTask(GattDevice connection, BleDevice device, int progress, boolean progress2) {
+	IntCallbackTask(GattDevice connection, BleDevice device, int level, boolean low) {
 		this.connection = connection;
 		this.device = device;
-		this.index = progress;
-		this.notify = progress2;
+		this.level = level;
+		this.low = low;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class IntCallbackTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.connection.listener != null) {
-			this.connection.listener.onProgress(this.index);
+			this.connection.listener.onProgress(this.level);
 		}
 	}
 }

@@ -1,26 +1,23 @@
 package in.peltatia.ble;
 
 /**
- * Posts the timer seconds to the listener; the enabled flag is not used.
+ * Posts the timer seconds to the listener; the reversed flag is not used.
  */
 final class StateNotifier implements Runnable {
     final SocketDevice socket;
-    final int state;
-    final boolean enabled;
+    final int seconds;
+    final boolean reversed;
 
-    /**
-     * i is the timer seconds; z is the reversed flag.
-     */
-    StateNotifier(SocketDevice device, int i, boolean z) {
+    StateNotifier(SocketDevice device, int seconds, boolean reversed) {
         this.socket = device;
-        this.state = i;
-        this.enabled = z;
+        this.seconds = seconds;
+        this.reversed = reversed;
     }
 
     @Override
     public final void run() {
         if (this.socket.socketListener != null) {
-            this.socket.socketListener.onTimerSeconds(this.state);
+            this.socket.socketListener.onTimerSeconds(this.seconds);
         }
     }
 }
