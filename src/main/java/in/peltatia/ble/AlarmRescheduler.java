@@ -22,8 +22,8 @@ final class AlarmRescheduler extends Handler {
 		final long now = SystemClock.elapsedRealtime();
 		// Each message re-arms an alarm two seconds ahead, then repeats every second, so the alarm
 		// keeps being pushed back while messages flow.
-		final PendingIntent i = PendingIntent.getService(service.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-		alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 2000, i);
+		final PendingIntent pendingIntent = PendingIntent.getService(service.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 2000, pendingIntent);
 		service.lastRestartTime = now;
 		sendEmptyMessageDelayed(0, 1000);
 	}

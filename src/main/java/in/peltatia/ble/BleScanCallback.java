@@ -19,9 +19,9 @@ final class BleScanCallback extends ScanCallback {
 
     @Override
     public final void onBatchScanResults(List results) {
-        Iterator resultInternal = results.iterator();
-        while (resultInternal.hasNext()) {
-            ScanResult r = (ScanResult) resultInternal.next();
+        Iterator iterator = results.iterator();
+        while (iterator.hasNext()) {
+            ScanResult r = (ScanResult) iterator.next();
             onScanResult(0, r);
         }
     }
@@ -35,7 +35,7 @@ final class BleScanCallback extends ScanCallback {
      * (API >= 21)
      */
     @Override
-    public final void onScanResult(int unused0, final ScanResult scanResult) {
+    public final void onScanResult(int callbackType, final ScanResult scanResult) {
         // Extract important information from the AdvData.
         final BluetoothDevice device = scanResult.getDevice();
         final ScannedDevice scanned = new ScannedDevice(device,

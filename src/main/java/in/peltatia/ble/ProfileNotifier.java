@@ -7,18 +7,18 @@ final class ProfileNotifier implements Runnable {
 
     final SmartThermostat owner;
     final BleDevice session;
-    final Temperature config;
+    final Temperature temperature;
 
-    ProfileNotifier(SmartThermostat owner, BleDevice session, Temperature config) {
+    ProfileNotifier(SmartThermostat owner, BleDevice session, Temperature temperature) {
         super();
         this.owner = owner;
         this.session = session;
-        this.config = config;
+        this.temperature = temperature;
     }
     @Override
     public final void run() {
         if (owner.temperatureSink != null) {
-            owner.temperatureSink.newTemperatureAvailable(owner, config);
+            owner.temperatureSink.newTemperatureAvailable(owner, temperature);
         }
     }
 

@@ -7,19 +7,19 @@ package in.peltatia.ble;
 final class ValueChangedNotifier implements Runnable {
     final GattDevice owner;
     final BleDevice device;
-    final int firstValue;
-    final int secondValue;
+    final int rssi;
+    final int level;
 
-    ValueChangedNotifier(GattDevice _owner, BleDevice _device, int _v1, int _v2) {
+    ValueChangedNotifier(GattDevice _owner, BleDevice _device, int _rssi, int _level) {
         owner = _owner;
         device = _device;
-        firstValue = _v1;
-        secondValue = _v2;
+        rssi = _rssi;
+        level = _level;
     }
 
     @Override
     public final void run() {
         if (owner.listener != null)
-            owner.listener.onRangeChanged(firstValue, secondValue);
+            owner.listener.onRangeChanged(rssi, level);
     }
 }
