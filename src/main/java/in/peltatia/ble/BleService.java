@@ -555,7 +555,7 @@ public class BleService extends Service {
 						int low = record[pos++] & 0xff;
 						int uuid16 = (record[pos++] & 0xff) << 8 | low;
 						length -= 2;
-						scanned.characteristics.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)));
+						scanned.serviceUuids.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)));
 					}
 					break;
 				}
@@ -568,7 +568,7 @@ public class BleService extends Service {
 							long leastSignificant = buffer.getLong();
 							long mostSignificant = buffer.getLong();
 							UUID uuid = new UUID(mostSignificant, leastSignificant);
-							scanned.characteristics.add(uuid);
+							scanned.serviceUuids.add(uuid);
 							length -= 16;
 							pos += 16;
 						} catch (IndexOutOfBoundsException e) {
@@ -598,7 +598,7 @@ public class BleService extends Service {
 					int uuid16 = (record[pos++] & 0xff) << 8 | low;
 					length -= 2;
 					byte[] data = Arrays.copyOfRange(record, pos, pos + length - 1);
-					scanned.attributes.put(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)), data);
+					scanned.serviceData.put(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)), data);
 					Log.i(logTag, "serviceData for: " + String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16));
 					pos += length - 1;
 					break;
@@ -617,8 +617,8 @@ public class BleService extends Service {
 				|| manufacturerData[1] != service.ignoredAdvertPrefix[1]
 				|| manufacturerData[2] != service.ignoredAdvertPrefix[2]
 				|| manufacturerData[3] != service.ignoredAdvertPrefix[3]) {
-			if (scanned.characteristics.size() > 0) {
-				for (UUID uuid : (Vector<UUID>) scanned.characteristics) {
+			if (scanned.serviceUuids.size() > 0) {
+				for (UUID uuid : (Vector<UUID>) scanned.serviceUuids) {
 					for (UUID knownUuid : service.knownServiceUuids) {
 						if (uuid.equals(knownUuid)) {
 							known = true;
@@ -628,17 +628,17 @@ public class BleService extends Service {
 			} else if (scanned.alias != null && scanned.alias.equals("OORT SmartLED")) {
 				known = true;
 			}
-			if (scanned.attributes != null) {
-				if (!known && scanned.attributes.size() > 0) {
-					if (scanned.attributes.containsKey(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"))
+			if (scanned.serviceData != null) {
+				if (!known && scanned.serviceData.size() > 0) {
+					if (scanned.serviceData.containsKey(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"))
 							&& scanned.advertData != null && scanned.advertData.length == 12) {
 						known = true;
 					}
-					if (scanned.attributes.containsKey(UUID.fromString("00003100-0000-1000-8000-00805F9B34FB"))) {
+					if (scanned.serviceData.containsKey(UUID.fromString("00003100-0000-1000-8000-00805F9B34FB"))) {
 						known = true;
 					}
 				}
-				if (!known && scanned.attributes.size() > 0 && scanned.advertData != null
+				if (!known && scanned.serviceData.size() > 0 && scanned.advertData != null
 						&& scanned.advertData.length == 15) {
 					if (scanned.advertData[2] == -96) {
 						known = true;

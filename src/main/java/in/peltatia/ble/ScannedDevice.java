@@ -23,10 +23,10 @@ public final class ScannedDevice {
 	public byte[] scanRecord;
 	/** Time when last advertisment was received upon scan */
 	public long lastSeenMillis;
-	/** Attributes attached to a device */
-	public Map attributes;
-	/** Vector of characteristics attached to a device */
-	public Vector characteristics;
+	/** Service data of the last advertisment, by service UUID */
+	public Map serviceData;
+	/** Vector of service UUIDs the device advertises */
+	public Vector serviceUuids;
 	/** Pointer to BluetoothGatt object that is used to communicate with device */
 	public BluetoothGatt gatt;
 	/** Retry counter for connecitng */
@@ -63,8 +63,8 @@ public final class ScannedDevice {
 		this.rssi = rssi;
 		this.scanRecord = scanRecord;
 		// Collections start empty, never null, so callers may add without checks.
-		this.characteristics = new Vector();
-		this.attributes = new HashMap();
+		this.serviceUuids = new Vector();
+		this.serviceData = new HashMap();
 	}
 
 	/**

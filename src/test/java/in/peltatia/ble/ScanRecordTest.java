@@ -52,9 +52,9 @@ public class ScanRecordTest {
     @Test
     public void sixteenBitUuidsFrom0x8000AreReadUnsigned() {
         ScannedDevice scanned = scan(advert(uuids16(0xFEE0, 0x1920), serviceData(0xFE95, (byte) 7)));
-        assertEquals(Peripheral.uuid16(0xFEE0), scanned.characteristics.get(0));
-        assertEquals(Peripheral.uuid16(0x1920), scanned.characteristics.get(1));
-        assertArrayEquals(new byte[] {7}, (byte[]) scanned.attributes.get(Peripheral.uuid16(0xFE95)));
+        assertEquals(Peripheral.uuid16(0xFEE0), scanned.serviceUuids.get(0));
+        assertEquals(Peripheral.uuid16(0x1920), scanned.serviceUuids.get(1));
+        assertArrayEquals(new byte[] {7}, (byte[]) scanned.serviceData.get(Peripheral.uuid16(0xFE95)));
         assertNotNull(DeviceManager.getInstance().getDeviceByAddress(scanned.address));
     }
 
@@ -62,7 +62,7 @@ public class ScanRecordTest {
     public void fieldsAreParsedAndATruncatedRecordEndsTheParse() {
         byte[] nameWithZero = ad(0x09, new byte[] {'T', 'a', 'g', 0, 'x'});
         ScannedDevice scanned = scan(advert(uuid128(Devices.SOCKET_SERVICE), nameWithZero, ad(0xFF, new byte[] {1, 2, 3})));
-        assertEquals(Devices.SOCKET_SERVICE, scanned.characteristics.get(0));
+        assertEquals(Devices.SOCKET_SERVICE, scanned.serviceUuids.get(0));
         assertEquals("Tag", scanned.alias);
         assertArrayEquals(new byte[] {1, 2, 3}, scanned.advertData);
 
