@@ -174,15 +174,15 @@ public class DeviceManager extends BeaconStorage {
 		service.disableConnect();
 	}
 
-	public final int getConnectedCount() {
+	public final int getBluetoothState() {
 		return service.getBluetoothState();
 	}
 
-	public final boolean isScanning() {
+	public final boolean enableBluetooth() {
 		return service.enableBluetooth();
 	}
 
-	public final boolean isReady() {
+	public final boolean isResetting() {
 		return service.isResetting();
 	}
 

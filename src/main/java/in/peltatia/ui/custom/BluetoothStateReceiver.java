@@ -36,10 +36,10 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
                     this.activity.bluetoothOffDialog.dismiss();
                     this.activity.mainHandler.removeCallbacks(this.activity.bluetoothRetryTask);
                     this.activity.retryPending = false;
-                    // Scanning restarts only for a stopped helper in an active activity. It is
+                    // Scanning restarts only if enableBluetooth fails, in an active activity. It is
                     // skipped when hosted in, or being, a DeviceActivityBle, unless the activity
                     // is an AddBeaconsListActivity.
-                    if (this.activity.bluetoothManager != null && !this.activity.bluetoothManager.isScanning()) {
+                    if (this.activity.bluetoothManager != null && !this.activity.bluetoothManager.enableBluetooth()) {
                         if (this.activity.getParent() instanceof DeviceActivityBle) {
                             return;
                         }

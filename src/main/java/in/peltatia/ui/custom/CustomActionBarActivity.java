@@ -138,18 +138,18 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		super.onResume();
 		isResumed = true;
 		retryPending = false;
-		int status = bluetoothManager.getConnectedCount();
+		int status = bluetoothManager.getBluetoothState();
 		if (status == BluetoothAdapter.STATE_OFF) {
 			scheduleBluetoothCheck();
 		}
 	}
 	
 	/**
-	 * Queues the retry 1500 ms later only when the manager is missing or not ready, on mainHandler,
+	 * Queues the retry 1500 ms later only when the manager is missing or not resetting, on mainHandler,
 	 * where onPause and the Bluetooth-on broadcast remove it.
 	 */
 	public final void scheduleBluetoothCheck() {
-		if (this.bluetoothManager == null || !this.bluetoothManager.isReady()) {
+		if (this.bluetoothManager == null || !this.bluetoothManager.isResetting()) {
 			mainHandler.postDelayed(this.bluetoothRetryTask, 1500);
 		}
 	}
@@ -189,8 +189,8 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 	}
 
 	public final void showRestartDialog() {
-		// The restart prompt is skipped while the manager reports a scan in progress.
-		if (!bluetoothManager.isScanning()) {
+		// The restart prompt is skipped when the manager switches Bluetooth on.
+		if (!bluetoothManager.enableBluetooth()) {
 			new AlertDialog.Builder(this).setMessage(
 				getString(R.string.bt_error_restart_device))
 				.setPositiveButton(
