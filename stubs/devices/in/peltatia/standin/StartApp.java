@@ -61,7 +61,7 @@ public class StartApp {
 
         // first session: the stand-ins are identified and filed under "Home"
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         run(() -> {
             for (Peripheral p : devices) {
                 in.peltatia.ble.BleDevice d = manager.getDeviceByAddress(p.address);

@@ -166,11 +166,11 @@ public class DeviceManager extends BeaconStorage {
 		service.switchToActive();
 	}
 
-	public final void stopScanning() {
+	public final void enableConnect() {
 		service.enableConnect();
 	}
 
-	public final void refresh() {
+	public final void disableConnect() {
 		service.disableConnect();
 	}
 

@@ -195,8 +195,8 @@ public class AddBeaconsListActivity extends DeviceActivityBle implements BeaconL
         deviceFilter = prefs.getName();
 
 
-        // Scanning is stopped while this screen is shown.
-        bleManager.stopScanning();
+        // Connecting to found devices is enabled while this screen is shown.
+        bleManager.enableConnect();
 
         SettingsStore store = SettingsStore.getInstance(getBaseContext());
         String tipName=store.get("add_device");
@@ -221,9 +221,9 @@ public class AddBeaconsListActivity extends DeviceActivityBle implements BeaconL
 
     @Override
     protected void onPause() {
-        // Runs before super.onPause so the manager refreshes while this activity is still the
-        // listener.
-        bleManager.refresh();
+        // Runs before super.onPause so the manager stops connecting while this activity is still
+        // the listener.
+        bleManager.disableConnect();
         super.onPause();
     }
 

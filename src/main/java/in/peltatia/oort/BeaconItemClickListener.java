@@ -26,7 +26,7 @@ final class BeaconItemClickListener implements AdapterView.OnItemClickListener {
                 // The device tag is passed under the key "beacon_uuid".
                 intent.putExtra("beacon_uuid", item.beacon.tag);
                 intent.putExtra(DeviceSettingsActivity.VIEW_TYPE_EXTRA, DeviceSettingsActivity.VIEW_TYPE_PASSWORD_SET);
-                activity.bleManager.refresh();
+                activity.bleManager.disableConnect();
                 activity.startActivity(intent);
             }
         }

@@ -115,7 +115,7 @@ public class BleServiceTest {
         for (Peripheral p : devices)
             assertSame(p.name, GattDevice.class, manager.getDeviceByAddress(p.address).getClass());
 
-        manager.stopScanning(); // connecting enabled, as the scan list does
+        manager.enableConnect(); // connecting enabled, as the scan list does
         awaitIdentified(devices);
         await("listener told", () -> beacons.count("upgraded") == devices.length);
         for (Peripheral p : devices)
@@ -131,7 +131,7 @@ public class BleServiceTest {
             TestoortApp.restart();
             assertTrue(TestoortApp.service.get().legacyScanCallback instanceof LeScanListener);
             await("legacy scan", () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
-            DeviceManager.getInstance().stopScanning();
+            DeviceManager.getInstance().enableConnect();
             Peripheral socket = Devices.socket("00:11:22:33:44:01");
             Peripheral.inRange(socket);
             awaitIdentified(socket);

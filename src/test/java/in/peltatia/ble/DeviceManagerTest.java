@@ -67,7 +67,7 @@ public class DeviceManagerTest {
     public void knownDeviceConnectsAndReconnectsWithCallbacksOnTheMainLooper() throws Exception {
         startedService();
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral socket = Devices.socket("00:11:22:33:44:01");
         Peripheral.inRange(socket);
         awaitIdentified(socket);
@@ -99,7 +99,7 @@ public class DeviceManagerTest {
     public void connectWaitsForAFreeSlotAndAConnectedDeviceIsNotConnectedAgain() throws Exception {
         startedService();
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral socket = Devices.socket("00:11:22:33:44:01");
         Peripheral sensor = Devices.temperatureSensor("00:11:22:33:44:04");
         Peripheral.inRange(socket, sensor);
@@ -131,7 +131,7 @@ public class DeviceManagerTest {
     public void aConnectWhileTheConnectWatchdogIsArmedGivesUpAfterTenWaits() throws Exception {
         startedService();
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral socket = Devices.socket("00:11:22:33:44:01");
         Peripheral.inRange(socket);
         awaitIdentified(socket);
@@ -153,7 +153,7 @@ public class DeviceManagerTest {
     public void knownDevicesSurviveARestart() throws Exception {
         startedService();
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral[] devices = allKinds();
         Peripheral.inRange(devices);
         awaitIdentified(devices);

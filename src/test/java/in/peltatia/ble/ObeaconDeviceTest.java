@@ -83,7 +83,7 @@ public class ObeaconDeviceTest {
         await("scanning", tag, () -> o.bleService != null
                 && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         await("identified", tag, () -> manager.getDeviceByAddress(tag.address) instanceof ObeaconDevice && !tag.isConnected());
         ObeaconDevice dev = (ObeaconDevice) manager.getDeviceByAddress(tag.address);
         manager.addDeviceWithTag(dev, "Home");

@@ -69,7 +69,7 @@ public class SeparationAlarmTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         await("scanning", () -> o.bleService != null && !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         await("identified", () -> manager.getDeviceByAddress(tag.address) instanceof ObeaconDevice && !tag.isConnected());
         ObeaconDevice dev = (ObeaconDevice) manager.getDeviceByAddress(tag.address);
         manager.addDeviceWithTag(dev, "Home");

@@ -94,7 +94,7 @@ public class BeaconRangeActivityTest {
     /** Lets the app identify the device (until identified holds), files it under "Home" and opens the main screen on it. */
     static SideBarMenuActivity mainScreenWith(Application app, Peripheral p, BooleanSupplier identified) throws Exception {
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral.inRange(p);
         await("identified", p, identified);
         GroupStore.getInstance(app).addItem("Home", null);

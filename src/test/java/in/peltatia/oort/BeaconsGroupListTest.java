@@ -74,7 +74,7 @@ public class BeaconsGroupListTest {
         Peripheral tag = Devices.proximityTag("00:11:22:33:44:05");
         Peripheral socket = Devices.socket("00:11:22:33:44:01");
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         AddDeviceTest.await("identified", () -> manager.getDeviceByAddress(tag.address) instanceof ObeaconDevice
                 && manager.getDeviceByAddress(socket.address) instanceof SocketDevice, tag, socket);
         BleDevice beacon = manager.getDeviceByAddress(tag.address);
@@ -90,7 +90,7 @@ public class BeaconsGroupListTest {
     public void longPressRemovesADeviceFromTheGroup() throws Exception {
         Peripheral tag = Devices.proximityTag("00:11:22:33:44:05");
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         AddDeviceTest.await("identified", () -> manager.getDeviceByAddress(tag.address) instanceof ObeaconDevice, tag);
         manager.addDeviceWithTag(manager.getDeviceByAddress(tag.address), "beacons_group");
         BeaconsGroupList list = openFromSideMenu().get();
@@ -108,7 +108,7 @@ public class BeaconsGroupListTest {
     public void afterReturningToTheListATagBackInRangeShowsPresent() throws Exception {
         Peripheral tag = Devices.proximityTag("00:11:22:33:44:05");
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         AddDeviceTest.await("identified", () -> manager.getDeviceByAddress(tag.address) instanceof ObeaconDevice
                 && !tag.isConnected(), tag);
         BleDevice beacon = manager.getDeviceByAddress(tag.address);

@@ -49,7 +49,7 @@ public class DeviceSettingsActivityTest {
     /** A device the app has identified and filed under the group, the group the user is in. */
     static BleDevice known(Application app, Peripheral p, Class<?> kind, String group) throws Exception {
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         AddDeviceTest.await("identified", () -> kind.isInstance(manager.getDeviceByAddress(p.address)), p);
         GroupStore.getInstance(app).addItem(group, null);
         AppPrefs.getInstance().setName(group);

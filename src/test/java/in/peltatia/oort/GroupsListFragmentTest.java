@@ -79,7 +79,7 @@ public class GroupsListFragmentTest {
     /** Puts the devices in range, lets the app identify them and files them under the group. */
     private void addToGroup(String group, Class<?> kind, Peripheral... devices) throws Exception {
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral.inRange(devices);
         for (Peripheral p : devices) inRange.add(p);
         await("identified", () -> {

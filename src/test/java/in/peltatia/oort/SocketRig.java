@@ -112,7 +112,7 @@ final class SocketRig {
     /** The socket in range, identified by the app and filed under "Home", as the scan list files it. */
     SocketDevice known() throws Exception {
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral.inRange(socket);
         await("identified", () -> manager.getDeviceByAddress(ADDRESS) instanceof SocketDevice);
         GroupStore.getInstance(app).addItem("Home", null);

@@ -44,7 +44,7 @@ final class ThermoRig {
         SideBarMenuActivityTest.resetSingletons();
         shadowOf(Looper.getMainLooper()).idle(); // the service bind is delivered
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral.inRange(thermostat);
         await("identified", () -> manager.getDeviceByAddress(ADDRESS) instanceof SmartThermostat);
         GroupStore.getInstance(app).addItem("Home", null);

@@ -94,7 +94,7 @@ public class TrackingToggleTest {
     public void trackingOffDisarmsTheAlarmAndFreesTheSlot() throws Exception {
         // a tag the user tracks already
         DeviceManager manager = DeviceManager.getInstance();
-        manager.stopScanning();
+        manager.enableConnect();
         Peripheral.inRange(tag);
         BeaconRangeActivityTest.await("identified", tag, () -> manager.getDeviceByAddress(tag.address) instanceof ObeaconDevice);
         ((ObeaconDevice) manager.getDeviceByAddress(tag.address)).setLinkLossAlarm(true);
