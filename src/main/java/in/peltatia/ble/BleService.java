@@ -434,7 +434,7 @@ public class BleService extends Service {
 		workHandler.post(new GattConnectTask(this, beacon, this, callback));
 	}
 
-	public final void resetBeacons() {
+	public final void endConnection() {
 		DeviceManager.getInstance().releaseConnectionSlot();
 		workHandler.post(new FinishConnectTask(this));
 	}

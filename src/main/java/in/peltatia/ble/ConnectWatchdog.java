@@ -30,14 +30,14 @@ final class ConnectWatchdog implements Runnable {
 			// other state closes the connection first.
 			if (this.connection.presence == PresenceState.CONNECTING) {
 				Log.e(GattDevice.TAG, "Emulating device disconnection");
-				DeviceManager.getInstance().disconnectAll();
+				DeviceManager.getInstance().endConnection();
 				this.connection.presence = PresenceState.PRESENT;
 				this.connection.notifyDisconnected();
 				this.connection.setScanning(false);
 			} else {
 				this.connection.close();
 				this.connection.presence = PresenceState.PRESENT;
-				DeviceManager.getInstance().disconnectAll();
+				DeviceManager.getInstance().endConnection();
 				this.connection.notifyDisconnected();
 			}
 		}

@@ -190,8 +190,8 @@ public class DeviceManager extends BeaconStorage {
 		service.removeDevice(address);
 	}
 
-	public final void disconnectAll() {
-		service.resetBeacons();
+	public final void endConnection() {
+		service.endConnection();
 	}
 
 	public final void resetBluetooth() {

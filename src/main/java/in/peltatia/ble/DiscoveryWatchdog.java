@@ -28,7 +28,7 @@ final class DiscoveryWatchdog implements Runnable {
 			}
 			this.connection.close();
 			this.connection.presence = PresenceState.PRESENT;
-			DeviceManager.getInstance().disconnectAll();
+			DeviceManager.getInstance().endConnection();
 			this.connection.notifyDisconnected();
 		}
 	}

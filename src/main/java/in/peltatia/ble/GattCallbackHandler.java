@@ -44,10 +44,9 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 			device.presence = PresenceState.PRESENT;
 			gatt.close();
 			device.gatt = null;
-			// Only a disconnect not marked as intended resets every device.
+			// Only a disconnect not marked as intended ends the connection attempt here.
 			if (!manualDisconnect) { // unexpected!!!
-				// notify all devices!
-				DeviceManager.getInstance().disconnectAll();
+				DeviceManager.getInstance().endConnection();
 			}
 			device.setScanning(wasConnected);
 			device = null;
@@ -68,8 +67,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 				gatt.close();
 				device.gatt = null;
 				if (!manualDisconnect) { // unexpected!!!
-					// notify all devices!
-					DeviceManager.getInstance().disconnectAll();
+					DeviceManager.getInstance().endConnection();
 				}
 				device.setScanning(wasConnected);
 				device = null;

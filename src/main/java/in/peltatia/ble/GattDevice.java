@@ -494,7 +494,7 @@ public class GattDevice extends BleDevice
             if (helper != null)
                 helper.manualDisconnect = true;
             Log.e(TAG, "Emulating device disconnection");
-            DeviceManager.getInstance().disconnectAll();
+            DeviceManager.getInstance().endConnection();
             presence = PresenceState.PRESENT;
             setScanning(false);
         }
