@@ -11,10 +11,10 @@ public abstract class BeaconStorage {
 
 	public abstract void attachService(Service s);
 
-	public abstract File getCacheFile(String dataCache);
+	public abstract File getCacheFile(String name);
 
 	public abstract boolean addBeacon(final BleDevice beacon);
 
-	public abstract boolean updateBeacon(final BleDevice beacon, final DeviceCallback gattClient);
+	public abstract boolean updateBeacon(final BleDevice beacon, final DeviceCallback callback);
 	public abstract boolean removeBeacon(BleDevice beacon);
 }

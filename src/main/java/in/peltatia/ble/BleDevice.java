@@ -171,9 +171,9 @@ public abstract class BleDevice implements Serializable {
 	public abstract void handleCharacteristic(BluetoothGattService service, BluetoothGattCharacteristic characteristic);
 
 	/**
-	 * Receives the address, signal strength and raw payload of each advertisement.
+	 * Receives the advertised name, signal strength and manufacturer data of each advertisement.
 	 */
-	public abstract void onAdvertisement(final String deviceAddress, final int rssi, final byte[] scanRecord);
+	public abstract void onAdvertisement(final String name, final int rssi, final byte[] manufacturerData);
 
 	public abstract void onCharacteristicRead(BluetoothGattCharacteristic characteristic);
 

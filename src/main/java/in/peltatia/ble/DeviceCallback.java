@@ -6,9 +6,9 @@ package in.peltatia.ble;
 public interface DeviceCallback {
 	void onVerifyingDevice();
 
-	void onProgress(int pos);
+	void onProgress(int level);
 
-	void onRangeChanged(int curPos, int maxPos);
+	void onRangeChanged(int rssi, int level);
 
 	void onDeviceAdded(BleDevice device);
 
