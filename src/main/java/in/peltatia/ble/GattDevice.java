@@ -69,8 +69,8 @@ public class GattDevice extends BleDevice
         rssiLevel3Threshold = -60;
         rssiLevel4Threshold = -51;
         rssiBaseline = 0;
-        // Zero marks an empty slot, which averageRssi skips; the length matches RSSI_HISTORY.
-        rssiHistory = new int[5];
+        // Zero marks an empty slot, which averageRssi skips.
+        rssiHistory = new int[RSSI_HISTORY];
         rssiIndex = 0;
         if (rssiTask == null)
             rssiTask = new RssiPoller(this);
