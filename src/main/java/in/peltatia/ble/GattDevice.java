@@ -341,11 +341,10 @@ public class GattDevice extends BleDevice
 
     private void startConnectWatchdog() {
         Log.w(TAG, "Watchdog initialization (connect)");
-        long timeout = connectTimeout;
         watchdogActive = true;
         // watchdogActive stays true until stopConnectWatchdog, and disconnect() waits up to ten
         // times 400 ms for it to clear.
-        watchdogHandler.postDelayed(connectWatchdogTask, timeout);
+        watchdogHandler.postDelayed(connectWatchdogTask, connectTimeout);
     }
 
     private void stopConnectWatchdog() {
@@ -535,8 +534,7 @@ public class GattDevice extends BleDevice
         // hasPayload() can close a GENERIC device as a side effect.
         if (!hasPayload()) {
             Log.w(TAG, "Watchdog initialization (discovery)");
-            long timeout = discoveryTimeout;
-            watchdogHandler.postDelayed(discoveryWatchdogTask, timeout);
+            watchdogHandler.postDelayed(discoveryWatchdogTask, discoveryTimeout);
         }
 
         notifyDiscoveryCompleted();
