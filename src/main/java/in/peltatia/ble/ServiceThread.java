@@ -3,8 +3,8 @@ package in.peltatia.ble;
 final class ServiceThread extends Thread {
 	final BleService service;
 
-	ServiceThread(final BleService service, final String serviceThread) {
-		super(serviceThread);
+	ServiceThread(final BleService service, final String name) {
+		super(name);
 		this.service = service;
 	}
 
