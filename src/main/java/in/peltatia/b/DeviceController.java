@@ -151,7 +151,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 	}
 	
 	@Override
-	public final void onStop2() {
+	public final void onInitCompleted() {
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public interface DeviceCallback {
 
 	void onDeviceAdded(BleDevice device);
 
-	void onStop2();
+	void onInitCompleted();
 
 	void onDeviceUpdated(BleDevice device);
 

@@ -10,12 +10,12 @@ final class InitCompletedCallbackTask implements Runnable {
 	}
 
 	/**
-	 * Calls the listener's onStop2; the device field is not passed.
+	 * Calls the listener's onInitCompleted; the device field is not passed.
 	 */
 	@Override
 	public final void run() {
 		if (this.connection.listener != null) {
-			this.connection.listener.onStop2();
+			this.connection.listener.onInitCompleted();
 		}
 	}
 }

@@ -273,7 +273,7 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 	}
 
 	@Override
-	public final void onStop2() {
+	public final void onInitCompleted() {
 		dismissConnectingDialog();
 		onVisibilityChanged(true);
 	}

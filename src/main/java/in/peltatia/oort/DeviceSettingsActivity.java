@@ -486,7 +486,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 	 * closes the screen.
 	 */
 	@Override
-	public final void onStop2() {
+	public final void onInitCompleted() {
 		dismissProgress();
 		if (beacon.type == in.peltatia.ble.DeviceType.PROXIMITY) {
 			saveProximitySettings();

@@ -119,7 +119,7 @@ final class DeviceSettingsTouchListener implements View.OnTouchListener {
                     activity.finish();
                     return true;
                 }
-                // A reconnect started above for the settings writes the name too (onStop2).
+                // A reconnect started above for the settings writes the name too (onInitCompleted).
                 if (!activity.settingsChanged && activity.beacon != null && activity.beacon.needsUpdate()) {
                     if (activity.beacon.presence != PresenceState.CONNECTED && activity.beacon.type != DeviceType.SCALE) {
                         activity.beacon.listener = DeviceSettingsActivity.activeInstance;

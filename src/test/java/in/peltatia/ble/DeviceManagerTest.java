@@ -44,7 +44,7 @@ public class DeviceManagerTest {
         public void onProgress(int pos) { add("battery"); }
         public void onRangeChanged(int curPos, int maxPos) { add("range"); }
         public void onDeviceAdded(BleDevice device) { add("disconnected"); }
-        public void onStop2() { add("initDone"); }
+        public void onInitCompleted() { add("initDone"); }
         public void onDeviceUpdated(BleDevice device) { add("ready"); }
         public void onConnected() { add("badPassword"); }
         public void onDeviceRemoved(BleDevice device) { add("connectFailed"); }

@@ -169,7 +169,7 @@ public class ObeaconDeviceTest {
         assertEquals(BeaconInfo.PRIMARY_CHAR, fff0.state);
 
         int[] syncs = {0};
-        fff0.listener = on("onStop2", args -> syncs[0]++);
+        fff0.listener = on("onInitCompleted", args -> syncs[0]++);
         fff0.flush(); // before any write is acknowledged: put off
         fff0.onCharacteristicResult(fff2, 0);
         fff0.onCharacteristicResult(fff2, 0);
