@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine's org.achartengine.GraphicalView (AChartEngine is served by no
-// registry these machines reach; names as the app calls them): a View that draws its chart.
+// registry these machines reach): a View that draws its chart.
 package org.achartengine;
 
 import android.content.Context;
@@ -7,14 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import org.achartengine.a.v;
+import org.achartengine.chart.TimeChart;
 
 public class GraphicalView extends View {
 
-	private final v chart;
+	private final TimeChart chart;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public GraphicalView(Context context, v chart) {
+	public GraphicalView(Context context, TimeChart chart) {
 		super(context);
 		this.chart = chart;
 	}
@@ -22,11 +22,11 @@ public class GraphicalView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		chart.a(canvas, 0, 0, getWidth(), getHeight(), paint);
+		chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);
 	}
 
-	/** repaint(); may be called off the UI thread. */
-	public void g() {
+	/** May be called off the UI thread. */
+	public void repaint() {
 		postInvalidate();
 	}
 }

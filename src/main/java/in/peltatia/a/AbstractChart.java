@@ -3,10 +3,11 @@ package in.peltatia.a;
 import java.util.Date;
 import java.util.List;
 
-import org.achartengine.a.p;
-import org.achartengine.b.g;
-import org.achartengine.c.f;
-import org.achartengine.c.h;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Abstract class for all chart classes.
@@ -17,7 +18,7 @@ public abstract class AbstractChart implements Chart {
 	/**
 	 * The dataset used internally.
 	 */
-	private g dataset;
+	private XYMultipleSeriesDataset dataset;
 
 	/**
 	 * The builder of the renderer containing all the customization methods.
@@ -28,24 +29,24 @@ public abstract class AbstractChart implements Chart {
 	 *            the styles of the series
 	 * @return the renderer
 	 */
-	protected static f buildRenderer(int[] colors, p[] styles) {
-		f renderer = new f();
-		renderer.d(16.0F);
+	protected static XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+		renderer.setAxisTitleTextSize(16.0F);
 		renderer.c();
-		renderer.a(15.0F);
+		renderer.setLabelsTextSize(15.0F);
 		renderer.B();
-		renderer.e(5.0F);
+		renderer.setPointSize(5.0F);
 		// The four margins are passed as one array; FrameRenderer reads index 0 as top, 1 as left
 		// and 2 as bottom.
 		int[] margins = { 20, 30, 15, 20 };
-		renderer.a(margins);
+		renderer.setMargins(margins);
 		// The loop runs only for index 0, so only the first color and style are used, and both
 		// arrays need at least one element.
 		for (int i = 0; i <= 0; i++) {
-			h r = new h();
-			r.a(colors[i]);
-			r.a(styles[i]);
-			renderer.a(r);
+			XYSeriesRenderer r = new XYSeriesRenderer();
+			r.setColor(colors[i]);
+			r.setPointStyle(styles[i]);
+			renderer.addSeriesRenderer(r);
 		}
 		return renderer;
 	}
@@ -61,12 +62,12 @@ public abstract class AbstractChart implements Chart {
 	 *            the y values for each dataset
 	 * @return the dataset
 	 */
-	protected final g buildDataset(String[] titles,
+	protected final XYMultipleSeriesDataset buildDataset(String[] titles,
 			List xValues, List yValues) {
-		dataset = new g();
+		dataset = new XYMultipleSeriesDataset();
 		// Only the first title is used, so the dataset always holds one series.
 		for (int i = 0; i <= 0; i++) {
-			org.achartengine.b.f series = new org.achartengine.b.f(titles[i]);
+			TimeSeries series = new TimeSeries(titles[i]);
 			// With null or empty x or y values the series is added with no points.
 			if (xValues != null && xValues.size()>0 && yValues != null && yValues.size()>0){
 			 Date[] xV = ((Date[]) xValues.get(i));
@@ -74,10 +75,10 @@ public abstract class AbstractChart implements Chart {
 			 // The length comes from the x array, so the y array must be at least as long.
 			 int seriesLength = xV.length;
 			 for (int k = 0; k < seriesLength; k++) {				 
-					series.a(xV[k], yV[k].doubleValue());				 
+					series.add(xV[k], yV[k].doubleValue());				 
 			 }
 			}
-			dataset.a(series);
+			dataset.addSeries(series);
 		}
 		return dataset;
 	}
@@ -85,11 +86,11 @@ public abstract class AbstractChart implements Chart {
 	protected final void appendValue(double value){
 		// This does nothing until buildDataset has added a series; before that the field is null
 		// and the call would throw.
-		if (dataset.a()>0){
+		if (dataset.getSeriesCount()>0){
 			// The x value is the current time in milliseconds, which matches the Date x values of
 			// the series.
 			double timeValue = new Date().getTime();			
-			dataset.a(0).a(timeValue, value);
+			dataset.getSeriesAt(0).add(timeValue, value);
 		}
 	}
 

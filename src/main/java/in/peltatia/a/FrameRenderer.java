@@ -5,32 +5,32 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import org.achartengine.GraphicalView;
-import org.achartengine.a.v;
-import org.achartengine.b.g;
-import org.achartengine.c.f;
+import org.achartengine.chart.TimeChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-public final class FrameRenderer extends v{
-	private FrameRenderer(g dataset, f renderer) {
+public final class FrameRenderer extends TimeChart{
+	private FrameRenderer(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(dataset, renderer);
     }
 
     @Override
-    public final void a(Canvas canvas, int x, int y, int w,
+    public final void draw(Canvas canvas, int x, int y, int w,
     		int h, Paint p) {
-		super.a(canvas, x, y, w, h, p);
+		super.draw(canvas, x, y, w, h, p);
         int bottom = y + h;
 		// The margins come from the renderer, with index 0 as top, 1 as left, 2 as bottom and 3 as
 		// right.
-		int[] margins = c_3.Q();
+		int[] margins = mRenderer.getMargins();
         int frameX1 = margins[1] + x;  // left margin
         int frameY1 = margins[0] + y;  // top margin
         int frameX2 = x + w - margins[3];
         // The frame's bottom edge sits above the x-axis label area as well as the bottom margin.
-        int yl3 = a(c_3, h / 5, c_3.Y());
+        int yl3 = getLegendSize(mRenderer, h / 5, mRenderer.getAxisTitleTextSize());
         int frameY2 = bottom - margins[2] - yl3;
         
         
-		final int DEFAULT_BG_COLOR = c_3.h();
+		final int DEFAULT_BG_COLOR = mRenderer.getAxesColor();
 		p.setColor(DEFAULT_BG_COLOR);
 		// top and right edges of the frame
 		canvas.drawLine(frameX1, frameY1, frameX2, frameY1, p);
@@ -38,9 +38,9 @@ public final class FrameRenderer extends v{
     }   
 
 	public static final GraphicalView createView(Context context, 
-			g dataset, f renderer, String dateFormat) {
+			XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, String dateFormat) {
 		FrameRenderer linePart = new FrameRenderer(dataset, renderer);
-		linePart.a(dateFormat);
+		linePart.setDateFormat(dateFormat);
 		return new GraphicalView(context, linePart);
 	}
 	

@@ -12,15 +12,15 @@ import java.util.Date;
 import java.util.List;
 
 import org.achartengine.GraphicalView;
-import org.achartengine.a.p;
-import org.achartengine.c.f;
-import org.achartengine.c.h;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public final class PowerMeterChart extends AbstractChart{
 	List values;
 	List times;
 	private GraphicalView view;
-	private f renderer;
+	private XYMultipleSeriesRenderer renderer;
 	private double minValue;
 	private double maxValue;
 	private long maxTime;
@@ -88,47 +88,47 @@ public final class PowerMeterChart extends AbstractChart{
 			
 		}
 		renderer = buildRenderer(new int[] { Color.BLACK },
-				new p[] { p.POINT });
-		int r = renderer.d();
+				new PointStyle[] { PointStyle.POINT });
+		int r = renderer.getSeriesRendererCount();
 		for (int i = 0; i < r; i++) {
-			((h) renderer.a(i)).a(5.0F);
-			((h) renderer.a(i)).a(ThemeColors.graphLineColor);
+			((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setLineWidth(5.0F);
+			((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setColor(ThemeColors.graphLineColor);
 		}
 		Date now = new Date();
-		renderer.a("");
-		renderer.c("");
-		renderer.d(chartTitle);
+		renderer.setChartTitle("");
+		renderer.setXTitle("");
+		renderer.setYTitle(chartTitle);
 		// When all times are equal, or there are none, the x range starts now and spans one
 		// minute, so it never has zero width.
-		renderer.a(minTime==maxTime?(double)now.getTime():(double)minTime);
-		renderer.b(maxTime==minTime?(double)(now.getTime()+60*1000):(double)maxTime);
-		renderer.c((double)minValue);
+		renderer.setXAxisMin(minTime==maxTime?(double)now.getTime():(double)minTime);
+		renderer.setXAxisMax(maxTime==minTime?(double)(now.getTime()+60*1000):(double)maxTime);
+		renderer.setYAxisMin((double)minValue);
 		// The top of the y range is the max plus 30%; for example a max of 50 gives 65.
-		renderer.d((double)(maxValue+(maxValue*0.3)));
-		renderer.c(Color.BLACK);
-		renderer.w(Color.BLACK);
-		renderer.b(0, Color.BLACK);
-		renderer.d(Color.BLACK);
-		renderer.o(10);	
-		renderer.q(10);	
+		renderer.setYAxisMax((double)(maxValue+(maxValue*0.3)));
+		renderer.setAxesColor(Color.BLACK);
+		renderer.setLabelsColor(Color.BLACK);
+		renderer.setYLabelsColor(0, Color.BLACK);
+		renderer.setXLabelsColor(Color.BLACK);
+		renderer.setXLabels(10);	
+		renderer.setYLabels(10);	
 
-		renderer.a(Paint.Align.CENTER);
-		renderer.b(Paint.Align.RIGHT);
+		renderer.setXLabelsAlign(Paint.Align.CENTER);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 		// Margins given by the caller (top, left, bottom, right) replace the defaults.
 		if (margins == null) {
-			renderer.a(new int[] { 20, 50, 10, 30 });
+			renderer.setMargins(new int[] { 20, 50, 10, 30 });
 		} else {
-			renderer.a(margins);
+			renderer.setMargins(margins);
 		}
-		renderer.b(true);
+		renderer.setApplyBackgroundColor(true);
 		renderer.g();
-		renderer.b(Color.WHITE);
-		renderer.r(Color.WHITE);
+		renderer.setBackgroundColor(Color.WHITE);
+		renderer.setMarginsColor(Color.WHITE);
 		DecimalFormat format = new DecimalFormat();
 		format.setMinimumFractionDigits(0);
 		format.setMaximumFractionDigits(5);
-		renderer.a(format);
-		renderer.o(6);
+		renderer.setYLabelFormat(format);
+		renderer.setXLabels(6);
 		renderer.v();
 		// With no timestamps the duration is 0 and the time-only format is kept.
 		long duration = maxTime - minTime;
@@ -158,28 +158,28 @@ public final class PowerMeterChart extends AbstractChart{
 		String[] titles = new String[] { "Power Meter" };
 		appendValue(percentPower);
 		// The x range always ends one second after the newest point.
-		renderer.b((double)now.getTime() + 1000l);;
+		renderer.setXAxisMax((double)now.getTime() + 1000l);;
 		// A min time of 0 means no timestamps were given, so the axis starts at the first live
 		// value.
 		if (minTime==0){
 			minTime = now.getTime();
 		}		
-		renderer.a((double)minTime);
+		renderer.setXAxisMin((double)minTime);
 		
 		// A new maximum raises the top by the same 30% margin used in getView; the minimum is
 		// checked only when the max does not change.
 		if (maxValue<percentPower){
 			maxValue = percentPower;
 		    double yMax = maxValue+(maxValue*0.3);
-		    renderer.d(yMax);
+		    renderer.setYAxisMax(yMax);
 		}else{
 			if (minValue>percentPower){
 				minValue = percentPower;
-				renderer.c(minValue);
+				renderer.setYAxisMin(minValue);
 			}
 		}		
-		renderer.o(6);
-		view.g();
+		renderer.setXLabels(6);
+		view.repaint();
 	}
 
 }

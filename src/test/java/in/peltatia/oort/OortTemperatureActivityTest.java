@@ -57,8 +57,8 @@ public class OortTemperatureActivityTest {
             if (((ViewGroup) layout).getChildAt(i) instanceof GraphicalView)
                 chart = (GraphicalView) ((ViewGroup) layout).getChildAt(i);
         Object drawn = ReflectionHelpers.getField(chart, "chart");
-        org.achartengine.b.g dataset = ReflectionHelpers.getField(drawn, "dataset");
-        return dataset.a(0).getPoints();
+        org.achartengine.model.XYMultipleSeriesDataset dataset = ReflectionHelpers.getField(drawn, "mDataset");
+        return dataset.getSeriesAt(0).getPoints();
     }
 
     @Test

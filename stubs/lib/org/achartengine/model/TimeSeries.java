@@ -1,17 +1,17 @@
-// Stand-in for AChartEngine's time series (org.achartengine.model.TimeSeries), under the name
-// the app calls: a titled list of (x, y) points, x in epoch milliseconds.
-package org.achartengine.b;
+// Stand-in for AChartEngine's time series, org.achartengine.model.TimeSeries: a titled list of
+// (x, y) points, x in epoch milliseconds.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class f {
+public class TimeSeries {
 
 	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
 
-	public f(String title) {
+	public TimeSeries(String title) {
 		this.title = title;
 	}
 
@@ -19,13 +19,11 @@ public class f {
 		return title;
 	}
 
-	/** add(Date, double) */
-	public synchronized void a(Date x, double y) {
-		a((double) x.getTime(), y);
+	public synchronized void add(Date x, double y) {
+		add((double) x.getTime(), y);
 	}
 
-	/** add(double, double) */
-	public synchronized void a(double x, double y) {
+	public synchronized void add(double x, double y) {
 		points.add(new double[] { x, y });
 	}
 

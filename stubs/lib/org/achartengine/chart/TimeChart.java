@@ -1,7 +1,7 @@
-// Stand-in for AChartEngine's time chart (org.achartengine.chart.TimeChart), under the names the
-// app calls: draws the dataset's series as lines and points over epoch-millisecond x values, with
-// left and bottom axes, date labels along x, number labels along y and the y title.
-package org.achartengine.a;
+// Stand-in for AChartEngine's time chart, org.achartengine.chart.TimeChart: draws the dataset's
+// series as lines and points over epoch-millisecond x values, with left and bottom axes, date
+// labels along x, number labels along y and the y title.
+package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,40 +11,37 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.achartengine.b.g;
-import org.achartengine.c.f;
-import org.achartengine.c.h;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
-public class v {
+public class TimeChart {
 
-	protected g dataset;
-	/** The renderer (mRenderer). */
-	protected f c_3;
+	protected XYMultipleSeriesDataset mDataset;
+	protected XYMultipleSeriesRenderer mRenderer;
 	private String dateFormat = "HH:mm:ss";
 
-	public v(g dataset, f renderer) {
-		this.dataset = dataset;
-		this.c_3 = renderer;
+	public TimeChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+		this.mDataset = dataset;
+		this.mRenderer = renderer;
 	}
 
-	/** setDateFormat */
-	public void a(String format) {
+	public void setDateFormat(String format) {
 		dateFormat = format;
 	}
 
-	/** getLegendSize: no legend is drawn, so this is the height of the x labels plus the extra. */
-	protected int a(f renderer, int defaultHeight, float extraHeight) {
+	/** No legend is drawn, so this is the height of the x labels plus the extra. */
+	protected int getLegendSize(XYMultipleSeriesRenderer renderer, int defaultHeight, float extraHeight) {
 		return (int) (renderer.labelsTextSize * 4 / 3 + extraHeight);
 	}
 
-	/** draw */
-	public void a(Canvas canvas, int x, int y, int w, int h, Paint paint) {
-		f r = c_3;
-		int[] m = r.Q();
+	public void draw(Canvas canvas, int x, int y, int w, int h, Paint paint) {
+		XYMultipleSeriesRenderer r = mRenderer;
+		int[] m = r.getMargins();
 		int left = x + m[1];
 		int top = y + m[0];
 		int right = x + w - m[3];
-		int bottom = y + h - m[2] - a(r, h / 5, r.Y());
+		int bottom = y + h - m[2] - getLegendSize(r, h / 5, r.getAxisTitleTextSize());
 		paint.setStyle(Paint.Style.FILL);
 		if (r.applyBackgroundColor) {
 			paint.setColor(r.marginsColor);
@@ -59,19 +56,19 @@ public class v {
 
 		double xSpan = r.xMax == r.xMin ? 1 : r.xMax - r.xMin;
 		double ySpan = r.yMax == r.yMin ? 1 : r.yMax - r.yMin;
-		for (int s = 0; s < dataset.a() && s < r.d(); s++) {
-			h sr = r.a(s);
+		for (int s = 0; s < mDataset.getSeriesCount() && s < r.getSeriesRendererCount(); s++) {
+			XYSeriesRenderer sr = r.getSeriesRendererAt(s);
 			paint.setColor(sr.getColor());
 			paint.setStrokeWidth(sr.getLineWidth());
 			float lastX = 0, lastY = 0;
-			List<double[]> points = dataset.a(s).getPoints();
+			List<double[]> points = mDataset.getSeriesAt(s).getPoints();
 			for (int i = 0; i < points.size(); i++) {
 				float px = (float) (left + (points.get(i)[0] - r.xMin) / xSpan * (right - left));
 				float py = (float) (bottom - (points.get(i)[1] - r.yMin) / ySpan * (bottom - top));
 				if (i > 0) {
 					canvas.drawLine(lastX, lastY, px, py, paint);
 				}
-				if (sr.getPointStyle() == p.POINT) {
+				if (sr.getPointStyle() == PointStyle.POINT) {
 					canvas.drawCircle(px, py, r.pointSize / 2, paint);
 				}
 				lastX = px;
