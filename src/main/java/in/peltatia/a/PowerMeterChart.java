@@ -100,11 +100,11 @@ public final class PowerMeterChart extends AbstractChart{
 		renderer.setYTitle(chartTitle);
 		// When all times are equal, or there are none, the x range starts now and spans one
 		// minute, so it never has zero width.
-		renderer.setXAxisMin(minTime==maxTime?(double)now.getTime():(double)minTime);
-		renderer.setXAxisMax(maxTime==minTime?(double)(now.getTime()+60*1000):(double)maxTime);
-		renderer.setYAxisMin((double)minValue);
+		renderer.setXAxisMin(minTime==maxTime?now.getTime():minTime);
+		renderer.setXAxisMax(maxTime==minTime?now.getTime()+60*1000:maxTime);
+		renderer.setYAxisMin(minValue);
 		// The top of the y range is the max plus 30%; for example a max of 50 gives 65.
-		renderer.setYAxisMax((double)(maxValue+(maxValue*0.3)));
+		renderer.setYAxisMax(maxValue+(maxValue*0.3));
 		renderer.setAxesColor(Color.BLACK);
 		renderer.setLabelsColor(Color.BLACK);
 		renderer.setYLabelsColor(0, Color.BLACK);
@@ -158,13 +158,13 @@ public final class PowerMeterChart extends AbstractChart{
 		String[] titles = new String[] { "Power Meter" };
 		appendValue(percentPower);
 		// The x range always ends one second after the newest point.
-		renderer.setXAxisMax((double)now.getTime() + 1000l);;
+		renderer.setXAxisMax((double)now.getTime() + 1000l);
 		// A min time of 0 means no timestamps were given, so the axis starts at the first live
 		// value.
 		if (minTime==0){
 			minTime = now.getTime();
 		}		
-		renderer.setXAxisMin((double)minTime);
+		renderer.setXAxisMin(minTime);
 		
 		// A new maximum raises the top by the same 30% margin used in getView; the minimum is
 		// checked only when the max does not change.
