@@ -26,12 +26,11 @@ public final class FrameRenderer extends TimeChart{
         int frameY1 = margins[0] + y;  // top margin
         int frameX2 = x + w - margins[3];
         // The frame's bottom edge sits above the x-axis label area as well as the bottom margin.
-        int yl3 = getLegendSize(mRenderer, h / 5, mRenderer.getAxisTitleTextSize());
-        int frameY2 = bottom - margins[2] - yl3;
+        int legendSize = getLegendSize(mRenderer, h / 5, mRenderer.getAxisTitleTextSize());
+        int frameY2 = bottom - margins[2] - legendSize;
         
         
-		final int DEFAULT_BG_COLOR = mRenderer.getAxesColor();
-		p.setColor(DEFAULT_BG_COLOR);
+		p.setColor(mRenderer.getAxesColor());
 		// top and right edges of the frame
 		canvas.drawLine(frameX1, frameY1, frameX2, frameY1, p);
 		canvas.drawLine(frameX2, frameY1, frameX2, frameY2, p);

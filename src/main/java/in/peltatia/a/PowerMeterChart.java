@@ -155,7 +155,6 @@ public final class PowerMeterChart extends AbstractChart{
 	@Override
 	public final void update(double percentPower){
 		Date now = new Date();
-		String[] titles = new String[] { "Power Meter" };
 		appendValue(percentPower);
 		// The x range always ends one second after the newest point.
 		renderer.setXAxisMax((double)now.getTime() + 1000l);
