@@ -41,7 +41,7 @@ public final class Tooltip {
 		dismiss.setOnClickListener(new ButtonDismissListener(popup));
 		
 		// show the pop up through the root view's message queue
-		rootView.post(new ShowPopupTask2(popup, rootView));
+		rootView.post(new ShowTipTask(popup, rootView));
 		// schedule the pop window for dismissal
 		handler.postDelayed(new DismissTimerTask(popup), 20000);
 	}

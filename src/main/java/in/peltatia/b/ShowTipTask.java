@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 // Runnable for showing a popup over the anchor view
-final class ShowPopupTask2 implements Runnable {
+final class ShowTipTask implements Runnable {
 	final PopupWindow popup;
 	final View anchor;
 	
-	ShowPopupTask2(PopupWindow popup, View rootView) {
+	ShowTipTask(PopupWindow popup, View rootView) {
 		this.popup = popup;
 		this.anchor = rootView;
 	}
