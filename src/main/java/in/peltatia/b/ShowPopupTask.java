@@ -1,5 +1,6 @@
 package in.peltatia.b;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -16,6 +17,6 @@ final class ShowPopupTask implements Runnable {
 	public final void run() {
 		// The popup is placed at 0,0 over the anchor's window.
 		if (this.popup != null)
-			this.popup.showAtLocation(anchor, 0, 0, 0);
+			this.popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
 	}
 }
