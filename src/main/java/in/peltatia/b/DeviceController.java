@@ -105,10 +105,9 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 	public final void onDeviceUpdated(BleDevice b) {
 		Log.i(TAG, "DeviceController: Device DidDiscover");
 		if (b.hasPayload()) {
-			Boolean s = this.checked;
 			// The state write goes to the front of the worker queue; the finish check runs 600 ms
 			// later on the main thread.
-			workerHandler.postAtFrontOfQueue(new SetBeaconStateTask(this, s));
+			workerHandler.postAtFrontOfQueue(new SetBeaconStateTask(this, this.checked));
 			this.mainHandler.postDelayed(this.finishTask,600);
 		}
 	}
