@@ -39,8 +39,8 @@ final class PollDevicesTask implements Runnable {
 			
 			controller.viewHolder = controller.adapter.getViewHolder(controller.deviceIndex);
 
-			ListItem r = controller.adapter.getRow(controller.deviceIndex);
-			if (!(r instanceof BeaconItem)) {
+			ListItem row = controller.adapter.getRow(controller.deviceIndex);
+			if (!(row instanceof BeaconItem)) {
    				// not a beacon row, go to the next one
 				controller.deviceIndex++;
    			    controller.scanPending = true;
@@ -48,7 +48,7 @@ final class PollDevicesTask implements Runnable {
    			    return;
 			} 
 
-			controller.gridCell = (BeaconItem) r;
+			controller.gridCell = (BeaconItem) row;
 			controller.beacon = controller.gridCell.getBeacon();
 
 			if (controller.beacon == null) {
