@@ -224,7 +224,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
                 holder.progressBar = (MyProgressBar) view.findViewById(R.id.grid_item_progress);
                 holder.valueView = (TextView) view.findViewById(R.id.grid_item_status);
                 holder.button = (TypefaceButton) view.findViewById(R.id.last_known_possition);
-                holder.state = rowIdx;
+                holder.rowIndex = rowIdx;
                 view.setTag(holder);
             } else {
                 viewAltered = false;
@@ -239,7 +239,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
                 return;
             }
 
-            holder.config = beaconItem.beacon.presence;
+            holder.presence = beaconItem.beacon.presence;
 
 
             // Links item, holder and view both ways so that DeviceController and later rebinds
@@ -303,9 +303,9 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
                             // it under.
                             synchronized (holder.lock) {
                                 if (isProximity) {
-                                    holder.selected = false;
+                                    holder.clickDisabled = false;
                                 } else {
-                                    holder.selected = true;
+                                    holder.clickDisabled = true;
                                 }
                             }
 
@@ -324,7 +324,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
                             holder.button.setVisibility(View.INVISIBLE);
 
                             synchronized (holder.lock) {
-                                holder.selected = false;
+                                holder.clickDisabled = false;
                             }
 
                             holder.valueView.setText(activity.getString(R.string.online));
@@ -402,7 +402,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
         if (holder != null && holder.beacon != null) {
 
             synchronized (holder.lock) {
-                if (holder.selected) {
+                if (holder.clickDisabled) {
                     return;
                 }
             }

@@ -18,12 +18,12 @@ public final class GridViewHolder {
 	public TextView valueView;
 	public View rowView;
 	public TypefaceButton button;
-	public int state;
+	public int rowIndex;
 	public BeaconItem item;
 	public MyProgressBar progressBar;
 	public BleDevice beacon;
-	public PresenceState config = null;
-	public Boolean selected;
+	public PresenceState presence = null;
+	public Boolean clickDisabled;
 	public final Object lock = new Object();
 	TextView titleView;
 	ImageView iconView;

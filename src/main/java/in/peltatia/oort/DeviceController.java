@@ -243,7 +243,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
                 beacon.close();
                 // The tile's row is fetched from the adapter again by position before its busy
                 // flag is cleared.
-                switchControl = (BeaconItem) listAdapter.getRow(this.switchControl.holder.state);
+                switchControl = (BeaconItem) listAdapter.getRow(this.switchControl.holder.rowIndex);
                 Log.i(TAG, "DeviceController: After connection");
                 if (fragment instanceof GroupsListFragment) {
                     ((GroupsListFragment) fragment).updateSwitchState();
