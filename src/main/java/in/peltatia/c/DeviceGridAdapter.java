@@ -49,7 +49,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
      * Holds the device types in the same order as the type sections. getSectionTitle uses its size
      * to recognise the trailing add section.
      */
-    ArrayList devices = new ArrayList();
+    ArrayList types = new ArrayList();
     ArrayList sectionTitles = new ArrayList();
     ArrayList sections = new ArrayList();
     private ViewGroup.LayoutParams savedLayoutParams;
@@ -79,7 +79,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
      * section is created.
      */
     private void loadBeacons() {
-        devices.clear();
+        types.clear();
         sectionTitles.clear();
         sections.clear();
 
@@ -89,7 +89,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
             DeviceManager m = DeviceManager.getInstance();
             ArrayList ts = GroupStore.getInstance(activity).presentTypesFor(name);
             for (int j = 0; j < ts.size(); j++) {
-                devices.add(ts.get(j));
+                types.add(ts.get(j));
 
                 boolean addTitle = true;
                 // The first non-null device of a type supplies the section title; null entries are
@@ -202,7 +202,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
             return "";
         }
         // An index equal to the number of types is the trailing add section.
-        return index == devices.size() ? activity.getString(R.string.add_device_str) : ((String) sectionTitles.get(index));
+        return index == types.size() ? activity.getString(R.string.add_device_str) : ((String) sectionTitles.get(index));
     }
 
 
