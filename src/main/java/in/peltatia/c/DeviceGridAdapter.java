@@ -87,26 +87,25 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
 
         if (name != null && !name.isEmpty()) {
             DeviceManager m = DeviceManager.getInstance();
-            ArrayList ts = GroupStore.getInstance(activity).presentTypesFor(name);
-            for (int j = 0; j < ts.size(); j++) {
-                types.add(ts.get(j));
+            ArrayList groupTypes = GroupStore.getInstance(activity).presentTypesFor(name);
+            for (int j = 0; j < groupTypes.size(); j++) {
+                types.add(groupTypes.get(j));
 
                 boolean addTitle = true;
                 // The first non-null device of a type supplies the section title; null entries are
                 // skipped.
-                for (int i = 0; i < m.countByTypeAndTag((DeviceType) ts.get(j), name); i++) {
-                    BleDevice b = m.getTaggedDevice(i, (DeviceType) ts.get(j), name);
+                for (int i = 0; i < m.countByTypeAndTag((DeviceType) groupTypes.get(j), name); i++) {
+                    BleDevice b = m.getTaggedDevice(i, (DeviceType) groupTypes.get(j), name);
                     if (b != null) {
                         // The drawable and string resources are looked up by the names the device
                         // returns. Both bitmaps decode from the same resource id.
                         int id = activity.getResources().getIdentifier(b.describe(), "drawable", activity.getPackageName());
-                        Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), id);
-                        Bitmap bm2 = BitmapFactory.decodeResource(activity.getResources(), id);
-                        String txt = (b.getLabel());
-                        BeaconItem bi = new BeaconItem(b, bm, bm2, txt);
+                        Bitmap image = BitmapFactory.decodeResource(activity.getResources(), id);
+                        Bitmap thumbnail = BitmapFactory.decodeResource(activity.getResources(), id);
+                        BeaconItem item = new BeaconItem(b, image, thumbnail, b.getLabel());
                         if (addTitle) {
-                            int idx = activity.getResources().getIdentifier(b.summarize(), "string", activity.getPackageName());
-                            sectionTitles.add(activity.getResources().getString(idx));
+                            int titleId = activity.getResources().getIdentifier(b.summarize(), "string", activity.getPackageName());
+                            sectionTitles.add(activity.getResources().getString(titleId));
                             addTitle = false;
                         }
                         // A section list is created lazily on the first device of type j, so it is
@@ -114,7 +113,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
                         if (sections.size() <= j) {
                             sections.add(new ArrayList());
                         }
-                        ((ArrayList) sections.get(j)).add(bi);
+                        ((ArrayList) sections.get(j)).add(item);
                     }
                 }
             }
