@@ -283,7 +283,7 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
 
                             // Absent tiles are dimmed and their switch disabled. Proximity devices
                             // stay clickable so onClick can open the map.
-                            Boolean isProximity = beaconDetails.type == DeviceType.PROXIMITY ? true : false;
+                            Boolean isProximity = beaconDetails.type == DeviceType.PROXIMITY;
                             holder.rowView.setBackgroundColor(ThemeColors.deviceOffColor);
                             holder.toggle.getBackground().setAlpha(DISABLED_ALPHA);
                             if (holder.iconView != null) {
@@ -312,8 +312,6 @@ public class DeviceGridAdapter extends BaseSectionAdapter implements View.OnClic
 
 
                         } else {
-                            DeviceType networkType = DeviceType.PROXIMITY;
-
                             holder.rowView.setBackgroundColor(ThemeColors.deviceOffColor);
                             holder.toggle.getBackground().setAlpha(ENABLED_ALPHA);
                             if (holder.iconView != null) {
