@@ -28,7 +28,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new GridWidthListener(this);
 
 	private int spanMode;
-	private int rowCount;
+	private int sectionCount;
 
 	public BaseSectionAdapter(LayoutInflater layoutInflater) {
 		inflater = layoutInflater;
@@ -59,7 +59,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 		columnCount = itemHolder.getChildCount();
 		// This abstract call runs before the subclass constructor body, so getSectionCount must
 		// not rely on subclass fields.
-		rowCount = getSectionCount();
+		sectionCount = getSectionCount();
 	}
 
 	/**
@@ -68,10 +68,10 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	 */
 	public final int getTotalItems() {
 
-		rowCount = getSectionCount();
+		sectionCount = getSectionCount();
 		int n = 0;
 
-		for (int i = 0; i < rowCount; i++) {
+		for (int i = 0; i < sectionCount; i++) {
 
 			int m = getSectionSize(i);
 			if (m > 0)
@@ -86,10 +86,10 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	 * + 1 = 3 rows. Empty sections take no row. An empty grid still reports one row.
 	 */
 	public int getCount() {
-		rowCount = getSectionCount();
+		sectionCount = getSectionCount();
 		int n = 0;
 
-		for (int i = 0; i < rowCount; i++) {
+		for (int i = 0; i < sectionCount; i++) {
 
 			if (getSectionSize(i) > 0) {
 				n += ((getSectionSize(i) - 1) / columnCount) + 1;
@@ -116,15 +116,15 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 		int offset = 0;
 		int numToDisplay = 0;
 		int totalSize = 0;
-		int numSectionsBeforeThis = 0;
+		int rowsBeforeSection = 0;
 		// Maps a grid row to a flat item offset. With sizes 5 and 2 and 3 columns: row 1 gives
 		// offset 3 with 2 items, and row 2 gives offset 5 with 2 items.
-		for (int i = 0; i < rowCount; i++) {
+		for (int i = 0; i < sectionCount; i++) {
 			int sectionSize = getSectionSize(i);
 			totalSize += sectionSize;
-			if (sectionSize > 0 && position <= ((((sectionSize - 1) / columnCount) + numSectionsBeforeThis))) {
+			if (sectionSize > 0 && position <= ((((sectionSize - 1) / columnCount) + rowsBeforeSection))) {
 				// its this section.
-				offset += ((position - numSectionsBeforeThis) * columnCount);
+				offset += ((position - rowsBeforeSection) * columnCount);
 				// Counts the items from offset to the end of this section. The loop below caps it
 				// at columnCount.
 				numToDisplay = totalSize - offset;
@@ -132,7 +132,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 			}
 
 			if (sectionSize > 0) {
-				numSectionsBeforeThis += ((sectionSize - 1) / columnCount) + 1;
+				rowsBeforeSection += ((sectionSize - 1) / columnCount) + 1;
 			}
 
 			offset += sectionSize;
