@@ -146,7 +146,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 		// row is inflated.
 		if ((convertView == null) || (thisTag == null) || (thisTag.position != position)) {
 
-			thisTag = new GridCellTag(BaseSectionAdapter.this);
+			thisTag = new GridCellTag(this);
 			thisTag.position = position;
 
 			// When offset equals getGroupCount() minus 1, the add-row layout is used instead of a
