@@ -89,8 +89,8 @@ public final class PowerMeterChart extends AbstractChart{
 		}
 		renderer = buildRenderer(new int[] { Color.BLACK },
 				new PointStyle[] { PointStyle.POINT });
-		int r = renderer.getSeriesRendererCount();
-		for (int i = 0; i < r; i++) {
+		int seriesCount = renderer.getSeriesRendererCount();
+		for (int i = 0; i < seriesCount; i++) {
 			((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setLineWidth(5.0F);
 			((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setColor(ThemeColors.graphLineColor);
 		}
