@@ -47,7 +47,7 @@ public class AddBeaconsListActivity extends DeviceActivityBle implements BeaconL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bleManager=DeviceManager.getInstance();
         // Assigning the single listener field makes this activity the receiver of DeviceManager
         // beacon events.

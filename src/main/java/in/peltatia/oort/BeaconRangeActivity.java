@@ -65,7 +65,7 @@ public class BeaconRangeActivity extends DeviceActivityBle {
         frameLayout.addView(rangeView);
         setContentView(canvasView);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TypefaceButton mapButton = (TypefaceButton) canvasView.findViewById(R.id.last_position_button);
         mapButton.setOnTouchListener(new BeaconRangeMapTouchListener(this));

@@ -108,7 +108,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.device_settings_activity);
-		e_().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Intent intent = getIntent();
 		String uuid = intent.getStringExtra("beacon_uuid");
 		DeviceManager deviceManager = DeviceManager.getInstance();

@@ -50,7 +50,7 @@ public class EditPowerMeterActionActivity extends DeviceActivityBle {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		e_().e();
+		getSupportActionBar().hide();
 		// The schedules list below keeps the link, so this screen does not drop it on pause.
 		ownsConnection = false;
 

@@ -48,7 +48,7 @@ public class LampModesActivity  extends DeviceActivityBle {
 		beaconUuid = getIntent().getStringExtra("beacon_uuid");
 		// The lamp is looked up by the uuid passed in the intent and is cast to LampDevice
 		// without a check.
-		e_().e();
+		getSupportActionBar().hide();
 		DeviceManager devices = DeviceManager.getInstance();
 		lampDevice =  (LampDevice) devices.getDeviceByName(beaconUuid);
 		rangeValue = 0;

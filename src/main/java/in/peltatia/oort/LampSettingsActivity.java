@@ -155,13 +155,13 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 			alarmsButton.setVisibility(View.GONE);
                 	savePickColorButton.setVisibility(View.VISIBLE);
 			cancelPickColorButton.setVisibility(View.VISIBLE);
-			e_().e();
+			getSupportActionBar().hide();
 		} else {
 			savePickColorButton.setVisibility(View.GONE);
 			cancelPickColorButton.setVisibility(View.GONE);
-			e_().d();
+			getSupportActionBar().show();
 		}
-		e_().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Refreshes after layout so the picker has a size before the controls are set.
 		if (lampDevice!=null && lampDevice.isOffMode()) {

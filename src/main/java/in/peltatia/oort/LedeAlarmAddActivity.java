@@ -53,7 +53,7 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
     {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
 
         // Stays connected while pickers and sub-screens are open, since leaving this screen is
         // expected to return here.

@@ -40,6 +40,14 @@ public class ActionBar {
 		bar.hide();
 	}
 
+	public void show() {
+		bar.show();
+	}
+
+	public void hide() {
+		bar.hide();
+	}
+
 	/** setDisplayHomeAsUpEnabled */
 	public void a(boolean showHomeAsUp) {
 		bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
