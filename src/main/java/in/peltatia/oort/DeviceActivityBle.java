@@ -3,6 +3,7 @@ package in.peltatia.oort;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,14 +187,13 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 	}
 
 	public final void showConnectingDialog(Activity activity) {
-		// The dialog is built once and reused until dismissConnectingDialog nulls it. Button -2 is
-		// the negative button.
+		// The dialog is built once and reused until dismissConnectingDialog nulls it.
 		if (this.progressDialog == null) {
 			this.progressDialog = new ProgressDialog(activity);
 			this.progressDialog.setTitle(getString(R.string.dev_conn_dialog_title));
 			this.progressDialog.setMessage(getString(R.string.dev_conn_dialog_msg));
 			this.progressDialog.setCancelable(false);
-			progressDialog.setButton(-2, getString(R.string.dev_conn_dialog_button),
+			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dev_conn_dialog_button),
 					new FinishOnClickListener(self, activity));
 		}
 		// Shown only while resumed. When paused the dialog exists but stays hidden.

@@ -94,7 +94,7 @@ public class LampModesActivity  extends DeviceActivityBle {
 
 		modesPicker.setDisplayedValues(strValues);
 		// Blocks descendant focus so the picker's text field does not open the keyboard.
-		modesPicker.setDescendantFocusability(393216);
+		modesPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		modesPicker.setOnValueChangedListener(new LampModesValuePickerListener(this));
 		modesPicker.setValue(0);
 		showMode(0);

@@ -13,7 +13,7 @@ final class LampModesCloseListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // ACTION_DOWN only; returning true consumes the gesture so no click listener fires.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.finish();
         }
         return true;

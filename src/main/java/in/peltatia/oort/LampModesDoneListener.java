@@ -19,8 +19,8 @@ final class LampModesDoneListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Action 0 is ACTION_DOWN, so this fires on the press, not the release.
-        if (event.getAction() == 0) {
+        // This fires on the press, not the release.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // With no lamp device the values are not applied, yet the level is still set and the
             // screen still closes.
             if (this.activity.lampDevice != null) {

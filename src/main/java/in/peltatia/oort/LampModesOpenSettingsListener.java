@@ -13,9 +13,8 @@ final class LampModesOpenSettingsListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Visibility 0 is View.VISIBLE, so a hidden settings control ignores touches that still
-        // reach it.
-        if (event.getAction() == 0 && view.getVisibility() == 0) {
+        // A hidden settings control ignores touches that still reach it.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && view.getVisibility() == View.VISIBLE) {
             Intent intent = new Intent(this.activity.getApplicationContext(), LampSettingsActivity.class);
             intent.putExtra("beacon_uuid", this.activity.beaconUuid);
             // View type 1 is passed here, the same value the alarm screen passes when opening

@@ -2,6 +2,7 @@ package in.peltatia.oort;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -243,7 +244,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		} else {
 			whiteLightSegment.setChecked(false);
 			// Opaque blue is the default when no lamp is found.
-			colorPicker.setColor(0xff0000ff);
+			colorPicker.setColor(Color.BLUE);
 		}
 	}	
 

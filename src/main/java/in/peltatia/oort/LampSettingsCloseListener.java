@@ -13,7 +13,7 @@ final class LampSettingsCloseListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // Closes on press without resetting the lamp state, unlike the exit control.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Cleared before finishing so the link stays open for the screen below.
             this.activity.ownsConnection = false;
             this.activity.finish();

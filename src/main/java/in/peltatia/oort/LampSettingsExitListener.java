@@ -17,7 +17,7 @@ final class LampSettingsExitListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.ownsConnection = false;
             LedState lampStore = this.activity.lampStore;
             // The reset is static; the local copy taken above is not used.

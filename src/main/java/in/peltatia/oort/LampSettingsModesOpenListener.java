@@ -14,7 +14,7 @@ final class LampSettingsModesOpenListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // ACTION_DOWN opens the modes screen for this beacon.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Intent intent = new Intent(this.activity.getApplicationContext(), LampModesActivity.class);
             intent.putExtra("beacon_uuid", this.activity.beaconUuid);
             // Cleared so the link stays open while the modes screen is shown.

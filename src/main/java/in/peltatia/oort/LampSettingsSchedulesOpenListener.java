@@ -14,7 +14,7 @@ final class LampSettingsSchedulesOpenListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // ACTION_DOWN opens the schedules list with view type 0.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Intent intent = new Intent(this.activity.getApplicationContext(), SchedulesListActivity.class);
             intent.putExtra("beacon_uuid", this.activity.beaconUuid);
             intent.putExtra("view_type", 0);

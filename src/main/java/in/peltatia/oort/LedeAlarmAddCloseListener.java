@@ -13,7 +13,7 @@ final class LedeAlarmAddCloseListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // Finishes on press without saving the edited schedule.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.finish();
         }
         return true;

@@ -14,7 +14,7 @@ final class LedeAlarmAddOpenSettingsListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // Opens lamp settings on press with view type 1 for this beacon.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Intent intent = new Intent(this.activity.getApplicationContext(), LampSettingsActivity.class);
             intent.putExtra("beacon_uuid", this.activity.beaconUuid);
             intent.putExtra("lamp_view_type", 1);

@@ -12,7 +12,7 @@ final class LedeAlarmAddSaveListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Row -1 marks a new schedule; an existing row is refreshed before it is saved.
             if (this.activity.rowIndex == -1) {
                 this.activity.saveSchedule();

@@ -17,7 +17,7 @@ final class LedeAlarmAddScrollListener implements View.OnClickListener {
         this.activity.timePicker.setVisibility(View.VISIBLE);
         this.activity.startAlarmLayout.setBackground(this.activity.getResources().getDrawable(R.drawable.textlines));
         this.activity.hourOffset = AlarmState.first - 1;
-        // 130 is View.FOCUS_DOWN, which scrolls the view to its end.
-        this.activity.scrollView.fullScroll(130);
+        // Scrolls the view to its end.
+        this.activity.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }
