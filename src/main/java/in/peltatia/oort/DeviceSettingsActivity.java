@@ -79,7 +79,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 	ToggleButton alertToggle;
 	private int connectAttempts;
 	private long startTimeSeconds;
-	TouchDelegateGroup deviceHelper;
+	TouchDelegateGroup touchDelegateGroup;
 	Spinner spinner;
 	TypefaceButton saveButton;
 	TypefaceButton cancelButton;

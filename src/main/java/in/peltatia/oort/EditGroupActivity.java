@@ -45,7 +45,7 @@ public class EditGroupActivity extends CommonActivity {
 	TypefaceButton addPhotoButton;
 	TypefaceButton saveButton;
 	TypefaceButton cancelButton;
-	TouchDelegateGroup preferences;
+	TouchDelegateGroup touchDelegateGroup;
 	Uri photoUri;
 
 	@Override

@@ -20,9 +20,9 @@ final class EditGroupTouchDelegateRunnable implements Runnable {
 
             @Override
             public final void run() {
-                activity.preferences = new TouchDelegateGroup(view);
-                activity.preferences.addDelegate(activity.cancelButton.expandTouchArea());
-                activity.preferences.addDelegate(activity.saveButton.expandTouchArea());
-                view.setTouchDelegate(activity.preferences);
+                activity.touchDelegateGroup = new TouchDelegateGroup(view);
+                activity.touchDelegateGroup.addDelegate(activity.cancelButton.expandTouchArea());
+                activity.touchDelegateGroup.addDelegate(activity.saveButton.expandTouchArea());
+                view.setTouchDelegate(activity.touchDelegateGroup);
             }
         }

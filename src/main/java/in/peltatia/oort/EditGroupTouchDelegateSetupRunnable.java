@@ -21,12 +21,12 @@ final class EditGroupTouchDelegateSetupRunnable implements Runnable {
 
             @Override
             public final void run() {
-                activity.preferences = new TouchDelegateGroup(view);
+                activity.touchDelegateGroup = new TouchDelegateGroup(view);
                 // Each Rect uses the button's width and height as padding, so a 40x40 button gains
                 // 40 pixels on every side.
-                activity.preferences.addDelegate(activity.removePhotoButton.expandTouchAreaBy(new Rect(activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight(), activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight())));
-                activity.preferences.addDelegate(activity.addPhotoFromGalleryButton.expandTouchAreaBy(new Rect(activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight(), activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight())));
-                activity.preferences.addDelegate(activity.addPhotoButton.expandTouchAreaBy(new Rect(activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight(), activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight())));
-                view.setTouchDelegate(activity.preferences);
+                activity.touchDelegateGroup.addDelegate(activity.removePhotoButton.expandTouchAreaBy(new Rect(activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight(), activity.removePhotoButton.getWidth(), activity.removePhotoButton.getHeight())));
+                activity.touchDelegateGroup.addDelegate(activity.addPhotoFromGalleryButton.expandTouchAreaBy(new Rect(activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight(), activity.addPhotoFromGalleryButton.getWidth(), activity.addPhotoFromGalleryButton.getHeight())));
+                activity.touchDelegateGroup.addDelegate(activity.addPhotoButton.expandTouchAreaBy(new Rect(activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight(), activity.addPhotoButton.getWidth(), activity.addPhotoButton.getHeight())));
+                view.setTouchDelegate(activity.touchDelegateGroup);
             }
         }

@@ -44,7 +44,7 @@ public class EditPowerMeterActionActivity extends DeviceActivityBle {
 	ToggleButton buzzerSwitch;
 	TypefaceButton saveButton;
 	TypefaceButton cancelButton;
-	TouchDelegateGroup preferences;
+	TouchDelegateGroup touchDelegateGroup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -48,7 +48,7 @@ public class GroupsListFragment extends Fragment {
 	TextView devicesCountView;
 	TypefaceButton editGroupButton;
 	TextView devicesLabel;
-	TouchDelegateGroup bleTracker;
+	TouchDelegateGroup touchDelegateGroup;
 	public ToggleButton deviceSwitch;
 
 	ResideMenu sideMenu;

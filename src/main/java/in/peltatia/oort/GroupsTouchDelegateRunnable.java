@@ -21,8 +21,8 @@ final class GroupsTouchDelegateRunnable implements Runnable {
     public final void run() {
         // Replaces any earlier group, so only the edit button's enlarged area is routed through
         // this view.
-        this.fragment.bleTracker = new TouchDelegateGroup(this.view);
-        this.fragment.bleTracker.addDelegate(this.fragment.editGroupButton.expandTouchArea());
-        this.view.setTouchDelegate(this.fragment.bleTracker);
+        this.fragment.touchDelegateGroup = new TouchDelegateGroup(this.view);
+        this.fragment.touchDelegateGroup.addDelegate(this.fragment.editGroupButton.expandTouchArea());
+        this.view.setTouchDelegate(this.fragment.touchDelegateGroup);
     }
 }

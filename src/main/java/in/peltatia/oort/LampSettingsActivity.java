@@ -48,7 +48,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 	CheckBox saturationSegment;
 	CheckBox brightnessSegment;
 	int viewType;
-	TouchDelegateGroup prefsStore;	
+	TouchDelegateGroup touchDelegateGroup;	
 
 	@Override
 	protected void onResume() {

@@ -21,9 +21,9 @@ final class LampSettingsSecondTouchDelegateRunnable implements Runnable {
     public final void run() {
         // Shares the same field as the other settings delegate runnable, so whichever runs last
         // wins.
-        this.activity.prefsStore = new TouchDelegateGroup(this.view);
-        this.activity.prefsStore.addDelegate(this.activity.cancelPickColorButton.expandTouchArea());
-        this.activity.prefsStore.addDelegate(this.activity.savePickColorButton.expandTouchArea());
-        this.view.setTouchDelegate(this.activity.prefsStore);
+        this.activity.touchDelegateGroup = new TouchDelegateGroup(this.view);
+        this.activity.touchDelegateGroup.addDelegate(this.activity.cancelPickColorButton.expandTouchArea());
+        this.activity.touchDelegateGroup.addDelegate(this.activity.savePickColorButton.expandTouchArea());
+        this.view.setTouchDelegate(this.activity.touchDelegateGroup);
     }
 }

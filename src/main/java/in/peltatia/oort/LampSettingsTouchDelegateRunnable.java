@@ -20,9 +20,9 @@ final class LampSettingsTouchDelegateRunnable implements Runnable {
     @Override
     public final void run() {
         // Any existing group is replaced, so only these two delegates stay active.
-        this.activity.prefsStore = new TouchDelegateGroup(this.view);
-        this.activity.prefsStore.addDelegate(this.activity.alarmsButton.expandTouchArea());
-        this.activity.prefsStore.addDelegate(this.activity.modesButton.expandTouchArea());
-        this.view.setTouchDelegate(this.activity.prefsStore);
+        this.activity.touchDelegateGroup = new TouchDelegateGroup(this.view);
+        this.activity.touchDelegateGroup.addDelegate(this.activity.alarmsButton.expandTouchArea());
+        this.activity.touchDelegateGroup.addDelegate(this.activity.modesButton.expandTouchArea());
+        this.view.setTouchDelegate(this.activity.touchDelegateGroup);
     }
 }

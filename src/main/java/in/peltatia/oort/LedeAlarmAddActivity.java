@@ -46,7 +46,7 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
     int hourOffset;
     int minuteOffset;
 
-    TouchDelegateGroup settings;
+    TouchDelegateGroup touchDelegateGroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -19,9 +19,9 @@ final class LedeAlarmAddTouchDelegateRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this.activity.settings = new TouchDelegateGroup(this.view);
-        this.activity.settings.addDelegate(this.activity.cancelButton.expandTouchArea());
-        this.activity.settings.addDelegate(this.activity.saveButton.expandTouchArea());
-        this.view.setTouchDelegate(this.activity.settings);
+        this.activity.touchDelegateGroup = new TouchDelegateGroup(this.view);
+        this.activity.touchDelegateGroup.addDelegate(this.activity.cancelButton.expandTouchArea());
+        this.activity.touchDelegateGroup.addDelegate(this.activity.saveButton.expandTouchArea());
+        this.view.setTouchDelegate(this.activity.touchDelegateGroup);
     }
 }

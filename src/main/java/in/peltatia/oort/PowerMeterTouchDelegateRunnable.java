@@ -19,9 +19,9 @@ final class PowerMeterTouchDelegateRunnable implements Runnable {
 
             @Override
             public final void run() {
-                activity.preferences = new TouchDelegateGroup(view);
-                activity.preferences.addDelegate(activity.saveButton.expandTouchArea());
-                activity.preferences.addDelegate(activity.cancelButton.expandTouchArea());
-                view.setTouchDelegate(activity.preferences);
+                activity.touchDelegateGroup = new TouchDelegateGroup(view);
+                activity.touchDelegateGroup.addDelegate(activity.saveButton.expandTouchArea());
+                activity.touchDelegateGroup.addDelegate(activity.cancelButton.expandTouchArea());
+                view.setTouchDelegate(activity.touchDelegateGroup);
             }
         }

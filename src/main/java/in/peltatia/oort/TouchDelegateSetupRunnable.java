@@ -20,9 +20,9 @@ final class TouchDelegateSetupRunnable implements Runnable {
 
             @Override
             public final void run() {
-                activity.deviceHelper = new TouchDelegateGroup(view);
-                activity.deviceHelper.addDelegate(activity.saveButton.expandTouchArea());
-                activity.deviceHelper.addDelegate(activity.cancelButton.expandTouchArea());
-                view.setTouchDelegate(activity.deviceHelper);
+                activity.touchDelegateGroup = new TouchDelegateGroup(view);
+                activity.touchDelegateGroup.addDelegate(activity.saveButton.expandTouchArea());
+                activity.touchDelegateGroup.addDelegate(activity.cancelButton.expandTouchArea());
+                view.setTouchDelegate(activity.touchDelegateGroup);
             }
         }
