@@ -38,13 +38,13 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
 
     RelativeLayout startAlarmLayout;
 
-    int dayMask;
+    int minute;
     BeaconConfig editedSchedule;
     int rowIndex;
     ScrollView scrollView;
 
-    int hourOffset;
-    int minuteOffset;
+    int selectedPanel;
+    int hour;
 
     TouchDelegateGroup touchDelegateGroup;
 

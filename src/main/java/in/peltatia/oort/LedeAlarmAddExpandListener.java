@@ -10,13 +10,13 @@ final class LedeAlarmAddExpandListener implements View.OnClickListener {
     }
 
     /**
-     * Shows the time picker and sets hourOffset to AlarmState.first - 1, which is 0 here; the time
+     * Shows the time picker and sets selectedPanel to AlarmState.first - 1, which is 0 here; the time
      * listener applies changes only while it holds that value.
      */
     @Override
     public final void onClick(View view) {
         this.activity.timePicker.setVisibility(View.VISIBLE);
         this.activity.startAlarmLayout.setBackground(this.activity.getResources().getDrawable(R.drawable.textlines));
-        this.activity.hourOffset = AlarmState.first - 1;
+        this.activity.selectedPanel = AlarmState.first - 1;
     }
 }

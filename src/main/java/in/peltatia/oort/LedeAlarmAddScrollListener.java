@@ -16,7 +16,7 @@ final class LedeAlarmAddScrollListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.activity.timePicker.setVisibility(View.VISIBLE);
         this.activity.startAlarmLayout.setBackground(this.activity.getResources().getDrawable(R.drawable.textlines));
-        this.activity.hourOffset = AlarmState.first - 1;
+        this.activity.selectedPanel = AlarmState.first - 1;
         // Scrolls the view to its end.
         this.activity.scrollView.fullScroll(View.FOCUS_DOWN);
     }

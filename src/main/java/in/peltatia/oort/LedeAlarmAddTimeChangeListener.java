@@ -12,22 +12,22 @@ final class LedeAlarmAddTimeChangeListener implements TimeChangeListener {
 
     @Override
     public final void onTimeChanged(MyTimePicker view, int hourOfDay, int minute) {
-        // Changes are ignored until a listener sets hourOffset to first - 1, which is 0.
-        if (this.activity.hourOffset == AlarmState.first - 1) {
+        // Changes are ignored until a listener sets selectedPanel to first - 1, which is 0.
+        if (this.activity.selectedPanel == AlarmState.first - 1) {
             if (view.is24Hour()) {
-                this.activity.minuteOffset = view.getHour();
+                this.activity.hour = view.getHour();
             } else if (view.isAm()) {
-                this.activity.minuteOffset = view.getHour() % 12;
+                this.activity.hour = view.getHour() % 12;
             } else {
                 // 12-hour mode to 24-hour; e.g. 3 PM is stored as 15, 12 PM as 12 and 12 AM as 0.
-                this.activity.minuteOffset = view.getHour() % 12 + 12;
+                this.activity.hour = view.getHour() % 12 + 12;
             }
-            this.activity.dayMask = view.getMinute();
-            String s = SchedulesListActivity.formatClock(this.activity.minuteOffset, this.activity.dayMask);
+            this.activity.minute = view.getMinute();
+            String s = SchedulesListActivity.formatClock(this.activity.hour, this.activity.minute);
             this.activity.timeValueText.setText(s);
             // Narrowed to byte; hours 0 to 23 and minutes 0 to 59 fit without loss.
-            this.activity.editedSchedule.byteF = (byte) this.activity.minuteOffset;
-            this.activity.editedSchedule.byteG = (byte) this.activity.dayMask;
+            this.activity.editedSchedule.byteF = (byte) this.activity.hour;
+            this.activity.editedSchedule.byteG = (byte) this.activity.minute;
         }
     }
 }
