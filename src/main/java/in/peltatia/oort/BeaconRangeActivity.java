@@ -21,7 +21,7 @@ import in.peltatia.ui.custom.TypefaceButton;
 public class BeaconRangeActivity extends DeviceActivityBle {
 
     private BeaconRange rangeView;
-    private int lastRssi;
+    private int lastLevel;
     TextView debugText = null;
 
     @Override
@@ -36,7 +36,7 @@ public class BeaconRangeActivity extends DeviceActivityBle {
         super.onCreate(savedInstanceState);
         // -1 never equals a level, so the first setRangeLevel(0) in onResume always reaches the
         // view.
-        lastRssi = -1;
+        lastLevel = -1;
 
         final Intent intent = getIntent();
         final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -80,10 +80,10 @@ public class BeaconRangeActivity extends DeviceActivityBle {
     }
 
     private void setRangeLevel(int rangeLevel) {
-        // Skips setLevel when the level is unchanged. Despite its name, lastRssi holds the level.
-        if (rangeLevel != lastRssi) {
-            lastRssi = rangeLevel;
-            rangeView.setLevel(lastRssi);
+        // Skips setLevel when the level is unchanged.
+        if (rangeLevel != lastLevel) {
+            lastLevel = rangeLevel;
+            rangeView.setLevel(lastLevel);
         }
     }
 
