@@ -202,7 +202,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			}
 		}
 		mediumCheckBox
-				.setOnCheckedChangeListener(new ExclusiveCheckListenerOne(this));
+				.setOnCheckedChangeListener(new MediumRangeCheckListener(this));
 		farCheckBox = (CheckBox) findViewById(R.id.farSegment);
 		if (proximityDevice != null) {
 			if (proximityDevice.getRange() == ProximityRange.FAR) {
@@ -210,7 +210,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			}
 		}
 		farCheckBox
-				.setOnCheckedChangeListener(new ExclusiveCheckListenerTwo(this));
+				.setOnCheckedChangeListener(new FarRangeCheckListener(this));
 		// Types other than PROXIMITY hide every alert section. For those types alertToggle is
 		// never assigned.
 		if (beacon.type != in.peltatia.ble.DeviceType.PROXIMITY) {

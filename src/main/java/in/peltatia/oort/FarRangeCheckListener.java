@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Keeps the far box exclusive with close and medium. Unchecking it when both others are off checks
  * it again, so one choice always remains.
  */
-final class ExclusiveCheckListenerTwo implements CompoundButton.OnCheckedChangeListener {
+final class FarRangeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         final DeviceSettingsActivity activity;
 
-        ExclusiveCheckListenerTwo(DeviceSettingsActivity activity) {
+        FarRangeCheckListener(DeviceSettingsActivity activity) {
             this.activity = activity;
         }
 

@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Checking this box unchecks the close and far boxes. Unchecking it when neither of those is on
  * checks it again, so one of the three stays on.
  */
-final class ExclusiveCheckListenerOne implements CompoundButton.OnCheckedChangeListener {
+final class MediumRangeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         final DeviceSettingsActivity activity;
 
-        ExclusiveCheckListenerOne(DeviceSettingsActivity activity) {
+        MediumRangeCheckListener(DeviceSettingsActivity activity) {
             this.activity = activity;
         }
 
