@@ -45,7 +45,7 @@ final class PasswordDialogListener implements android.content.DialogInterface.On
 		{
 			
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-			alertDialogBuilder.setMessage(activity.getString(R.string.invalid_password_message)).setPositiveButton(activity.getString(R.string.edit_group_alert_group_exist_positive_button),new DialogCancelListener(this));
+			alertDialogBuilder.setMessage(activity.getString(R.string.invalid_password_message)).setPositiveButton(activity.getString(R.string.edit_group_alert_group_exist_positive_button),new PasswordRetryListener(this));
 
 			AlertDialog alert = alertDialogBuilder.create();
 			alert.show();

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Button handler for the invalid-password alert: it closes the alert and opens the password dialog
  * again so the user can retry.
  */
-final class DialogCancelListener implements android.content.DialogInterface.OnClickListener
+final class PasswordRetryListener implements android.content.DialogInterface.OnClickListener
 {
 
 	final PasswordDialogListener parentListener;
 
-	DialogCancelListener(PasswordDialogListener listener)
+	PasswordRetryListener(PasswordDialogListener listener)
 	{
 		parentListener = listener;
 	}
