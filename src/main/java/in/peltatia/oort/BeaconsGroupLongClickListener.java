@@ -31,7 +31,7 @@ final class BeaconsGroupLongClickListener implements AdapterView.OnItemLongClick
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_txt_part1) + device.getLabel()
                     + activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_txt_part2));
-            builder.setNegativeButton(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_neg_btn), new DialogCancelListener2());
+            builder.setNegativeButton(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_neg_btn), new DialogCancelListener());
             builder.setPositiveButton(activity.getString(R.string.adapter_grid_on_long_click_rm_dialog_positive_btn), this);
             builder.show();
         }

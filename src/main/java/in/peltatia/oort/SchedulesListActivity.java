@@ -408,7 +408,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     public static void confirmRemove(int row) {
         AlertDialog.Builder builder = new AlertDialog.Builder(instance);
         builder.setTitle(instance.getString(R.string.schedule_alert_remove_title));
-        builder.setNegativeButton(instance.getString(R.string.schedule_alert_remove_neg_button), new DialogCancelListener2());
+        builder.setNegativeButton(instance.getString(R.string.schedule_alert_remove_neg_button), new DialogCancelListener());
         builder.setPositiveButton(instance.getString(R.string.schedule_alert_remove_pos_button), new SchedulesListDeleteListener(row));
         builder.show(); 
     }
