@@ -75,10 +75,8 @@ public class AddBeaconsListActivity extends DeviceActivityBle implements BeaconL
             progressBar.setPadding(0, (abHeight/4), 0, (abHeight/4));
             FrameLayout rootLayout = (FrameLayout)getWindow().getDecorView();
             rootLayout.addView(progressBar);
-            final FrameLayout finalRootLayout = rootLayout;
-            final int finalAbHeight = abHeight;
             progressBar.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new BeaconsListLayoutListener(this, finalRootLayout, progressBar, finalAbHeight));
+                    new BeaconsListLayoutListener(this, rootLayout, progressBar, abHeight));
             progressBar.start();
         }
 

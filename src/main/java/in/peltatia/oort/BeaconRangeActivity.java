@@ -38,7 +38,6 @@ public class BeaconRangeActivity extends DeviceActivityBle {
         // view.
         lastLevel = -1;
 
-        final Intent intent = getIntent();
         final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout canvasView = (LinearLayout) layoutInflater.inflate(R.layout.beacon_range_fragment, null);
         FrameLayout frameLayout = (FrameLayout) canvasView.findViewById(R.id.lay_arc);
@@ -104,7 +103,7 @@ public class BeaconRangeActivity extends DeviceActivityBle {
         setRangeLevel(0);
 
         if (beacon != null && beacon.presence == PresenceState.CONNECTED) {
-            boolean hasBond = beacon.startRssiPolling();
+            beacon.startRssiPolling();
         }
     }
 
@@ -152,7 +151,7 @@ public class BeaconRangeActivity extends DeviceActivityBle {
     public final void onVisibilityChanged(boolean isVisible) {
         if (beacon != null) {
             setActionBarTitle(beacon.getLabel());
-            boolean hasBond = beacon.startRssiPolling();
+            beacon.startRssiPolling();
         }
     }
 

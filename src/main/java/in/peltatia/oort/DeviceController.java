@@ -133,11 +133,9 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 
     @Override
     public final void onDeviceRemoved(BleDevice beacon) {
-        final BleDevice client = beacon;
-
         // Re-enters onDeviceAdded 150 ms later on the current thread's Looper, so the reconnect
         // logic does not run inside this callback.
-        new Handler().postDelayed(new ControllerDiscoverRunnable(this, client), 150);
+        new Handler().postDelayed(new ControllerDiscoverRunnable(this, beacon), 150);
 
     }
 
@@ -238,7 +236,6 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
             if (!finished) {
                 finished = true;
                 mainHandler.removeCallbacks(checkRunnable);
-                DeviceManager manager = DeviceManager.getInstance();
                 giveUp = true;
                 beacon.close();
                 // The tile's row is fetched from the adapter again by position before its busy

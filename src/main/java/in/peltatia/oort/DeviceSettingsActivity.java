@@ -139,11 +139,8 @@ public class DeviceSettingsActivity extends CommonActivity implements
 		if ((beacon instanceof in.peltatia.ble.SmartThermostat)
 				&& (viewType == VIEW_TYPE_DEFAULT)) {
 			thermostatFragment = new DeviceSettingsFragment();
-			DeviceSettingsFragment fragment = thermostatFragment;
-			FragmentManager manager = fragmentManager;
-			FragmentTransaction transaction = manager.beginTransaction();
-			int id = R.id.layoutFragmentDeviceSettings;
-			transaction.replace(id, fragment);
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.layoutFragmentDeviceSettings, thermostatFragment);
 			transaction.commit();
 			// Set right after commit. The commit runs later, so the device is in place before the
 			// fragment is attached.
@@ -360,16 +357,13 @@ public class DeviceSettingsActivity extends CommonActivity implements
 		proximityDevice.setLinkLossAlarm(alertToggle.isChecked());
 
 		if (closeCheckBox.isChecked()) {
-			int range = ProximityRange.CLOSE;
-			proximityDevice.applyRange(range);
+			proximityDevice.applyRange(ProximityRange.CLOSE);
 		} else {
 			if (mediumCheckBox.isChecked()) {
-				int range = ProximityRange.MEDIUM;
-				proximityDevice.applyRange(range);
+				proximityDevice.applyRange(ProximityRange.MEDIUM);
 			} else {
 				if (farCheckBox.isChecked()) {
-					int range = ProximityRange.FAR;
-					proximityDevice.applyRange(range);
+					proximityDevice.applyRange(ProximityRange.FAR);
 				}
 			}
 		}
@@ -386,10 +380,8 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			progressDialog.setTitle(getString(R.string.dev_conn_dialog_title));
 			progressDialog.setMessage(getString(R.string.dev_conn_dialog_msg));
 			progressDialog.setCancelable(false);
-			int which = DialogInterface.BUTTON_NEGATIVE;
-			String name = getString(R.string.dev_conn_dialog_button);
-			ExitDialogOkListener listener = new ExitDialogOkListener(this, activity);
-			progressDialog.setButton(which, name, listener);
+			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dev_conn_dialog_button),
+					new ExitDialogOkListener(this, activity));
 		}
 		if (!progressDialog.isShowing() && resumed) {
 			progressDialog.show();
@@ -571,8 +563,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			DialogInterface.OnClickListener negListenter = new ResetPasswordListener(this);
 			builder.setNegativeButton(negText, negListenter);
 			passwordDialog = builder.create();
-			AlertDialog alertDialog = passwordDialog;
-			alertDialog.show();
+			passwordDialog.show();
 		}
 	}
 }

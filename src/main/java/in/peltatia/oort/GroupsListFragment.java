@@ -26,7 +26,6 @@ import in.peltatia.ble.BleDevice;
 import in.peltatia.ble.DeviceManager;
 import in.peltatia.ble.PresenceState;
 import in.peltatia.b.AppPrefs;
-import in.peltatia.b.Defaults;
 import in.peltatia.b.DeviceController;
 import in.peltatia.b.GroupItem;
 import in.peltatia.b.GroupStore;
@@ -168,7 +167,6 @@ public class GroupsListFragment extends Fragment {
 
 		devicesCountView.setText(count.toString());
 
-        new Defaults();
 		// choose the plural form of the devices label for the count
 		int rem = count % 100;
 		int num = count % 10;

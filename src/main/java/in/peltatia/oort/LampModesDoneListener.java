@@ -24,7 +24,6 @@ final class LampModesDoneListener implements View.OnTouchListener {
             // With no lamp device the values are not applied, yet the level is still set and the
             // screen still closes.
             if (this.activity.lampDevice != null) {
-                this.activity.getBaseContext();
                 LedState lampState = LedState.getInstance();
                 this.activity.modeSettings.count = lampState.colorIndex;
                 this.activity.modeSettings.latitude = lampState.brightness;

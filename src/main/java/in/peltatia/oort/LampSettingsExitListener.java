@@ -19,8 +19,6 @@ final class LampSettingsExitListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.ownsConnection = false;
-            LedState lampStore = this.activity.lampStore;
-            // The reset is static; the local copy taken above is not used.
             LedState.reset();
             this.activity.finish();
         }

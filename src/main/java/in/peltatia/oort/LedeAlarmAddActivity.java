@@ -208,7 +208,6 @@ public class LedeAlarmAddActivity extends DeviceActivityBle
             LampDevice device;
             if ((device = (LampDevice) deviceManager.getDeviceByName(beaconUuid)) != null)
             {
-                Vector<BeaconConfig> timers = device.getTimers();
                 LedState state = LedState.getInstance();
                 editedSchedule.pageIndex = state.colorIndex;// color
                 editedSchedule.timeoutA = state.brightness;

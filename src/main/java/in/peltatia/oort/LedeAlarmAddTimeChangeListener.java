@@ -23,8 +23,7 @@ final class LedeAlarmAddTimeChangeListener implements TimeChangeListener {
                 this.activity.hour = view.getHour() % 12 + 12;
             }
             this.activity.minute = view.getMinute();
-            String s = SchedulesListActivity.formatClock(this.activity.hour, this.activity.minute);
-            this.activity.timeValueText.setText(s);
+            this.activity.timeValueText.setText(SchedulesListActivity.formatClock(this.activity.hour, this.activity.minute));
             // Narrowed to byte; hours 0 to 23 and minutes 0 to 59 fit without loss.
             this.activity.editedSchedule.byteF = (byte) this.activity.hour;
             this.activity.editedSchedule.byteG = (byte) this.activity.minute;
