@@ -201,7 +201,7 @@ public class AddBeaconsListActivity extends DeviceActivityBle implements BeaconL
         // The help tooltip shows only once; storing "add_device" suppresses it afterwards.
         if(tipName==null || tipName.isEmpty()){
             View v = getWindow().getDecorView().getRootView();
-            Tooltip.showTip(new String(getString(R.string.help_txt_add_beacons)), v, (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            Tooltip.showTip(getString(R.string.help_txt_add_beacons), v, (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             store.put("add_device", "YES");
         }
         super.onResume();

@@ -235,7 +235,7 @@ public class BeaconsGroupList extends CommonActivity implements BeaconListener {
         // A null or empty "beacns_radar" setting means the tip was never shown. Storing "YES"
         // makes it appear only once.
         if(radarAlert == null || radarAlert.isEmpty()){
-            Tooltip.showTip(new String(getString(R.string.help_txt_beacon_group_list)), this.getWindow().getDecorView().getRootView(), (LayoutInflater) this.getBaseContext().getSystemService(
+            Tooltip.showTip(getString(R.string.help_txt_beacon_group_list), this.getWindow().getDecorView().getRootView(), (LayoutInflater) this.getBaseContext().getSystemService(
                     LAYOUT_INFLATER_SERVICE));
             settingsStore.put("beacns_radar", "YES");
         }

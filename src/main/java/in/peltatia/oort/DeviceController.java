@@ -122,7 +122,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
         Log.i(TAG, "DeviceController: Device DidDiscover");
         if (beacon.hasPayload()) {
             // The target state is always the inverse of the state captured at click time.
-            Boolean nextState = initialState ? false : true;
+            Boolean nextState = !initialState;
             // The command goes on the background thread, placed ahead of any work already queued
             // there. The check scheduled 700 ms later lets finishConnection run if the state has
             // flipped.
@@ -183,7 +183,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
     public void onClick(View v) {
 
         final DeviceManager manager = DeviceManager.getInstance();
-        this.switchControl.setSelected(Boolean.valueOf(true));
+        this.switchControl.setSelected(true);
         // The device is taken from the view holder on each click, so a recycled holder toggles the
         // device it currently shows.
         beacon = this.views.beacon;
@@ -210,7 +210,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
             // The random suffix only gives the background thread's name some variation. Names are
             // not required to be unique.
             final int i1 = r.nextInt(1000);
-            backgroundThread = new HandlerThread("My-Background-Handler" + String.valueOf(i1));
+            backgroundThread = new HandlerThread("My-Background-Handler" + i1);
             backgroundThread.start();
             backgroundHandler = new Handler(backgroundThread.getLooper());
             views.rowView.setEnabled(false);
@@ -221,7 +221,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
             views.toggle.setEnabled(false);
         } else {
             giveUp = true;
-            this.switchControl.setSelected(Boolean.valueOf(false));
+            this.switchControl.setSelected(false);
             finishConnection();
         }
 
@@ -249,7 +249,7 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
                 if (giveUp)
                     beacon.close();
                 listAdapter.setAllEnabled(true);
-                switchControl.setSelected(Boolean.valueOf(false));
+                switchControl.setSelected(false);
                 // The tile shows the device's actual presence after teardown, which is not
                 // necessarily the requested state.
                 if (beacon.isPresent()) {

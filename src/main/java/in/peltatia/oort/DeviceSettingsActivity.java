@@ -275,7 +275,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			String msg = getString(R.string.help_txt_device_settings);
 			View view = getWindow().getDecorView().getRootView();
 
-			Tooltip.showTip(new String(msg), view,
+			Tooltip.showTip(msg, view,
 					(LayoutInflater) getBaseContext().getSystemService(
 							LAYOUT_INFLATER_SERVICE));
 			settingsStore.put("edit_device", "YES");

@@ -197,7 +197,7 @@ public class LampModesActivity  extends DeviceActivityBle {
 						result = String.format("%s h", hoursFormat.format(date));
 						break;
 					case 1:
-						result = String.format("%.2f s", (float)duration / 1000f);
+						result = String.format("%.2f s", duration / 1000f);
 						break;
 					case 0:
 						result = String.format("%d ms", duration);

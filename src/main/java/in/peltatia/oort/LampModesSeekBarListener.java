@@ -28,14 +28,14 @@ final class LampModesSeekBarListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar instanceof MySeekBar) {
-            ((MySeekBar) seekBar).setLabelEnabled(Boolean.valueOf(true));
+            ((MySeekBar) seekBar).setLabelEnabled(true);
         }
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar instanceof MySeekBar) {
-            ((MySeekBar) seekBar).setLabelEnabled(Boolean.valueOf(false));
+            ((MySeekBar) seekBar).setLabelEnabled(false);
         }
         // The controller value is written only when the drag ends, not on every change.
         this.activity.modeSettings.stepCount = this.progress + this.activity.minValue;
