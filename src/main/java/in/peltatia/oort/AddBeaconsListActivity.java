@@ -141,11 +141,11 @@ public class AddBeaconsListActivity extends DeviceActivityBle implements BeaconL
         if(sortedTypes!=null){
             for(int i=0;i<sortedTypes.size();i++){
                 for(int k=0;k<store.countOfType((DeviceType)sortedTypes.get(i));k++ ){
-                    boolean pick=false;
+                    boolean isNewType=false;
                     // A header row is added once per device type, before that type's first entry.
                     if(lastType!=sortedTypes.get(i)){
                         lastType =(DeviceType) sortedTypes.get(i);
-                        pick=true;
+                        isNewType=true;
                     }
                     BleDevice beacon = store.entryAt(k, lastType);
                     Boolean showButton= true;
@@ -156,7 +156,7 @@ public class AddBeaconsListActivity extends DeviceActivityBle implements BeaconL
                         fontColor=ThemeColors.absentFontColor;
                     }
 
-                    if(pick){
+                    if(isNewType){
                         // summarize() must name an existing string resource. getIdentifier returns
                         // 0 otherwise, and getString(0) throws.
                         int summaryCode = getResources().getIdentifier(beacon.summarize(), "string", getPackageName());

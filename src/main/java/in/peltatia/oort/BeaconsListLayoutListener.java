@@ -25,9 +25,9 @@ final class BeaconsListLayoutListener implements ViewTreeObserver.OnGlobalLayout
 	
 	@Override
 	public final void onGlobalLayout() {
-		float xx = layout.findViewById(android.R.id.content).getWidth();
+		float width = layout.findViewById(android.R.id.content).getWidth();
 		
-		progressBar.setX(xx - offset);
+		progressBar.setX(width - offset);
         // Integer division: an offset of 25 gives a Y of 12.
         progressBar.setY(offset / 2);
 

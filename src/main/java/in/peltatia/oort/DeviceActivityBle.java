@@ -50,7 +50,7 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 	ProgressDialog progressDialog;
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu){
+	public boolean onCreateOptionsMenu(Menu menu){
     	updateTitlePadding();
     	return true;
   	}
@@ -228,12 +228,12 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 		}
 	}
 
-	private void showConnectingMessage(Activity activity, String paramString) {
+	private void showConnectingMessage(Activity activity, String message) {
 		// Creates the dialog if needed so the message can always be set; it may still be hidden if
 		// not resumed.
 		if (this.progressDialog == null)
 			showConnectingDialog(activity);
-		this.progressDialog.setMessage(paramString);
+		this.progressDialog.setMessage(message);
 	}
 
 	public final void showPasswordDialog() {
@@ -335,14 +335,14 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 	}
 
 	@Override
-	public final void onDeviceUpdated(BleDevice paramDevice) {
+	public final void onDeviceUpdated(BleDevice device) {
 		showConnectingMessage(self, getString(R.string.dev_conn_dialog_init_dev));
 		// stopPolling runs at most once per needsReset; flush runs on every update.
 		if (this.needsReset) {
-			paramDevice.stopPolling();
+			device.stopPolling();
 			this.needsReset = false;
 		}
-		paramDevice.flush();
+		device.flush();
 	}
 
 	@Override

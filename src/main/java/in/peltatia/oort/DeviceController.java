@@ -47,12 +47,12 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
      * The main handler is bound to the calling thread's Looper, so the constructor must run on a
      * thread that has one.
      */
-    public DeviceController(GridViewHolder views, Activity _act, Fragment frag, DeviceGridAdapter list, final BeaconItem bi) {
+    public DeviceController(GridViewHolder views, Activity activity, Fragment frag, DeviceGridAdapter list, final BeaconItem beaconItem) {
         this.views = views;
         fragment = frag;
-        activity = _act;
+        this.activity = activity;
         listAdapter = list;
-        switchControl = bi;
+        switchControl = beaconItem;
         retryCount = 0;
         mainHandler = new Handler();
         checkRunnable = new CheckStateRunnable(this);
@@ -209,8 +209,8 @@ public class DeviceController implements View.OnClickListener, DeviceCallback {
 
             // The random suffix only gives the background thread's name some variation. Names are
             // not required to be unique.
-            final int i1 = r.nextInt(1000);
-            backgroundThread = new HandlerThread("My-Background-Handler" + i1);
+            final int suffix = r.nextInt(1000);
+            backgroundThread = new HandlerThread("My-Background-Handler" + suffix);
             backgroundThread.start();
             backgroundHandler = new Handler(backgroundThread.getLooper());
             views.rowView.setEnabled(false);

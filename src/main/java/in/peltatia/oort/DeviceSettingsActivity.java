@@ -560,8 +560,8 @@ public class DeviceSettingsActivity extends CommonActivity implements
 			DialogInterface.OnClickListener posListener = new PasswordDialogListener(this, editText);
 			builder.setPositiveButton(posText, posListener);
 			String negText = getString(R.string.cancel);
-			DialogInterface.OnClickListener negListenter = new ResetPasswordListener(this);
-			builder.setNegativeButton(negText, negListenter);
+			DialogInterface.OnClickListener negListener = new ResetPasswordListener(this);
+			builder.setNegativeButton(negText, negListener);
 			passwordDialog = builder.create();
 			passwordDialog.show();
 		}

@@ -85,9 +85,9 @@ public class LampModesActivity  extends DeviceActivityBle {
 		String[] strValues = new String[modeOptions.length];
 
 		for (int i = 0; i < modeOptions.length; i++) {
-			int s = getResources().getIdentifier(modeOptions[i].label, "string", getPackageName());
-			if (s != 0)
-				strValues[i] = getResources().getString(s);
+			int resId = getResources().getIdentifier(modeOptions[i].label, "string", getPackageName());
+			if (resId != 0)
+				strValues[i] = getResources().getString(resId);
 			else
 				strValues[i] = modeOptions[i].label;
 		}
@@ -156,26 +156,26 @@ public class LampModesActivity  extends DeviceActivityBle {
 	 */
 	public static String formatDuration(int duration) {	
 		// count the units the duration spans: seconds, minutes, hours
-		int i = 0;
-		int j = duration;
+		int units = 0;
+		int rest = duration;
 		for (int k = 0; k < 3; k++) {
 			if (k == 0) {
-				if (j / 1000 <= 0)
+				if (rest / 1000 <= 0)
 					break;
-				i++;
-				j /= 1000;
+				units++;
+				rest /= 1000;
 				continue;
 			}
 			if (k == 1) {
-				if (j / 60 <= 0)
+				if (rest / 60 <= 0)
 					break;
-				i++;
-				j /= 60;
+				units++;
+				rest /= 60;
 				continue;
 			}
 
-			if (j / 60 > 0)
-				i++;
+			if (rest / 60 > 0)
+				units++;
 			else
 				break;
 		}
@@ -183,7 +183,7 @@ public class LampModesActivity  extends DeviceActivityBle {
 		Date	date = new Date( duration );
 
 		String result;
-                switch (i) {
+                switch (units) {
 					case 2:
 						SimpleDateFormat minutesFormat = new SimpleDateFormat("mm:ss");
 						// UTC keeps the device's local time zone offset out of the formatted

@@ -18,8 +18,8 @@ final class LampModesSeekBarListener implements SeekBar.OnSeekBarChangeListener 
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int setingValue, boolean fromUser) {
-        this.progress = setingValue;
+    public final void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+        this.progress = value;
         if (seekBar instanceof MySeekBar) {
             ((MySeekBar) seekBar).setLabel(LampModesActivity.formatDuration(this.progress + this.activity.minValue));
         }

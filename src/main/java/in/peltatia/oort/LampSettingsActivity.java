@@ -306,29 +306,29 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 	
 	@Override
 	public final void onTemperatureReleased() {
-		int s;
-		int i;
+		int storedLevel;
+		int level;
 		
 		if (this.lampDevice!=null && this.viewType==0) {
 			// the lamp never gets a level below 10
 			if (this.brightnessSegment.isChecked()) {
-				i = this.colorPicker.getBrightness();
-				if (i <= 10) i = 10;
-				this.lampDevice.setBrightness(i);
+				level = this.colorPicker.getBrightness();
+				if (level <= 10) level = 10;
+				this.lampDevice.setBrightness(level);
 			} else {
-				i = this.colorPicker.getBrightness();
-				if (i <= 10) i = 10;
-				this.lampDevice.setWhiteLevel(i);
+				level = this.colorPicker.getBrightness();
+				if (level <= 10) level = 10;
+				this.lampDevice.setWhiteLevel(level);
 			}
 			if (this.onOffSwitch.isChecked()!=this.lampDevice.isPresent())
 				this.onOffSwitch.setChecked(this.lampDevice.isPresent());
 		} else {
 			if (this.brightnessSegment.isChecked()) {
-				s = this.colorPicker.getBrightness();
-				this.lampStore.brightness = s;
+				storedLevel = this.colorPicker.getBrightness();
+				this.lampStore.brightness = storedLevel;
 			} else {
-				s = this.colorPicker.getBrightness();
-				this.lampStore.intensity = s;
+				storedLevel = this.colorPicker.getBrightness();
+				this.lampStore.intensity = storedLevel;
 			}
 		}		
 	}
