@@ -16,7 +16,7 @@ final class LedeAlarmAddCheckListener implements View.OnClickListener {
             if (this.activity.editedSchedule != null) {
                 this.activity.editedSchedule.autoConnect = true;
             }
-        } else if (!(this.activity.editedSchedule == null || this.activity.editedSchedule == null)) {
+        } else if (this.activity.editedSchedule != null) {
             this.activity.editedSchedule.autoConnect = false;
         }
     }
