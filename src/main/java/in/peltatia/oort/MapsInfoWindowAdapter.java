@@ -20,11 +20,11 @@ final class MapsInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      */
     MapsInfoWindowAdapter(MapsActivity activity) {
         this.activity = activity;
-        if (activity.mapState == MapState.READY) {
+        if (activity.mapState == MapState.LOADED) {
             this.infoView = activity.getLayoutInflater().inflate(R.layout.custom_info_contents, null);
         } else if (activity.mapState == MapState.LOADING) {
             this.infoView = activity.getLayoutInflater().inflate(R.layout.custom_info_contents_loading, null);
-        } else if (activity.mapState == MapState.ERROR) {
+        } else if (activity.mapState == MapState.FAILED) {
             this.infoView = activity.getLayoutInflater().inflate(R.layout.custom_info_contents_error, null);
         }
     }
