@@ -31,7 +31,7 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
     private BleDevice beacon;
     private GoogleMap map;
     private String address;
-    private com.google.android.gms.maps.model.LatLng location;
+    private LatLng location;
     Marker marker;
     int mapState;
 
@@ -53,7 +53,7 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
         // Throws if no device matches the uuid, because beacon is not null-checked here.
         getSupportActionBar().a(beacon.getLabel());
         if(beacon.location != null)
-            location = new com.google.android.gms.maps.model.LatLng(beacon.location.getLatitude(), beacon.location.getLongitude());
+            location = new LatLng(beacon.location.getLatitude(), beacon.location.getLongitude());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
