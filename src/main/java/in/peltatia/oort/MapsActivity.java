@@ -49,7 +49,7 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
         mapState = MapState.LOADING;
 
         setContentView(R.layout.maps_activity);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Throws if no device matches the uuid, because beacon is not null-checked here.
         getSupportActionBar().a(beacon.getLabel());
         if(beacon.location != null)

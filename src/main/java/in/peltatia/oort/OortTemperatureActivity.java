@@ -35,7 +35,7 @@ public class OortTemperatureActivity extends DeviceActivityBle implements Temper
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.oort_temperature_activity);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         temperatureText = (TypefaceTextView)findViewById(R.id.temperatureView);
         // Placeholder until the first reading arrives.

@@ -67,7 +67,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
             powerDevice = (SocketDevice)beacon;
 
         setContentView(R.layout.power_meter_activity);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showEmptyGraph();
 

@@ -43,7 +43,7 @@ public class ScaleActivity extends DeviceActivityBle  implements WeightListener 
 
 		super.onCreate(savedInstanceState);
 
-		e_().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		scaleDevice = (ScaleDevice) DeviceManager.getInstance().getDeviceByName(beaconUuid);
 

@@ -61,7 +61,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 
-	   	e_().e();
+	   	getSupportActionBar().e();
  
 	   	// Set before any device lookups in this screen.
 	   	ownsConnection = false;

@@ -74,7 +74,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		// device up without an instance.
 		beaconUuid = super.beaconUuid;
 		
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 		

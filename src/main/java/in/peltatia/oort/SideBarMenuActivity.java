@@ -109,7 +109,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
         resideMenu.guideLayout.setOnClickListener(new SideBarRootViewSecondClickListener(this));
         
         getSupportActionBar();
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         resideMenu.groupsList.setOnItemClickListener(new SideBarItemClickListener(this));
         
