@@ -80,8 +80,7 @@ public class oortApp extends Application {
      */
     public final void updateScanState() {
         final DeviceManager manager = DeviceManager.getInstance();
-        final int base = startedCount;
-        boolean shouldScan = base > stoppedCount;
+        boolean shouldScan = startedCount > stoppedCount;
         if (shouldScan) {
             // Scanning is restarted only on the transition from stopped to running, which avoids
             // repeated start calls.
