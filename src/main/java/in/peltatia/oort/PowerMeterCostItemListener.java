@@ -1,6 +1,7 @@
 package in.peltatia.oort;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,8 +18,8 @@ final class PowerMeterCostItemListener implements AdapterView.OnItemClickListene
         // Only the last row opens the cost editor.
         if (position == this.activity.items.size() - 1) {
             EditText input = new EditText(view.getContext());
-            // 8194 is TYPE_CLASS_NUMBER with the decimal flag, giving a decimal number keyboard.
-            input.setRawInputType(8194);
+            // A number with the decimal flag, giving a decimal number keyboard.
+            input.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             float cost = this.activity.powerDevice.baseline.floatValue();
             // Commas from the locale format become dots so the value can be parsed back with
             // Float.parseFloat.
