@@ -23,7 +23,7 @@ final class PowerMeterCostItemListener implements AdapterView.OnItemClickListene
             float cost = this.activity.powerDevice.baseline.floatValue();
             // Commas from the locale format become dots so the value can be parsed back with
             // Float.parseFloat.
-            input.setText(String.format(this.activity.getString(R.string.power_meter_list_cost_per_hour_value), new Object[]{Float.valueOf(cost)}).replace(',', '.'));
+            input.setText(String.format(this.activity.getString(R.string.power_meter_list_cost_per_hour_value), cost).replace(',', '.'));
             // Builder and dialog are created once and reused; a later tap does not rebuild a
             // dialog that already exists.
             if (this.activity.dialogBuilder == null) {

@@ -17,7 +17,7 @@ final class PowerMeterCostSaveListener implements DialogInterface.OnClickListene
         try {
             // The input is parsed as a float and widened to double, so it keeps only float
             // precision.
-            this.outer.activity.powerDevice.baseline = Double.valueOf((double) Float.valueOf(Float.parseFloat(this.input.getText().toString().trim())).floatValue());
+            this.outer.activity.powerDevice.baseline = Double.valueOf(Float.parseFloat(this.input.getText().toString().trim()));
             this.outer.activity.onReady();
             dialog.dismiss();
         } catch (NumberFormatException e) {
