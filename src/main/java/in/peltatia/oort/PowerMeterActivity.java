@@ -105,10 +105,10 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
 
         liveSegment = (SegmentedControlButton)findViewById(R.id.pm_live_segment);
         liveSegment.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);
-        liveSegment.setOnCheckedChangeListener(new PowerMeterFirstToggleListener(this));
+        liveSegment.setOnCheckedChangeListener(new PowerMeterLiveSegmentListener(this));
         historySegment = (SegmentedControlButton)findViewById(R.id.pm_history_segment);
         historySegment.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);
-        historySegment.setOnCheckedChangeListener(new PowerMeterSecondToggleListener(this));
+        historySegment.setOnCheckedChangeListener(new PowerMeterHistorySegmentListener(this));
 
         liveSegment.setChecked(true);
 

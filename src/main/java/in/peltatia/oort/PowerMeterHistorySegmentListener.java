@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Mirror of the live toggle: keeps history and live exclusive and shows the matching graph.
  */
-final class PowerMeterSecondToggleListener implements CompoundButton.OnCheckedChangeListener {
+final class PowerMeterHistorySegmentListener implements CompoundButton.OnCheckedChangeListener {
     final PowerMeterActivity activity;
-    PowerMeterSecondToggleListener(PowerMeterActivity activity) {
+    PowerMeterHistorySegmentListener(PowerMeterActivity activity) {
         this.activity =activity;
     }
     @Override

@@ -6,9 +6,9 @@ import android.widget.CompoundButton;
  * Keeps the live segment and the history segment mutually exclusive and switches the graph to
  * match.
  */
-final class PowerMeterFirstToggleListener implements CompoundButton.OnCheckedChangeListener {
+final class PowerMeterLiveSegmentListener implements CompoundButton.OnCheckedChangeListener {
     final PowerMeterActivity activity;
-    PowerMeterFirstToggleListener(PowerMeterActivity activity) {
+    PowerMeterLiveSegmentListener(PowerMeterActivity activity) {
         this.activity = activity;
     }
     @Override
