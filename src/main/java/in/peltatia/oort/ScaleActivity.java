@@ -75,8 +75,8 @@ public class ScaleActivity extends DeviceActivityBle  implements WeightListener 
 
 		RelativeLayout.LayoutParams mCurTimeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mCurTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		mCurTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);		
+		mCurTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		mCurTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);		
 
 		// History must be loaded before the chart is built, because the chart takes the arrays
 		// that loadHistory fills.
