@@ -73,10 +73,10 @@ public class ScaleActivity extends DeviceActivityBle  implements WeightListener 
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.scale_layout);
 
-		RelativeLayout.LayoutParams mCurTimeLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams chartLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mCurTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		mCurTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);		
+		chartLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		chartLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);		
 
 		// History must be loaded before the chart is built, because the chart takes the arrays
 		// that loadHistory fills.
@@ -93,7 +93,7 @@ public class ScaleActivity extends DeviceActivityBle  implements WeightListener 
 		chartView.setBackgroundColor(ThemeColors.backgroundColor);	
 
 		layout.setBackgroundColor(ThemeColors.backgroundColor);
-		layout.addView(chartView, mCurTimeLayoutParams);
+		layout.addView(chartView, chartLayoutParams);
 
 	}
 
