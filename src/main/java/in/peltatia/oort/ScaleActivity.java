@@ -131,13 +131,13 @@ public class ScaleActivity extends DeviceActivityBle  implements WeightListener 
 		 // An unknown setting shows an empty string.
 		 if (unitSetting == null || unitSetting.equals("0")) {
 			double convertedWeight = weight.getKilograms();
-			weightString = String.format(getString(R.string.scale_current_val_format_kg), Double.valueOf(convertedWeight));
+			weightString = String.format(getString(R.string.scale_current_val_format_kg), convertedWeight);
 		 } else if (unitSetting.equals("1")) {
 			double convertedWeight = weight.getPounds();
-			weightString = String.format(getString(R.string.scale_current_val_format_lb), Double.valueOf(convertedWeight));
+			weightString = String.format(getString(R.string.scale_current_val_format_lb), convertedWeight);
 		 } else if (unitSetting.equals("2")) {
 			double convertedWeight = weight.getStones();
-			weightString = String.format(getString(R.string.scale_current_val_format_st), Double.valueOf(convertedWeight));
+			weightString = String.format(getString(R.string.scale_current_val_format_st), convertedWeight);
 		 }		
 
 		weightView.setText(weightString);
