@@ -51,7 +51,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 	TypefaceButton saveButton;
 	TypefaceButton removeButton;
 	TextView titleLabel;
-	TouchDelegateGroup appSettings;
+	TouchDelegateGroup touchDelegates;
 	MyTimePicker timePicker;
 	int viewType;
 	int rowNumber;
@@ -71,10 +71,10 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 	   	
 		setContentView(R.layout.scheduler_add_activity);	
 			
-    	Intent serviceAttr = getIntent();    	
+    	Intent intent = getIntent();    	
     	
-    	rowNumber = serviceAttr.getIntExtra("rowNumber", -1);
-    	viewType = serviceAttr.getIntExtra("view_type",0);   	
+    	rowNumber = intent.getIntExtra("rowNumber", -1);
+    	viewType = intent.getIntExtra("view_type",0);   	
 		titleLabel = (TextView) findViewById(R.id.pm_shcheduler_label);
 		
 		if (viewType == 1) {

@@ -17,11 +17,11 @@ final class ScheduleAddTouchDelegateRunnable implements Runnable {
     @Override
     public final void run() {
         // Replaces any earlier group, so running this again does not stack delegates.
-        this.activity.appSettings = new TouchDelegateGroup ( this.view );
-        this.activity.appSettings.addDelegate( activity.cancelButton.expandTouchArea() );
-        this.activity.appSettings.addDelegate( activity.saveButton.expandTouchArea() );
-        this.activity.appSettings.addDelegate( activity.removeButton.expandTouchArea() );
+        this.activity.touchDelegates = new TouchDelegateGroup ( this.view );
+        this.activity.touchDelegates.addDelegate( activity.cancelButton.expandTouchArea() );
+        this.activity.touchDelegates.addDelegate( activity.saveButton.expandTouchArea() );
+        this.activity.touchDelegates.addDelegate( activity.removeButton.expandTouchArea() );
         // Installed last, once every delegate has been added.
-        this.view.setTouchDelegate(this.activity.appSettings);
+        this.view.setTouchDelegate(this.activity.touchDelegates);
     }
 }
