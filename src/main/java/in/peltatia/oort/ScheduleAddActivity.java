@@ -178,7 +178,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 					
 					enabledSwitch.setChecked(schedule.autoConnect);						
 					// Any byteE other than 1 shows the switch as checked.
-					actionSwitch.setChecked(schedule.byteE != 1 ? true : false);						
+					actionSwitch.setChecked(schedule.byteE != 1);						
 					
 					String startString = SchedulesListActivity.formatScheduleTime(true, schedule);
 					String stopString = SchedulesListActivity.formatScheduleTime(false, schedule);
@@ -204,7 +204,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 					
 					// start values
 					enabledSwitch.setChecked(alarmSettings.flag);						
-					actionSwitch.setChecked(alarmSettings.slotC != 1 ? true : false);	
+					actionSwitch.setChecked(alarmSettings.slotC != 1);	
 					
 					String startString = SchedulesListActivity.formatPowerMeterTime(true, alarmSettings);
 					String stopString = SchedulesListActivity.formatPowerMeterTime(false, alarmSettings);
@@ -379,7 +379,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 
 					// A new socket entry is stored only when the count is from 0 to 9, so at most
 					// 10 slots are used. At 10 or more, nothing is saved.
-					boolean serialValid = (rowIndex != -1 && rowIndex < 10 ? true : false);
+					boolean serialValid = rowIndex != -1 && rowIndex < 10;
 					
 					if (serialValid) {
 						
