@@ -129,31 +129,31 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 		
 		mondayButton = (SegmentedControlButton) findViewById(R.id.checkBoxMon);
 		mondayButton.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);		
-		mondayButton.setOnCheckedChangeListener( new ScheduleAddFlagBit1Listener(this)); 
+		mondayButton.setOnCheckedChangeListener( new ScheduleAddMondayListener(this)); 
 		
 		tuesdayButton = (SegmentedControlButton) findViewById(R.id.CheckBoxTue);
 		tuesdayButton.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);		
-		tuesdayButton.setOnCheckedChangeListener( new ScheduleAddFlagBit2Listener(this)); 
+		tuesdayButton.setOnCheckedChangeListener( new ScheduleAddTuesdayListener(this)); 
 		
 		wednesdayButton = (SegmentedControlButton) findViewById(R.id.CheckBoxWed);
 		wednesdayButton.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);		
-		wednesdayButton.setOnCheckedChangeListener( new ScheduleAddFlagBit4Listener(this)); 
+		wednesdayButton.setOnCheckedChangeListener( new ScheduleAddWednesdayListener(this)); 
 		
 		thursdayButton = (SegmentedControlButton) findViewById(R.id.CheckBoxThu);
 		thursdayButton.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);		
-		thursdayButton.setOnCheckedChangeListener( new ScheduleAddFlagBit8Listener(this)); 
+		thursdayButton.setOnCheckedChangeListener( new ScheduleAddThursdayListener(this)); 
 		
 		fridayButton = (SegmentedControlButton) findViewById(R.id.CheckBoxFri);
 		fridayButton.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);		
-		fridayButton.setOnCheckedChangeListener( new ScheduleAddFlagBit16Listener(this)); 
+		fridayButton.setOnCheckedChangeListener( new ScheduleAddFridayListener(this)); 
 		
 		saturdayButton = (SegmentedControlButton) findViewById(R.id.CheckBoxSat);
 		saturdayButton.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);		
-		saturdayButton.setOnCheckedChangeListener( new ScheduleAddFlagBit32Listener(this)); 
+		saturdayButton.setOnCheckedChangeListener( new ScheduleAddSaturdayListener(this)); 
 		
 		sundayButton = (SegmentedControlButton) findViewById(R.id.CheckBoxSun);
 		sundayButton.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);		
-		sundayButton.setOnCheckedChangeListener( new ScheduleAddFlagBit64Listener(this)); 
+		sundayButton.setOnCheckedChangeListener( new ScheduleAddSundayListener(this)); 
 
 		startAlarmLayout = (RelativeLayout) findViewById(R.id.schedule_start_alarm_schedule);
 		startAlarmLayout.setOnClickListener(new ScheduleAddFirstTimeTabListener(this));

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Day checkbox four: alarms use bit value 8, timers use bit value 16.
  */
-final class ScheduleAddFlagBit8Listener implements CompoundButton.OnCheckedChangeListener {
+final class ScheduleAddThursdayListener implements CompoundButton.OnCheckedChangeListener {
     final ScheduleAddActivity activity;
-    ScheduleAddFlagBit8Listener(ScheduleAddActivity activity){
+    ScheduleAddThursdayListener(ScheduleAddActivity activity){
         this.activity=activity;
     }
     @Override

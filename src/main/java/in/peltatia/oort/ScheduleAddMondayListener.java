@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Maps one day checkbox onto a flag byte. Alarms use bit value 1; timers use bit value 2.
  */
-final class ScheduleAddFlagBit1Listener implements CompoundButton.OnCheckedChangeListener {
+final class ScheduleAddMondayListener implements CompoundButton.OnCheckedChangeListener {
     final ScheduleAddActivity activity;
-    ScheduleAddFlagBit1Listener(ScheduleAddActivity activity){
+    ScheduleAddMondayListener(ScheduleAddActivity activity){
         this.activity=activity;
     }
     @Override

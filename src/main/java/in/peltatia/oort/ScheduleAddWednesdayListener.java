@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Day checkbox three: alarms use bit value 4, timers use bit value 8.
  */
-final class ScheduleAddFlagBit4Listener implements CompoundButton.OnCheckedChangeListener {
+final class ScheduleAddWednesdayListener implements CompoundButton.OnCheckedChangeListener {
     final ScheduleAddActivity activity;
-    ScheduleAddFlagBit4Listener(ScheduleAddActivity activity){
+    ScheduleAddWednesdayListener(ScheduleAddActivity activity){
         this.activity=activity;
     }
     @Override

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Day checkbox two: alarms use bit value 2, timers use bit value 4.
  */
-final class ScheduleAddFlagBit2Listener implements CompoundButton.OnCheckedChangeListener {
+final class ScheduleAddTuesdayListener implements CompoundButton.OnCheckedChangeListener {
     final ScheduleAddActivity activity;
-    ScheduleAddFlagBit2Listener(ScheduleAddActivity activity){
+    ScheduleAddTuesdayListener(ScheduleAddActivity activity){
         this.activity=activity;
     }
     @Override

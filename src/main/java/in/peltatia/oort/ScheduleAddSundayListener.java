@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Day checkbox seven: alarms use bit value 64, while timers wrap around to bit value 1.
  */
-final class ScheduleAddFlagBit64Listener implements CompoundButton.OnCheckedChangeListener {
+final class ScheduleAddSundayListener implements CompoundButton.OnCheckedChangeListener {
     final ScheduleAddActivity activity;
-    ScheduleAddFlagBit64Listener(ScheduleAddActivity activity){
+    ScheduleAddSundayListener(ScheduleAddActivity activity){
         this.activity=activity;
     }
     @Override

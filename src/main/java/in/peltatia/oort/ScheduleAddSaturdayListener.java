@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Day checkbox six: alarms use bit value 32, timers use bit value 64.
  */
-final class ScheduleAddFlagBit32Listener implements  CompoundButton.OnCheckedChangeListener {
+final class ScheduleAddSaturdayListener implements  CompoundButton.OnCheckedChangeListener {
     final ScheduleAddActivity activity;
-    ScheduleAddFlagBit32Listener(ScheduleAddActivity activity){
+    ScheduleAddSaturdayListener(ScheduleAddActivity activity){
         this.activity=activity;
     }
     @Override

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Day checkbox five: alarms use bit value 16, timers use bit value 32.
  */
-final class ScheduleAddFlagBit16Listener implements CompoundButton.OnCheckedChangeListener {
+final class ScheduleAddFridayListener implements CompoundButton.OnCheckedChangeListener {
     final ScheduleAddActivity activity;
-    ScheduleAddFlagBit16Listener(ScheduleAddActivity activity){
+    ScheduleAddFridayListener(ScheduleAddActivity activity){
         this.activity=activity;
     }
     @Override
