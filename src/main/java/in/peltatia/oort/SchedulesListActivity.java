@@ -350,12 +350,12 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
      * 24-hour form.
      */
     public static String formatPowerMeterTime(boolean start, ByteSettings conf) {
-    	int hour_i = (int) conf.slotD;
-    	int minute_i = (int) conf.slotE; 
+    	int hour_i = conf.slotD;
+    	int minute_i = conf.slotE; 
     	
     	if (!start) {
-    		hour_i = (int) conf.slotF;
-    		minute_i = (int) conf.slotG;   		
+    		hour_i = conf.slotF;
+    		minute_i = conf.slotG;   		
     	}
     	
     	String res = formatClock(hour_i, minute_i);
@@ -365,12 +365,12 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     
     public static String formatScheduleTime(boolean start, BeaconConfig conf) {
 
-    	int hour_i = (int) conf.byteF;
-    	int minute_i = (int) conf.byteG; 
+    	int hour_i = conf.byteF;
+    	int minute_i = conf.byteG; 
     	
     	if (!start) {
-    		hour_i = (int) conf.byteH;
-    		minute_i = (int) conf.byteI;   		
+    		hour_i = conf.byteH;
+    		minute_i = conf.byteI;   		
     	}
     	
     	String res = formatClock(hour_i, minute_i);
