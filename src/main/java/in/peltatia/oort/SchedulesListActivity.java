@@ -358,9 +358,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     		minute_i = conf.slotG;   		
     	}
     	
-    	String res = formatClock(hour_i, minute_i);
-    	
-    	return res;
+    	return formatClock(hour_i, minute_i);
     }
     
     public static String formatScheduleTime(boolean start, BeaconConfig conf) {
@@ -373,9 +371,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     		minute_i = conf.byteI;   		
     	}
     	
-    	String res = formatClock(hour_i, minute_i);
-    	
-    	return res;
+    	return formatClock(hour_i, minute_i);
     }
     
     /**
