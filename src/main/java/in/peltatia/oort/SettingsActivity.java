@@ -47,23 +47,23 @@ public class SettingsActivity extends Activity {
 		
 		
 		maleSegment = (SegmentedControlButton) findViewById(R.id.maleSegment);
-		maleSegment.setOnCheckedChangeListener(new SettingsSexZeroListener(this));
+		maleSegment.setOnCheckedChangeListener(new SettingsMaleListener(this));
 		maleSegment.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);
 		
 		femaleSegment = (SegmentedControlButton) findViewById(R.id.femaleSegment);
-		femaleSegment.setOnCheckedChangeListener(new SettingsSexOneListener(this));
+		femaleSegment.setOnCheckedChangeListener(new SettingsFemaleListener(this));
 		femaleSegment.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);
 
 		kbSegment = (SegmentedControlButton) findViewById(R.id.kbSegment);
-		kbSegment.setOnCheckedChangeListener(new SettingsScaleUnitZeroListener(this));
+		kbSegment.setOnCheckedChangeListener(new SettingsKilogramUnitListener(this));
 		kbSegment.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);
 		
 		lbSegment = (SegmentedControlButton) findViewById(R.id.lbSegment);
-		lbSegment.setOnCheckedChangeListener(new SettingsScaleUnitOneListener(this));
+		lbSegment.setOnCheckedChangeListener(new SettingsPoundUnitListener(this));
 		lbSegment.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);
 		
 		stSegment = (SegmentedControlButton) findViewById(R.id.stSegment);
-		stSegment.setOnCheckedChangeListener(new SettingsScaleUnitListener(this));
+		stSegment.setOnCheckedChangeListener(new SettingsStoneUnitListener(this));
 		stSegment.setColors(ThemeColors.segmentCheckedColor, ThemeColors.segmentUncheckedColor);
 		
 		SettingsStore ss = SettingsStore.getInstance(getBaseContext());

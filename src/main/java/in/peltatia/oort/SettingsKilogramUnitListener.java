@@ -7,10 +7,10 @@ import in.peltatia.b.SettingsStore;
 /**
  * Stores scale unit "0" and clears the other unit segments named here.
  */
-final class SettingsScaleUnitZeroListener implements CompoundButton.OnCheckedChangeListener {
+final class SettingsKilogramUnitListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SettingsScaleUnitZeroListener(final SettingsActivity activity) {
+    SettingsKilogramUnitListener(final SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import in.peltatia.b.SettingsStore;
 /**
  * Stores scale unit "2" (stones) and clears the other unit segments named here.
  */
-final class SettingsScaleUnitListener implements CompoundButton.OnCheckedChangeListener {
+final class SettingsStoneUnitListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SettingsScaleUnitListener(final SettingsActivity activity) {
+    SettingsStoneUnitListener(final SettingsActivity activity) {
         this.activity = activity;
     }
 

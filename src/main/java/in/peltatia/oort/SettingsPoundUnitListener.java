@@ -7,10 +7,10 @@ import in.peltatia.b.SettingsStore;
 /**
  * Stores scale unit "1" and clears the other unit segments named here.
  */
-final class SettingsScaleUnitOneListener implements CompoundButton.OnCheckedChangeListener {
+final class SettingsPoundUnitListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SettingsScaleUnitOneListener(final SettingsActivity activity) {
+    SettingsPoundUnitListener(final SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import in.peltatia.b.SettingsStore;
 /**
  * Paired with the female segment so exactly one is checked; this one stores "0" for sex_setting.
  */
-final class SettingsSexZeroListener implements CompoundButton.OnCheckedChangeListener {
+final class SettingsMaleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SettingsSexZeroListener(final SettingsActivity activity) {
+    SettingsMaleListener(final SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import in.peltatia.b.SettingsStore;
 /**
  * Mirror of the male listener: checked stores "1" and unchecks the male segment.
  */
-final class SettingsSexOneListener implements CompoundButton.OnCheckedChangeListener {
+final class SettingsFemaleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SettingsSexOneListener(final SettingsActivity activity) {
+    SettingsFemaleListener(final SettingsActivity activity) {
         this.activity = activity;
     }
 
