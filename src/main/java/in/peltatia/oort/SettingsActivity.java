@@ -37,7 +37,7 @@ public class SettingsActivity extends Activity {
 		setContentView(R.layout.application_settings_activity);
 		
 		guideButton = (TypefaceButton) findViewById(R.id.guideButton);
-		guideButton.setOnClickListener(new SettingsSaveClickListener(this));
+		guideButton.setOnClickListener(new SettingsGuideClickListener(this));
 		
 		nameEdit = (TypefaceEditText) findViewById(R.id.userNameEdit);
 		nameEdit.setOnFocusChangeListener(new SettingsNameFocusListener(this));

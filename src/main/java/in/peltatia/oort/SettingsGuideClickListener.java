@@ -5,13 +5,13 @@ import android.view.View;
 import in.peltatia.b.SettingsStore;
 
 /**
- * Despite its name, this listener resets the help-tip flags, so every tip shows again, and then
- * closes the screen.
+ * The guide button: resets the help-tip flags, so every tip shows again, and then closes the
+ * screen.
  */
-final class SettingsSaveClickListener implements View.OnClickListener {
+final class SettingsGuideClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    SettingsSaveClickListener(final SettingsActivity activity) {
+    SettingsGuideClickListener(final SettingsActivity activity) {
         this.activity = activity;
     }
 
