@@ -83,7 +83,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
         resideMenu.attachToActivity(this);
         resideMenu.setCloseListener(menuListener);
         resideMenu.setOpenScale();
-        resideMenu.addDisabledDirection(1);
+        resideMenu.addDisabledDirection(ResideMenu.DIRECTION_RIGHT);
 
         reloadMenu();
         
@@ -249,10 +249,10 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 		
 		GroupStore beaconsStore = GroupStore.getInstance(this);
 		
-		// With no groups, the menu is put into state 0 whatever the requested visibility.
+		// With no groups, the left direction is disabled whatever the requested visibility.
 		if (beaconsStore.items.size() == 0) {
 			if (this.resideMenu != null) {
-				this.resideMenu.addDisabledDirection(0);
+				this.resideMenu.addDisabledDirection(ResideMenu.DIRECTION_LEFT);
 			}
 		} else {
 		
@@ -378,7 +378,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
         if (!this.resideMenu.isMenuOpened()) {
-            this.resideMenu.openMenu(0);
+            this.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             this.resideMenu.setButtonsEnabled(true);
         }
         return super.onOptionsItemSelected(item);
@@ -400,7 +400,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
     public void onBackPressed() {
 		GroupStore ss = GroupStore.getInstance(this);		
     	if (!resideMenu.isMenuOpened() && ss.items.size() > 0)  {
-    		resideMenu.openMenu(0);
+    		resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
     	} else {
     		super.onBackPressed();
     	}
