@@ -23,7 +23,7 @@ final class SideBarCancelClickListener implements View.OnClickListener {
                 activity.removeGroup(row.getLabel());
             }
         }
-        activity.addButtonVisible = false;
+        activity.editMode = false;
         activity.reloadMenu();
     }
 }

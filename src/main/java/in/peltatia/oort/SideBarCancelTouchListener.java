@@ -25,7 +25,7 @@ final class SideBarCancelTouchListener implements View.OnTouchListener {
                     activity.removeGroup(row.getLabel());
                 }
             }
-            activity.addButtonVisible = false;
+            activity.editMode = false;
             activity.reloadMenu();
         }
         return true;

@@ -18,7 +18,7 @@ final class SideBarEditTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.addButtonVisible = true;
+            activity.editMode = true;
             activity.reloadMenu();
         }
         return true;

@@ -23,7 +23,7 @@ final class SideBarItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         SideMenuRow row = activity.menuItems.get(position);
-        if (activity.addButtonVisible) {
+        if (activity.editMode) {
             row.setChecked(!row.checked);
         } else if (position == activity.menuItems.size() - 2) {
             activity.startActivity(new Intent(activity, BeaconsGroupList.class).putExtra("group_type", 0));

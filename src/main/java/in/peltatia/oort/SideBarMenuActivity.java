@@ -97,9 +97,9 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 		View parent = ((View) resideMenu.removeButton.getParent());
 		parent.post(new TouchDelegateRunnable(this, parent));
 		
-			// The menu is rebuilt with the add button hidden, so a trailing "add new group" row is
+			// The menu is rebuilt out of edit mode, so a trailing "add new group" row is
 			// appended.
-			addButtonVisible = false;
+			editMode = false;
 			reloadMenu();
 	    	
 	        
@@ -230,10 +230,10 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 			if (background == null) {
 				background = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo_small);
 			}
-			this.menuItems.add(new SideMenuRow(background, group.getName(), this.addButtonVisible));
+			this.menuItems.add(new SideMenuRow(background, group.getName(), this.editMode));
 		}
 		
-		if (!this.addButtonVisible) {
+		if (!this.editMode) {
 			this.menuItems.add(new SideMenuRow(BitmapFactory.decodeResource(this.getResources(), R.drawable.element_beacon_black), this.getString(R.string.activity_title_beacon_list), false));
 			Bitmap back = BitmapFactory.decodeResource(this.getResources(), R.drawable.btn_big_add_white);
 			this.menuItems.add(new SideMenuRow(back, this.getString(R.string.main_menu_add_new_group_txt), false));
@@ -352,7 +352,7 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 	
 	private in.peltatia.ble.DeviceManager deviceManager;
 	
-	Boolean addButtonVisible = false;
+	Boolean editMode = false;
 	
 	private CheckUpdateTask hockeyAppTask;
 	
