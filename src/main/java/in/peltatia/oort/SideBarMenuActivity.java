@@ -89,9 +89,9 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
         
         setActionButtonListener(new SideBarAddBeaconClickListener(this));
 		resideMenu.groupButton.setOnTouchListener(new SideBarEditTouchListener(this));
-		resideMenu.removeButton.setOnTouchListener(new SideBarCancelTouchListener(this));
+		resideMenu.removeButton.setOnTouchListener(new SideBarRemoveTouchListener(this));
 		
-		resideMenu.removeButton.setOnClickListener(new SideBarCancelClickListener(this));
+		resideMenu.removeButton.setOnClickListener(new SideBarRemoveClickListener(this));
 		
 		// Set up the touch delegate once the parent view is laid out
 		View parent = ((View) resideMenu.removeButton.getParent());

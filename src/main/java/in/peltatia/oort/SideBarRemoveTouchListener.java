@@ -9,11 +9,11 @@ import in.peltatia.c.SideMenuRow;
  * The side menu's remove button: on touch-down every checked group is removed and edit mode ends
  * (with nothing checked it only cancels edit mode). It consumes all touch events.
  */
-final class SideBarCancelTouchListener implements View.OnTouchListener {
+final class SideBarRemoveTouchListener implements View.OnTouchListener {
 
     final SideBarMenuActivity activity;
 
-    SideBarCancelTouchListener(SideBarMenuActivity activity) {
+    SideBarRemoveTouchListener(SideBarMenuActivity activity) {
         this.activity = activity;
     }
 

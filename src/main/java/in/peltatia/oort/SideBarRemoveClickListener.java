@@ -6,13 +6,13 @@ import in.peltatia.c.SideMenuRow;
 
 /**
  * A click on the side menu's remove button that does not come from a touch (touches are consumed
- * by SideBarCancelTouchListener): removes every checked group and ends edit mode.
+ * by SideBarRemoveTouchListener): removes every checked group and ends edit mode.
  */
-final class SideBarCancelClickListener implements View.OnClickListener {
+final class SideBarRemoveClickListener implements View.OnClickListener {
 
     final SideBarMenuActivity activity;
 
-    SideBarCancelClickListener(SideBarMenuActivity activity) {
+    SideBarRemoveClickListener(SideBarMenuActivity activity) {
         this.activity = activity;
     }
 
