@@ -105,8 +105,8 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 	        
 		resideMenu.groupsList.setAdapter(menuAdapter);
         
-		resideMenu.guideButton.setOnClickListener(new SideBarRootViewClickListener(this));
-        resideMenu.guideLayout.setOnClickListener(new SideBarRootViewSecondClickListener(this));
+		resideMenu.guideButton.setOnClickListener(new SideBarGuideButtonClickListener(this));
+        resideMenu.guideLayout.setOnClickListener(new SideBarGuideLayoutClickListener(this));
         
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * The side menu's guide row (beside the guide button): opens the user's settings, where the help tips can be reset.
  */
-final class SideBarRootViewSecondClickListener implements View.OnClickListener {
+final class SideBarGuideLayoutClickListener implements View.OnClickListener {
 
     final SideBarMenuActivity activity;
 
-    SideBarRootViewSecondClickListener(SideBarMenuActivity activity) {
+    SideBarGuideLayoutClickListener(SideBarMenuActivity activity) {
         this.activity = activity;
     }
 

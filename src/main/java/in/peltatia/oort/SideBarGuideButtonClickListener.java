@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * The side menu's guide button: opens the user's settings, where the help tips can be reset.
  */
-final class SideBarRootViewClickListener implements View.OnClickListener {
+final class SideBarGuideButtonClickListener implements View.OnClickListener {
 
     final SideBarMenuActivity activity;
 
-    SideBarRootViewClickListener(SideBarMenuActivity activity) {
+    SideBarGuideButtonClickListener(SideBarMenuActivity activity) {
         this.activity = activity;
     }
 
