@@ -257,7 +257,7 @@ public class DeviceActivityBle extends CommonActivity implements DeviceCallback 
 			alertDialogBuilder.setNegativeButton(getString(R.string.cancel),
 					new RetryConnectListener(self));
 			alertDialogBuilder.setNeutralButton(getString(R.string.tutorial),
-					new ResetPasswordListener2(self));
+					new ResetPasswordTutorialListener(self));
 			this.passwordDialog = alertDialogBuilder.create();
 			this.passwordDialog.show();
 		}

@@ -8,13 +8,13 @@ import in.peltatia.ble.ObeaconDevice;
 import in.peltatia.ble.SmartThermostat;
 import in.peltatia.oort.thermostat.ResetPasswordInfo;
 
-final class ResetPasswordListener2 implements DialogInterface.OnClickListener
+final class ResetPasswordTutorialListener implements DialogInterface.OnClickListener
 {
     // field(s)
     final DeviceActivityBle deviceActivity;
 
     // constructor(s)
-    ResetPasswordListener2(DeviceActivityBle deviceActivity)
+    ResetPasswordTutorialListener(DeviceActivityBle deviceActivity)
     {
         this.deviceActivity = deviceActivity;
     }
