@@ -26,21 +26,21 @@ final class SaveGroupTouchListener implements View.OnTouchListener {
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                String s = activity.groupNameEdit.getText().toString();
+                String enteredName = activity.groupNameEdit.getText().toString();
                 // An empty name is rejected without feedback. Returning false lets the touch pass
                 // through.
-                if (s == null || s.isEmpty()) {
+                if (enteredName == null || enteredName.isEmpty()) {
                     return false;
                 }
-                Bitmap b = null;
+                Bitmap photo = null;
                 BitmapDrawable drawable = (BitmapDrawable) activity.groupPhoto.getDrawable();
-                if (drawable != null) b = drawable.getBitmap();
+                if (drawable != null) photo = drawable.getBitmap();
 
                 GroupStore gs = GroupStore.getInstance(activity);
 
                 int groupReturn = ResultCode.SUCCESS;
                 if (activity.editViewType == 0) {
-                    groupReturn = gs.addItem(activity.groupNameEdit.getText().toString(), b);
+                    groupReturn = gs.addItem(activity.groupNameEdit.getText().toString(), photo);
                 } else if (activity.editViewType == 1) {
                     String toRename = activity.groupName;
                     String newName = activity.groupNameEdit.getText().toString();
@@ -73,7 +73,7 @@ final class SaveGroupTouchListener implements View.OnTouchListener {
                     if (groupReturn == ResultCode.RENAMED) { // attempt to rename photo + name in settings
                         String name = activity.groupNameEdit.getText().toString();
                         GroupItem g = gs.findItemByName(name);
-                        g.setPhoto(b);
+                        g.setPhoto(photo);
                         int idx = -1;
                         for (int i = 0; i < gs.items.size(); i++) {
                             if (name.equals(((GroupItem) gs.items.get(i)).getName())) {
