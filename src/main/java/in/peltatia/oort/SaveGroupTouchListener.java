@@ -49,7 +49,7 @@ final class SaveGroupTouchListener implements View.OnTouchListener {
                         GroupItem g = (GroupItem) gs.items.get(i);
                         if (g.getName().equals(toRename)) {
                             // Renaming to the same name is allowed. Renaming to a different name
-                            // that already exists returns EXISTS.
+                            // that already exists returns ALREADY_EXISTS.
                             if (gs.findItem(newName) != null && !toRename.equals(newName)) {
                                 groupReturn = ResultCode.ALREADY_EXISTS;
                             } else {
@@ -87,8 +87,8 @@ final class SaveGroupTouchListener implements View.OnTouchListener {
                         }
                         AppPrefs as = AppPrefs.getInstance();
                         as.setName(activity.groupNameEdit.getText().toString());
-                        // Reset to DONE so the activity closes. SAVE_FAILED and EXISTS leave it
-                        // open.
+                        // Reset to SUCCESS so the activity closes. SAVE_FAILED and ALREADY_EXISTS
+                        // leave it open.
                         groupReturn = ResultCode.SUCCESS;
                     }
                 }
