@@ -74,7 +74,7 @@ public class SegmentedControlButton extends CheckBox {
 		if (!this.isInEditMode()) {
 
 			// read font and icon attributes
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.attrIds27);
+			TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.typefaceView);
 			if (a != null) {
 
 				String fontAssetName = a.getString(0);

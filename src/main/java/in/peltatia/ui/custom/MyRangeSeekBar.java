@@ -184,7 +184,7 @@ private void init(Context context, AttributeSet attrs) {
 		updateRange();
 	} else {
 		// Index 0 is read as the range minimum, 1 as the maximum and 2 as the single-value flag.
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributeIds.attrIds21,
+		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributeIds.rangeSeekBar,
 				0, 0);
 		Number minDef = readNumber(a, 0, DEFAULT_MIN);
 		Number maxDef = readNumber(a, 1, DEFAULT_MAX);

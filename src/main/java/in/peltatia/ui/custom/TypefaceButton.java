@@ -41,7 +41,7 @@ public class TypefaceButton extends Button {
             TypefaceButton.typefaces = new HashMap();
         // The layout editor has no assets, so styling is skipped there.
         if (!isInEditMode()) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.attrIds27);
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.typefaceView);
             if (a != null) {
                 String typefaceAssetPath = a.getString(0);
                 if (typefaceAssetPath != null) {

@@ -33,7 +33,7 @@ public class TypefaceEditText extends EditText {
     }
 
     private void applyTypeface(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.attrIds27);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.typefaceView);
         String typefaceAssetPath = a.getString(0);
 
         // Uses the process-wide TypefaceCache shared with other views.

@@ -37,7 +37,7 @@ public class TypefaceTextView extends TextView {
             typefaces = new HashMap();
         // The layout editor has no assets, so styling is skipped there.
         if (!isInEditMode()) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.attrIds27);
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.typefaceView);
             if (a != null) {
                 String typefaceAssetPath = a.getString(0);
                 // With no font attribute the default typeface stays.
