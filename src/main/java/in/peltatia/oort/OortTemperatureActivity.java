@@ -104,8 +104,8 @@ public class OortTemperatureActivity extends DeviceActivityBle implements Temper
     public final void onTemperature(Double value)
     {
         // Uses the default locale, so the decimal separator may be a comma.
-        String totalString = String.format("%.1f", value);
-        temperatureText.setText(totalString);
+        String temperatureString = String.format("%.1f", value);
+        temperatureText.setText(temperatureString);
 
         charts[0].update(value);
     }
