@@ -87,10 +87,10 @@ public class ThermostatActivity extends DeviceActivityBle {
 		weekSegment = (SegmentedControlButton) findViewById(R.id.weekSegment);
 		vacationsSegment = (SegmentedControlButton) findViewById(R.id.vacationsSegment);
 
-		singleSegment.setOnCheckedChangeListener(new ThermostatModeCheckListener(this));
-		dualSegment.setOnCheckedChangeListener(new ThermostatNightModeCheckListener(this));
-		weekSegment.setOnCheckedChangeListener(new ThermostatAwayModeCheckListener(this));
-		vacationsSegment.setOnCheckedChangeListener(new ThermostatHoldModeCheckListener(this));
+		singleSegment.setOnCheckedChangeListener(new ThermostatSingleCheckListener(this));
+		dualSegment.setOnCheckedChangeListener(new ThermostatDualCheckListener(this));
+		weekSegment.setOnCheckedChangeListener(new ThermostatWeekCheckListener(this));
+		vacationsSegment.setOnCheckedChangeListener(new ThermostatVacationsCheckListener(this));
 
 		singleFragment = new SingleThermostatFragment();
 		// Every fragment is handed the same device instance; the cast assumes beacon is a

@@ -3,21 +3,21 @@ package in.peltatia.oort;
 import android.widget.CompoundButton;
 
 /**
- * Checking the single segment shows the single view; unchecking is left to the segment
+ * Checking the week segment shows the week view; unchecking is left to the segment
  * that is checked next.
  */
-final class ThermostatModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ThermostatWeekCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final ThermostatActivity activity;
 
-    ThermostatModeCheckListener(ThermostatActivity activity) {
+    ThermostatWeekCheckListener(ThermostatActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ThermostatActivity.access$3000(activity, ThermostatMode.SINGLE);
+            ThermostatActivity.access$3000(activity, ThermostatMode.WEEK);
         }
     }
 }

@@ -3,21 +3,21 @@ package in.peltatia.oort;
 import android.widget.CompoundButton;
 
 /**
- * Checking the week segment shows the week view; unchecking is left to the segment
+ * Checking the dual segment shows the dual view; unchecking is left to the segment
  * that is checked next.
  */
-final class ThermostatAwayModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ThermostatDualCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final ThermostatActivity activity;
 
-    ThermostatAwayModeCheckListener(ThermostatActivity activity) {
+    ThermostatDualCheckListener(ThermostatActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ThermostatActivity.access$3000(activity, ThermostatMode.WEEK);
+            ThermostatActivity.access$3000(activity, ThermostatMode.DUAL);
         }
     }
 }

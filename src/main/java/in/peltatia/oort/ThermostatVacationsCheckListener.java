@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Checking the vacations segment shows the vacations view; unchecking is left to the segment
  * that is checked next.
  */
-final class ThermostatHoldModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ThermostatVacationsCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final ThermostatActivity activity;
 
-    ThermostatHoldModeCheckListener(ThermostatActivity activity) {
+    ThermostatVacationsCheckListener(ThermostatActivity activity) {
         this.activity = activity;
     }
 

@@ -3,21 +3,21 @@ package in.peltatia.oort;
 import android.widget.CompoundButton;
 
 /**
- * Checking the dual segment shows the dual view; unchecking is left to the segment
+ * Checking the single segment shows the single view; unchecking is left to the segment
  * that is checked next.
  */
-final class ThermostatNightModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ThermostatSingleCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final ThermostatActivity activity;
 
-    ThermostatNightModeCheckListener(ThermostatActivity activity) {
+    ThermostatSingleCheckListener(ThermostatActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ThermostatActivity.access$3000(activity, ThermostatMode.DUAL);
+            ThermostatActivity.access$3000(activity, ThermostatMode.SINGLE);
         }
     }
 }
