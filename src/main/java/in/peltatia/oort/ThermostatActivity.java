@@ -62,7 +62,7 @@ public class ThermostatActivity extends DeviceActivityBle {
 	/**
 	 * Static bridge so listener classes in this package can reach the private selectMode.
 	 */
-	static void access$3000(ThermostatActivity activity, int mode) {
+	static void selectMode(ThermostatActivity activity, int mode) {
 		activity.selectMode(mode);
 	}
 

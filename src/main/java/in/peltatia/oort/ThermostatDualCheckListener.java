@@ -17,7 +17,7 @@ final class ThermostatDualCheckListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ThermostatActivity.access$3000(activity, ThermostatMode.DUAL);
+            ThermostatActivity.selectMode(activity, ThermostatMode.DUAL);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ThermostatSingleCheckListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ThermostatActivity.access$3000(activity, ThermostatMode.SINGLE);
+            ThermostatActivity.selectMode(activity, ThermostatMode.SINGLE);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ThermostatVacationsCheckListener implements CompoundButton.OnChecked
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ThermostatActivity.access$3000(activity, ThermostatMode.VACATIONS);
+            ThermostatActivity.selectMode(activity, ThermostatMode.VACATIONS);
         }
     }
 }

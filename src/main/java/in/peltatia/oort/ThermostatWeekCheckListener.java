@@ -17,7 +17,7 @@ final class ThermostatWeekCheckListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ThermostatActivity.access$3000(activity, ThermostatMode.WEEK);
+            ThermostatActivity.selectMode(activity, ThermostatMode.WEEK);
         }
     }
 }
