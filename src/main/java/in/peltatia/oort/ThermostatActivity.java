@@ -109,10 +109,10 @@ public class ThermostatActivity extends DeviceActivityBle {
 
 	}
 
-	private void showFragment(Fragment weekFragment)
+	private void showFragment(Fragment fragment)
 	{
 		FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-		fragTransaction.replace(R.id.layoutFragmentThermo, weekFragment);
+		fragTransaction.replace(R.id.layoutFragmentThermo, fragment);
 		// The state-loss variant lets device callbacks swap fragments even after the activity
 		// state has been saved.
 		fragTransaction.commitAllowingStateLoss();
