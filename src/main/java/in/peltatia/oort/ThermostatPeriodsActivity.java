@@ -148,7 +148,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         beaconUuid = myIntent.getStringExtra("beacon_uuid");
         device = (SmartThermostat)DeviceManager.getInstance().getDeviceByName(beaconUuid);
 
-        // Both extras are -1 when missing. With week -1 and heatingMode not 1, modeFromIndex(-1)
+        // Both extras are -1 when missing. With week -1 and heatingMode not 1, dayFromIndex(-1)
         // throws below.
         week = myIntent.getIntExtra("intentWeek", -1);
         heatingMode = myIntent.getIntExtra("intentHeatingMode", -1);
@@ -251,7 +251,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         }
         else {
 			UserProfile profile1 = device.getProfile();
-			resizePeriods(profile1.getSchedulesForOrDefault(modeFromIndex(selectedWeek)).size());
+			resizePeriods(profile1.getSchedulesForOrDefault(dayFromIndex(selectedWeek)).size());
         }
 
         initHeader();
@@ -306,7 +306,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
 
                 if ( heatingMode == 2 ) {
                     int selectedWeek = week;
-                    periods = profile.getSchedulesForOrDefault(modeFromIndex(selectedWeek));
+                    periods = profile.getSchedulesForOrDefault(dayFromIndex(selectedWeek));
                 }
                 else {
                     periods = profile.getDefaultSchedule();
@@ -454,7 +454,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         else if( heatingMode == 1) return profile.setDefaultSchedule(periods);
         else if ( heatingMode == 2) {
 			int selectedWeek = week;
-			return profile.setSchedulesFor(periods, modeFromIndex(selectedWeek));
+			return profile.setSchedulesFor(periods, dayFromIndex(selectedWeek));
 		}
         else return false;
     }
@@ -481,7 +481,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                 }
                 else {
 					int selectedWeek = week;
-					entry.day = modeFromIndex(selectedWeek);
+					entry.day = dayFromIndex(selectedWeek);
 				}
 
                 periods.add(entry);
@@ -510,7 +510,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
      * Maps the index straight onto the enum order, with no bounds check; an index out of range
      * throws.
      */
-    static DayOfWeek modeFromIndex(int index)
+    static DayOfWeek dayFromIndex(int index)
     {
         return DayOfWeek.values()[index];
     }
