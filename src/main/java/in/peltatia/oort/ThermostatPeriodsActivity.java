@@ -218,8 +218,6 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
 
         if ( device != null )
         {
-            UserProfile profile = device.getProfile();
-
             if ( heatingMode == 2)
             {
                 weekSegmentLayout.setVisibility(View.VISIBLE);
@@ -250,8 +248,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
             resizePeriods(device.getProfile().getDefaultSchedule().size());
         }
         else {
-			UserProfile profile1 = device.getProfile();
-			resizePeriods(profile1.getSchedulesForOrDefault(dayFromIndex(selectedWeek)).size());
+			resizePeriods(device.getProfile().getSchedulesForOrDefault(dayFromIndex(selectedWeek)).size());
         }
 
         initHeader();
@@ -305,8 +302,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
             {
 
                 if ( heatingMode == 2 ) {
-                    int selectedWeek = week;
-                    periods = profile.getSchedulesForOrDefault(dayFromIndex(selectedWeek));
+                    periods = profile.getSchedulesForOrDefault(dayFromIndex(week));
                 }
                 else {
                     periods = profile.getDefaultSchedule();
@@ -453,8 +449,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         if ( profile == null ) return false;
         else if( heatingMode == 1) return profile.setDefaultSchedule(periods);
         else if ( heatingMode == 2) {
-			int selectedWeek = week;
-			return profile.setSchedulesFor(periods, dayFromIndex(selectedWeek));
+			return profile.setSchedulesFor(periods, dayFromIndex(week));
 		}
         else return false;
     }
@@ -480,8 +475,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
                     entry.day = DayOfWeek.DOW_MAX;
                 }
                 else {
-					int selectedWeek = week;
-					entry.day = dayFromIndex(selectedWeek);
+					entry.day = dayFromIndex(week);
 				}
 
                 periods.add(entry);
