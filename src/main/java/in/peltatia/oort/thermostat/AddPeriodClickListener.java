@@ -25,25 +25,24 @@ final class AddPeriodClickListener
 	@Override
 	public final void onClick(View btnView)
 	{
-		// 8 is the device limit given in the toast; 0 as the duration is Toast.LENGTH_SHORT.
+		// 8 is the device limit given in the toast.
 		if (owner.periods.size() >= 8) {
-			Toast.makeText(btnView.getContext(), "Device can handle only 8 periods.", 0)
+			Toast.makeText(btnView.getContext(), "Device can handle only 8 periods.", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			ProfileEntry entry = new ProfileEntry();
 			Calendar cal = Calendar.getInstance();
-			// Calendar field 5 is DAY_OF_MONTH, 2 is MONTH (zero-based, so +1), 1 is YEAR and 11
-			// is HOUR_OF_DAY (24-hour).
-			entry.minuteOff = (byte) cal.get(5);
-			entry.hourOn = (byte) (cal.get(2) + 1);
-			entry.slot = cal.get(1);
-			entry.hourOff = (byte) cal.get(11);
+			// MONTH is zero-based, so +1.
+			entry.minuteOff = (byte) cal.get(Calendar.DAY_OF_MONTH);
+			entry.hourOn = (byte) (cal.get(Calendar.MONTH) + 1);
+			entry.slot = cal.get(Calendar.YEAR);
+			entry.hourOff = (byte) cal.get(Calendar.HOUR_OF_DAY);
 			// The end date is read after adding the hour, so 23:00 ends at 0:00 on the next day.
-			cal.add(11, 1);
-			entry.levelB = (byte) cal.get(5);
-			entry.levelA = (byte) (cal.get(2) + 1);
-			entry.period = cal.get(1);
-			entry.levelC = (byte) cal.get(11);
+			cal.add(Calendar.HOUR_OF_DAY, 1);
+			entry.levelB = (byte) cal.get(Calendar.DAY_OF_MONTH);
+			entry.levelA = (byte) (cal.get(Calendar.MONTH) + 1);
+			entry.period = cal.get(Calendar.YEAR);
+			entry.levelC = (byte) cal.get(Calendar.HOUR_OF_DAY);
 			Temperature temp = entry.temperature;
 
 			SmartThermostat.getMaxCode();

@@ -2,6 +2,7 @@ package in.peltatia.oort.thermostat;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,7 @@ public final class DeviceSettingsFragment extends Fragment {
 						this.getActivity().getBaseContext().LAYOUT_INFLATER_SERVICE);
 		this.popupView = (LinearLayout) inflater.inflate(
 				R.layout.thermostat_popup_picker_number, null, true);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		this.popupWindow = new PopupWindow(this.popupView, -1, -2);
+		this.popupWindow = new PopupWindow(this.popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setContentView(this.popupView);
 		this.popupWindow.setTouchable(true);
 		this.popupSaveButton = (TypefaceButton) this.popupView
@@ -97,8 +97,7 @@ public final class DeviceSettingsFragment extends Fragment {
 		this.tempNumberPicker
 				.setDescendantFocusability(TypefaceNumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-		// 80 is Gravity.BOTTOM.
-		this.popupView.setGravity(80);
+		this.popupView.setGravity(Gravity.BOTTOM);
 		this.popupSaveButton.setOnClickListener(new PickerSaveClickListener(this));
 		this.popupBackImage.setOnClickListener(new PickerBackClickListener(this));
 	}
@@ -118,7 +117,7 @@ public final class DeviceSettingsFragment extends Fragment {
 				R.layout.thermostat_popup_picker_number, null, true);
 		this.passwordText = (TypefaceTextView) fragmentLayout
 				.findViewById(R.id.changePasswordSettingsThermo);
-		this.popupWindow = new PopupWindow(this.popupView, -1, -2);
+		this.popupWindow = new PopupWindow(this.popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setContentView(this.popupView);
 		this.popupWindow.setTouchable(true);
 		setupPopup();

@@ -101,7 +101,7 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 		if (profileName != null && profileName.length() != 0) {
 			BeaconStorage mgr = DeviceManager.getInstance();
 			// profile files are stored under the Base64 of their name, '/' kept as '_'
-			String encoded = Base64.encodeToString(profileName.getBytes(), 0).replace('/', '_');
+			String encoded = Base64.encodeToString(profileName.getBytes(), Base64.DEFAULT).replace('/', '_');
 			File dir = mgr.getCacheFile("ThermoProfiles");
 			File file = new File(dir, encoded);
 			profile = UserProfile.load(file);

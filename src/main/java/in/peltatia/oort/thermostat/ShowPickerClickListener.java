@@ -1,5 +1,6 @@
 package in.peltatia.oort.thermostat;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,8 +27,7 @@ final class ShowPickerClickListener
 		// have set its content.
 		rootView = (ViewGroup) rootView.getChildAt(0);
 
-		// 80 is Gravity.BOTTOM.
-		owner.popupWindow.showAtLocation(rootView, 80, 0, 0);
+		owner.popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 		owner.popupWindow.setFocusable(true);
 
 		WindowManager wm = (WindowManager) owner.getActivity()
@@ -35,9 +35,9 @@ final class ShowPickerClickListener
 		// The popup's root view holds WindowManager params once showAtLocation has attached it.
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) owner.popupView
 				.getRootView().getLayoutParams();
-		// 2 is FLAG_DIM_BEHIND; it replaces all other flags, and the view is re-laid out so the
-		// 0.3 dim takes effect.
-		p.flags = 2;
+		// FLAG_DIM_BEHIND replaces all other flags, and the view is re-laid out so the 0.3 dim
+		// takes effect.
+		p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		p.dimAmount = 0.3F;
 		wm.updateViewLayout(owner.popupView.getRootView(), p);
 	}
