@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import in.peltatia.ble.SmartThermostat;
-import in.peltatia.ble.Temperature;
 import in.peltatia.ble.ProfileEntry;
 
 import java.util.Calendar;
@@ -43,11 +42,9 @@ final class AddPeriodClickListener
 			entry.levelA = (byte) (cal.get(Calendar.MONTH) + 1);
 			entry.period = cal.get(Calendar.YEAR);
 			entry.levelC = (byte) cal.get(Calendar.HOUR_OF_DAY);
-			Temperature temp = entry.temperature;
-
 			SmartThermostat.getMaxCode();
 
-			temp.setCelsius(SmartThermostat.periodTempFromCode(10).getCelsius());
+			entry.temperature.setCelsius(SmartThermostat.periodTempFromCode(10).getCelsius());
 			this.owner.periods.add(entry);
 			this.owner.updateGravity();
 			this.owner.periodAdapter.notifyDataSetChanged();

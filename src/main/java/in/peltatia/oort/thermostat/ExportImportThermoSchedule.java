@@ -94,7 +94,6 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 		// arrives.
 		String profileName = (String) profiles.get(pos);
 		UserProfile profile = null;
-		SmartThermostat safeDevice = this.device;
 
 		// For an empty or null name no profile is loaded, but the toast still shows and the screen
 		// still closes.
@@ -105,7 +104,7 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 			File dir = mgr.getCacheFile("ThermoProfiles");
 			File file = new File(dir, encoded);
 			profile = UserProfile.load(file);
-			safeDevice.uploadProfile(profile);
+			device.uploadProfile(profile);
 
 		}
 		Toast.makeText(

@@ -60,7 +60,7 @@ final class PeriodSaveListener implements View.OnClickListener {
         adapter.popup.dismiss();
 
         // An end before the start is moved to one hour after the start
-        ProfileEntry item = (ProfileEntry)adapter.getItem(adapter.selectedIndex);;
+        ProfileEntry item = (ProfileEntry)adapter.getItem(adapter.selectedIndex);
         SimpleDateFormat sdfStart = new SimpleDateFormat("H:m d M yyyy");
 
         // The fields are laid out as "hour:00 day month year" to match the "H:m d M yyyy" pattern.

@@ -20,12 +20,11 @@ final class RemoveScheduleListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
             ExportImportThermoSchedule screen = outer.screen;
-            int idx = this.position;
 
             if (screen.device != null) {
                 // The removal goes through a static call, but it runs only while the screen has a
                 // device.
-                SmartThermostat.removeProfile((String) screen.profiles.get(idx));
+                SmartThermostat.removeProfile((String) screen.profiles.get(position));
             }
 
             screen.profileListView.invalidate();

@@ -130,8 +130,6 @@ public final class ThermostatDualFragment extends Fragment implements TempPicker
             }
         }
 
-        MyRangeSeekBar rangeSeekBar = this.rangeSeekBar;
-
         if (device != null) {
             UserProfile profile = device.getProfile();
 

@@ -143,8 +143,7 @@ public final class WeekScheduleFragment extends Fragment
 	private void showPeriods(MyRangeSeekBar dayBar, DayOfWeek dayOfWeek)
 	{
 		if (this.device != null) {
-			SmartThermostat thermo = this.device;
-			UserProfile profile = thermo.getProfile();
+			UserProfile profile = this.device.getProfile();
 
 			if (profile != null) {
 				Vector schedulesOrDefault = profile.getSchedulesForOrDefault(dayOfWeek);
@@ -171,8 +170,7 @@ public final class WeekScheduleFragment extends Fragment
 	{
 		// Refreshes picker labels and values from the profile, then redraws all seven day bars.
 		if (this.device != null) {
-			SmartThermostat thermo = this.device;
-			UserProfile profile = thermo.getProfile();
+			UserProfile profile = this.device.getProfile();
 			if (profile != null) {
 				Temperature temp = new Temperature(profile.setpointFour);
 				if (this.hotPicker != null) {
