@@ -126,33 +126,33 @@ final class PeriodFieldClickListener implements View.OnClickListener {
                 outer.amPmPicker.setMaxValue(1);
             }
 
-            byte tmp = 0;
+            byte hour = 0;
 
             if (fieldId == 1) {
                 outer.yearPicker.setValue(entry.slot);
                 outer.monthPicker.setValue(entry.hourOn);
                 outer.dayPicker.setValue(entry.minuteOff);
-                tmp = entry.hourOff;
+                hour = entry.hourOff;
             } else if (fieldId == 2) {
                 outer.yearPicker.setValue(entry.period);
                 outer.monthPicker.setValue(entry.levelA);
                 outer.dayPicker.setValue(entry.levelB);
-                tmp = entry.levelC;
+                hour = entry.levelC;
             }
 
             if (outer.is24Hour == true)
-                outer.hourPicker.setValue(tmp);
+                outer.hourPicker.setValue(hour);
             else
             {
                 // 0 and 24 show as 12 AM, 12 as 12 PM and 13 as 1 PM.
-                if (tmp < 12 || tmp == 24)
+                if (hour < 12 || hour == 24)
                 {
-                    outer.hourPicker.setValue(tmp % 12 == 0 ? 12 : tmp % 12);
+                    outer.hourPicker.setValue(hour % 12 == 0 ? 12 : hour % 12);
                     outer.amPmPicker.setValue(0);
                 }
                 else
                 {
-                    outer.hourPicker.setValue(tmp == 12 ? 12 : tmp - 12);
+                    outer.hourPicker.setValue(hour == 12 ? 12 : hour - 12);
                     outer.amPmPicker.setValue(1);
                 }
             }
@@ -181,15 +181,15 @@ final class PeriodFieldClickListener implements View.OnClickListener {
             int range = 21;
 
             int idx;
-            List elms = new ArrayList();
+            List labels = new ArrayList();
 
             for (idx = 0; idx < range; ++idx) {
                 String value = SmartThermostat.periodTempFromCode(idx).formatAs(TempUnit.DEFAULT_UNIT);
 
-                elms.add(value);
+                labels.add(value);
             }
 
-            String[] values = (String[]) elms.toArray(new String[elms.size()]);
+            String[] values = (String[]) labels.toArray(new String[labels.size()]);
 
             outer.hourPicker.setDisplayedValues(values);
 

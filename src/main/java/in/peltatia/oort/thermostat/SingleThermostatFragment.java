@@ -42,11 +42,11 @@ public final class SingleThermostatFragment extends Fragment implements TempPick
         // setpoint come from the same conversion.
         final Temperature temp = SmartThermostat.encodeTemp(p.getAngle());
         p.setText(temp.formatAs(TempUnit.DEFAULT));
-        final UserProfile ent = controller != null ? controller.getProfile() : null;
+        final UserProfile profile = controller != null ? controller.getProfile() : null;
         // Without a controller or a profile the picker still updates its label, but nothing is
         // stored.
-        if(ent != null)
-            ent.setpointOne = new Temperature(temp);
+        if(profile != null)
+            profile.setpointOne = new Temperature(temp);
     }
 
     /**
@@ -55,13 +55,13 @@ public final class SingleThermostatFragment extends Fragment implements TempPick
      */
     public final void refreshPicker() {
         if(controller == null) return;
-        final UserProfile e = controller.getProfile();
-        if(e == null) return;
+        final UserProfile profile = controller.getProfile();
+        if(profile == null) return;
         // A copy is shown, so the picker never holds the profile's own Temperature instance.
-        final Temperature t = new Temperature(e.setpointOne);
+        final Temperature temp = new Temperature(profile.setpointOne);
         if(picker == null) return;
-        picker.setText(t.formatAs(TempUnit.DEFAULT));
-        picker.setAngle(SmartThermostat.decodeTemp(t));
+        picker.setText(temp.formatAs(TempUnit.DEFAULT));
+        picker.setAngle(SmartThermostat.decodeTemp(temp));
     }
 
 }

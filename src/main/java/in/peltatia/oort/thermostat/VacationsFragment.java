@@ -35,24 +35,24 @@ public final class VacationsFragment extends Fragment {
 
         // controller must be set before the view is created, and the profile must not be null, or
         // this throws.
-        final UserProfile e = controller.getProfile();
-        final Vector t = new Vector();
-        // Each entry is copied, so changes in the adapter leave e.profiles untouched until written
-        // back.
-        for(final Object o : e.profiles)
-            t.add(new ProfileEntry((ProfileEntry)o));
-        periods = t;
+        final UserProfile profile = controller.getProfile();
+        final Vector copies = new Vector();
+        // Each entry is copied, so changes in the adapter leave profile.profiles untouched until
+        // written back.
+        for(final Object o : profile.profiles)
+            copies.add(new ProfileEntry((ProfileEntry)o));
+        periods = copies;
 
         periodAdapter = new ThermoPeriodAdapter(v.getContext(), periods, this);
         periodAdapter.device = controller;
         final LayoutInflater inflater = getActivity().getLayoutInflater();
-        final LinearLayout l = (LinearLayout)inflater.inflate(R.layout.thermo_period_list_footer, null);
+        final LinearLayout footer = (LinearLayout)inflater.inflate(R.layout.thermo_period_list_footer, null);
 
         listView.setAdapter(periodAdapter);
         // The footer holding the add button comes after every period row, so it stays at the end
         // of the list.
-        listView.addFooterView(l);
-        addPeriodButton = (ImageView) l.findViewById(R.id.item_add_thermo_period_bttn);
+        listView.addFooterView(footer);
+        addPeriodButton = (ImageView) footer.findViewById(R.id.item_add_thermo_period_bttn);
         addPeriodButton.setOnClickListener(new AddPeriodClickListener(this));
         return v;
     }
@@ -62,17 +62,17 @@ public final class VacationsFragment extends Fragment {
      * after periods changes size.
      */
     public final void updateGravity() {
-        LinearLayout p = (LinearLayout)listView.getParent();
-        LinearLayout.LayoutParams pp = (LinearLayout.LayoutParams) p.getLayoutParams();
+        LinearLayout parent = (LinearLayout)listView.getParent();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parent.getLayoutParams();
         if(periods.size() == 0) {
-            p.setGravity(Gravity.CENTER);
-            pp.gravity = Gravity.CENTER;
+            parent.setGravity(Gravity.CENTER);
+            params.gravity = Gravity.CENTER;
         } else {
-            p.setGravity(Gravity.TOP);
-            pp.gravity = Gravity.TOP;
+            parent.setGravity(Gravity.TOP);
+            params.gravity = Gravity.TOP;
         }
         // Setting the params again makes the changed gravity take effect.
-        p.setLayoutParams(pp);
+        parent.setLayoutParams(params);
     }
 
 }
