@@ -30,11 +30,11 @@ final class PeriodFieldClickListener implements View.OnClickListener {
     ThermoPeriodAdapter adapter;
     int fieldId;
 
-    public PeriodFieldClickListener(ThermoPeriodAdapter localAdapter, int itemPosition, Boolean isItemTimeField, ThermoPeriodAdapter outerAdapter, int field) {
-        outer = localAdapter;
+    public PeriodFieldClickListener(ThermoPeriodAdapter outerAdapter, int itemPosition, Boolean isItemTimeField, ThermoPeriodAdapter localAdapter, int field) {
+        outer = outerAdapter;
         position = itemPosition;
         isTimeField = isItemTimeField;
-        adapter = outerAdapter;
+        adapter = localAdapter;
         fieldId = field;
     }
 
