@@ -171,8 +171,8 @@ public final class ThermoPeriodAdapter extends BaseAdapter {
         ProfileEntry profileEntry = (ProfileEntry) periods.get(position);
 
         // Start hour comes from hourOff and end hour from levelC; minutes are always shown as :00.
-        String timeOff = (int)profileEntry.hourOff + ":00";
-        String timeOn = (int)profileEntry.levelC + ":00";
+        String startTime = (int)profileEntry.hourOff + ":00";
+        String endTime = (int)profileEntry.levelC + ":00";
 
         // For a 12-hour display, "H:mm" is reparsed and formatted as "hh:mm a"; for example 13:00
         // becomes 01:00 PM. If parsing fails, the 24-hour text is kept.
@@ -182,12 +182,12 @@ public final class ThermoPeriodAdapter extends BaseAdapter {
                 SimpleDateFormat twentyFour = new SimpleDateFormat("H:mm");
                 SimpleDateFormat twelve = new SimpleDateFormat("hh:mm a");
 
-                Date convertedTime = twentyFour.parse(timeOff);
+                Date convertedTime = twentyFour.parse(startTime);
                 System.out.println(convertedTime);
-                timeOff = twelve.format(convertedTime);
+                startTime = twelve.format(convertedTime);
 
-                convertedTime = twentyFour.parse(timeOn);
-                timeOn = twelve.format(convertedTime);
+                convertedTime = twentyFour.parse(endTime);
+                endTime = twelve.format(convertedTime);
 
             }
             catch (ParseException e)
@@ -198,8 +198,8 @@ public final class ThermoPeriodAdapter extends BaseAdapter {
 
         // The date is shown as day.month.year: start uses minuteOff, hourOn, slot and end uses
         // levelB, levelA, period.
-        viewHolder.startTimeText.setText(timeOff + " /" + (int)profileEntry.minuteOff + "." + (int)profileEntry.hourOn + "." + profileEntry.slot );
-        viewHolder.stopTimeText.setText(timeOn + " /" + (int)profileEntry.levelB + "." + (int)profileEntry.levelA + "." + profileEntry.period);
+        viewHolder.startTimeText.setText(startTime + " /" + (int)profileEntry.minuteOff + "." + (int)profileEntry.hourOn + "." + profileEntry.slot );
+        viewHolder.stopTimeText.setText(endTime + " /" + (int)profileEntry.levelB + "." + (int)profileEntry.levelA + "." + profileEntry.period);
         viewHolder.temperatureText.setText(profileEntry.temperature.formatAs(TempUnit.DEFAULT_UNIT));
 
         return rowView;
