@@ -293,7 +293,7 @@ public class ResideMenu extends FrameLayout {
             }
         }
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
             	touchDownX = ev.getX();
             	touchDownY = ev.getY();
                 boolean isInsideView = false;
@@ -311,7 +311,7 @@ public class ResideMenu extends FrameLayout {
                 touchOnClickable = isInsideView && !menuOpened;
                 this.gestureState = PRESSED_DOWN;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
             	// Release after a horizontal drag snaps the menu. When open, it stays open at
             	// scale 0.56 or below. When closed, it opens once dragged below 0.94. Otherwise it
             	// closes.
@@ -329,7 +329,7 @@ public class ResideMenu extends FrameLayout {
                 closeMenu();
             }
             break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
             if (!touchOnClickable && !(disabledDirections.contains(direction)) && touchDisableView.isShown()
                 && (this.gestureState == PRESSED_DOWN || this.gestureState == PRESSED_MOVE_HORIZANTAL)) {
                 int verticalD = (int) (ev.getX() - touchDownX);
