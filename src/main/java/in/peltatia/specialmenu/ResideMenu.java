@@ -332,13 +332,13 @@ public class ResideMenu extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
             if (!touchOnClickable && !(disabledDirections.contains(direction)) && touchDisableView.isShown()
                 && (this.gestureState == PRESSED_DOWN || this.gestureState == PRESSED_MOVE_HORIZANTAL)) {
-                int verticalD = (int) (ev.getX() - touchDownX);
-                int horizontalD = (int) (ev.getY() - touchDownY);
+                int deltaX = (int) (ev.getX() - touchDownX);
+                int deltaY = (int) (ev.getY() - touchDownY);
                 if (this.gestureState == PRESSED_DOWN) {
                     // The drag turns horizontal once X moves more than 50 px while Y stays within
                     // 25 px. A larger Y move first makes it vertical for the rest of the sequence.
-                    if (horizontalD <= 25 && horizontalD >= -25) {
-                        if (verticalD < -50 || verticalD > 50) {
+                    if (deltaY <= 25 && deltaY >= -25) {
+                        if (deltaX < -50 || deltaX > 50) {
                             this.gestureState = PRESSED_MOVE_HORIZANTAL;
                             // Turned into a cancel so the children drop the touch they started.
                             ev.setAction(MotionEvent.ACTION_CANCEL);
