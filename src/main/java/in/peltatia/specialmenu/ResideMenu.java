@@ -139,16 +139,16 @@ public class ResideMenu extends FrameLayout {
      * 0 so the menu sits behind the content. Call once per activity: afterwards index 0 holds this
      * view.
      */
-    public final void attachToActivity(Activity activity1) {
-        activity = activity1;
+    public final void attachToActivity(Activity activity) {
+        this.activity = activity;
         menuViews = new ArrayList();
         ignoredViews = new ArrayList();
         clickableViews = new ArrayList();
-        decorView = (ViewGroup) activity1.getWindow().getDecorView();
+        decorView = (ViewGroup) activity.getWindow().getDecorView();
         touchDisableView = new TouchDisableView(activity);
-        View localView = decorView.getChildAt(0);
+        View contentView = decorView.getChildAt(0);
         decorView.removeViewAt(0);
-        touchDisableView.setContentView(localView);
+        touchDisableView.setContentView(contentView);
         addView(touchDisableView);
         // The shadow offsets are added to the content scale. Only landscape and portrait set them;
         // any other orientation leaves them at zero.
@@ -185,8 +185,8 @@ public class ResideMenu extends FrameLayout {
      * 0.57. Here animationListener goes on the shadow animator, while closeMenu puts it on the
      * scale animator.
      */
-    public final void openMenu(int direction1) {
-        applyDirection(direction1);
+    public final void openMenu(int direction) {
+        applyDirection(direction);
         // Set before animating so the animation listener sees the open state.
         menuOpened = true;
         AnimatorSet scaleAnimator = createScaleAnimator(touchDisableView, openScale, openScale);
@@ -213,8 +213,8 @@ public class ResideMenu extends FrameLayout {
      * Listed directions block the horizontal drag. Duplicates do no harm because only contains is
      * checked.
      */
-    public final void addDisabledDirection(int direction1) {
-        disabledDirections.add(direction1);
+    public final void addDisabledDirection(int direction) {
+        disabledDirections.add(direction);
     }
     
     /**
@@ -222,12 +222,12 @@ public class ResideMenu extends FrameLayout {
      * otherwise; the vertical pivot is mid-height. On a 1080 px display the pivot is 2052 or -540.
      * Both directions show the one menu view, rightMenuView.
      */
-    private void applyDirection(int direction1) {
+    private void applyDirection(int direction) {
         float pushDistance = getDisplayWidth();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float height5 = 0.5F * (float) displayMetrics.heightPixels;
+        float pivotY = 0.5F * (float) displayMetrics.heightPixels;
         float pivotX;
-        if (direction1 == DIRECTION_LEFT) {
+        if (direction == DIRECTION_LEFT) {
             activeMenuView = rightMenuView;
             pivotX = 1.9F * pushDistance;
         } else {
@@ -235,10 +235,10 @@ public class ResideMenu extends FrameLayout {
             pivotX = -0.5F * pushDistance;
         }
         ViewHelper.setPivotX(touchDisableView, pivotX);
-        ViewHelper.setPivotY(touchDisableView, height5);
+        ViewHelper.setPivotY(touchDisableView, pivotY);
         ViewHelper.setPivotX(shadowView, pivotX);
-        ViewHelper.setPivotY(shadowView, height5);
-        direction = direction1;
+        ViewHelper.setPivotY(shadowView, pivotY);
+        this.direction = direction;
     }
     public final boolean isMenuOpened() {
         return menuOpened;
