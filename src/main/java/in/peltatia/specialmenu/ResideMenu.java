@@ -281,7 +281,6 @@ public class ResideMenu extends FrameLayout {
     // Scales the content while dragging horizontally; on release the menu snaps open or closed.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean flag = true;
         // While the content is at full scale, the direction follows the last movement: moving left
         // picks DIRECTION_RIGHT.
         float currentScale = ViewHelper.getScaleX(touchDisableView);
@@ -383,15 +382,14 @@ public class ResideMenu extends FrameLayout {
                     }
                     lastRawX = ev.getRawX();
                     // Horizontal drag moves are consumed here and never reach the children.
-                    return flag;
+                    return true;
                 }
             }
             break;
         }
         // Updated on every event so the next move is measured from here.
         lastRawX = ev.getRawX();
-        flag = super.dispatchTouchEvent(ev);
-        return flag;
+        return super.dispatchTouchEvent(ev);
     }
     private int getDisplayWidth() {
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
