@@ -25,11 +25,11 @@ class TouchDisableView extends ViewGroup {
 	/**
 	 * Replaces any previous content view; onMeasure and onLayout need one to be set.
 	 */
-	public final void setContentView(View contentView1) {
+	public final void setContentView(View view) {
 		if (contentView != null) {
 			removeView(contentView);
 		}
-		contentView = contentView1;
+		contentView = view;
 		addView(contentView);
 	}
 	
