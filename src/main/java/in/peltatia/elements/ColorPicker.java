@@ -35,7 +35,7 @@ public class ColorPicker extends View {
 	private boolean wideRing;     // if --> color segment mode is in wide ring mode
 	private int touchMode;        // 0 == no touch, 1 == color wheel, 2 == brightness slider
 
-	private float hue;            // angle of the brightness marker, in degrees
+	private float brightnessAngle;            // angle of the brightness marker, in degrees
 	private float[] hsv = {0, 0, 1};
 	private int brightness;
 
@@ -137,22 +137,22 @@ public class ColorPicker extends View {
 		// wheelBitmap only exists after onSizeChanged has run.
 		canvas.drawBitmap(wheelBitmap, x - radius, y - radius, null);  // draw color wheel
 
-		float hueExponent = (float) Math.toRadians(hsv[0]);
+		float hueRadians = (float) Math.toRadians(hsv[0]);
 
 		// The cosine and sine are negated because touch hue is atan2 + 180. A touch in direction θ
 		// stores θ + 180, and this puts the marker back under the finger.
-		float hueMarkerX = (float) (markerOrbit * -Math.cos(hueExponent) + x);
-		float hueMarkerY = (float) (markerOrbit * -Math.sin(hueExponent) + y);
+		float hueMarkerX = (float) (markerOrbit * -Math.cos(hueRadians) + x);
+		float hueMarkerY = (float) (markerOrbit * -Math.sin(hueRadians) + y);
 
 		markerBounds.set(hueMarkerX - markerRadius, hueMarkerY - markerRadius, hueMarkerX + markerRadius, hueMarkerY + markerRadius);
 		canvas.drawOval(markerBounds, hueMarkerPaint);
 
 
-		float brightnessExponent = (float) Math.toRadians(hue);
+		float brightnessRadians = (float) Math.toRadians(brightnessAngle);
 
 		// The brightness marker orbits at half the hue marker's distance.
-		float brightnessMarkerX = (float) (markerOrbit / 2 * -Math.cos(brightnessExponent) + x);
-		float brightnessMarkerY = (float) (markerOrbit / 2 * -Math.sin(brightnessExponent) + y);
+		float brightnessMarkerX = (float) (markerOrbit / 2 * -Math.cos(brightnessRadians) + x);
+		float brightnessMarkerY = (float) (markerOrbit / 2 * -Math.sin(brightnessRadians) + y);
 
 		markerBounds.set(brightnessMarkerX - markerRadius, brightnessMarkerY - markerRadius, brightnessMarkerX + markerRadius, brightnessMarkerY + markerRadius);
 		canvas.drawOval(markerBounds, brightnessMarkerPaint);
@@ -324,7 +324,7 @@ public class ColorPicker extends View {
 					}
 					// ---
 
-					this.hue = angle;
+					this.brightnessAngle = angle;
 					drawSegments();
 
 					if ((frameTime - lastUpdateTime) > 100) {
@@ -352,15 +352,15 @@ public class ColorPicker extends View {
 	private void drawSegments() {
 
 		// 22 wedges of 10 degrees, one every 15 degrees, starting at 110, so the last starts at
-		// 425 (65). hue is shifted by 180 before comparing. For example, hue 300 gives 120 and
+		// 425 (65). The angle is shifted by 180 before comparing. For example, angle 300 gives 120 and
 		// lights only wedge 0.
 		for (int i = 0; i < 22; i++) {
 
 			// segments up to the brightness marker are drawn highlighted
-			float normedHue = this.hue;
-			normedHue = ((this.hue - 180) > 0) ? this.hue - 180 : this.hue + 180;
-			if (this.hue > 180 && this.hue < 270) normedHue = this.hue + 180;
-			if ((normedHue) >= (i * 15 + 110)) {
+			float normedAngle = this.brightnessAngle;
+			normedAngle = ((this.brightnessAngle - 180) > 0) ? this.brightnessAngle - 180 : this.brightnessAngle + 180;
+			if (this.brightnessAngle > 180 && this.brightnessAngle < 270) normedAngle = this.brightnessAngle + 180;
+			if ((normedAngle) >= (i * 15 + 110)) {
 				// Wedges are painted over the existing bitmap, so each one is always redrawn in
 				// one of the two colours.
 				drawSegment(this.bitmapCanvas, this.getWidth() / 2, this.getWidth() / 2, (int) (this.segmentCenter - (this.segmentWidth / 2)), (int) (this.segmentCenter + (this.segmentWidth / 2)), i * 15 + 110, true);
@@ -380,14 +380,14 @@ public class ColorPicker extends View {
 
 
 	/**
-	 * The slider covers 295–360 and then 0–255, 319 degrees in total. For example, hue 320 gives
+	 * The slider covers 295–360 and then 0–255, 319 degrees in total. For example, angle 320 gives
 	 * 25/319*255, which is 19.
 	 */
 	public final int getBrightness() {
-		if (hue >= 295 && hue <= 360) {
-			return ((int) ((((hue - 295) / (359 - 295 + 255)) * 255)));
+		if (brightnessAngle >= 295 && brightnessAngle <= 360) {
+			return ((int) ((((brightnessAngle - 295) / (359 - 295 + 255)) * 255)));
 		} else {
-			return ((int) ((((hue + 64.99991f) / (359 - 295 + 255)) * 255)));
+			return ((int) ((((brightnessAngle + 64.99991f) / (359 - 295 + 255)) * 255)));
 		}
 
 	}
@@ -404,11 +404,11 @@ public class ColorPicker extends View {
 
 		// positions between 255 and 295 degrees are not part of the slider
 		if (x > 255 && x < 295) {
-			// Values landing in the bottom gap leave hue and brightness unchanged.
+			// Values landing in the bottom gap leave brightnessAngle and brightness unchanged.
 			return;
 		}
 
-		this.hue = x;
+		this.brightnessAngle = x;
 		this.brightness = brightness;
 
 		drawSegments();
