@@ -188,8 +188,8 @@ public class ColorPicker extends View {
 	 */
 	private static void drawSegment(Canvas c, float centerX, float centerY, float radiusTo, float radiusFrom, float angleFrom, boolean selected) {
 
-		RectF goodCircle = new RectF(centerX - radiusFrom, centerY - radiusFrom, centerX + radiusFrom, centerY + radiusFrom);
-		RectF shrinkedCircle = new RectF(centerX - radiusTo, centerY - radiusTo, centerX + radiusTo, centerY + radiusTo);
+		RectF outerCircle = new RectF(centerX - radiusFrom, centerY - radiusFrom, centerX + radiusFrom, centerY + radiusFrom);
+		RectF innerCircle = new RectF(centerX - radiusTo, centerY - radiusTo, centerX + radiusTo, centerY + radiusTo);
 
 		Path segment = new Path();
 		double angle = Math.toRadians((angleFrom));
@@ -197,11 +197,11 @@ public class ColorPicker extends View {
 		segment.moveTo((float) (centerX + radiusTo * Math.cos(angle)), (float) (centerY + radiusTo * Math.sin(angle)));
 		segment.lineTo((float) (centerX + radiusFrom * Math.cos(angle)), (float) (centerY + radiusFrom * Math.sin(angle)));
 
-		segment.arcTo(goodCircle, angleFrom, 10);
+		segment.arcTo(outerCircle, angleFrom, 10);
 
 		angle = Math.toRadians(angleFrom + 10);
 		segment.lineTo((float) (centerX + radiusTo * Math.cos(angle)), (float) (centerY + radiusTo * Math.sin(angle)));
-		segment.arcTo(shrinkedCircle, angleFrom + 10, -10);
+		segment.arcTo(innerCircle, angleFrom + 10, -10);
 
 		if (c != null) {
 			if (selected) {
