@@ -176,8 +176,8 @@ public class TempraturePicker extends View {
         }
     }
 
-    private int chooseDimension(int mode) {
-        return MeasureSpec.getSize(mode);
+    private int chooseDimension(int measureSpec) {
+        return MeasureSpec.getSize(measureSpec);
     }
 
     /*
@@ -259,7 +259,7 @@ public class TempraturePicker extends View {
         Bitmap bitmap = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
 
         // Shadow
-        int[] args = new int[] {
+        int[] shadowColors = new int[] {
                 0x00000000,
                 0xD0D3D3D3,
                 0x90D3D3D3,
@@ -274,7 +274,7 @@ public class TempraturePicker extends View {
                 ((float) ringRadius - (float) ringWidth / 2f + 3f) / (float) ringRadius,
                 1
         };
-        RadialGradient rg = new RadialGradient(w/2, w/2, ringRadius, args, places, Shader.TileMode.MIRROR);
+        RadialGradient rg = new RadialGradient(w/2, w/2, ringRadius, shadowColors, places, Shader.TileMode.MIRROR);
         ringPaint.setShader(rg);
         ringPaint.setStrokeWidth(ringWidth);
         bufferCanvas = new Canvas(bitmap);
@@ -288,13 +288,13 @@ public class TempraturePicker extends View {
         // Color ring
         if (mode == PickerMode.GRADIENT) {
             // create the colors from -45 to 315
-            int green = getResources().getColor(R.color.thermo_cold_blue);
+            int coldColor = getResources().getColor(R.color.thermo_cold_blue);
             int red = getResources().getColor(R.color.thermo_hot_red);
 
             // With null positions the nine colors sit every 45 degrees clockwise from 3 o'clock.
             // The arc starts at 135 degrees on the cold color, passes through the two fixed colors
             // near the top, and ends in red.
-            int[] colors = new int[]{red, red, green, green, green,green , 0xff800080, 0xffE00010, red};
+            int[] colors = new int[]{red, red, coldColor, coldColor, coldColor,coldColor , 0xff800080, 0xffE00010, red};
             SweepGradient sg = new SweepGradient(w/2, w/2, colors , null);
             ringPaint.setShader(sg);
 
@@ -303,16 +303,16 @@ public class TempraturePicker extends View {
             ringPaint.setStrokeCap(Paint.Cap.ROUND);
         } else {
             // Use plain color
-            int green = getResources().getColor(R.color.thermo_cold_blue);
+            int coldColor = getResources().getColor(R.color.thermo_cold_blue);
             // Modes other than HOT keep the cold color.
-            int red = green;
+            int ringColor = coldColor;
             if (mode == PickerMode.COLD) {
-                red = green;
+                ringColor = coldColor;
             } else if (mode == PickerMode.HOT) {
-                red = getResources().getColor(R.color.thermo_hot_red);
+                ringColor = getResources().getColor(R.color.thermo_hot_red);
             }
             ringPaint.setShader(null);
-            ringPaint.setColor(red);
+            ringPaint.setColor(ringColor);
             ringPaint.setStrokeWidth((float)ringWidth - 5);
             ringPaint.setStrokeCap(Paint.Cap.ROUND);
             ringPaint.setStrokeWidth((float) ringWidth - 5);
