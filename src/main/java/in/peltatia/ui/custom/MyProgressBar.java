@@ -34,39 +34,39 @@ public class MyProgressBar extends ProgressBar {
 		int pTop = getPaddingTop();
 		getPaddingBottom();
 		int pLeft = 0;
-		int parentHeight = getWidth();
-		int parentWidth = getHeight();
-		double min = Math.min(parentHeight, parentWidth);
+		int viewWidth = getWidth();
+		int viewHeight = getHeight();
+		double min = Math.min(viewWidth, viewHeight);
 		// Sizes come from the smaller side. For 120 px the stroke is 20 and the arc inset is (60 -
 		// 10 - 1) / 2, truncated to 24.
 		double strokeWidth = min / 6d;
 		double padding = 1;
 		
-		Paint mPa = new Paint();
+		Paint paint = new Paint();
 		double viewSize = min / 2d;
 		int arcSize = (int)((viewSize - strokeWidth / 2d - padding) / 2);
 	    int xCenter = pLeft + arcSize;
 	    int yCenter = arcSize;
 	    final RectF oval = new RectF(); 
-	    oval.set(xCenter,yCenter+pTop,parentHeight-arcSize,parentWidth- arcSize - pTop);
+	    oval.set(xCenter,yCenter+pTop,viewWidth-arcSize,viewHeight- arcSize - pTop);
 	    float startAngle = 0;
 		for(int index = 0; index < 8; index++){
 			// Offsets each segment's shade by the frame, so the pattern rotates as currentFrame
 			// grows.
-			final int j = (currentFrame - index) % 8;
-			mPa.setStrokeWidth((float) strokeWidth);
-			mPa.setAntiAlias(true);
+			final int shade = (currentFrame - index) % 8;
+			paint.setStrokeWidth((float) strokeWidth);
+			paint.setAntiAlias(true);
             // Gray level of this segment, packed as an opaque color
-            float color = (float) (0.07700000000000001 * j);
-            // For example, j = 7 gives 0.539 and gray 137.
-            int gray = (int) (color * 255.0F);
-            mPa.setColor(0xff000000 | (gray << 16 & 0xff0000) | (gray << 8 & 0xff00) | (gray & 0xff));
-            mPa.setAlpha(255);
-            mPa.setStrokeCap(Paint.Cap.BUTT);
-            mPa.setStyle(Paint.Style.STROKE);
+            float level = (float) (0.07700000000000001 * shade);
+            // For example, shade = 7 gives 0.539 and gray 137.
+            int gray = (int) (level * 255.0F);
+            paint.setColor(0xff000000 | (gray << 16 & 0xff0000) | (gray << 8 & 0xff00) | (gray & 0xff));
+            paint.setAlpha(255);
+            paint.setStrokeCap(Paint.Cap.BUTT);
+            paint.setStyle(Paint.Style.STROKE);
             // Each arc sweeps 35 degrees (280 / 8) and starts 45 degrees after the last, leaving
             // 10-degree gaps.
-            canvas.drawArc(oval,startAngle,(float)(1.0d / 8.0d * 280.0d),false,mPa);
+            canvas.drawArc(oval,startAngle,(float)(1.0d / 8.0d * 280.0d),false,paint);
             startAngle+=45;
 		}
 		currentFrame++;
