@@ -591,10 +591,10 @@ protected synchronized void onDraw(Canvas canvas) {
 			java.util.AbstractMap.SimpleEntry entry =
 					(java.util.AbstractMap.SimpleEntry) highlightRanges.get(i);
 			//we need to sort here in case the user enters the values in the wrong order
-			Number start1 = valueToNormalized((Number) entry.getKey());
-			Number end1 = valueToNormalized((Number) entry.getValue());
-			Number min = Math.min(start1.doubleValue(), end1.doubleValue());
-			Number max = Math.max(start1.doubleValue(), end1.doubleValue());
+			Number start = valueToNormalized((Number) entry.getKey());
+			Number end = valueToNormalized((Number) entry.getValue());
+			Number min = Math.min(start.doubleValue(), end.doubleValue());
+			Number max = Math.max(start.doubleValue(), end.doubleValue());
 			min = Math.max(0d, Math.min(1d, min.doubleValue()));
 			max = Math.max(0d, Math.min(1d, max.doubleValue()));
 			selectedRect.left = normalizedToX(min.doubleValue());
@@ -683,9 +683,9 @@ protected void onRestoreInstanceState(Parcelable parcel) {
 
 }
 
-private void drawThumb(float screenCoord, boolean pressed, Canvas canvas, boolean directized) {
+private void drawThumb(float screenCoord, boolean pressed, Canvas canvas, boolean disabled) {
 	Bitmap buttonToDraw;
-	if (directized) {
+	if (disabled) {
 		buttonToDraw = thumbDisabled;
 	} else {
 		buttonToDraw = pressed ? thumbPressed : thumbNormal;
