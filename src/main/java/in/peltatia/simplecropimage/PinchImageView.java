@@ -109,11 +109,11 @@ public class PinchImageView extends ImageView implements View.OnTouchListener {
      * centred vertically. Example: a 600×800 view gives top 250 and bottom 550.
      */
     private void resetFrame(){
-        final int frzk = getWidth()/2;
+        final int frameHeight = getWidth()/2;
         frameLeft = 20;
-        frameTop = getHeight()/2-frzk/2;
+        frameTop = getHeight()/2-frameHeight/2;
         frameRight = getWidth()-20;
-        frameBottom = frzk+frameTop;
+        frameBottom = frameHeight+frameTop;
     }
 
     /**
@@ -410,55 +410,55 @@ public class PinchImageView extends ImageView implements View.OnTouchListener {
                 true);
 
         double matrixScale;
-        int bitmapHeight;
-        int paddingTop,paddingLeft;
+        int cropTop;
+        int cropHeight,cropLeft;
         matrixScale = getMatrixValue(matrix, Matrix.MSCALE_Y);
-        bitmapHeight = mutableBitmap.getHeight();
-        bitmapHeight = (getHeight());
+        cropTop = mutableBitmap.getHeight();
+        cropTop = (getHeight());
         // This is the crop's starting row in the rendered bitmap: the frame top minus the image's
         // vertical translation.
-        bitmapHeight = (int)getMatrixValue(matrix, Matrix.MTRANS_Y)*-1+frameTop;
+        cropTop = (int)getMatrixValue(matrix, Matrix.MTRANS_Y)*-1+frameTop;
 
-        paddingTop  = (int)(getWidth()/2.0);
+        cropHeight  = (int)(getWidth()/2.0);
 
 
-        paddingLeft  = (int)(getMatrixValue(matrix, Matrix.MTRANS_X)*-1f+frameLeft);
-        int bh = (int) (matrixScale*this.bitmap.getHeight());
+        cropLeft  = (int)(getMatrixValue(matrix, Matrix.MTRANS_X)*-1f+frameLeft);
+        int scaledHeight = (int) (matrixScale*this.bitmap.getHeight());
         // pivotOffset is never set elsewhere here, so it always becomes half the view width.
         if(pivotOffset==0)
             pivotOffset = getWidth()/2;
-        if(pivotOffset+bitmapHeight>bh)
-            bitmapHeight = bh-pivotOffset;
+        if(pivotOffset+cropTop>scaledHeight)
+            cropTop = scaledHeight-pivotOffset;
         Bitmap croppedBitmap;
-        if(bitmapHeight<0){
+        if(cropTop<0){
             //frame starts above the image: the leading rows stay empty
-            croppedBitmap = Bitmap.createBitmap(getWidth(), paddingTop, mutableBitmap.getConfig());
+            croppedBitmap = Bitmap.createBitmap(getWidth(), cropHeight, mutableBitmap.getConfig());
             int[] pixels = new int[getWidth()];
             for(int xx = 0;xx<getWidth();xx++)
                 pixels[xx] = 0;
-            for(int xx = 0; xx<paddingTop;xx++){
-                if(xx<bitmapHeight*-1)
+            for(int xx = 0; xx<cropHeight;xx++){
+                if(xx<cropTop*-1)
                     croppedBitmap.setPixels(pixels,0, getWidth(), 0,xx,getWidth(),1);
                 else{
-                    mutableBitmap.getPixels(pixels, 0, mutableBitmap.getWidth(), 0,xx+bitmapHeight, getWidth(),1);
+                    mutableBitmap.getPixels(pixels, 0, mutableBitmap.getWidth(), 0,xx+cropTop, getWidth(),1);
                     croppedBitmap.setPixels(pixels,0, mutableBitmap.getWidth(), 0,xx,getWidth(),1);
                 }
             }
         }
         else{
-            if(paddingLeft<0) {
+            if(cropLeft<0) {
                 //image is narrower than the view: copy it into the middle of each row
-                int F = mutableBitmap.getWidth();
-                croppedBitmap = Bitmap.createBitmap(getWidth(), paddingTop, mutableBitmap.getConfig());
+                int sourceWidth = mutableBitmap.getWidth();
+                croppedBitmap = Bitmap.createBitmap(getWidth(), cropHeight, mutableBitmap.getConfig());
                 int[] pixels = new int[getWidth()];
                 for(int xx = 0;xx<getWidth();xx++)
                     pixels[xx] = 0;
-                for(int xx = 0; xx<paddingTop;xx++){
-                    mutableBitmap.getPixels(pixels, (paddingLeft*-1), F, 0,xx+bitmapHeight, F,1);
+                for(int xx = 0; xx<cropHeight;xx++){
+                    mutableBitmap.getPixels(pixels, (cropLeft*-1), sourceWidth, 0,xx+cropTop, sourceWidth,1);
                     croppedBitmap.setPixels(pixels,0, getWidth(), 0,xx,getWidth(),1);
                 }
             }else
-                croppedBitmap = Bitmap.createBitmap(mutableBitmap, paddingLeft, bitmapHeight, Math.min(getWidth()-frameLeft, mutableBitmap.getWidth()-paddingLeft), paddingTop);
+                croppedBitmap = Bitmap.createBitmap(mutableBitmap, cropLeft, cropTop, Math.min(getWidth()-frameLeft, mutableBitmap.getWidth()-cropLeft), cropHeight);
         }
 
 
