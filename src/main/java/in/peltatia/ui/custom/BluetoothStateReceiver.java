@@ -14,8 +14,8 @@ import in.peltatia.oort.DeviceActivityBle;
 final class BluetoothStateReceiver extends BroadcastReceiver {
     final CustomActionBarActivity activity;
 
-    BluetoothStateReceiver(CustomActionBarActivity activity1) {
-        this.activity = activity1;
+    BluetoothStateReceiver(CustomActionBarActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogButtonListener implements DialogInterface.OnClickListener {
     final CustomActionBarActivity activity;
 
-    DialogButtonListener(CustomActionBarActivity activity1) {
-        this.activity = activity1;
+    DialogButtonListener(CustomActionBarActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import in.peltatia.oort.R;
 final class DrawerToggleListener implements View.OnClickListener {
     final CustomActionBarActivity activity;
 
-    DrawerToggleListener(CustomActionBarActivity activity1) {
-        this.activity = activity1;
+    DrawerToggleListener(CustomActionBarActivity activity) {
+        this.activity = activity;
     }
 
     @Override

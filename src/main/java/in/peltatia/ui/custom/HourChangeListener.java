@@ -5,12 +5,12 @@ import android.widget.NumberPicker;
 final class HourChangeListener implements NumberPicker.OnValueChangeListener {
     final MyTimePicker picker;
 
-    HourChangeListener(MyTimePicker pickerv) {
-        this.picker = pickerv;
+    HourChangeListener(MyTimePicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onValueChange(NumberPicker picker1, int oldVal, int newValue) {
+    public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
 
         // The hour is reported raw, without AM/PM adjustment.

@@ -3,8 +3,8 @@ package in.peltatia.ui.custom;
 final class ShowDialogRunnable implements Runnable {
     final CustomActionBarActivity activity;
 
-    ShowDialogRunnable(CustomActionBarActivity activity1) {
-        this.activity = activity1;
+    ShowDialogRunnable(CustomActionBarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
