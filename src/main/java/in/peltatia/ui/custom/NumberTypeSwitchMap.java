@@ -7,31 +7,31 @@ final class NumberTypeSwitchMap {
     /**
      * Maps each NumberType ordinal to a case index from 1 to 7. A slot left at 0 matches no case.
      */
-    static final int[] $SwitchMap$in$oort$ui$custom$NumberType = new int[NumberType.values().length];
+    static final int[] caseIndexByOrdinal = new int[NumberType.values().length];
 
     static {
         // Each assignment is guarded, so a constant missing at runtime leaves its slot at 0
         // instead of failing class loading.
         try {
-            $SwitchMap$in$oort$ui$custom$NumberType[NumberType.LONG.ordinal()] = 1;
+            caseIndexByOrdinal[NumberType.LONG.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$in$oort$ui$custom$NumberType[NumberType.DOUBLE.ordinal()] = 2;
+            caseIndexByOrdinal[NumberType.DOUBLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$in$oort$ui$custom$NumberType[NumberType.INTEGER.ordinal()] = 3;
+            caseIndexByOrdinal[NumberType.INTEGER.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$in$oort$ui$custom$NumberType[NumberType.FLOAT.ordinal()] = 4;
+            caseIndexByOrdinal[NumberType.FLOAT.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$in$oort$ui$custom$NumberType[NumberType.SHORT.ordinal()] = 5;
+            caseIndexByOrdinal[NumberType.SHORT.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$in$oort$ui$custom$NumberType[NumberType.BYTE.ordinal()] = 6;
+            caseIndexByOrdinal[NumberType.BYTE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$in$oort$ui$custom$NumberType[NumberType.BIG_DECIMAL.ordinal()] = 7;
+            caseIndexByOrdinal[NumberType.BIG_DECIMAL.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
     }
 }
