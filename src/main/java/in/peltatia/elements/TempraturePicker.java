@@ -298,8 +298,7 @@ public class TempraturePicker extends View {
             SweepGradient sg = new SweepGradient(w/2, w/2, colors , null);
             ringPaint.setShader(sg);
 
-            float width = (float) ringWidth - 8;
-            ringPaint.setStrokeWidth(width);
+            ringPaint.setStrokeWidth((float) ringWidth - 8);
             ringPaint.setStrokeCap(Paint.Cap.ROUND);
         } else {
             // Use plain color

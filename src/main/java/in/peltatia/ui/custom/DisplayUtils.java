@@ -9,8 +9,7 @@ public final class DisplayUtils {
     public static int dpToPx(Context context, int dp) {
         // Rounded to the nearest pixel. At xdpi 320 the scale is 2, so 10 dp becomes 20 px.
         final float scale = getDensity(context);
-        int pixels = Math.round(dp * scale);
-        return pixels;
+        return Math.round(dp * scale);
     }
 
     /**
@@ -19,8 +18,7 @@ public final class DisplayUtils {
     public static int pxToDp(Context context, int px) {
         final float scale = getDensity(context);
         // Rounding means converting to pixels and back may not return the same value.
-        int dps = Math.round(px / scale);
-        return dps;
+        return Math.round(px / scale);
     }
 
     private static float getDensity(Context context) {

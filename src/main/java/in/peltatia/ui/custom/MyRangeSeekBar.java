@@ -705,8 +705,7 @@ private void drawThumb(float screenCoord, boolean pressed, Canvas canvas, boolea
  */
 private  boolean isTouchingThumb(float touchX, double normalizedThumbValue) {
 	// The hit area is one thumb width, centred on the thumb.
-	boolean result = Math.abs(touchX - normalizedToX(normalizedThumbValue)) <= thumbHalfWidth;
-	return result;
+	return Math.abs(touchX - normalizedToX(normalizedThumbValue)) <= thumbHalfWidth;
 }
 
 /**
