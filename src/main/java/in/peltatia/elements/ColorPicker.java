@@ -363,9 +363,9 @@ public class ColorPicker extends View {
 			if ((normedAngle) >= (i * 15 + 110)) {
 				// Wedges are painted over the existing bitmap, so each one is always redrawn in
 				// one of the two colours.
-				drawSegment(this.bitmapCanvas, this.getWidth() / 2, this.getWidth() / 2, (int) (this.segmentCenter - (this.segmentWidth / 2)), (int) (this.segmentCenter + (this.segmentWidth / 2)), i * 15 + 110, true);
+				drawSegment(this.bitmapCanvas, this.getWidth() / 2, this.getWidth() / 2, this.segmentCenter - (this.segmentWidth / 2), this.segmentCenter + (this.segmentWidth / 2), i * 15 + 110, true);
 			} else {
-				drawSegment(this.bitmapCanvas, this.getWidth() / 2, this.getWidth() / 2, (int) (this.segmentCenter - (this.segmentWidth / 2)), (int) (this.segmentCenter + (this.segmentWidth / 2)), i * 15 + 110, false);
+				drawSegment(this.bitmapCanvas, this.getWidth() / 2, this.getWidth() / 2, this.segmentCenter - (this.segmentWidth / 2), this.segmentCenter + (this.segmentWidth / 2), i * 15 + 110, false);
 			}
 		}
 	}

@@ -298,7 +298,7 @@ public class TempraturePicker extends View {
             SweepGradient sg = new SweepGradient(w/2, w/2, colors , null);
             ringPaint.setShader(sg);
 
-            ringPaint.setStrokeWidth((float) ringWidth - 8);
+            ringPaint.setStrokeWidth(ringWidth - 8);
             ringPaint.setStrokeCap(Paint.Cap.ROUND);
         } else {
             // Use plain color
@@ -312,9 +312,9 @@ public class TempraturePicker extends View {
             }
             ringPaint.setShader(null);
             ringPaint.setColor(ringColor);
-            ringPaint.setStrokeWidth((float)ringWidth - 5);
+            ringPaint.setStrokeWidth(ringWidth - 5);
             ringPaint.setStrokeCap(Paint.Cap.ROUND);
-            ringPaint.setStrokeWidth((float) ringWidth - 5);
+            ringPaint.setStrokeWidth(ringWidth - 5);
         }
         // Starts at bottom-left (135 degrees) and sweeps 270 degrees clockwise to bottom-right,
         // leaving the same bottom gap that touch handling clamps.

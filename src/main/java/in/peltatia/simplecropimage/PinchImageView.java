@@ -175,9 +175,9 @@ public class PinchImageView extends ImageView implements View.OnTouchListener {
      */
     protected final void zoomAt(int x, int y) {
         if(minScale!=getScale()&&(getScale() - minScale)>0.1f)
-            scaleAround((float) (minScale / getScale()), x, y);
+            scaleAround(minScale / getScale(), x, y);
         else
-            scaleAround((float) (maxScale / getScale()), x, y);
+            scaleAround(maxScale / getScale(), x, y);
     }
 
     /**

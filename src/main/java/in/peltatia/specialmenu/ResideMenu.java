@@ -225,7 +225,7 @@ public class ResideMenu extends FrameLayout {
     private void applyDirection(int direction) {
         float pushDistance = getDisplayWidth();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float pivotY = 0.5F * (float) displayMetrics.heightPixels;
+        float pivotY = 0.5F * displayMetrics.heightPixels;
         float pivotX;
         if (direction == DIRECTION_LEFT) {
             activeMenuView = rightMenuView;

@@ -58,7 +58,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
 
 		ActionBar.LayoutParams defaultParams = new ActionBar.LayoutParams(
-			(byte) 0);
+			0);
 		// A NullPointerException here is printed and ignored so creation continues.
 		try {e_().a();}
 		catch (NullPointerException e) {e.printStackTrace();}

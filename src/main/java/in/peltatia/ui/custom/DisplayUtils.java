@@ -24,6 +24,6 @@ public final class DisplayUtils {
     private static float getDensity(Context context) {
         // The scale comes from horizontal dpi over the 160 dpi baseline, not from the density
         // field.
-        return ((float) context.getResources().getDisplayMetrics().xdpi) / 160;
+        return context.getResources().getDisplayMetrics().xdpi / 160;
     }
 }

@@ -266,11 +266,11 @@ private void updateLayout() {
 
 	// Thin strip, trackStrokeWidth tall, centred on the bar's bottom edge.
 	selectedRect =
-			new RectF(leftEdge, verticalOffset + barHeight - trackStrokeWidth / 2f, (float)
+			new RectF(leftEdge, verticalOffset + barHeight - trackStrokeWidth / 2f,
 					(getWidth() - leftEdge), verticalOffset + barHeight +
 					trackStrokeWidth / 2);
 	backgroundRect =
-			new RectF(leftEdge, verticalOffset, (float) (getWidth() - leftEdge), verticalOffset
+			new RectF(leftEdge, verticalOffset, getWidth() - leftEdge, verticalOffset
 					+ barHeight + trackStrokeWidth / 2);
 
 	touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
@@ -562,15 +562,15 @@ protected synchronized void onDraw(Canvas canvas) {
 		Rect labelBounds = new Rect();
 		tickLabelPaint.getTextBounds(label, 0, label.length(), labelBounds);
 		// Drawn at three quarters of leftEdge, the same x where the background track starts.
-		canvas.drawText(label, (float) ((float) leftEdge - ((float) leftEdge * 1f / 4f)),
-				(float) (verticalOffset - dpToPx(getContext(), 3)), tickLabelPaint);
+		canvas.drawText(label, leftEdge - (leftEdge * 1f / 4f),
+				verticalOffset - dpToPx(getContext(), 3), tickLabelPaint);
 	}
 	selectedRect.left = leftEdge;
 	selectedRect.right = getWidth() - leftEdge;
 	// The background runs a quarter of leftEdge past each end. Example: leftEdge 40 gives 30 to
 	// width - 30.
-	backgroundRect.right = (float) ((getWidth() - leftEdge) + ((float) leftEdge * 1f / 4f));
-	backgroundRect.left = (float) (leftEdge - ((float) leftEdge * 1f / 4f));
+	backgroundRect.right = (getWidth() - leftEdge) + (leftEdge * 1f / 4f);
+	backgroundRect.left = leftEdge - (leftEdge * 1f / 4f);
 	canvas.drawRect(backgroundRect, trackPaint);
 	if (locked) {
 		canvas.drawRect(selectedRect, selectedPaint);
