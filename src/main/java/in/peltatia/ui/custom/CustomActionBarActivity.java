@@ -46,10 +46,10 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		
 		f_();
 		bluetoothManager = DeviceManager.getInstance();
-		e_().b();
-		e_();
-		e_().a(0.0F);
-		e_().a(new ColorDrawable(getResources().getColor(
+		getSupportActionBar().b();
+		getSupportActionBar();
+		getSupportActionBar().a(0.0F);
+		getSupportActionBar().a(new ColorDrawable(getResources().getColor(
 			R.color.actionbar_background)));
 
 		IntentFilter bluetoothStateFilter = new IntentFilter(
@@ -60,7 +60,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		ActionBar.LayoutParams defaultParams = new ActionBar.LayoutParams(
 			0);
 		// A NullPointerException here is printed and ignored so creation continues.
-		try {e_().a();}
+		try {getSupportActionBar().a();}
 		catch (NullPointerException e) {e.printStackTrace();}
 
 		final View v = getLayoutInflater().inflate(R.layout.action_bar_title, null);
@@ -73,7 +73,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 			actionButton.setText(getString(R.string.action_bar_button));
 			titleView = (TextView) v.findViewById(R.id.actionbarTitle);
 			titleView.setOnClickListener(new DrawerToggleListener(this));
-			e_().a(v, defaultParams);
+			getSupportActionBar().a(v, defaultParams);
 			// getTitleText runs during onCreate, before subclass fields assigned after
 			// super.onCreate exist.
 			setActionBarTitle(getTitleText());
