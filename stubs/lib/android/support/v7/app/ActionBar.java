@@ -20,14 +20,12 @@ public class ActionBar {
 		this.bar = bar;
 	}
 
-	/** setDisplayShowCustomEnabled(true) */
-	public void a() {
-		bar.setDisplayShowCustomEnabled(true);
+	public void setDisplayShowCustomEnabled(boolean showCustom) {
+		bar.setDisplayShowCustomEnabled(showCustom);
 	}
 
-	/** setDisplayShowTitleEnabled(false) */
-	public void b() {
-		bar.setDisplayShowTitleEnabled(false);
+	public void setDisplayShowTitleEnabled(boolean showTitle) {
+		bar.setDisplayShowTitleEnabled(showTitle);
 	}
 
 	/** show() */
@@ -62,18 +60,15 @@ public class ActionBar {
 		bar.setTitle(title);
 	}
 
-	/** setElevation */
-	public void a(float elevation) {
+	public void setElevation(float elevation) {
 		bar.setElevation(elevation);
 	}
 
-	/** setBackgroundDrawable */
-	public void a(Drawable background) {
+	public void setBackgroundDrawable(Drawable background) {
 		bar.setBackgroundDrawable(background);
 	}
 
-	/** setCustomView */
-	public void a(View view, LayoutParams params) {
+	public void setCustomView(View view, LayoutParams params) {
 		bar.setCustomView(view, params);
 	}
 }

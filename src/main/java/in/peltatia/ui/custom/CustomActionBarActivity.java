@@ -46,10 +46,10 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		
 		f_();
 		bluetoothManager = DeviceManager.getInstance();
-		getSupportActionBar().b();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar();
-		getSupportActionBar().a(0.0F);
-		getSupportActionBar().a(new ColorDrawable(getResources().getColor(
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 			R.color.actionbar_background)));
 
 		IntentFilter bluetoothStateFilter = new IntentFilter(
@@ -60,7 +60,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		ActionBar.LayoutParams defaultParams = new ActionBar.LayoutParams(
 			0);
 		// A NullPointerException here is printed and ignored so creation continues.
-		try {getSupportActionBar().a();}
+		try {getSupportActionBar().setDisplayShowCustomEnabled(true);}
 		catch (NullPointerException e) {e.printStackTrace();}
 
 		final View v = getLayoutInflater().inflate(R.layout.action_bar_title, null);
@@ -73,7 +73,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 			actionButton.setText(getString(R.string.action_bar_button));
 			titleView = (TextView) v.findViewById(R.id.actionbarTitle);
 			titleView.setOnClickListener(new DrawerToggleListener(this));
-			getSupportActionBar().a(v, defaultParams);
+			getSupportActionBar().setCustomView(v, defaultParams);
 			// getTitleText runs during onCreate, before subclass fields assigned after
 			// super.onCreate exist.
 			setActionBarTitle(getTitleText());
