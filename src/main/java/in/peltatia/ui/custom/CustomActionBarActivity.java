@@ -114,7 +114,6 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 	public final void hideActionButton() {actionButton.setVisibility(View.GONE);}
 	
 	public final void updateTitlePadding() {
-		TextView textView = titleView;
 		Resources resources = getResources();
 		// A negative left padding of one back-icon width pulls the title left. A settings item
 		// adds the settings icon width back, e.g. 48 and 48 give 0.
@@ -122,7 +121,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 		if (hasSettingsItem) {
 			padding = padding + resources.getDrawable(R.drawable.btn_settings_black).getIntrinsicWidth();
 		}
-		textView.setPadding(padding, 0, 0, 0);
+		titleView.setPadding(padding, 0, 0, 0);
 	}
 	
 	private final BroadcastReceiver bluetoothStateReceiver = new BluetoothStateReceiver(this);
