@@ -240,12 +240,12 @@ public class MyTimePicker extends FrameLayout {
         int pattern_length = bestDateTimePattern.length();
         this.hourPadded = false;
         for (int i = 0; i < pattern_length; i++) {
-            char charAt = bestDateTimePattern.charAt(i);
-            if (charAt != 'H' && charAt != 'h' && charAt != 'K' && charAt != 'k') {
+            char letter = bestDateTimePattern.charAt(i);
+            if (letter != 'H' && letter != 'h' && letter != 'K' && letter != 'k') {
                 continue;
             }
-            this.hourChar = charAt;
-            if (i + 1 < pattern_length && charAt == bestDateTimePattern.charAt(i + 1)) {
+            this.hourChar = letter;
+            if (i + 1 < pattern_length && letter == bestDateTimePattern.charAt(i + 1)) {
                 this.hourPadded = true;
                 return;
             }
