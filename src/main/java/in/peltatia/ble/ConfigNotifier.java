@@ -14,8 +14,8 @@ final class ConfigNotifier implements Runnable {
 
     @Override
     public final void run() {
-        if (this.socket.socketListener != null) {
-            SocketListener hubListener = this.socket.socketListener;
+        if (this.socket.listener2 != null) {
+            SocketListener hubListener = this.socket.listener2;
         }
     }
 }

@@ -12,8 +12,8 @@ final class IndexTask implements Runnable {
     @Override
     public final void run() {
         // Reads the listener but makes no call on it; the index is unused.
-        if (owner.connectionListener != null) {
-            ConnectionListener listener = owner.connectionListener;
+        if (owner.listener3 != null) {
+            ConnectionListener listener = owner.listener3;
         }
     }
 }

@@ -45,7 +45,7 @@ public class LampDevice extends GattDevice implements Serializable {
     transient boolean initPending;
     transient boolean powerPending;
     transient boolean passcodeRequested;
-    public transient ConnectionListener connectionListener = null;
+    public transient ConnectionListener listener3 = null;
     int lampType = 0;
     Double red = 0d;
     Double green = null;
@@ -168,7 +168,7 @@ public class LampDevice extends GattDevice implements Serializable {
         return false;
     }
 
-    public final boolean isBulb() {
+    public final boolean isModeOne() {
         switch(lampType){
             case LampType.BULB:
                 return true;
@@ -176,7 +176,7 @@ public class LampDevice extends GattDevice implements Serializable {
         return false;
     }
 
-    public final boolean isLede() {
+    public final boolean isModeTwo() {
         switch(lampType){
             case LampType.LEDE:
                 return true;
@@ -1367,7 +1367,7 @@ public class LampDevice extends GattDevice implements Serializable {
                 notifyDataUpdated();
             }
             final boolean finalPowerOn = powerOn;
-            if (connectionListener != null) {
+            if (listener3 != null) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new NotifyTask(this, finalPowerOn));
             }
@@ -1421,7 +1421,7 @@ public class LampDevice extends GattDevice implements Serializable {
                     brightness = (double)((((values[1] & 0xf0) >> 4) - 2f) / 9f);
                     whiteLevel = 1.0;
                     final int color = Color.argb(255, values[2] & 0xFF, values[3] & 0xFF, values[4] & 0xFF);
-                    if (connectionListener != null) {
+                    if (listener3 != null) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new IndexTask(this, color));
                     }
@@ -1538,7 +1538,7 @@ public class LampDevice extends GattDevice implements Serializable {
     }
 
     private void notifyListener(int p, int c){
-        if (connectionListener != null) {
+        if (listener3 != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new RangeTask(this, p, c));
 

@@ -15,8 +15,8 @@ final class NotifyTask implements Runnable {
     @Override
     public final void run() {
         // Listener is read at run time, so a listener cleared before this runs is skipped.
-        if (owner.connectionListener != null) {
-            owner.connectionListener.onConnect();
+        if (owner.listener3 != null) {
+            owner.listener3.onConnect();
         }
     }
 }

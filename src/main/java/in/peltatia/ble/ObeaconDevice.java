@@ -270,7 +270,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     public final void refresh() { disconnect(); }
 
     // public commands
-    public final boolean startAlert() {
+    public final boolean startConnectWatchdog() {
         if (alertChar != null) {
             // Writes alert level 1 to the immediate-alert characteristic; nothing happens if that
             // service was not found.
@@ -325,7 +325,7 @@ public class ObeaconDevice extends GattDevice implements Serializable {
     /**
      * Returns the range category last read from the device, not a raw power value.
      */
-    public final int getRange() {
+    public final int stopDiscoveryWatchdog() {
         return txPowerLevel;
     }
 

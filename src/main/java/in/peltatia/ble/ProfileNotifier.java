@@ -17,8 +17,8 @@ final class ProfileNotifier implements Runnable {
     }
     @Override
     public final void run() {
-        if (owner.temperatureSink != null) {
-            owner.temperatureSink.newTemperatureAvailable(owner, temperature);
+        if (owner.listener6 != null) {
+            owner.listener6.newTemperatureAvailable(owner, temperature);
         }
     }
 

@@ -17,8 +17,8 @@ final class RangeTask implements Runnable {
     @Override
     public final void run() {
         // Fires onDisconnect only when a listener is set at the moment this runs.
-        if (owner.connectionListener != null) {
-            owner.connectionListener.onDisconnect();
+        if (owner.listener3 != null) {
+            owner.listener3.onDisconnect();
         }
     }
 }

@@ -12,8 +12,8 @@ final class ReadyNotifier implements Runnable {
 
     @Override
     public final void run() {
-        if (this.socket.socketListener != null) {
-            this.socket.socketListener.onReady();
+        if (this.socket.listener2 != null) {
+            this.socket.listener2.onReady();
         }
     }
 }

@@ -79,7 +79,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
     private final static UUID idUuid = UUID.fromString("47e9EE30-47e9-11e4-8939-164230d1df67");
 
 
-    public transient DataSink temperatureSink = null;
+    public transient DataSink listener6 = null;
 
     public SmartThermostat() {
         super();
@@ -316,13 +316,13 @@ public class SmartThermostat extends GattDevice implements Serializable {
         return new Temperature(currentTemp);
     }
 
-    public static Temperature periodTempFromCode(int code) {
+    public static Temperature rssiToLevel(int rawRssi) {
         Temperature temp = new Temperature();
-        temp.setCelsius(8.0f + code);
+        temp.setCelsius(8.0f + rawRssi);
         return temp;
     }
 
-    public static int getMaxTempCode() {
+    public static int notifyConnectFailed() {
         return 9;
     }
 
@@ -508,7 +508,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
             return false;
         }
         BeaconStorage myStorage = DeviceManager.getInstance();
-        // The key is built with the same Base64 flags as in saveProfile, so file names match
+        // The key is built with the same Base64 flags as in deleteProfile, so file names match
         // between the two methods.
         String keyPath = Base64.encodeToString(profileName.getBytes(), Base64.DEFAULT).replace('/', '_');
         File mD = myStorage.getCacheFile("ThermoProfiles");
@@ -527,7 +527,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
      * Removes any file stored under this name, then writes the current profile there. The result
      * is that of the save, not of the delete.
      */
-    public final boolean saveProfile(String profileName) {
+    public final boolean deleteProfile(String profileName) {
         boolean result = false;
 
         if (profileName == null || profileName.length() == 0) {
@@ -982,14 +982,14 @@ public class SmartThermostat extends GattDevice implements Serializable {
                 targetLevel = rawMessage[4];
                 profile.updateScheduleType();
                 final Temperature hT = currentTemp;
-                if (temperatureSink != null) {
+                if (listener6 != null) {
                     final SmartThermostat myDevice = this;
                     Handler mHandler = new Handler(Looper.getMainLooper());
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!myDevice.hasRefused()) {
-                                temperatureSink.newTemperatureAvailable(myDevice, hT);
+                                listener6.newTemperatureAvailable(myDevice, hT);
                             }
                         }
                     });
@@ -1003,7 +1003,7 @@ public class SmartThermostat extends GattDevice implements Serializable {
         }
     }
 
-    public final boolean isManualMode() {
+    public final boolean processQueue() {
         return manualMode;
     }
 

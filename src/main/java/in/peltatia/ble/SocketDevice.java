@@ -21,7 +21,7 @@ import java.util.Vector;
  * GATT device for the BLE power socket.
  */
 public class SocketDevice extends GattDevice implements Serializable {
-    static final String LOG_TAG = SocketDevice.class.getSimpleName();
+    static final String TAG2 = SocketDevice.class.getSimpleName();
     private static final UUID SERVICE_UUID = UUID.fromString("0000fee0-494c-4f47-4943-544543480000");
     private static final UUID NOTIFY_CHAR_UUID = UUID.fromString("0000fee1-494c-4f47-4943-544543480000");
     private static final UUID DATA_CHAR_UUID = UUID.fromString("0000fee3-494c-4f47-4943-544543480000");
@@ -48,7 +48,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     transient int historyRetries;
     transient int totalKwhRetries;
     transient Handler handler;
-    public transient SocketListener socketListener = null;
+    public transient SocketListener listener2 = null;
     /**
      * Only ModeType.STANDARD is ever assigned here; the 0 default selects the longer 15 s absent
      * timeout in reset.
@@ -67,11 +67,11 @@ public class SocketDevice extends GattDevice implements Serializable {
     public transient Vector samples = null;
     public Vector history2 = null;
     public Double baseline = 0.0;
-    public transient Double voltage = 0.0;
-    public transient Double current = 0.0;
+    public transient Double reading1 = 0.0;
+    public transient Double reading2 = 0.0;
     public transient Double powerReading = 0.0;
-    public transient Double powerFactor = 0.0;
-    public transient Double frequency = 0.0;
+    public transient Double reading4 = 0.0;
+    public transient Double reading5 = 0.0;
     public transient Double energyKwh = 0.0;
     transient BluetoothGattCharacteristic notifyCharacteristic = null;
     transient BluetoothGattCharacteristic dataCharacteristic = null;
@@ -351,9 +351,9 @@ public class SocketDevice extends GattDevice implements Serializable {
 
     @Override
     public final void flush() {
-        Log.w(LOG_TAG, "initDevice");
+        Log.w(TAG2, "initDevice");
         if (!this.clockInitPending) {
-            Log.i(LOG_TAG, "Init forced config readout");
+            Log.i(TAG2, "Init forced config readout");
             this.startConfigReadout();
         } else {
             this.configReadoutPending = true;
@@ -391,7 +391,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final boolean setActive(boolean powerOn) {
         byte[] packet = new byte[2];
-        Log.i(LOG_TAG, "setOnOffState called");
+        Log.i(TAG2, "setOnOffState called");
         int stateWaits = 200;
         int clockWaits = 200;
         while (!this.clockResponded && clockWaits > 0) {
@@ -410,7 +410,7 @@ public class SocketDevice extends GattDevice implements Serializable {
             packet[1] = 0;
         }
         this.sendPacket(packet);
-        Log.i(LOG_TAG, "setOnOffState command");
+        Log.i(TAG2, "setOnOffState command");
         while (this.on != powerOn && stateWaits > 0) {
             try {
                 Thread.sleep(10L);
@@ -420,7 +420,7 @@ public class SocketDevice extends GattDevice implements Serializable {
             }
             --stateWaits;
         }
-        Log.i(LOG_TAG, "setOnOffState finished waiting");
+        Log.i(TAG2, "setOnOffState finished waiting");
         // Returns whatever state was seen when waiting ended, which may not be the requested
         // state.
         return this.on;
@@ -549,7 +549,7 @@ public class SocketDevice extends GattDevice implements Serializable {
         this.initialized = false;
         // The first standby request counts as one try against the watchdog limit of 3.
         this.standbyRetries = 1;
-        Log.i(LOG_TAG, "Requesting Standby");
+        Log.i(TAG2, "Requesting Standby");
         this.requestStandby();
         // After 200 ms the watchdog starts polling every 100 ms.
         this.handler.postDelayed(this.watchdog, 200L);
@@ -615,7 +615,7 @@ public class SocketDevice extends GattDevice implements Serializable {
 
     private static boolean hasLength(byte[] data, int length) {
         if (data.length < length) {
-            Log.w(LOG_TAG, "Got short packet for command " + data[0] + ": " + data.length + " bytes");
+            Log.w(TAG2, "Got short packet for command " + data[0] + ": " + data.length + " bytes");
             return false;
         }
         return true;
@@ -627,13 +627,13 @@ public class SocketDevice extends GattDevice implements Serializable {
      */
     final void handlePacket(byte[] data) {
         if (data == null || data.length == 0) {
-            Log.w(LOG_TAG, "Got empty packet");
+            Log.w(TAG2, "Got empty packet");
             return;
         }
         byte command = data[0];
         switch (command) {
             default: {
-                Log.w(LOG_TAG, "Got unknown command: ".concat(String.valueOf(command)));
+                Log.w(TAG2, "Got unknown command: ".concat(String.valueOf(command)));
                 return;
             }
             case 6: {
@@ -664,7 +664,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 // Little-endian 32-bit Wh at bytes 13-16, converted to kWh and added to the
                 // running total.
                 this.energyKwh = (((255 & data[4 + 12]) << 24) + ((255 & data[3 + 12]) << 16) + ((255 & data[2 + 12]) << 8) + (255 & data[1 + 12])) / 1000.0 + this.energyKwh;
-                Log.i(LOG_TAG, "Requesting Schedule");
+                Log.i(TAG2, "Requesting Schedule");
                 this.requestSchedule((byte) 0);
                 return;
             }
@@ -721,7 +721,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                 if (count == 8 && offset < 120 && !this.initialized) {
                     this.requestHistory((short)(offset + 8));
                 }
-                Log.i(LOG_TAG, "Got past data: " + count + " records with " + offset + " offset");
+                Log.i(TAG2, "Got past data: " + count + " records with " + offset + " offset");
                 return;
             }
             case 22: {
@@ -742,8 +742,8 @@ public class SocketDevice extends GattDevice implements Serializable {
                     this.overloadState.dirty = (64 & data[1]) == 64;
                     this.overloadState.level = (65280 & data[3] << 8) + (255 & data[2]);
                 }
-                Log.i(LOG_TAG, "Got and parsed Overload");
-                Log.i(LOG_TAG, "Requesting TotalKWH");
+                Log.i(TAG2, "Got and parsed Overload");
+                Log.i(TAG2, "Requesting TotalKWH");
                 this.requestTotalKwh();
                 return;
             }
@@ -757,7 +757,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                     ++this.scheduleRetries;
                 }
                 if (this.scheduleEntries == null) {
-                    Log.e(LOG_TAG, "ERR got schedule readout, with no schedules configured");
+                    Log.e(TAG2, "ERR got schedule readout, with no schedules configured");
                     this.resetLists();
                 }
                 Integer slot = (int) data[1];
@@ -774,7 +774,7 @@ public class SocketDevice extends GattDevice implements Serializable {
                     }
                 } else {
                     if (data[4] == 0 && data[6] == 0) {
-                        Log.i(LOG_TAG, "Skipping empty schedule row");
+                        Log.i(TAG2, "Skipping empty schedule row");
                         Integer nextSlot = slot + 1;
                         if (nextSlot.intValue() < 10) {
                             this.requestSchedule(nextSlot.byteValue());
@@ -799,13 +799,13 @@ public class SocketDevice extends GattDevice implements Serializable {
                     entry.slotC = 1;
                 }
                 entry.flag = (128 & data[3]) == 128;
-                Log.i(LOG_TAG, "Got and parsed Schedule");
+                Log.i(TAG2, "Got and parsed Schedule");
                 Integer nextSlot = slot + 1;
                 if (nextSlot.intValue() < 10) {
                     this.requestSchedule(nextSlot.byteValue());
                     return;
                 }
-                Log.i(LOG_TAG, "Requesting History");
+                Log.i(TAG2, "Requesting History");
                 this.requestHistory((short) 0);
                 return;
             }
@@ -824,8 +824,8 @@ public class SocketDevice extends GattDevice implements Serializable {
                 } else {
                     this.standbyState.active = false;
                 }
-                Log.i(LOG_TAG, "Got and parsed Standby");
-                Log.i(LOG_TAG, "Requesting Overload");
+                Log.i(TAG2, "Got and parsed Standby");
+                Log.i(TAG2, "Requesting Overload");
                 this.requestOverload();
                 return;
             }
@@ -835,10 +835,10 @@ public class SocketDevice extends GattDevice implements Serializable {
                     return;
                 }
         }
-        Log.i(LOG_TAG, "Got clock response: " + data[1]);
+        Log.i(TAG2, "Got clock response: " + data[1]);
         // A flush that was deferred until clock sync starts here.
         if (this.configReadoutPending) {
-            Log.i(LOG_TAG, "Clock forced config readout");
+            Log.i(TAG2, "Clock forced config readout");
             this.startConfigReadout();
         }
         this.clockResponded = true;
@@ -887,18 +887,18 @@ public class SocketDevice extends GattDevice implements Serializable {
     public final void onCharacteristicValue(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         if (bluetoothGattCharacteristic.getUuid().equals(NOTIFY_CHAR_UUID)) {
             byte[] value = bluetoothGattCharacteristic.getValue();
-            // The check needs 13 bytes, but frequency uses bytes 13-15; copyOfRange zero-pads a
+            // The check needs 13 bytes, but reading5 uses bytes 13-15; copyOfRange zero-pads a
             // 13-byte value.
             if (value == null || value.length < 13) {
-                Log.w(LOG_TAG, "Got short notification packet");
+                Log.w(TAG2, "Got short notification packet");
                 return;
             }
             byte flags = value[0];
-            this.voltage = SocketDevice.parseReading(Arrays.copyOfRange(value, 1, 4));
-            this.current = SocketDevice.parseReading(Arrays.copyOfRange(value, 4, 7));
+            this.reading1 = SocketDevice.parseReading(Arrays.copyOfRange(value, 1, 4));
+            this.reading2 = SocketDevice.parseReading(Arrays.copyOfRange(value, 4, 7));
             this.powerReading = SocketDevice.parseReading(Arrays.copyOfRange(value, 7, 10));
-            this.powerFactor = SocketDevice.parseReading(Arrays.copyOfRange(value, 10, 13));
-            this.frequency = SocketDevice.parseReading(Arrays.copyOfRange(value, 13, 16));
+            this.reading4 = SocketDevice.parseReading(Arrays.copyOfRange(value, 10, 13));
+            this.reading5 = SocketDevice.parseReading(Arrays.copyOfRange(value, 13, 16));
             this.timerEnabled = (flags & 2) == 2;
             this.timerState.enabled = (flags & 2) == 2;
             if (this.on != ((flags & 1) == 1)) {
@@ -926,13 +926,13 @@ public class SocketDevice extends GattDevice implements Serializable {
                 this.energyKwh = 0.0;
             }
             this.energyKwh = kwh + energyKwh;
-            if (this.socketListener != null) {
+            if (this.listener2 != null) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 ReadyNotifier notifier = new ReadyNotifier(this);
                 handler.post(notifier);
             }
             if (this.clockInitPending) {
-                Log.i(LOG_TAG, "Clock init");
+                Log.i(TAG2, "Clock init");
                 // The clock is synced once per connection, on the first notification.
                 this.syncClock();
                 this.clockInitPending = false;
@@ -949,7 +949,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final void onCharacteristicResult(BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            Log.e(LOG_TAG, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + status);
+            Log.e(TAG2, "Tried to write to " + bluetoothGattCharacteristic.getUuid().toString() + " and got error: " + status);
         }
     }
 
@@ -970,15 +970,15 @@ public class SocketDevice extends GattDevice implements Serializable {
     @Override
     public final boolean hasPayload() {
         if (this.dataCharacteristic != null && this.notifyCharacteristic != null) {
-            Log.w(LOG_TAG, "isDiscovered: YES (E100)");
+            Log.w(TAG2, "isDiscovered: YES (E100)");
             return true;
         }
-        Log.w(LOG_TAG, "isDiscovered: NO");
+        Log.w(TAG2, "isDiscovered: NO");
         return false;
     }
 
     private void notifyTimerChanged(int seconds, boolean reversed) {
-        if (this.socketListener != null) {
+        if (this.listener2 != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             StateNotifier notifier = new StateNotifier(this, seconds, reversed);
             handler.post(notifier);
@@ -986,7 +986,7 @@ public class SocketDevice extends GattDevice implements Serializable {
     }
 
     private void notifyTimerUpdated(TimerSetting timer) {
-        if (this.socketListener != null) {
+        if (this.listener2 != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             ConfigNotifier notifier = new ConfigNotifier(this, timer);
             handler.post(notifier);

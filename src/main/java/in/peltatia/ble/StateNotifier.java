@@ -16,8 +16,8 @@ final class StateNotifier implements Runnable {
 
     @Override
     public final void run() {
-        if (this.socket.socketListener != null) {
-            this.socket.socketListener.onTimerSeconds(this.seconds);
+        if (this.socket.listener2 != null) {
+            this.socket.listener2.onTimerSeconds(this.seconds);
         }
     }
 }

@@ -14,9 +14,9 @@ final class BeaconRangeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The exact class check excludes subclasses, so only a plain ObeaconDevice gets the
-        // alert.
+        // watchdog.
         if (this.activity.beacon != null && this.activity.beacon.getClass().equals(ObeaconDevice.class)) {
-            ((ObeaconDevice) this.activity.beacon).startAlert();
+            ((ObeaconDevice) this.activity.beacon).startConnectWatchdog();
         }
     }
 }

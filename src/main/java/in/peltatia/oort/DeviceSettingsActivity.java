@@ -186,7 +186,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 		}
 		closeCheckBox = (CheckBox) findViewById(R.id.closeSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.getRange() == ProximityRange.CLOSE) {
+			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.CLOSE) {
 				closeCheckBox.setChecked(true);
 			}
 		}
@@ -194,7 +194,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 				this));
 		mediumCheckBox = (CheckBox) findViewById(R.id.mediumSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.getRange() == ProximityRange.MEDIUM) {
+			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.MEDIUM) {
 				mediumCheckBox.setChecked(true);
 			}
 		}
@@ -202,7 +202,7 @@ public class DeviceSettingsActivity extends CommonActivity implements
 				.setOnCheckedChangeListener(new MediumRangeCheckListener(this));
 		farCheckBox = (CheckBox) findViewById(R.id.farSegment);
 		if (proximityDevice != null) {
-			if (proximityDevice.getRange() == ProximityRange.FAR) {
+			if (proximityDevice.stopDiscoveryWatchdog() == ProximityRange.FAR) {
 				farCheckBox.setChecked(true);
 			}
 		}

@@ -68,7 +68,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		}			
 		// Registered only while resumed, so connection callbacks never reach a paused screen.
 		if (lampDevice!=null)
-			lampDevice.connectionListener = this;
+			lampDevice.listener3 = this;
 	}	
 	
 	@Override
@@ -76,7 +76,7 @@ public class LampSettingsActivity extends DeviceActivityBle implements Connectio
 		super.onPause();		
 
 		if (lampDevice!=null)
-			lampDevice.connectionListener = null;	
+			lampDevice.listener3 = null;	
 	}	
 
 	@Override

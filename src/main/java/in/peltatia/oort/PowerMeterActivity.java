@@ -113,7 +113,7 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
         liveSegment.setChecked(true);
 
         powerDevice = (SocketDevice)DeviceManager.getInstance().getDeviceByName(beaconUuid);
-        if(powerDevice != null) powerDevice.socketListener = this;
+        if(powerDevice != null) powerDevice.listener2 = this;
     }
 
     @Override
@@ -125,14 +125,14 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
         // again; it is cleared on resume.
         pendingUpdates = 0;
         resumed = true;
-        if(powerDevice != null) powerDevice.socketListener = this;
+        if(powerDevice != null) powerDevice.listener2 = this;
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        if(powerDevice != null) powerDevice.socketListener = null;
+        if(powerDevice != null) powerDevice.listener2 = null;
     }
 
     /**
@@ -250,10 +250,10 @@ public class PowerMeterActivity extends DeviceActivityBle implements SocketListe
             // placeholders do not have.
             items.clear();
 
-            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_label_voltage_low), String.format(getString(R.string.power_meter_menu_item_value_voltage_low), activeDevice.voltage), false));
-            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_label_power_factor_low), String.format(getString(R.string.power_meter_menu_item_value_power_factor_low), activeDevice.powerFactor), false));
-            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_label_frequency_low), String.format(getString(R.string.power_meter_menu_item_value_frequency_low), activeDevice.frequency), false));
-            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_current_low), String.format(getString(R.string.power_meter_menu_value_current_low), activeDevice.current), false));
+            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_label_voltage_low), String.format(getString(R.string.power_meter_menu_item_value_voltage_low), activeDevice.reading1), false));
+            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_label_power_factor_low), String.format(getString(R.string.power_meter_menu_item_value_power_factor_low), activeDevice.reading4), false));
+            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_label_frequency_low), String.format(getString(R.string.power_meter_menu_item_value_frequency_low), activeDevice.reading5), false));
+            items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_current_low), String.format(getString(R.string.power_meter_menu_value_current_low), activeDevice.reading2), false));
             items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_wattage_low), String.format(getString(R.string.power_meter_menu_value_wattage_low), activeDevice.powerReading), false));
             items.add(new PowerMeterItem(getString(R.string.power_meter_menu_item_total_enegry_used_low), String.format(getString(R.string.power_meter_menu_value_total_enegry_used_low), activeDevice.energyKwh), false));
             if (activeDevice.baseline != null)

@@ -87,7 +87,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		if (powerMeterDevice != null) {
 			// Detaches this screen while it is paused, so countdown ticks do not update a list
 			// that is not on screen.
-			powerMeterDevice.socketListener = null;
+			powerMeterDevice.listener2 = null;
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 		// straight away.
 		refresh();
 		if (powerMeterDevice != null) {
-			powerMeterDevice.socketListener = this;
+			powerMeterDevice.listener2 = this;
 		}
 		
 		super.onResume();
@@ -126,7 +126,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 			if (null != powerTimerDevice) {
 				// The same check picks both the header and the row layout below, so headers and
 				// rows stay in step. It also picks the add screen in openAddActivity.
-				if (!powerTimerDevice.isBulb()) {
+				if (!powerTimerDevice.isModeOne()) {
 					items.add(new AlarmHeaderRow(this.getString(R.string.schedule_heder_action), this.getString(R.string.time_alarm), this.getString(R.string.schedule_heder_status)));
 				} else {
 					items.add(new ScheduleHeaderRow(this.getString(R.string.schedule_heder_action), this.getString(R.string.schedule_heder_stop), this.getString(R.string.schedule_heder_start), this.getString(R.string.schedule_heder_status)));
@@ -144,7 +144,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
 						action = this.getString(R.string.schedule_turn_off_string);
 					}
 					
-					if (!powerTimerDevice.isBulb()) {
+					if (!powerTimerDevice.isModeOne()) {
 						// The last argument is the timer's position in getTimers(). setRowValue
 						// uses it as an index, so it must stay the list index, not the adapter
 						// position.
@@ -332,7 +332,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     	Intent intent;
     	// Uses the same check as refresh, so the add screen matches the row layout shown. Socket
     	// devices leave powerTimerDevice null and always get ScheduleAddActivity.
-    	if (instance.powerTimerDevice != null && !instance.powerTimerDevice.isBulb()) {
+    	if (instance.powerTimerDevice != null && !instance.powerTimerDevice.isModeOne()) {
     	    intent = new Intent(instance, LedeAlarmAddActivity.class);    		
     	} else {
     	    intent = new Intent(instance, ScheduleAddActivity.class);
@@ -459,7 +459,7 @@ public class SchedulesListActivity extends DeviceActivityBle implements SocketLi
     public static void openNewActivity() {
 
     	Intent intent;
-		if (instance.powerTimerDevice != null && !instance.powerTimerDevice.isBulb()) {
+		if (instance.powerTimerDevice != null && !instance.powerTimerDevice.isModeOne()) {
     	    intent = new Intent(instance, LedeAlarmAddActivity.class);    		
     	} else {
     	    intent = new Intent(instance, ScheduleAddActivity.class);

@@ -44,7 +44,7 @@ final class AddPeriodClickListener
 			entry.levelC = (byte) cal.get(Calendar.HOUR_OF_DAY);
 			SmartThermostat.getMaxCode();
 
-			entry.temperature.setCelsius(SmartThermostat.periodTempFromCode(10).getCelsius());
+			entry.temperature.setCelsius(SmartThermostat.rssiToLevel(10).getCelsius());
 			this.owner.periods.add(entry);
 			this.owner.updateGravity();
 			this.owner.periodAdapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public final class DeviceSettingsFragment extends Fragment {
 		this.ampmRow.setVisibility(View.GONE);
 		this.minutesRow.setVisibility(View.GONE);
 
-		SmartThermostat.getMaxTempCode();
+		SmartThermostat.notifyConnectFailed();
 		// Picker index i, from 0 to 8, is shown as the Celsius text of tempFromCode(i).
 		String[] tempDigits = new String[9];
 		for (int i = 0; i < tempDigits.length; ++i) {
@@ -122,7 +122,7 @@ public final class DeviceSettingsFragment extends Fragment {
 		this.popupWindow.setTouchable(true);
 		setupPopup();
 
-		SmartThermostat.getMaxTempCode();
+		SmartThermostat.notifyConnectFailed();
 		// Hidden until tempLockToggle is checked; TempPickVisibilityListener toggles it.
 		this.tempPickRowView.setVisibility(View.GONE);
 		this.childLockToggle = (ToggleButton) fragmentLayout
@@ -134,11 +134,11 @@ public final class DeviceSettingsFragment extends Fragment {
 		this.exportRowView.setOnClickListener(new ExportClickListener(this));
 		this.resetRowView.setOnClickListener(new ResetPasswordClickListener(this));
 		this.tempPickRowView.setOnClickListener(new ShowPickerClickListener(this));
-		this.childLockToggle.setChecked(device.isManualMode());
+		this.childLockToggle.setChecked(device.processQueue());
 		// Shows the temperature for the current code in Celsius, the same format
 		// PickerSaveClickListener writes.
 		this.passwordText.setText(SmartThermostat.tempFromCode(SmartThermostat
-				.getMaxTempCode()).formatAs(TempUnit.CELSIUS));
+				.notifyConnectFailed()).formatAs(TempUnit.CELSIUS));
 
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -184,7 +184,7 @@ final class PeriodFieldClickListener implements View.OnClickListener {
             List labels = new ArrayList();
 
             for (idx = 0; idx < range; ++idx) {
-                String value = SmartThermostat.periodTempFromCode(idx).formatAs(TempUnit.DEFAULT_UNIT);
+                String value = SmartThermostat.rssiToLevel(idx).formatAs(TempUnit.DEFAULT_UNIT);
 
                 labels.add(value);
             }
@@ -193,9 +193,9 @@ final class PeriodFieldClickListener implements View.OnClickListener {
 
             outer.hourPicker.setDisplayedValues(values);
 
-            // The picker opens at the entry's current temperature, the inverse of periodTempFromCode.
+            // The picker opens at the entry's current temperature, the inverse of rssiToLevel.
             outer.hourPicker.setValue(Math.round(((ProfileEntry) outer.getItem(position)).temperature.getCelsius()
-                    - SmartThermostat.periodTempFromCode(0).getCelsius()));
+                    - SmartThermostat.rssiToLevel(0).getCelsius()));
         }
 
         ViewGroup rootView = (ViewGroup)v.getRootView();

@@ -52,9 +52,9 @@ final class PeriodSaveListener implements View.OnClickListener {
         }
 
         if (adapter.selectedField == 3) {
-            // The temperature index from the picker is mapped through periodTempFromCode, the same
+            // The temperature index from the picker is mapped through rssiToLevel, the same
             // mapping used to build the picker's labels.
-            entry.temperature.setCelsius(SmartThermostat.periodTempFromCode(adapter.hourPicker.getValue()).getCelsius());
+            entry.temperature.setCelsius(SmartThermostat.rssiToLevel(adapter.hourPicker.getValue()).getCelsius());
         }
 
         adapter.popup.dismiss();

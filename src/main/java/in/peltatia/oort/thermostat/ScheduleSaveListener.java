@@ -3,7 +3,7 @@ package in.peltatia.oort.thermostat;
 import android.view.View;
 
 /**
- * On save, the profile is stored under the name in the export field (saveProfile replaces any
+ * On save, the profile is stored under the name in the export field (deleteProfile replaces any
  * profile of that name and then saves) and the screen is then closed.
  */
 final class ScheduleSaveListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ final class ScheduleSaveListener implements View.OnClickListener {
     public final void onClick(View v) {
         CharSequence name = screen.exportNameEdit.getText();
 
-        screen.device.saveProfile(name.toString());
+        screen.device.deleteProfile(name.toString());
         screen.finish();
     }
 }
