@@ -51,7 +51,7 @@ public class MapsActivity extends CommonActivity implements GoogleMap.OnInfoWind
         setContentView(R.layout.maps_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Throws if no device matches the uuid, because beacon is not null-checked here.
-        getSupportActionBar().a(beacon.getLabel());
+        getSupportActionBar().setTitle(beacon.getLabel());
         if(beacon.location != null)
             location = new LatLng(beacon.location.getLatitude(), beacon.location.getLongitude());
 

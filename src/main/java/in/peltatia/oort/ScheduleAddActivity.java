@@ -61,7 +61,7 @@ public class ScheduleAddActivity extends DeviceActivityBle {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 
-	   	getSupportActionBar().e();
+	   	getSupportActionBar().hide();
  
 	   	// Set before any device lookups in this screen.
 	   	ownsConnection = false;

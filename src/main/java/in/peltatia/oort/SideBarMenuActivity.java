@@ -66,10 +66,10 @@ public class SideBarMenuActivity extends CommonActivity implements BeaconListene
 		// With no groups saved, a separate empty layout with an add button is used.
 		if (ss.items.size() > 0) {
 			setContentView(R.layout.main);
-			getSupportActionBar().d();
+			getSupportActionBar().show();
 		} else {
 			setContentView(R.layout.main_activity);
-			getSupportActionBar().e();
+			getSupportActionBar().hide();
 			addButton = (ImageButton) findViewById(R.id.mainAddButton);
 			addButton.setOnClickListener(new SideBarAddGroupClickListener(this));
 		}

@@ -72,7 +72,7 @@ public class ThermostatActivity extends DeviceActivityBle {
 		setContentView(R.layout.thermostat_view);
 
 		// Called before the fragments exist, so it cannot depend on them.
-		e_().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		saveButton = (TypefaceButton) findViewById(R.id.thermo_save_bttn_main);
 		saveButton.setOnTouchListener(new ThermostatTouchListener(this));

@@ -142,7 +142,7 @@ public class ThermostatPeriodsActivity extends DeviceActivityBle {
         instance = this;
         setContentView(R.layout.thermostat_periods_activity);
 
-        e_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent myIntent = getIntent(); // gets the previously created intent
         beaconUuid = myIntent.getStringExtra("beacon_uuid");

@@ -28,16 +28,6 @@ public class ActionBar {
 		bar.setDisplayShowTitleEnabled(showTitle);
 	}
 
-	/** show() */
-	public void d() {
-		bar.show();
-	}
-
-	/** hide() */
-	public void e() {
-		bar.hide();
-	}
-
 	public void show() {
 		bar.show();
 	}
@@ -46,17 +36,11 @@ public class ActionBar {
 		bar.hide();
 	}
 
-	/** setDisplayHomeAsUpEnabled */
-	public void a(boolean showHomeAsUp) {
-		bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
-	}
-
 	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
 		bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
 	}
 
-	/** setTitle */
-	public void a(CharSequence title) {
+	public void setTitle(CharSequence title) {
 		bar.setTitle(title);
 	}
 

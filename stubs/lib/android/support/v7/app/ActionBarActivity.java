@@ -15,11 +15,6 @@ public class ActionBarActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 	}
 
-	/** Same as getSupportActionBar(). */
-	public ActionBar e_() {
-		return getSupportActionBar();
-	}
-
 	/** The platform action bar wrapped once; null when the window has none. */
 	public ActionBar getSupportActionBar() {
 		if (supportActionBar == null && getActionBar() != null) {

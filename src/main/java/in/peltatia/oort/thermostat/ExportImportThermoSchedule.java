@@ -45,7 +45,7 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 		super.onCreate(savedInstanceState);
 		activity = this;
 		// Called again after the device lookup below; both calls pass true.
-		e_().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.thermo_export_import_thermo_schedule_activity);
 		saveButton = (TypefaceButton) findViewById(R.id.thermoExportSave);
 		scheduleNameText = (TypefaceTextView) findViewById(R.id.setScheduleNameTxt);
@@ -58,7 +58,7 @@ public class ExportImportThermoSchedule extends CommonActivity implements
 		// The device is looked up by the "beacon_uuid" extra and cast to SmartThermostat; other
 		// code here dereferences it without a null check.
 		device = (SmartThermostat) DeviceManager.getInstance().getDeviceByName(deviceCode);
-		e_().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Any value other than 0 selects export mode; ImportClickListener sends 0 and
 		// ExportClickListener sends 1.

@@ -35,7 +35,7 @@ public class ResetPasswordInfo extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		viewType = intent.getIntExtra(VIEW_TYPE, -1);
-		this.e_().a(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.thermo_reset_password_info);
 		confirmButton = (TypefaceButton) this
 				.findViewById(R.id.resetPassConfirmText);
