@@ -199,22 +199,23 @@ public class DeviceManager extends BeaconStorage {
 	}
 
 	/**
-	 * Takes a connection slot if one is free and moves the device to CONNECTING. A device already
-	 * CONNECTED or CONNECTING returns false. Otherwise a device with no listener has the callback
-	 * told on the main thread.
+	 * Takes a connection slot if one is free, moves the device to CONNECTING and connects it again
+	 * for the callback, even one already connected. With no free slot, a device already CONNECTED
+	 * or CONNECTING returns false, and any other device with no listener has the callback told on
+	 * the main thread.
 	 */
 	@Override
 	public final synchronized boolean updateBeacon(BleDevice device,
 			DeviceCallback callback) {
 		boolean startNeeded = true;
-		if (device.presence == PresenceState.CONNECTED
-				|| device.presence == PresenceState.CONNECTING) {
-			/* Already connected or connecting */
-			startNeeded = false;
-		} else if (this.reserveConnectionSlot()) {
+		if (this.reserveConnectionSlot()) {
 			device.presence = PresenceState.CONNECTING;
 			device.listener = callback;
 			device.disconnect();
+		} else if (device.presence == PresenceState.CONNECTED
+				|| device.presence == PresenceState.CONNECTING) {
+			/* Already connected or connecting */
+			startNeeded = false;
 		} else {
 			if ((device.listener == null) && (callback != null)) {
 				Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -113,18 +113,9 @@ public class DeviceManagerTest {
 
         // The one slot is taken: the sensor is not connected, its caller hears "disconnected".
         Events sensorEvents = new Events();
-        BleDevice sensorDev = manager.getDeviceByAddress(sensor.address);
-        assertTrue(manager.updateBeacon(sensorDev, sensorEvents));
+        assertTrue(manager.updateBeacon(manager.getDeviceByAddress(sensor.address), sensorEvents));
         await("told", () -> sensorEvents.count("disconnected") == 1);
         assertEquals(1, sensor.connections()); // the identification only
-
-        // A tracked device makes a second slot: the connected socket does not take it, the sensor does.
-        ((GattDevice) sensorDev).setAutoReconnect(true);
-        assertFalse(manager.updateBeacon(dev, events));
-        assertEquals(PresenceState.CONNECTED, dev.presence);
-        assertTrue(manager.updateBeacon(sensorDev, sensorEvents));
-        await("sensor connected", () -> sensorEvents.count("ready") == 1);
-        assertEquals(2, socket.connections()); // identification, connect
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -148,6 +150,32 @@ public class GroupsListFragmentTest {
         await("both off", () -> !one.isPresent() && !two.isPresent() && !kettle.isConnected() && !heater.isConnected());
         assertArrayEquals(new byte[] {4, 0}, last(kettle));
         assertArrayEquals(new byte[] {4, 0}, last(heater));
+    }
+
+    /** A socket that its settings screen left connected (onStop keeps it while the app shows) switches from its tile. */
+    @Test
+    public void tileSwitchTurnsOnASocketThatIsStillConnected() throws Exception {
+        Peripheral kettle = socket("00:11:22:33:44:01");
+        addToGroup("Home", in.peltatia.ble.SocketDevice.class, kettle);
+        BleDevice dev = DeviceManager.getInstance().getDeviceByName(kettle.address);
+        SideBarMenuActivity main = startMain();
+        pick(main, "Home");
+        ActivityController<DeviceSettingsActivity> settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                new Intent(app, DeviceSettingsActivity.class).putExtra("beacon_uuid", dev.tag)).setup();
+        settings.get().nameEdit.setText("Kettle");
+        SideBarMenuActivityTest.touch(settings.get().saveButton); // connects the socket to write the name
+        await("saved", () -> settings.get().isFinishing());
+        settings.pause().stop();
+        pick(main, "Home");
+        assertTrue(kettle.isConnected());
+
+        View tile = AddDeviceTest.withText(main.getWindow().getDecorView(), "Kettle");
+        while (tile.findViewById(R.id.device_switch) == null) tile = (View) tile.getParent();
+        View status = tile.findViewById(R.id.grid_item_status);
+        tile.findViewById(R.id.device_switch).performClick();
+        await("on", () -> dev.isPresent() && !kettle.isConnected());
+        assertArrayEquals(new byte[] {4, 1}, last(kettle));
+        assertEquals(main.getString(R.string.tile_text_on), ((TextView) status).getText().toString());
     }
 
     private static byte[] last(Peripheral p) {
